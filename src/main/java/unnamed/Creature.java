@@ -1,0 +1,765 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.action.SpriteTable;
+import com.action.TileMap;
+import com.se.base.MathUtil;
+
+public final class Creature extends SpriteTable {
+
+    int health, maxHealth, frames, level, reward, stunTimer, cooldown, actionTimer;
+	public int aiTimer, aiLevel;
+	public byte aiState, aiType;
+    short[] counters;
+	
+    public int phase;
+    public byte direction;
+	int attackTimer;
+
+    public Creature() {
+        super(true);
+        allocate(1, (byte) 3);
+        World.bossActive = true;
+    }
+
+    public final void dispose() {
+        clear();
+        MathUtil.releaseSinTable();
+        counters = null;
+    }
+
+	public final void spawn(int id, int x, int y) {
+        if (id == 163) {
+            
+			counters = new short[3];
+            maxHealth = 300000;
+            health = maxHealth;
+            reward = 30;
+            level = 4;
+            frames = 8;
+			counters[0] = 0x0F;
+			counters[1] = 0x05;
+			counters[2] = 0x16;
+        
+        } else if (id == 164) {
+          
+			maxHealth = 500000;
+            health = maxHealth;
+            reward = 50;
+            level = 1;
+            frames = 8;
+			try {
+                
+				MathUtil.loadSinTable();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        
+        } else if (id == 165) {
+            
+			maxHealth = 800000;
+            health = maxHealth;
+            reward = 80;
+            level = 3;
+            frames = 10;
+        }
+        stunTimer = 0;
+        cooldown = 0;
+        actionTimer = 0;
+		insertSprite(0, x, y, (short) id, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        initFrame(0, 2, 0);
+	}
+	
+	public final void drawShadow(Graphics g)
+	{
+		g.setColor(0x002F2B28);
+		if (!isInactive(0))
+		{
+			short tmp[] = getBounds(0);
+			int h = tmp[3] - tmp[1];
+			int sh = 0;
+			h /= 2;
+			g.fillArc(TileMap.toScreenX(getPosX(0) + tmp[0]),
+			TileMap.toScreenY(getPosY(0)),
+			tmp[2] - tmp[0], h, 0, 360);
+		}
+	}
+	
+	public final void showIcon(int idx)
+	{
+		int icon = 0;
+		if (getSpriteType(idx) == 163)
+			icon = 8;
+		else
+		if (getSpriteType(idx) == 164)
+			icon = 9;
+		else
+		if (getSpriteType(idx) == 165)
+			icon = 10;
+		World.drops.spawn(icon, getPosX(idx), getPosY(idx));
+	}
+	
+	
+    public final void kill(int idx, boolean flag) {
+		if (flag) {
+			World.effects.add(getPosX(idx), getPosY(idx), (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+		}
+        actionTimer = 0;
+        cooldown = 0;
+        stunTimer = 0;
+        phase = 0;
+        if (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165) {
+          
+			World.bossActive = false;
+			if (flag) {
+				int i = MathUtil.randomBelow(65);
+				for (int j = MathUtil.randomBelow(65), k = 0; k < 10; k++) {
+					i += MathUtil.randomBelow(65);
+					j += MathUtil.randomBelow(65);
+					World.effects.add(getPosX(idx) + i % 65, getPosY(idx) + j % 65, (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+				}
+        
+			}
+		}
+		setInactive(idx, true);
+		if (flag) {
+			Progress.mark(getSpriteType(idx));
+			showIcon(idx);
+		}
+	}
+	
+	public final void resetIfGrounded(int idx)
+	{
+		short tmp;
+		if ((tmp = TileMap.toScreenY(getPosY(idx))) >= 80)
+			setDelta(idx, (byte)0, (byte)-8);
+		else
+		{
+			direction = 0;
+			aiState = 0;
+		}
+	}
+	
+	public final void onPaintSprite(Graphics g, int idx) {
+		if (!Hud.isHidden() && (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165)) {
+            int y = TileMap.toScreenY(getPosY(idx));
+			y -= 75;
+			World.drawBar(g, TileMap.toScreenX(getPosX((idx))) - 75, y, 150, 6, health, maxHealth, 0x009B3D31, 0x00DD2408);
+		}
+	}
+
+    public final void onTick(int idx) {
+        if (Scene.busy || World.halted || Dialog.isOpen()) {
+			return;
+		}
+        if (stunTimer > 0) {
+            stunTimer--;
+			tryCombo(idx);
+			return;
+		}
+        if (cooldown > 0) {
+			takeDamage(idx, 50);
+			cooldown--;
+		}
+		if (getSpriteType(idx) == 163) {
+            updateType163(idx);
+		} else if (getSpriteType(idx) == 164) {
+            updateType164(idx);
+        } else if (getSpriteType(idx) == 165) {
+            updateType165(idx);
+        }
+		advance(idx);
+	}
+	
+	public final void onFrameChanged(int idx) {
+		if (getSpriteType(idx) == 163) {
+            updateType163Action(idx);
+        } else if (getSpriteType(idx) == 164) {
+            updateType164Action(idx);
+        }
+	}
+
+    public final void takeDamage(int idx, int dmg) {
+        if (isInactive(idx)) {
+			return;
+		}
+        int showType = 4;
+		int rand = 100;
+		int randDmg = MathUtil.random(0, rand);
+		dmg = dmg + dmg * randDmg / 1000;
+		if (randDmg > 80) {
+            showType = 1;
+            dmg++;
+        }
+		if (MathUtil.random(0, rand) < (rand >> 1)) {
+			dmg *= 3;
+			dmg /= 2;
+			dmg++;
+			showType = 0;
+			Sound.play(10, true);
+		}
+		if (dmg <= 0)
+			dmg = 1;
+		health -= dmg;
+		if (dmg > 9999)
+			dmg = 9999;
+		World.showDamage(dmg, TileMap.toScreenX(getPosX(idx)), TileMap.toScreenY(getPosY(idx)) - 64, showType);
+		if (Progress.get(7) == 3 && getSpriteType(idx) == 163)
+		{
+			if (health < maxHealth / 2)
+				health = maxHealth / 2;
+        } else if (getSpriteType(idx) == 165) {
+            if (health <= 0) {
+				Progress.mark(10);
+				World.story.script.play("movie4");
+				World.eventPending = false;
+				kill(idx, true);
+                health = 0;
+            }
+        } else if (getSpriteType(idx) == 164 && Progress.get(0x15) == 3) {
+            if (health <= maxHealth * 9 / 10 && World.eventPending) {
+				int index = World.items.create((short)5);
+				World.items.place(index, getPosX(idx), getPosY(idx));
+				setInactive(0, true);
+				World.player.setMode(1);
+				World.story.script.play("Task21_m0");
+				World.eventPending = false;
+                return;
+			}
+            if (health <= 0) {
+                health = 0;
+                Progress.mark(getSpriteType(idx) - 155);
+				kill(idx, true);
+			}
+		} else if (health <= 0) {
+			Progress.mark(getSpriteType(idx) - 155);
+            health = 0;
+            kill(idx, true);
+		}
+    }
+
+    public final void doAttack(int rand1, int param1, int rand2) {
+        if (isInactive(0))
+        {
+			return;
+		}
+        takeDamage(0, World.player.calcDamage(reward, level, frames));
+        World.effects.add(getPosX(0), getPosY(0), (short) 22, (byte) 0, (byte) 0, isFlipped(0), "", (byte) 0, (byte) 0, (byte) 1);
+        if (rand2 == 1) {
+            guard(false);
+        } else if (rand2 == 2) {
+            shoot(false);
+        } else if (rand2 == 3) {
+            strike(false);
+        } else {
+            World.effects.add(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) MathUtil.random(0, 2));
+        }
+	}
+
+    public final void hop(boolean damaged) {
+        if (isInactive(0))
+		{
+			return;
+		}
+        if (damaged) {
+            takeDamage(0, 3300);
+        }
+        World.effects.add(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+    }
+
+    public final void strike(boolean damaged) {
+        if (isInactive(0)) {
+			return;
+		}
+        if (damaged) {
+            takeDamage(0, 2700);
+        }
+        World.effects.add(getPosX(0), getPosY(0), (short) 13, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+    }
+
+    public final void guard(boolean damaged) {
+        if (isInactive(0)) {
+			return;
+		}
+        if (damaged) {
+            takeDamage(0, 3000);
+        }
+        stunTimer = 60;
+        World.effects.add(getPosX(0), getPosY(0), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+    }
+
+    public final void shoot(boolean damaged) {
+        if (isInactive(0)) {
+			return;
+		}
+        if (cooldown <= 0) {
+			World.effects.addBurst(3, getPosX(0), getPosY(0), 3, getLayerOrder(0));
+		}
+        cooldown = 75;
+        if (damaged) {
+            takeDamage(0, 3600);
+        }
+        World.effects.add(getPosX(0), getPosY(0), (short) 17, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+    }
+	
+	public final void tryCombo(int idx)
+	{
+		if (World.player.state == 6)
+			return;
+		if (World.player.actionType == 2 && World.player.getPivotX(1) != 0 && World.player.getOffsetY(1) != 0
+			&& Collision.overlaps(World.player, 2, false, this, idx, true))
+		{
+			World.bullets.add(getPosX(idx), getPosY(idx) - 7, (short)19, (byte)0,
+			(byte)0, false, "", (byte)0, (byte)0, Player.hitEffect);
+			World.effects.add(getPosX(idx), getPosY(idx), (short)22, (byte)0,
+			(byte)0, isFlipped(idx), "", (byte)0, (byte)0, (byte)1);
+			takeDamage(idx, World.player.calcDamage(reward, level, frames));
+			Player.comboHit = true;
+		}
+	}
+	
+	public final void updateType163Action(int idx)
+	{
+		if (getAnimMode(idx) == 3)
+		{
+			if (aiType == 0)
+				initFrame(idx, 5, 0);
+			else
+			if (aiType == 1)
+			{
+				initFrame(idx, 6, 0);
+				direction = 1;
+			}
+			else
+			if (aiType == 2)
+			{
+				initFrame(idx, 4, 0);
+				phase = 6;
+			}
+			else
+			if (aiType == 3)
+			{
+				initFrame(idx, 2, 0);
+				for (int i = 0; i < 5; i++)
+					World.bullets.add((TileMap.getViewX() + MathUtil.random(0x0A, Screen.width - 0x0A)),
+					(TileMap.getViewY() + MathUtil.random(0x0A, Screen.height - 0x0A)), (short)31,
+					(byte)3, (byte)0x3C, false, "", (byte)0, (byte)0, (byte)0);
+			
+				aiState = 0;
+			}
+			else
+			if (aiType == 4)
+			{
+				initFrame(idx, 2, 0);
+				for (int i = 0; i < 10; i++)
+					World.bullets.add((TileMap.getViewX() + MathUtil.random(0x0A, Screen.width - 0x0A)),
+					(TileMap.getViewY() + MathUtil.random(0x0A, Screen.height - 0x0A)), (short)31,
+					(byte)3, (byte)0x7F, false, "", (byte)0, (byte)0,
+					(byte)MathUtil.random(1, 9));
+			
+				aiState = 0;
+			}
+			else
+			if (aiType == 5)
+			{
+				initFrame(idx, 2, 0);
+				World.bullets.add(World.player.getPosX(0) - 16, World.player.getPosY(0) - 32, (short)12, (byte)3,
+				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
+				World.bullets.add(World.player.getPosX(0) + 16, World.player.getPosY(0) - 32, (short)12, (byte)3,
+				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
+				World.bullets.add(World.player.getPosX(0) - 32, World.player.getPosY(0), (short)12, (byte)3,
+				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
+				World.bullets.add(World.player.getPosX(0) + 32, World.player.getPosY(0), (short)12, (byte)3,
+				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
+				World.bullets.add(World.player.getPosX(0) - 16, World.player.getPosY(0) + 32, (short)12, (byte)3,
+				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
+				World.bullets.add(World.player.getPosX(0) + 16, World.player.getPosY(0) + 32, (short)12, (byte)3,
+				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
+			
+				aiState = 0;
+			}
+			else
+			if (aiType == 6)
+			{
+				int type = MathUtil.random(0, 4);
+				int x = MathUtil.random(32, 64);
+				int y = MathUtil.random(32, 64);
+				if (type == 1 || type == 3)
+					x = -x;
+				if (type == 2 || type == 3)
+					y = -y;
+				for (int i = 0; i < 3; i++)
+					World.bullets.add(World.player.getPosX(0) + x + MathUtil.random(0, 16), World.player.getPosY(0) + y
+					+ MathUtil.random(0, 16), (short)12, (byte)4, (byte)80, false, "",
+					(byte)0, (byte)0, (byte)0);
+			
+				aiState = 0;
+			}
+		}
+		else
+		if (getAnimMode(idx) == 5 && aiType == 0)
+			aiState = 0;
+	}
+	
+	public final void updateType163(int idx)
+	{
+		int basicType = 0;
+		int dx = 0;
+		int dy = 0;
+		int rand;
+		// lower health makes the boss act faster and charges its special attacks
+		if ((rand = health * 100 / maxHealth) > 80)
+		{
+			aiLevel = 11;
+			basicType = 3;
+		}
+		else
+		if (rand > 50)
+		{
+			aiLevel = 9;
+			basicType = 4;
+			counters[0]++;
+		}
+		else
+		if (rand > 20)
+		{
+			aiLevel = 7;
+			basicType = 4;
+			counters[0]++;
+			counters[1]++;
+		}
+		else
+		{
+			aiLevel = 5;
+			basicType = 4;
+			counters[0]++;
+			counters[1]++;
+			counters[2]++;
+		}
+		if (aiState == 0)
+			if (counters[0] > 375)
+			{
+				counters[0] = 0;
+				aiType = 4;
+				aiState = 1;
+                direction = 0;
+			}
+			else
+			if (counters[1] > 450)
+			{
+				counters[1] = 0;
+				aiType = 5;
+				aiState = 1;
+                direction = 0;
+			}
+			else
+			if (counters[2] > 525)
+			{
+				counters[2] = 0;
+				aiType = 6;
+				aiState = 1;
+                direction = 0;
+			}
+			else
+			if (aiTimer < 15 * aiLevel)
+				aiTimer++;
+			else
+			{
+				aiTimer = 0;
+				aiState = 1;
+                direction = 0;
+                aiType = (byte) MathUtil.random(0, basicType);
+				System.out.print("deal ai");
+			}
+		else
+		if (aiState == 1)
+		{
+			System.out.print((new StringBuffer()).append("aitype:").append(aiType).toString());
+			aiState = 2;
+			if (aiType == 2)
+			{
+                direction = 1;
+				initFrame(idx, 2, 0);
+			} else
+			{
+				initFrame(idx, 3, 0);
+			}
+		}
+		if (aiState == 0)
+        {
+            if (getAnimMode(idx) != 2) {
+                initFrame(idx, 2, 0);
+			}
+            short x = TileMap.toScreenX(getPosX(idx));
+			short y = TileMap.toScreenY(getPosY(idx));
+            if (x < 40 && direction == 0) {
+                direction = 1;
+            } else if (x > Screen.width - 40 && direction == 1) {
+                direction = 0;
+            }
+			if (y > 85)
+				dy = -4;
+            if (direction == 0) {
+                dx = -4;
+            } else if (direction == 1) {
+                dx = 4;
+            }
+			setDelta(idx, (byte)dx, (byte)dy);
+        } else if (aiState > 1) {
+            if (aiType == 1) {
+                if (direction == 1) {
+                    short y = TileMap.toScreenY(getPosY(idx));
+                    if (y > Screen.height + 40) {
+                        direction = 2;
+                        initFrame(idx, 2, 0);
+                    }
+					if (Collision.overlaps(this, idx, true, World.player, 0, true)) {
+                        World.player.hurt(50);
+                        World.player.knockBack(4);
+                    }
+                } else if (direction == 2) {
+                    resetIfGrounded(idx);
+                }
+            } else if (aiType == 0) {
+                if (getAnimMode(idx) == 5 && getPivotX(idx) == 5 && getOffsetY(idx) == 5) {
+                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
+                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
+                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
+                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
+                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
+                }
+            } else if (aiType == 2) {
+                if (direction == 1) {
+                    short x = TileMap.toScreenX(getPosX(idx));
+                    short y = TileMap.toScreenY(getPosY(idx));
+                    if (x < Screen.width / 2 - 10) {
+                        dx = 8;
+                    } else if (x > Screen.width / 2 + 10) {
+                        dx = -8;
+                    }
+                    if (y < Screen.height / 2 - 10) {
+                        dy = 8;
+                    } else if (y > Screen.height / 2 + 10) {
+                        dy = -8;
+                    }
+                    if (dx == 0 && dy == 0) {
+                        initFrame(idx, 3, 0);
+                        direction = 2;
+                    } else {
+						setDelta(idx, (byte)dx, (byte)dy);
+                    }
+                } else if (direction == 3) {
+                    resetIfGrounded(idx);
+                }
+                if (getAnimMode(idx) == 4) {
+                    if (phase > 0) {
+                        phase--;
+                        if (phase % 2 == 0) {
+                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
+                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
+                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
+                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
+                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
+                        }
+
+                    } else {
+                        initFrame(idx, 2, 0);
+                        direction = 3;
+                    }
+
+                }
+            }
+        }
+		tryCombo(idx);
+	}
+    
+    public final void updateType164Action(int idx)
+	{
+        if (getAnimMode(idx) == 3) {
+            if (aiType == 0) {
+                initFrame(idx, 4, 0);
+            } else if (aiType == 1) {
+                initFrame(idx, 5, 0);
+                direction = 1;
+            } else if (aiType == 2) {
+                initFrame(idx, 2, 0);
+                direction = 1;
+                phase = (5 * 21);
+                // ring of eight projectiles around the boss
+                for (int i = 0; i < 360; i += 45) {
+                    int x = getPosX(0) + (60 * MathUtil.sin(i) >> 8);
+                    int y = getPosY(0) + (60 * MathUtil.cos(i) >> 8) - 20;
+                    World.bullets.add(x, y, (short) 33, (byte) 4, (byte) (i / 3), false, "", (byte) i, (byte) 0, (byte) 0);
+                }
+            } else if (aiType == 3) {
+                for (int j = 40; j < Screen.width - 40; j += 50) {
+                    World.bullets.add(TileMap.getViewX() + j, TileMap.getViewY() + 0x28, (short) 10, (byte) 10, (byte) 2, false, "", (byte) 40, (byte) 0, (byte) 0);
+                    World.bullets.add(TileMap.getViewX() + j, (TileMap.getViewY() + Screen.height) - 0x14, (short) 10, (byte) 10, (byte) 2, false, "", (byte) -40, (byte) 0, (byte) 0);
+                }
+                aiState = 0;
+                direction = 0;
+            } else if (aiType == 4) {
+                if (direction == 0) {
+                    attackTimer = 15;
+                    direction = 1;
+                    initFrame(idx, 2, 0);
+                }
+            } else if (aiType == 6) {
+                if (direction == 0) {
+                    attackTimer = 45;
+                    direction = 1;
+                    initFrame(idx, 2, 0);
+                }
+            } else if (aiType == 5) {
+                initFrame(idx, 2, 0);
+                for (int i = 0; i < 10; i++) {
+                    World.bullets.add((TileMap.getViewX() + MathUtil.random(0x0A, Screen.width - 0x0A)), (TileMap.getViewY() + MathUtil.random(0x0A, Screen.height - 0x0A)), (short) 33, (byte) 11, (byte) 60, false, "", (byte) 0, (byte) 0, (byte) 0);
+                }
+                aiState = 0;
+                direction = 0;
+            }
+        } else if (getAnimMode(idx) == 4 && aiType == 0) {
+            initFrame(idx, 2, 0);
+            World.bullets.add(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 3, (byte) 15, false, "", (byte) 0, (byte) 4, (byte) 0);
+            aiState = 0;
+        }
+    }
+
+    public final void updateType164(int idx) {
+        int basicType = 0;
+        int dx = 0;
+        int dy = 0;
+        aiLevel = 7;
+        if (aiState == 0) {
+            if (aiTimer >= 15 * aiLevel) {
+                aiTimer = 0;
+                aiState = 1;
+                direction = 0;
+                aiType = (byte) MathUtil.random(0, 7);
+                System.out.print("deal ai");
+            } else {
+                aiTimer++;
+            }
+        } else if (aiState == 1) {
+            aiState = 2;
+            initFrame(idx, 3, 0);
+        }
+        if (aiState == 0) {
+            if (getAnimMode(idx) != 2) {
+                initFrame(idx, 2, 0);
+            }
+            short x = TileMap.toScreenX(getPosX(idx));
+            short y = TileMap.toScreenY(getPosY(idx));
+            if (x < 40 && direction == 0) {
+                direction = 1;
+            } else if (x > Screen.width - 40 && direction == 1) {
+                direction = 0;
+            }
+            if (y > 85) {
+                dy = -4;
+            }
+            if (direction == 0) {
+                dx = -4;
+            } else if (direction == 1) {
+                dx = 4;
+            }
+			setDelta(idx, (byte)dx, (byte)dy);
+        } else if (aiState > 1) {
+            if (aiType == 1) {
+                if (direction == 1) {
+                    short y = TileMap.toScreenY(getPosY(idx));
+                    if (y > Screen.height + 40) {
+                        direction = 2;
+                        initFrame(idx, 2, 0);
+                    }
+                    if (Collision.overlaps(this, idx, true, World.player, 0, true)) {
+                        World.player.hurt(50);
+                        World.player.knockBack(4);
+                    }
+                } else if (direction == 2) {
+                    resetIfGrounded(idx);
+                }
+            } else if (aiType == 2) {
+                if (direction == 1) {
+                    if (phase > 0) {
+                        phase--;
+                        if (World.player.getPosX(0) > getPosX(idx)) {
+                            dx = 2;
+                        } else {
+                            dx = -2;
+                        }
+                        if (World.player.getPosY(0) > getPosY(idx)) {
+                            dy = 2;
+                        } else {
+                            dy = -2;
+                        }
+                        setDelta(idx, (byte) dx, (byte) dy);
+                    } else {
+                        direction = 2;
+                    }
+                } else if (direction == 2) {
+                    resetIfGrounded(idx);
+                }
+            } else if ((aiType == 6 || aiType == 4) && direction == 1) {
+                if (attackTimer % 15 == 0) {
+                    int x = TileMap.getViewX() + Screen.width * 3 / 4 + MathUtil.random(0, Screen.width / 2);
+                    World.bullets.add(x, TileMap.getViewY(), (short) 14, (byte) 10, (byte) 0, false, "", (byte) (attackTimer / 15), (byte) 0, (byte) 1);
+                }
+                attackTimer--;
+                if (attackTimer <= 0) {
+                    direction = 0;
+                    aiState = 0;
+                }
+            }
+        }
+		tryCombo(idx);
+    }
+
+    public final void updateType165(int idx) {
+        int basicType = 0;
+        int dx = 0;
+        int dy = 0;
+        aiLevel = 6;
+        if (aiState == 0) {
+            if (aiTimer >= 15 * aiLevel) {
+                aiTimer = 0;
+                aiState = 1;
+                direction = 0;
+                aiType = (byte) MathUtil.random(0, 7);
+                System.out.print("deal ai");
+            } else {
+                aiTimer++;
+            }
+        } else if (aiState == 1) {
+            aiState = 2;
+            initFrame(idx, 5, 0);
+        }
+        if (aiState == 0) {
+            if (getAnimMode(idx) != 2) {
+                initFrame(idx, 2, 0);
+            }
+            short x = TileMap.toScreenX(getPosX(idx));
+            short y = TileMap.toScreenY(getPosY(idx));
+            if (x < 40 && direction == 0) {
+                direction = 1;
+            } else if (x > Screen.width - 40 && direction == 1) {
+                direction = 0;
+            }
+            if (y > 85) {
+                dy = -4;
+            }
+            if (direction == 0) {
+                dx = -4;
+            } else if (direction == 1) {
+                dx = 4;
+            }
+            setDelta(idx, (byte)dx, (byte)dy);
+        }
+    }
+}

@@ -1,0 +1,1802 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.action.SpriteTable;
+import com.action.TileMap;
+
+public final class EnemyManager extends SpriteTable {
+
+    public static final int NORMAL_HP_SCALE = 30;
+
+    public static final int TYPE_BOSS_A = 163;
+
+    public static final int TYPE_BOSS_B = 164;
+
+    public static final int TYPE_BOSS_C = 165;
+
+    public static final int TYPE_ATTACK_EFFECT = 17;
+
+    public static final int TYPE_HIT_EFFECT = 18;
+
+    public static final int TYPE_HEAL_EFFECT = 19;
+
+    public static final int TYPE_SPAWN_EFFECT = 22;
+
+    public static final int TYPE_EXPLOSION_EFFECT = 20;
+
+    public static final int GOODS_FIELD_MAX_HP = 1;
+
+    public static final int GOODS_FIELD_PATTERN_ID = 6;
+
+    public static final int GOODS_FIELD_DROP_BASE = 7;
+
+    public static final int GOODS_FIELD_DROP_STEP = 2;
+
+    public static final int SIDE_LEFT = 2;
+
+    public static final int RISE_TICKS = -10;
+
+    public static final int RARE_STATE_ACTIVE = -11;
+
+    public static final int MAX_HP_CAP = 12000;
+
+    public static final int DIR_LEFT = 2;
+
+    public static final int DIR_RIGHT = 3;
+
+    public static final int SOFT_ROLL_CHANCE = 50;
+
+    public static final int ATTACK_COOLDOWN_MAX = 200;
+
+    public static final int FLASH_PERIOD = 12;
+
+    public com.se.game.goods.GoodsTable enemyData;
+
+    public int enemyCount;
+
+    short[] posX2;
+
+    short[] posY2;
+
+    byte[] kinds;
+
+    public short[] timers;
+
+    int[] hitPoints;
+
+    byte[] hitFlash;
+
+    byte[] freezeTimer;
+
+    byte[] poisonTimer;
+
+    public short[] targets;
+
+    public static int lastEnemy;
+
+    int rareCount;
+
+    short[] rareIndices;
+
+    byte[] rareStates;
+
+    short[] hitBox = new short[16];
+
+    public static int targetIndex = -1;
+
+    static boolean disabled = false;
+
+    int animTick;
+
+    public EnemyManager() {
+        super(true);
+    }
+
+    public final void spawnEffect(int spriteIndex) {
+        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_SPAWN_EFFECT, (byte) 0, (byte) 0, isFlipped(spriteIndex), "", (byte) 0, (byte) 0, (byte) 1);
+    }
+
+    public final void loadData() {
+        try {
+            com.se.base.BinaryReader reader = new com.se.base.BinaryReader("/enemydata.bin");
+            enemyData = new com.se.game.goods.GoodsTable();
+            enemyData.load(reader);
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void unloadData() {
+        if (enemyData != null) {
+            enemyData.clear();
+            enemyData = null;
+        }
+        targetIndex = -1;
+    }
+
+    public final void activateEnemy(int slot, int index, boolean boss) {
+        int animState = 0, turnState = 0;
+        switch (kinds[index]) {
+            case 0:
+                animState = 156;
+                break;
+            case 1:
+                animState = 157;
+                break;
+            case 2:
+                animState = 158;
+                break;
+            case 3:
+                animState = 159;
+                break;
+            case 4:
+                animState = 160;
+                break;
+            case 5:
+                animState = 160;
+                turnState = 9;
+                break;
+            case 6:
+                animState = 161;
+                break;
+            case 7:
+                animState = 162;
+                break;
+            case 8:
+                GameWorld.creatureActive = true;
+                GameWorld.activeCreature = new BossIntro();
+                GameWorld.activeCreature.spawn(163, posX2[index], posY2[index]);
+                timers[index] = ATTACK_COOLDOWN_MAX;
+                return;
+            case 9:
+                GameWorld.activeCreature = new BossIntro();
+                GameWorld.activeCreature.spawn(164, posX2[index], posY2[index]);
+                GameWorld.creatureActive = true;
+                timers[index] = ATTACK_COOLDOWN_MAX;
+                return;
+            case 10:
+                animState = 165;
+                break;
+            default:
+                break;
+        }
+        targets[index] = (short) slot;
+        if (boss) {
+            GameWorld.sprites.acquireSlot(posX2[index], posY2[index], (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        }
+        insertSprite(slot, posX2[index], posY2[index], (short) animState, (byte) turnState, (byte) 0, false, "", (byte) index, (byte) 0, (byte) turnState);
+        timers[index] = RISE_TICKS;
+        hitPoints[index] = enemyData.getField(kinds[index], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE;
+    }
+
+    public final void activateIdle(int slot, boolean boss) {
+        for (int i = 0; i < size(); i++) {
+            if (isInactive(i)) {
+                activateEnemy(i, slot, boss);
+                return;
+            }
+        }
+    }
+
+    public final void reset(LoadProgress warehouseContext) {
+        enemyCount = 0;
+        warehouseContext.tick();
+        posX2 = null;
+        warehouseContext.tick();
+        posY2 = null;
+        warehouseContext.tick();
+        kinds = null;
+        warehouseContext.tick();
+        timers = null;
+        warehouseContext.tick();
+        hitPoints = null;
+        warehouseContext.tick();
+        targets = null;
+        warehouseContext.tick();
+        hitFlash = null;
+        warehouseContext.tick();
+        poisonTimer = null;
+        warehouseContext.tick();
+        freezeTimer = null;
+        warehouseContext.tick();
+    }
+
+    public final void updateEnemies() {
+        try {
+            for (int i = 0; i < enemyCount; i++) {
+                if (timers[i] == ATTACK_COOLDOWN_MAX) {
+                    continue;
+                }
+                if (timers[i] > 0) {
+                    timers[i]--;
+                } else if (timers[i] == 0) {
+                    if (Math.abs((TileMap.getViewX() + GameCanvas.screenWidth / 2) - posX2[i]) < GameCanvas.screenWidth) {
+                        if (Math.abs((TileMap.getViewY() + GameCanvas.screenHeight / 2) - posY2[i]) < GameCanvas.screenHeight) {
+                            activateIdle(i, true);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void killEnemy(int spriteIndex, boolean withLoot) {
+        if (withLoot) {
+            GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        }
+        timers[layerOf(spriteIndex)] = 100;
+        poisonTimer[layerOf(spriteIndex)] = 0;
+        hitFlash[layerOf(spriteIndex)] = 0;
+        freezeTimer[layerOf(spriteIndex)] = 0;
+        if (getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
+            GameWorld.creatureActive = false;
+            timers[layerOf(spriteIndex)] = ATTACK_COOLDOWN_MAX;
+            if (withLoot) {
+                int randDeltaX = com.se.base.MathUtil.randomBelow(65);
+                int randDeltaY = com.se.base.MathUtil.randomBelow(65);
+                for (int i = 0; i < 10; i++) {
+                    randDeltaX += com.se.base.MathUtil.randomBelow(65);
+                    randDeltaY += com.se.base.MathUtil.randomBelow(65);
+                    GameWorld.sprites.acquireSlot(getPosX(spriteIndex) + (randDeltaX % 65), getPosY(spriteIndex) + (randDeltaY % 65), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                }
+            }
+        }
+        setInactive(spriteIndex, true);
+        if (withLoot) {
+            dropLootFor(spriteIndex);
+        }
+    }
+
+    public final void dropLoot(int kind, int spriteX, int spriteY) {
+        int dropCount = enemyData.getField(kind, GOODS_FIELD_PATTERN_ID);
+        int cumulativeWeight = 0;
+        int randomRoll = com.se.base.MathUtil.randomWithin(0, 100);
+        int velocityX = spriteX;
+        int velocityY = spriteY;
+        if (randomRoll > SOFT_ROLL_CHANCE) {
+            int randomPattern = com.se.base.MathUtil.randomWithin(1, 6) - 3;
+            for (int i = 0; i < dropCount; i++) {
+                if (randomPattern == 0) {
+                    randomPattern = 1;
+                }
+                GameWorld.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), velocityX, velocityY, randomPattern);
+                randomPattern = com.se.base.MathUtil.randomWithin(1, 6) - 3;
+            }
+        } else {
+            int upwardForce;
+            if (velocityX > GameWorld.player.getPosX(0)) {
+                upwardForce = 2;
+            } else {
+                upwardForce = -2;
+            }
+            for (int i = 0; i < dropCount; i++) {
+                cumulativeWeight += enemyData.getField(kind, GOODS_FIELD_DROP_BASE + 1 + i * GOODS_FIELD_DROP_STEP);
+                if (GameCanvas.difficulty < cumulativeWeight) {
+                    GameWorld.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), velocityX, velocityY, upwardForce);
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void dropLootFor(int spriteIndex) {
+        byte enemyIndex = layerOf(spriteIndex);
+        dropLoot(kinds[enemyIndex], getPosX(spriteIndex), getPosY(spriteIndex));
+    }
+
+    public final void initCounters2() {
+        rareIndices = null;
+        rareStates = null;
+        rareCount = 0;
+    }
+
+    public final void buildRareList(LoadProgress warehouseContext) {
+        rareCount = 0;
+        for (int i = 0; i < size(); i++) {
+            if (warehouseContext != null) {
+                warehouseContext.tick();
+            }
+            if (isInactive(i)) {
+                continue;
+            }
+            if (getSpriteType(i) == 151 || getSpriteType(i) == 152 || getSpriteType(i) == 153 || getSpriteType(i) == 154 || getSpriteType(i) == 155 || getSpriteType(i) == 166 || getSpriteType(i) == 167) {
+                rareCount++;
+            }
+        }
+        if (rareCount > 0) {
+            rareStates = new byte[rareCount];
+            if (warehouseContext != null) {
+                warehouseContext.tick();
+            }
+            rareIndices = new short[rareCount];
+            if (warehouseContext != null) {
+                warehouseContext.tick();
+            }
+        } else {
+            return;
+        }
+        int nextRareSlot = 0;
+        for (int i = 0; i < size(); i++) {
+            if (warehouseContext != null) {
+                warehouseContext.tick();
+            }
+            if (nextRareSlot == rareCount) {
+                return;
+            }
+            if (isInactive(i)) {
+                continue;
+            }
+            boolean match = false;
+            if ((getSpriteType(i) == 151 || getSpriteType(i) == 152 || getSpriteType(i) == 153 || getSpriteType(i) == 154 || getSpriteType(i) == 155 || getSpriteType(i) == 166 || getSpriteType(i) == 167)) {
+                match = true;
+            }
+            if (match) {
+                rareIndices[nextRareSlot] = (short) i;
+                rareStates[nextRareSlot] = RARE_STATE_ACTIVE;
+                nextRareSlot++;
+            }
+        }
+    }
+
+    public final void buildEnemyList(LoadProgress warehouseContext) {
+        enemyCount = 0;
+        for (int i = 0; i < size(); i++) {
+            warehouseContext.tick();
+            if (isInactive(i)) {
+                continue;
+            }
+            if (getSpriteType(i) == 165 || getSpriteType(i) == 164 || getSpriteType(i) == 163 || getSpriteType(i) == 162 || getSpriteType(i) == 161 || getSpriteType(i) == 160 || getSpriteType(i) == 159 || getSpriteType(i) == 158 || getSpriteType(i) == 157 || getSpriteType(i) == 156) {
+                enemyCount++;
+            }
+        }
+        if (enemyCount > 0) {
+            posX2 = new short[enemyCount];
+            warehouseContext.tick();
+            posY2 = new short[enemyCount];
+            warehouseContext.tick();
+            kinds = new byte[enemyCount];
+            warehouseContext.tick();
+            timers = new short[enemyCount];
+            warehouseContext.tick();
+            hitPoints = new int[enemyCount];
+            warehouseContext.tick();
+            targets = new short[enemyCount];
+            warehouseContext.tick();
+            hitFlash = new byte[enemyCount];
+            warehouseContext.tick();
+            freezeTimer = new byte[enemyCount];
+            warehouseContext.tick();
+            poisonTimer = new byte[enemyCount];
+            warehouseContext.tick();
+        }
+        int nextEnemySlot = 0;
+        for (int i = 0; i < size(); i++) {
+            warehouseContext.tick();
+            if (nextEnemySlot == enemyCount) {
+                return;
+            }
+            if (isInactive(i)) {
+                continue;
+            }
+            boolean match = false;
+            if (getSpriteType(i) == 165) {
+                kinds[nextEnemySlot] = 10;
+                match = true;
+            } else if (getSpriteType(i) == 164) {
+                kinds[nextEnemySlot] = 9;
+                match = true;
+            } else if (getSpriteType(i) == 163) {
+                kinds[nextEnemySlot] = 8;
+                match = true;
+            } else if (getSpriteType(i) == 162) {
+                kinds[nextEnemySlot] = 7;
+                match = true;
+            } else if (getSpriteType(i) == 161) {
+                kinds[nextEnemySlot] = 6;
+                match = true;
+            } else if (getSpriteType(i) == 160) {
+                if (getSpriteKind(i) == 0) {
+                    kinds[nextEnemySlot] = 4;
+                } else {
+                    kinds[nextEnemySlot] = 5;
+                }
+                match = true;
+            } else if (getSpriteType(i) == 159) {
+                kinds[nextEnemySlot] = 3;
+                match = true;
+            } else if (getSpriteType(i) == 158) {
+                kinds[nextEnemySlot] = 2;
+                match = true;
+            } else if (getSpriteType(i) == 157) {
+                kinds[nextEnemySlot] = 1;
+                match = true;
+            } else if (getSpriteType(i) == 156) {
+                kinds[nextEnemySlot] = 0;
+                match = true;
+            }
+            if (match) {
+                timers[nextEnemySlot] = 0;
+                posX2[nextEnemySlot] = (short) getPosX(i);
+                posY2[nextEnemySlot] = (short) getPosY(i);
+                if (getSpriteType(i) == 163) {
+                    if (QuestState.getCount(7) == 2) {
+                        lastEnemy = nextEnemySlot;
+                        timers[nextEnemySlot] = ATTACK_COOLDOWN_MAX;
+                    }
+                }
+                if (getSpriteType(i) == 164) {
+                    if (QuestState.getCount(21) == 2) {
+                        lastEnemy = nextEnemySlot;
+                        timers[nextEnemySlot] = ATTACK_COOLDOWN_MAX;
+                    }
+                }
+                if (getSpriteType(i) == 165) {
+                    lastEnemy = nextEnemySlot;
+                    timers[nextEnemySlot] = ATTACK_COOLDOWN_MAX;
+                }
+                setInactive(i, true);
+                nextEnemySlot++;
+            }
+        }
+    }
+
+    public final void updateBurnTimers() {
+        for (int i = 0; i < enemyCount; i++) {
+            if (timers[i] == RISE_TICKS) {
+                freeze(targets[i], false);
+                takeDamage(targets[i], MAX_HP_CAP);
+            }
+        }
+    }
+
+    public final void poisonAll() {
+        for (int i = 0; i < enemyCount; i++) {
+            if (timers[i] == RISE_TICKS) {
+                poison(targets[i], 0, 4, false);
+                poisonTimer[i] = 127;
+                takeDamage(targets[i], MAX_HP_CAP);
+            }
+        }
+    }
+
+    public final void burnAll() {
+        for (int i = 0; i < enemyCount; i++) {
+            if (timers[i] == RISE_TICKS) {
+                if (hitFlash[i] <= 0) {
+                    GameWorld.sprites.spawnMark(3, getPosX(targets[i]), getPosY(targets[i]), 1, targets[i]);
+                }
+                hitFlash[i] = 127;
+                takeDamage(targets[i], 24000);
+                GameWorld.sprites.acquireSlot(getPosX(targets[i]), getPosY(targets[i]), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            }
+        }
+    }
+
+    public final void paintRare(Graphics g) {
+        g.setColor(3091240);
+        for (int i = 0; i < rareCount; i++) {
+            if (rareStates[i] != RARE_STATE_ACTIVE || isInactive(rareIndices[i])) {
+                continue;
+            }
+            short[] bounds = getBounds(rareIndices[i]);
+            int h = bounds[3] - bounds[1];
+            int y = h / 6;
+            int h2 = h / 3;
+            g.fillArc(TileMap.toScreenX(getPosX(rareIndices[i]) + bounds[0]), TileMap.toScreenY(getPosY(rareIndices[i]) - y), bounds[2] - bounds[0], h2, 0, 360);
+        }
+    }
+
+    public final void paintEnemies(Graphics g) {
+        g.setColor(3091240);
+        for (int i = 0; i < enemyCount; i++) {
+            if (timers[i] != RISE_TICKS || isInactive(targets[i])) {
+                continue;
+            }
+            short[] bounds = getBounds(targets[i]);
+            int h = bounds[3] - bounds[1];
+            int y = h / 6;
+            int h2 = h / 2;
+            g.fillArc(TileMap.toScreenX(getPosX(targets[i]) + bounds[0]), TileMap.toScreenY(getPosY(targets[i]) - y), bounds[2] - bounds[0], h2, 0, 360);
+        }
+    }
+
+    public final boolean hasMode(int slot, int mode) {
+        if (getAnimMode(findSpriteIndex((short) slot)) == mode) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setMode(int slot, int mode, int turnNext) {
+        int spriteIndex = findSpriteIndex((short) slot);
+        if (getAnimMode(spriteIndex) != mode) {
+            initFrame(spriteIndex, mode, 0);
+        }
+        setFlipped(spriteIndex, turnNext == SIDE_LEFT);
+    }
+
+    public final void setMoveMode(int spriteIndex, int moveDirection, int axis) {
+        int animMode = 0;
+        boolean flipped = false;
+        if (getSpriteType(spriteIndex) != 153 && getSpriteType(spriteIndex) != 154 && !(getSpriteType(spriteIndex) == 166 && getSpriteKind(spriteIndex) == 2) && getSpriteType(spriteIndex) != 155) {
+            if (getSpriteType(spriteIndex) == 164) {
+                if ((moveDirection == 1 || moveDirection == 0) && getAnimMode(spriteIndex) != 2) {
+                    initFrame(spriteIndex, 2, 0);
+                }
+            }
+            return;
+        }
+        if (axis == 0) {
+            animMode = 1;
+        } else if (axis == 1) {
+            animMode = 0;
+        } else if (axis == DIR_LEFT) {
+            animMode = 2;
+            flipped = true;
+        } else if (axis == DIR_RIGHT) {
+            animMode = 2;
+        }
+        if (moveDirection == 1) {
+            animMode += 3;
+        }
+        if (getSpriteType(spriteIndex) == 166) {
+            animMode += 2;
+        }
+        if (getAnimMode(spriteIndex) != animMode) {
+            initFrame(spriteIndex, animMode, 0);
+        }
+        setFlipped(spriteIndex, flipped);
+    }
+
+    public final boolean tryMove(int slot, int direction, int targetPosition, int stepSize) {
+        int spriteIndex = findSpriteIndex((short) slot);
+        if (direction == 0) {
+            if (getPosY(spriteIndex) <= targetPosition) {
+                setMoveMode(spriteIndex, 0, direction);
+                getPoints(spriteIndex)[0] = 0;
+                getPoints(spriteIndex)[1] = 0;
+                return true;
+            }
+            setMoveMode(spriteIndex, 1, direction);
+            getPoints(spriteIndex)[0] = 0;
+            getPoints(spriteIndex)[1] = (short) -stepSize;
+        } else if (direction == 1) {
+            if (getPosY(spriteIndex) >= targetPosition) {
+                setMoveMode(spriteIndex, 0, direction);
+                getPoints(spriteIndex)[0] = 0;
+                getPoints(spriteIndex)[1] = 0;
+                return true;
+            }
+            setMoveMode(spriteIndex, 1, direction);
+            getPoints(spriteIndex)[0] = 0;
+            getPoints(spriteIndex)[1] = (short) stepSize;
+        } else if (direction == DIR_LEFT) {
+            if (getPosX(spriteIndex) <= targetPosition) {
+                setMoveMode(spriteIndex, 0, direction);
+                getPoints(spriteIndex)[0] = 0;
+                getPoints(spriteIndex)[1] = 0;
+                return true;
+            }
+            setMoveMode(spriteIndex, 1, direction);
+            getPoints(spriteIndex)[1] = 0;
+            getPoints(spriteIndex)[0] = (short) -stepSize;
+        } else if (direction == DIR_RIGHT) {
+            if (getPosX(spriteIndex) >= targetPosition) {
+                setMoveMode(spriteIndex, 0, direction);
+                getPoints(spriteIndex)[0] = 0;
+                getPoints(spriteIndex)[1] = 0;
+                return true;
+            }
+            setMoveMode(spriteIndex, 1, direction);
+            getPoints(spriteIndex)[1] = 0;
+            getPoints(spriteIndex)[0] = (short) stepSize;
+        }
+        return false;
+    }
+
+    public final void onTick(int spriteIndex) {
+        if (Cutscene.isActive()) {
+            if (getSpriteType(spriteIndex) == 164) {
+                if (getAnimMode(spriteIndex) == 3) {
+                    initFrame(spriteIndex, 0, 0);
+                }
+            }
+        }
+        if (GameWorld.creatureActive) {
+            updateFloater(spriteIndex);
+        }
+    }
+
+    public final int getSpriteWidth(int spriteIndex) {
+        int viewX = 0;
+        switch (getSpriteType(spriteIndex)) {
+            case 156:
+                viewX = 52;
+                break;
+            case 157:
+                viewX = 36;
+                break;
+            case 158:
+                viewX = 36;
+                break;
+            case 159:
+                viewX = 52;
+                break;
+            case 160:
+                viewX = 56;
+                break;
+            case 161:
+                viewX = 76;
+                break;
+            case 162:
+                viewX = 92;
+                break;
+            case 163:
+                viewX = 150;
+                break;
+            case 164:
+                viewX = 150;
+                break;
+            case 165:
+                viewX = 150;
+                break;
+            default:
+                break;
+        }
+        return viewX;
+    }
+
+    public final int getSpriteYOffset(int spriteIndex) {
+        int viewY = 0;
+        switch (getSpriteType(spriteIndex)) {
+            case 156:
+                viewY -= 46;
+                break;
+            case 157:
+                viewY -= 26;
+                break;
+            case 158:
+                viewY -= 42;
+                break;
+            case 159:
+                viewY -= 36;
+                break;
+            case 160:
+                viewY -= 36;
+                break;
+            case 161:
+                viewY -= 40;
+                break;
+            case 162:
+                viewY -= 56;
+                break;
+            case 163:
+                viewY -= 90;
+                break;
+            case 164:
+                viewY -= 90;
+                break;
+            case 165:
+                viewY -= 90;
+                break;
+            default:
+                break;
+        }
+        return viewY;
+    }
+
+    public final void onPaintSprite(Graphics g, int spriteIndex) {
+        if (getSpriteType(spriteIndex) == 156 || getSpriteType(spriteIndex) == 157 || getSpriteType(spriteIndex) == 158 || getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161 || getSpriteType(spriteIndex) == 162 || getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
+            short viewY = TileMap.toScreenY(getPosY(spriteIndex));
+            int hpBarY = viewY + getSpriteYOffset(spriteIndex);
+            int hpBarWidth = getSpriteWidth(spriteIndex);
+            int hpBarHeight = 6;
+            GameWorld.drawGauge(g, TileMap.toScreenX(getPosX(spriteIndex)) - hpBarWidth / 2, hpBarY, hpBarWidth, hpBarHeight, hitPoints[layerOf(spriteIndex)], enemyData.getField(kinds[layerOf(spriteIndex)], 1) * NORMAL_HP_SCALE, 10173745, 14492680);
+        }
+    }
+
+    public final void release(LoadProgress warehouseContext) {
+        reset(warehouseContext);
+        initCounters2();
+        unloadData();
+        hitBox = null;
+        release();
+    }
+
+    public final void updateHitBox(int spriteIndex) {
+        GameUtils.fillCorners(hitBox, this, spriteIndex);
+    }
+
+    public final boolean rollChance(int spriteIndex, int numerator, int min, int max) {
+        getPoints(spriteIndex)[com.se.base.MathUtil.randomWithin(3, 3 + numerator)]++;
+        if (getPoints(spriteIndex)[0] <= 0) {
+            getPoints(spriteIndex)[0] = (short) com.se.base.MathUtil.randomWithin(min, max);
+            return true;
+        }
+        getPoints(spriteIndex)[0]--;
+        return false;
+    }
+
+    // points[3..] hold direction weights; the heaviest becomes the new order in points[1]
+    public final void initCounters(int spriteIndex, int numerator) {
+        getPoints(spriteIndex)[1] = (short) GameUtils.indexOfMax(getPoints(spriteIndex), 3, numerator);
+        for (int i = 0; i < numerator; i++) {
+            getPoints(spriteIndex)[3 + i] = 0;
+        }
+    }
+
+    public final void updateMoveState(int spriteIndex) {
+        int typeOffset = 0;
+        if (getSpriteType(spriteIndex) == 160 && getSpriteKind(spriteIndex) == 9) {
+            typeOffset = 9;
+        }
+        int targetMode = 0;
+        switch (getPoints(spriteIndex)[1]) {
+            case 3:
+                targetMode = getAnimMode(spriteIndex) % 3;
+                break;
+            case 4:
+                targetMode = 4;
+                break;
+            case 5:
+                targetMode = 3;
+                break;
+            case 6:
+                targetMode = 5;
+                setFlipped(spriteIndex, true);
+                break;
+            case 7:
+                targetMode = 5;
+                setFlipped(spriteIndex, false);
+                break;
+            case 8:
+                targetMode = getAnimMode(spriteIndex) % 3 + 6;
+                break;
+            default:
+                break;
+        }
+        if (getAnimMode(spriteIndex) - typeOffset != targetMode) {
+            initFrame(spriteIndex, targetMode + typeOffset, 0);
+        }
+    }
+
+    public final void chasePlayer(int spriteIndex) {
+        if (GameWorld.checkKeyDd2()) {
+            return;
+        }
+        if (rollChance(spriteIndex, 5, 45, 60)) {
+            int deltaX = hitBox[0] - GameWorld.player.hitBox[0];
+            int deltaY = hitBox[1] - GameWorld.player.hitBox[1];
+            int distance = deltaX * deltaX + deltaY * deltaY;
+            if (distance < 10000) {
+                if (Math.abs(deltaX) >= Math.abs(deltaY)) {
+                    if (deltaX < 0) {
+                        getPoints(spriteIndex)[6] += 10;
+                    } else {
+                        getPoints(spriteIndex)[7] += 10;
+                    }
+                } else if (deltaY < 0) {
+                    getPoints(spriteIndex)[4] += 10;
+                } else {
+                    getPoints(spriteIndex)[5] += 10;
+                }
+                getPoints(spriteIndex)[3] = 0;
+                clearBlockedDirs(spriteIndex);
+            } else {
+                getPoints(spriteIndex)[2] = 0;
+            }
+            initCounters(spriteIndex, 5);
+            updateMoveState(spriteIndex);
+        }
+    }
+
+    public final void retreat(int spriteIndex) {
+        if (rollChance(spriteIndex, 5, 30, 60)) {
+            getPoints(spriteIndex)[getPoints(spriteIndex)[1]] -= 10;
+            initCounters(spriteIndex, 5);
+            updateMoveState(spriteIndex);
+        }
+    }
+
+    public final void approachPlayer(int spriteIndex, int minDistance, int maxDistance) {
+        int typeOffset = 0;
+        if (getSpriteType(spriteIndex) == 160 && getSpriteKind(spriteIndex) == 9) {
+            typeOffset = 9;
+        }
+        if (getAnimMode(spriteIndex) - typeOffset > 5) {
+            return;
+        }
+        if (rollChance(spriteIndex, 5, 5, 15)) {
+            int deltaX = hitBox[0] - GameWorld.player.hitBox[0];
+            int deltaY = hitBox[1] - GameWorld.player.hitBox[1];
+            int distanceSquared = deltaX * deltaX + deltaY * deltaY;
+            int distanceToPlayerSq = minDistance * minDistance;
+            int maxDistanceSquared = maxDistance * maxDistance;
+            if ((Math.abs(deltaY) < minDistance || Math.abs(deltaX) < minDistance) && distanceSquared < maxDistanceSquared && distanceSquared > distanceToPlayerSq) {
+                if (Math.abs(deltaX) < minDistance) {
+                    if (deltaY < 0) {
+                        if (getSpriteType(spriteIndex) == 162) {
+                            initFrame(spriteIndex, 6 + 3 * com.se.base.MathUtil.randomWithin(0, 3), 0);
+                        } else {
+                            initFrame(spriteIndex, 6 + typeOffset, 0);
+                        }
+                        if (getSpriteType(spriteIndex) == 157) {
+                            spawnSlash(0, getPosX(spriteIndex), getPosY(spriteIndex), (byte) 0, false);
+                        }
+                    } else if (deltaY > 0) {
+                        if (getSpriteType(spriteIndex) == 162) {
+                            initFrame(spriteIndex, 7 + 3 * com.se.base.MathUtil.randomWithin(0, 3), 0);
+                        } else {
+                            initFrame(spriteIndex, 7 + typeOffset, 0);
+                        }
+                        if (getSpriteType(spriteIndex) == 157) {
+                            spawnSlash(0, getPosX(spriteIndex), getPosY(spriteIndex), (byte) 1, false);
+                        }
+                    }
+                } else if (Math.abs(deltaY) < minDistance) {
+                    if (getSpriteType(spriteIndex) == 162) {
+                        initFrame(spriteIndex, 8 + 3 * com.se.base.MathUtil.randomWithin(0, 3), 0);
+                    } else {
+                        initFrame(spriteIndex, 8 + typeOffset, 0);
+                    }
+                    setFlipped(spriteIndex, deltaX > 0);
+                    if (getSpriteType(spriteIndex) == 157) {
+                        spawnSlash(0, getPosX(spriteIndex), getPosY(spriteIndex), (byte) 2, deltaX > 0);
+                    }
+                }
+                initCounters(spriteIndex, 5);
+            } else {
+                getPoints(spriteIndex)[3] = 0;
+                if (distanceSquared > maxDistanceSquared || distanceSquared < distanceToPlayerSq) {
+                    if (Math.abs(deltaX) >= Math.abs(deltaY)) {
+                        if (deltaX > 0) {
+                            getPoints(spriteIndex)[6] += 20;
+                        } else {
+                            getPoints(spriteIndex)[7] += 20;
+                        }
+                    } else if (deltaY > 0) {
+                        getPoints(spriteIndex)[4] += 20;
+                    } else {
+                        getPoints(spriteIndex)[5] += 20;
+                    }
+                }
+                clearBlockedDirs(spriteIndex);
+                initCounters(spriteIndex, 5);
+                updateMoveState(spriteIndex);
+            }
+        }
+    }
+
+    public final void clearBlockedDirs(int spriteIndex) {
+        if (TileMap.isBlockedSide(hitBox[2] + layerOffsetX(spriteIndex), hitBox[1]) == 1 || TileMap.isBlockedSide(hitBox[2] + layerOffsetX(spriteIndex), hitBox[3]) == 1 || TileMap.isBlockedSide(hitBox[2] + layerOffsetX(spriteIndex), hitBox[5]) == 1) {
+            getPoints(spriteIndex)[6] = 0;
+        }
+        if (TileMap.isBlockedSide(hitBox[4] + layerOffsetX(spriteIndex), hitBox[1]) == 1 || TileMap.isBlockedSide(hitBox[4] + layerOffsetX(spriteIndex), hitBox[3]) == 1 || TileMap.isBlockedSide(hitBox[4] + layerOffsetX(spriteIndex), hitBox[5]) == 1) {
+            getPoints(spriteIndex)[7] = 0;
+        }
+        if (TileMap.isBlockedSide(hitBox[0], hitBox[3] + layerOffsetY(spriteIndex)) == 1 || TileMap.isBlockedSide(hitBox[2], hitBox[3] + layerOffsetY(spriteIndex)) == 1 || TileMap.isBlockedSide(hitBox[4], hitBox[3] + layerOffsetY(spriteIndex)) == 1) {
+            getPoints(spriteIndex)[4] = 0;
+        }
+        if (TileMap.isBlockedSide(hitBox[0], hitBox[5] + layerOffsetY(spriteIndex)) == 1 || TileMap.isBlockedSide(hitBox[2], hitBox[5] + layerOffsetY(spriteIndex)) == 1 || TileMap.isBlockedSide(hitBox[4], hitBox[5] + layerOffsetY(spriteIndex)) == 1) {
+            getPoints(spriteIndex)[5] = 0;
+        }
+    }
+
+    public final void spawnSlash(int slashType, int posX, int posY, byte direction, boolean spriteCondition) {
+        if (slashType == 0) {
+            if (direction == 0) {
+                posY += 5;
+            } else if (direction == 1) {
+                posY -= 20;
+            } else if (direction == 2) {
+                if (spriteCondition) {
+                    posX -= 12;
+                } else {
+                    posX += 12;
+                }
+            }
+            GameWorld.effects.acquireSlot(posX, posY, (short) 27, (byte) 2, (byte) 20, spriteCondition, "", (byte) 0, (byte) 0, direction);
+        } else if (slashType == 1) {
+            if (direction == 0) {
+                posY += 30;
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 0, (byte) 8, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -2, (byte) 6, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 2, (byte) 6, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) 4, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) 4, (byte) 0);
+            } else if (direction == 1) {
+                posY -= 50;
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 0, (byte) -8, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -2, (byte) -6, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 2, (byte) -6, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) -4, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) -4, (byte) 0);
+            } else if (direction == 2) {
+                posY -= 50;
+                if (spriteCondition) {
+                    posX -= 30;
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -8, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -6, (byte) -2, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -6, (byte) 2, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) -4, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) 4, (byte) 0);
+                } else {
+                    posX += 30;
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 8, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 6, (byte) -2, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 6, (byte) 2, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) -4, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) 4, (byte) 0);
+                }
+            }
+        }
+    }
+
+    public final void updateBehavior(int spriteIndex) {
+        if (GameWorld.checkKeyDd15()) {
+            return;
+        }
+        updateHitBox(spriteIndex);
+        if (getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
+            if (Math.abs((TileMap.getViewX() + GameCanvas.screenWidth / 2) - getPosX(spriteIndex)) < GameCanvas.screenWidth / 2) {
+                if (Math.abs((TileMap.getViewY() + GameCanvas.screenHeight / 2) - getPosY(spriteIndex)) < GameCanvas.screenHeight / 2) {
+                    GameWorld.creatureActive = true;
+                }
+            }
+        } else {
+            if (getSpriteType(spriteIndex) != 156 && getSpriteType(spriteIndex) != 157 && getSpriteType(spriteIndex) != 158 && getSpriteType(spriteIndex) != 159 && getSpriteType(spriteIndex) != 160 && getSpriteType(spriteIndex) != 161 && getSpriteType(spriteIndex) != 162) {
+                return;
+            }
+            if (Math.abs((TileMap.getViewX() + GameCanvas.screenWidth / 2) - getPosX(spriteIndex)) > GameCanvas.screenWidth || Math.abs((TileMap.getViewY() + GameCanvas.screenHeight / 2) - getPosY(spriteIndex)) > GameCanvas.screenHeight) {
+                killEnemy(spriteIndex, false);
+            }
+            if (getPoints(spriteIndex)[2] == 0) {
+                retreat(spriteIndex);
+                if (getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 162) {
+                    int deltaX = hitBox[0] - GameWorld.player.hitBox[0];
+                    int deltaY = hitBox[1] - GameWorld.player.hitBox[1];
+                    int distanceToPlayerSq = deltaX * deltaX + deltaY * deltaY;
+                    if (distanceToPlayerSq < 6400) {
+                        getPoints(spriteIndex)[2] = 1;
+                    }
+                }
+            } else if (getPoints(spriteIndex)[2] == 1) {
+                if (getSpriteType(spriteIndex) == 161) {
+                    approachPlayer(spriteIndex, 10, 100);
+                } else if (getSpriteType(spriteIndex) == 159) {
+                    approachPlayer(spriteIndex, 60, 80);
+                } else if (getSpriteType(spriteIndex) == 157) {
+                    approachPlayer(spriteIndex, 10, 100);
+                } else if (getSpriteType(spriteIndex) == 160) {
+                    approachPlayer(spriteIndex, 10, 50);
+                } else if (getSpriteType(spriteIndex) == 162) {
+                    approachPlayer(spriteIndex, 10, 100);
+                }
+                if (getSpriteType(spriteIndex) == 157 || getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161 || getSpriteType(spriteIndex) == 162) {
+                    if (!GameUtils.isInView(getPosX(spriteIndex), getPosY(spriteIndex))) {
+                        getPoints(spriteIndex)[2] = 0;
+                    }
+                }
+            } else if (getPoints(spriteIndex)[2] == 2) {
+                chasePlayer(spriteIndex);
+            }
+            updateFloaterOrSlide(spriteIndex, true);
+            try {
+                if (isInactive(spriteIndex)) {
+                    return;
+                }
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+            GameUtils.slideWithBounce(this, spriteIndex, (byte) layerOffsetX(spriteIndex), (byte) layerOffsetY(spriteIndex), (byte) 1);
+            if (layerOffsetX(spriteIndex) == 0 && layerOffsetY(spriteIndex) == 0 && getAnimMode(spriteIndex) > 2 && getAnimMode(spriteIndex) < 6) {
+                getPoints(spriteIndex)[0] -= 7;
+            }
+            if (getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161) {
+                if (getAnimMode(spriteIndex) > 5) {
+                    byte player = GameWorld.player.subState;
+                    if (player != 19 && GameWorld.player.overlaps(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
+                        if (getSpriteType(spriteIndex) == 161 && com.se.base.MathUtil.randomWithin(0, 100) < SOFT_ROLL_CHANCE) {
+                            GameWorld.player.applyAilment();
+                        }
+                        if (getSpriteType(spriteIndex) == 160 && getSpriteKind(spriteIndex) != 0 && com.se.base.MathUtil.randomWithin(0, 100) < SOFT_ROLL_CHANCE) {
+                            GameWorld.player.applyVariantAilment();
+                        }
+                        GameWorld.player.setHurt(3);
+                        GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(spriteIndex)], 3), enemyData.getField(kinds[layerOf(spriteIndex)], 4), enemyData.getField(kinds[layerOf(spriteIndex)], 5));
+                    }
+                }
+            } else if (getSpriteType(spriteIndex) == 162 && getOffsetX(spriteIndex) > 0) {
+                if (getAnimMode(spriteIndex) >= 6 && getAnimMode(spriteIndex) < 9) {
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                } else if (getAnimMode(spriteIndex) >= 9 && getAnimMode(spriteIndex) < 12) {
+                    byte player = GameWorld.player.subState;
+                    if (player != 19 && GameWorld.player.overlaps(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
+                        GameWorld.player.setHurt(3);
+                        GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(spriteIndex)], 3), enemyData.getField(kinds[layerOf(spriteIndex)], 4), enemyData.getField(kinds[layerOf(spriteIndex)], 5));
+                    }
+                } else if (getAnimMode(spriteIndex) >= 12 && getAnimMode(spriteIndex) < 15) {
+                    spawnSlash(1, getPosX(spriteIndex), getPosY(spriteIndex), (byte) (getAnimMode(spriteIndex) - 12), isFlipped(spriteIndex));
+                }
+            }
+            advanceFrame(spriteIndex);
+        }
+    }
+
+    public final void tryGrab(int spriteIndex) {
+        if (getSpriteType(spriteIndex) == 151 || getSpriteType(spriteIndex) == 152 || getSpriteType(spriteIndex) == 153 || getSpriteType(spriteIndex) == 154 || getSpriteType(spriteIndex) == 155 || getSpriteType(spriteIndex) == 166 || getSpriteType(spriteIndex) == 167) {
+            if (GameUtils.collides(this, spriteIndex, true, GameWorld.player, 0, true)) {
+                if (targetIndex != spriteIndex) {
+                    GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
+                }
+                targetIndex = spriteIndex;
+            } else if (targetIndex == spriteIndex) {
+                targetIndex = -1;
+            }
+        }
+    }
+
+    public final void updateByType(int spriteIndex) {
+        try {
+            if (getSpriteType(spriteIndex) == 167) {
+                if ((GameCanvas.difficulty + com.se.base.MathUtil.randomWithin(0, 100)) / 2 < 20) {
+                    int randomFacing = com.se.base.MathUtil.randomWithin(0, 100) % 6;
+                    if (getSpriteKind(spriteIndex) == 0) {
+                        initFrame(spriteIndex, randomFacing, 0);
+                    } else {
+                        initFrame(spriteIndex, randomFacing + 6, 0);
+                    }
+                }
+                GameUtils.slideWithBounce(this, spriteIndex, (byte) layerOffsetX(spriteIndex), (byte) layerOffsetY(spriteIndex), (byte) 1);
+                advanceFrame(spriteIndex);
+            }
+            if (disabled) {
+                return;
+            }
+            if (GameWorld.paused) {
+                return;
+            }
+            if (Popup.isShowing()) {
+                return;
+            }
+            try {
+                if (getSpriteType(spriteIndex) == 156 || getSpriteType(spriteIndex) == 157 || getSpriteType(spriteIndex) == 158 || getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161 || getSpriteType(spriteIndex) == 162 || getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
+                    if (freezeTimer[layerOf(spriteIndex)] > 0) {
+                        freezeTimer[layerOf(spriteIndex)]--;
+                        setDelta(spriteIndex, (byte) 0, (byte) 0);
+                    }
+                    if (hitFlash[layerOf(spriteIndex)] > 0) {
+                        if (hitFlash[layerOf(spriteIndex)] % FLASH_PERIOD == 0) {
+                            takeDamage(spriteIndex, 5);
+                        }
+                        hitFlash[layerOf(spriteIndex)]--;
+                    }
+                    if (poisonTimer[layerOf(spriteIndex)] > 0) {
+                        poisonTimer[layerOf(spriteIndex)]--;
+                        setDelta(spriteIndex, (byte) (layerOffsetX(spriteIndex) / 2), (byte) (layerOffsetY(spriteIndex) / 2));
+                    }
+                }
+            } catch (Exception localException) {
+            }
+            try {
+                if (Cutscene.isActive()) {
+                    if (getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 153 || getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 154 || (getSpriteType(spriteIndex) == 166 && getSpriteKind(spriteIndex) == 2 && getAnimMode(spriteIndex) >= 5 && getAnimMode(spriteIndex) < 8) || (getSpriteType(spriteIndex) == 155 && getAnimMode(spriteIndex) != 6)) {
+                        setDelta(spriteIndex, (byte) getPoints(spriteIndex)[0], (byte) getPoints(spriteIndex)[1]);
+                    }
+                    advanceFrame(spriteIndex);
+                    if (targetIndex == spriteIndex) {
+                        targetIndex = -1;
+                    }
+                    return;
+                }
+            } catch (Exception localException1) {
+            }
+            try {
+                if (GameWorld.creatureActive) {
+                    runShooter(spriteIndex);
+                    advanceFrame(spriteIndex);
+                }
+            } catch (Exception localException2) {
+            }
+            if (GameWorld.mode != 2 && GameWorld.mode != 3 && GameWorld.mode != 8) {
+                try {
+                    if (GameWorld.mode == 1 && getSpriteType(spriteIndex) == 153) {
+                        if (GameUtils.collides(this, spriteIndex, true, GameWorld.player, 0, true)) {
+                            if (targetIndex != spriteIndex) {
+                                GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
+                            }
+                            targetIndex = spriteIndex;
+                        } else if (targetIndex == spriteIndex) {
+                            targetIndex = -1;
+                        }
+                    }
+                    updateBehavior(spriteIndex);
+                    return;
+                } catch (Exception localException3) {
+                    return;
+                }
+            }
+            try {
+                tryGrab(spriteIndex);
+            } catch (Exception localException4) {
+            }
+        } catch (Exception localException5) {
+        }
+    }
+
+    public final void freeze(int spriteIndex, boolean withDamage) {
+        freezeTimer[layerOf(spriteIndex)] = 60;
+        if (withDamage) {
+            takeDamage(spriteIndex, 3000);
+        }
+        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+    }
+
+    public final int chooseDirection(int keyX, int keyY) {
+        int RandX = com.se.base.MathUtil.randomWithin(0, 2);
+        if (keyX != 0) {
+            if (RandX == 0) {
+                return 1;
+            }
+            return 6;
+        }
+        if (keyY != 0) {
+            if (RandX == 0) {
+                return 2;
+            }
+            return 5;
+        }
+        return 2;
+    }
+
+    public final void castAttack(int spriteIndex, int keyX, int keyY, boolean withDamage) {
+        if (hitFlash[layerOf(spriteIndex)] <= 0) {
+            GameWorld.sprites.spawnMark(3, getPosX(spriteIndex), getPosY(spriteIndex), 1, layerOf(spriteIndex));
+        }
+        hitFlash[layerOf(spriteIndex)] = 75;
+        applyMove(spriteIndex, chooseDirection(keyX, keyY), 10);
+        if (withDamage) {
+            takeDamage(spriteIndex, 3600);
+        }
+        advanceFrame(spriteIndex);
+        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+    }
+
+    public final void poison(int spriteIndex, int keyX, int keyY, boolean withDamage) {
+        if (poisonTimer[layerOf(spriteIndex)] <= 0) {
+            GameWorld.sprites.spawnMark(0, getPosX(spriteIndex), getPosY(spriteIndex), 1, layerOf(spriteIndex));
+        }
+        poisonTimer[layerOf(spriteIndex)] = 75;
+        applyMove(spriteIndex, chooseDirection(keyX, keyY), 4);
+        advanceFrame(spriteIndex);
+        if (withDamage) {
+            takeDamage(spriteIndex, 2700);
+        }
+        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HIT_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+    }
+
+    public final void knockback(int spriteIndex, int keyX, int keyY, int attackType) {
+        applyMove(spriteIndex, chooseDirection(keyX, keyY), 2);
+        advanceFrame(spriteIndex);
+        takeDamage(spriteIndex, GameWorld.player.calcDamage(enemyData.getField(kinds[layerOf(spriteIndex)], 2), enemyData.getField(kinds[layerOf(spriteIndex)], 4), enemyData.getField(kinds[layerOf(spriteIndex)], 5)));
+        spawnEffect(spriteIndex);
+        if (attackType == 1) {
+            this.freeze(spriteIndex, false);
+        } else if (attackType == 2) {
+            this.castAttack(spriteIndex, 0, 0, false);
+        } else if (attackType == 3) {
+            this.poison(spriteIndex, 0, 0, false);
+        } else {
+            GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
+        }
+    }
+
+    public final void stun(int spriteIndex, int mapX, int mapY, int level, boolean castAttack) {
+        applyMove(spriteIndex, chooseDirection(mapX, mapY), 20);
+        advanceFrame(spriteIndex);
+        int damage = 3300;
+        if (level == 1) {
+            damage = 24000;
+        }
+        if (castAttack) {
+            takeDamage(spriteIndex, damage);
+        }
+        spawnEffect(spriteIndex);
+        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
+    }
+
+    public final void takeDamage(int slot, int damage) {
+        int effectType = 4;
+        int bonusDamage = com.se.base.MathUtil.randomWithin(0, 100);
+        damage += (damage * bonusDamage) / 1000;
+        if (bonusDamage > 80) {
+            effectType = 1;
+            damage++;
+        }
+        if (com.se.base.MathUtil.randomWithin(0, 100) < 50) {
+            effectType = 0;
+            damage = (damage * 3) / 2;
+            damage++;
+            ScreenShake.setShake(10, true);
+        }
+        if (damage <= 0) {
+            damage = 1;
+        }
+        hitPoints[layerOf(slot)] -= damage;
+        if (damage > 9999) {
+            damage = 9999;
+        }
+        GameWorld.spawnDamageNumber(damage, TileMap.toScreenX(getPosX(slot)), TileMap.toScreenY(getPosY(slot)) - 64, effectType);
+        if (getSpriteType(slot) == 165) {
+            if (hitPoints[layerOf(slot)] <= 0) {
+                QuestState.removeItem(kinds[layerOf(slot)]);
+                this.killEnemy(slot, true);
+                GameWorld.game.beginImages.play("movie4");
+                GameWorld.waitingForMovie = false;
+            }
+        } else if (getSpriteType(slot) == 164 && QuestState.getCount(21) == 3) {
+            if (hitPoints[layerOf(slot)] <= enemyData.getField(kinds[layerOf(slot)], 1) * 30 * 9 / 10) {
+                int num = GameWorld.dropSprites.findSpriteIndex((short) 5);
+                GameWorld.dropSprites.setPosition(num, this.getPosX(slot), this.getPosY(slot));
+                this.killEnemy(slot, false);
+                GameWorld.game.beginImages.play("Task21_m0");
+                GameWorld.waitingForMovie = false;
+            }
+        } else if (hitPoints[layerOf(slot)] <= 0) {
+            hitPoints[layerOf(slot)] = 0;
+            QuestState.removeItem(kinds[layerOf(slot)]);
+            this.killEnemy(slot, true);
+        }
+    }
+
+    public final void updateFloaterOrSlide(int self, boolean canInteract) {
+        if (GameWorld.player.state == 6) {
+            return;
+        }
+        byte status = GameWorld.player.subState;
+        if (status == 2 && GameWorld.player.getOffsetX(1) != 0 && GameWorld.player.getPivotX(1) != 0 && GameUtils.collides(GameWorld.player, 2, false, this, self, true)) {
+            byte shiftX = 0, shiftY = 0;
+            if (canInteract) {
+                if (freezeTimer[layerOf(self)] > 0) {
+                    setDirection(self, GameWorld.player.direction, 0);
+                } else {
+                    setDirection(self, GameWorld.player.direction, 8);
+                }
+                shiftX = (byte) layerOffsetX(self);
+                shiftY = (byte) layerOffsetY(self);
+                if (getSpriteType(self) == 157 || getSpriteType(self) == 159 || getSpriteType(self) == 160 || getSpriteType(self) == 161) {
+                    getPoints(self)[2] = 1;
+                    getPoints(self)[0] = 0;
+                } else if (getSpriteType(self) == 158) {
+                    getPoints(self)[2] = 2;
+                    getPoints(self)[0] = 0;
+                }
+            }
+            spawnEffect(self);
+            GameWorld.effects.acquireSlot(hitBox[0] + shiftX, hitBox[1] + shiftY - 7, (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, Combat.hitLevel);
+            this.takeDamage(self, GameWorld.player.calcDamage(enemyData.getField(kinds[layerOf(self)], 2), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5)));
+            Combat.drainPending = true;
+        }
+    }
+
+    public final void applyMove(int slot, int direction, int speed) {
+        setDirection(slot, direction, speed);
+        GameUtils.fillCorners(hitBox, this, slot);
+        GameUtils.slideWithBounce(this, slot, (byte) layerOffsetX(slot), (byte) layerOffsetY(slot), (byte) 1);
+    }
+
+    public final void setDirection(int slot, int direction, int magnitude) {
+        if (direction == 1) {
+            initFrame(slot, 0, 0);
+            setDelta(slot, (byte) 0, (byte) -magnitude);
+        } else if (direction == 6) {
+            initFrame(slot, 1, 0);
+            setDelta(slot, (byte) 0, (byte) magnitude);
+        } else if (direction == 2) {
+            initFrame(slot, 2, 0);
+            setFlipped(slot, false);
+            setDelta(slot, (byte) -magnitude, (byte) 0);
+        } else if (direction == 5) {
+            initFrame(slot, 2, 0);
+            setFlipped(slot, true);
+            setDelta(slot, (byte) magnitude, (byte) 0);
+        }
+    }
+
+    public final void runShooter(int self) {
+        if (GameWorld.paused) {
+            return;
+        }
+        GameUtils.fillCorners(hitBox, this, self);
+        if (getSpriteType(self) == TYPE_BOSS_A) {
+            updateRunner(self);
+        } else if (getSpriteType(self) == TYPE_BOSS_B) {
+            updateCrawler(self);
+        } else if (getSpriteType(self) == TYPE_BOSS_C) {
+            updateStalker(self);
+        }
+    }
+
+    public final void updateFloater(int self) {
+        switch (getSpriteType(self)) {
+            case 163:
+                updateFloaterPhase(self);
+                break;
+            case 164:
+                updateStalkerPhase(self);
+                break;
+            case 165:
+                updateDasher(self);
+            default:
+                break;
+        }
+    }
+
+    public final void turnAround(int self) {
+        int speedY = 0;
+        if (TileMap.toScreenX(getPosX(self)) < 70) {
+            getPoints(self)[9] = 4;
+        }
+        if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth - 70) {
+            getPoints(self)[9] = -4;
+        }
+        if (getPoints(self)[9] == 0) {
+            getPoints(self)[9] = 4;
+        }
+        if (TileMap.toScreenY(getPosY(self)) < 80) {
+            speedY = 4;
+        } else if (TileMap.toScreenY(getPosY(self)) > 100) {
+            speedY = -4;
+        }
+        setDelta(self, (byte) getPoints(self)[9], (byte) speedY);
+    }
+
+    public final void updateRunner(int self) {
+        if ((getPoints(self)[1] == 4 || (getPoints(self)[1] == 3 && getAnimMode(self) == 0) || getPoints(self)[1] == 0) && rollChance(self, 5, 5, 60)) {
+            getPoints(self)[getPoints(self)[1]] -= 10;
+            getPoints(self)[4] += 2;
+            initCounters(self, 5);
+            selectFrame(self);
+        }
+        updateFloaterOrSlide(self, false);
+        if (getAnimMode(self) == 6) {
+            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(self)], 3), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5));
+                GameWorld.player.setHurt(4);
+                return;
+            }
+        } else if (getAnimMode(self) == 5) {
+            if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
+                return;
+            }
+        } else if (getAnimMode(self) == 2 && getTile(self) <= 0) {
+            if (getPoints(self)[1] == 4) {
+                turnAround(self);
+                return;
+            }
+            if (getPoints(self)[1] == 9) {
+                setDelta(self, (byte) 0, (byte) -4);
+                return;
+            }
+            if (getPoints(self)[1] == 5) {
+                int speedX = 0, speedY = 0;
+                if (TileMap.toScreenX(getPosX(self)) < GameCanvas.screenWidth / 2 - 5) {
+                    speedX = 4;
+                } else if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth / 2 + 5) {
+                    speedX = -4;
+                }
+                if (TileMap.toScreenY(getPosY(self)) < GameCanvas.screenHeight / 2 - 5) {
+                    speedY = 4;
+                } else if (TileMap.toScreenY(getPosY(self)) > GameCanvas.screenHeight / 2 + 5) {
+                    speedY = -4;
+                }
+                if (speedX == 0 && speedY == 0) {
+                    initFrame(self, 3, 0);
+                    getPoints(self)[1] = 8;
+                    return;
+                }
+                setDelta(self, (byte) speedX, (byte) speedY);
+            }
+        }
+    }
+
+    public final void updateFloaterPhase(int self) {
+        if (getAnimMode(self) == 0) {
+            if (getPoints(self)[1] != 3) {
+                getPoints(self)[1] = 3;
+            }
+        } else if (getAnimMode(self) == 3) {
+            switch (getPoints(self)[1]) {
+                case 5:
+                case 8:
+                    initFrame(self, 4, 0);
+                    getPoints(self)[9] = 6;
+                    break;
+                case 6:
+                    initFrame(self, 5, 0);
+                    break;
+                case 7:
+                    initFrame(self, 6, 0);
+                    break;
+                default:
+                    break;
+            }
+        } else if (getAnimMode(self) == 6) {
+            if (TileMap.toScreenY(getPosY(self)) > GameCanvas.screenHeight) {
+                initFrame(self, 2, 0);
+                getPoints(self)[1] = 9;
+            }
+        } else if (getAnimMode(self) == 2) {
+            if (TileMap.toScreenY(getPosY(self)) < 90) {
+                getPoints(self)[1] = 4;
+            }
+        } else if (getAnimMode(self) == 4) {
+            if (getPoints(self)[9] <= 0) {
+                getPoints(self)[1] = 9;
+                initFrame(self, 2, 0);
+                return;
+            }
+            getPoints(self)[9]--;
+            if (getPoints(self)[9] % 2 == 0) {
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
+            }
+        } else if (getAnimMode(self) == 5) {
+            initFrame(self, 0, 0);
+        }
+    }
+
+    public final void selectFrame(int self) {
+        int targetAnim = 0;
+        switch (getPoints(self)[1]) {
+            case 3:
+                if (getAnimMode(self) != 0) {
+                    targetAnim = 7;
+                }
+                break;
+            case 4:
+                if (getAnimMode(self) == 0) {
+                    targetAnim = 1;
+                } else {
+                    targetAnim = 2;
+                }
+                break;
+            case 5:
+                targetAnim = 2;
+                break;
+            case 6:
+                targetAnim = 3;
+                break;
+            case 7:
+                targetAnim = 3;
+                break;
+            default:
+                break;
+        }
+        if (getAnimMode(self) != targetAnim) {
+            initFrame(self, targetAnim, 0);
+        }
+    }
+
+    public final void updateCrawler(int self) {
+        if (TileMap.toScreenX(getPosX(self)) < 40
+                && getPoints(self)[1] != 7 && getPoints(self)[1] != 8) {
+            if (getAnimMode(self) != 2) {
+                initFrame(self, 2, 0);
+            }
+            getPoints(self)[1] = 4;
+        } else if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth - 40
+                && getPoints(self)[1] != 7 && getPoints(self)[1] != 8) {
+            if (getAnimMode(self) != 2) {
+                initFrame(self, 2, 0);
+            }
+            getPoints(self)[1] = 4;
+        } else {
+            if (getPoints(self)[1] == 4 || getPoints(self)[1] == 3 || getPoints(self)[1] == 0) {
+                if (rollChance(self, 6, 10, 60)) {
+                    getPoints(self)[getPoints(self)[1]] -= 10;
+                    getPoints(self)[4] += 2;
+                    initCounters(self, 6);
+                    selectAnim(self);
+                }
+            }
+        }
+        updateFloaterOrSlide(self, false);
+        if (getAnimMode(self) == 7) {
+            setDelta(self, (byte) getPoints(self)[9], (byte) 0);
+            if ((getPoints(self)[9] > 0
+                    && TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth)
+                    || (getPoints(self)[9] < 0
+                    && TileMap.toScreenX(getPosX(self)) < 0)) {
+                initFrame(self, 0, 0);
+            }
+            animTick++;
+            if (animTick % 7 == 0) {
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            }
+        } else if (getAnimMode(self) == 6) {
+            animTick++;
+            if (animTick % 2 == 0) {
+                GameWorld.effects.acquireSlot(TileMap.getViewX() + com.se.base.MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + com.se.base.MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), (short) 10, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            }
+        } else if (getAnimMode(self) == 5) {
+            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(self)], 3), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5));
+                GameWorld.player.setHurt(14);
+                return;
+            }
+        } else if (getAnimMode(self) == 2 && getTile(self) <= 0) {
+            if (getPoints(self)[1] == 4) {
+                turnAround(self);
+                return;
+            }
+            if (getPoints(self)[1] == 9) {
+                setDelta(self, (byte) 0, (byte) -4);
+                return;
+            }
+            if (getPoints(self)[1] == 8) {
+                int speedY = 0;
+                if (TileMap.toScreenY(getPosY(self)) > 80) {
+                    speedY = -8;
+                }
+                if (TileMap.toScreenX(getPosX(self)) < GameCanvas.screenWidth / 2
+                        && TileMap.toScreenX(getPosX(self)) > 20) {
+                    setDelta(self, (byte) -8, (byte) speedY);
+                } else if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth / 2
+                        && TileMap.toScreenX(getPosX(self)) < GameCanvas.screenWidth - 20) {
+                    setDelta(self, (byte) 8, (byte) speedY);
+                } else {
+                    initFrame(self, 7, 0);
+                    if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth / 2) {
+                        getPoints(self)[9] = -4;
+                    } else {
+                        getPoints(self)[9] = 4;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void updateStalkerPhase(int self) {
+        if (getAnimMode(self) == 0) {
+            if (getPoints(self)[1] != 3) {
+                getPoints(self)[1] = 3;
+            }
+        } else if (getAnimMode(self) == 3) {
+            switch (getPoints(self)[1]) {
+                case 5:
+                    initFrame(self, 4, 0);
+                    break;
+                case 6:
+                    initFrame(self, 5, 0);
+                    break;
+                case 7:
+                    initFrame(self, 6, 0);
+                    break;
+                case 8:
+                    initFrame(self, 2, 0);
+                default:
+                    break;
+            }
+        } else if (getAnimMode(self) == 5) {
+            if (TileMap.toScreenY(getPosY(self)) > GameCanvas.screenHeight) {
+                initFrame(self, 2, 0);
+                getPoints(self)[1] = 9;
+            }
+        } else if (getAnimMode(self) == 2) {
+            if (TileMap.toScreenY(getPosY(self)) < 90) {
+                getPoints(self)[1] = 4;
+            }
+        } else if (getAnimMode(self) == 4) {
+            initFrame(self, 0, 0);
+            GameWorld.effects.acquireSlot(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        } else if (getAnimMode(self) == 6) {
+            initFrame(self, 0, 0);
+        }
+    }
+
+    public final void selectAnim(int self) {
+        int targetAnim = 0;
+        switch (getPoints(self)[1]) {
+            case 3:
+                targetAnim = 0;
+                break;
+            case 4:
+                if (getAnimMode(self) == 0) {
+                    targetAnim = 1;
+                } else {
+                    targetAnim = 2;
+                }
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                targetAnim = 3;
+                break;
+            default:
+                break;
+        }
+        if (getAnimMode(self) != targetAnim) {
+            initFrame(self, targetAnim, 0);
+        }
+    }
+
+    public final void updateStalker(int self) {
+        if (GameWorld.checkKeyDd15()) {
+            return;
+        }
+        if (TileMap.toScreenX(getPosX(self)) < 40
+                && getPoints(self)[1] != 7) {
+            if (getAnimMode(self) != 3) {
+                initFrame(self, 3, 0);
+            }
+            getPoints(self)[1] = 4;
+        } else {
+            if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth - 40
+                    & getPoints(self)[1] != 7) {
+                if (getAnimMode(self) != 4) {
+                    initFrame(self, 4, 0);
+                }
+                getPoints(self)[1] = 4;
+            } else {
+                if (getPoints(self)[1] == 4 || getPoints(self)[1] == 3 || getPoints(self)[1] == 0) {
+                    if (rollChance(self, 5, 10, 60)) {
+                        getPoints(self)[getPoints(self)[1]] -= 10;
+                        getPoints(self)[4] += 2;
+                        initCounters(self, 6);
+                        selectStance(self);
+                    }
+                }
+            }
+        }
+        updateFloaterOrSlide(self, false);
+        if (getAnimMode(self) == 9) {
+            if (TileMap.toScreenX(getPosX(self)) < -80) {
+                if (getPoints(self)[8] > 0) {
+                    setPosition(self, getPosX(self), GameWorld.player.getPosY(0));
+                    getPoints(self)[8]--;
+                    initFrame(self, 8, 0);
+                } else {
+                    setPosition(self, getPosX(self), TileMap.getViewY() + 90);
+                    initFrame(self, 0, 0);
+                }
+            }
+            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.player.setHurt(4);
+                GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(self)], 3), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5));
+                return;
+            }
+        } else if (getAnimMode(self) == 8) {
+            if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth + 80) {
+                if (getPoints(self)[8] > 0) {
+                    setPosition(self, getPosX(self), GameWorld.player.getPosY(0));
+                    getPoints(self)[8]--;
+                    initFrame(self, 9, 0);
+                } else {
+                    setPosition(self, getPosX(self), TileMap.getViewY() + 90);
+                    initFrame(self, 0, 0);
+                }
+            }
+            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.player.setHurt(4);
+                GameWorld.player.takeFixedDamage(1000);
+                return;
+            }
+        } else if (getAnimMode(self) == 7) {
+            if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
+                GameWorld.effects.acquireSlot(getPosX(self) - 5, getPosY(self) - 10, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self) - 45, getPosY(self) - 20, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self) + 35, getPosY(self) - 30, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+            }
+        } else if (getAnimMode(self) == 0) {
+            getPoints(self)[1] = 3;
+        } else if (getAnimMode(self) == 6) {
+            if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
+                GameWorld.effects.spawnPuff(getPosX(self) - 40, getPosY(self) + 70, 2);
+            } else if (getOffsetX(self) == 6 && getPivotX(self) == 6) {
+                GameWorld.effects.spawnPuff(getPosX(self) + 40, getPosY(self) + 50, 2);
+            } else if (getOffsetX(self) == 7 && getPivotX(self) == 7) {
+                GameWorld.effects.spawnPuff(getPosX(self), getPosY(self) + 100, 2);
+            }
+        } else if (getAnimMode(self) == 5) {
+            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.player.setHurt(4);
+                GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(self)], 3), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5));
+                return;
+            }
+        } else if ((getAnimMode(self) == 1 || getAnimMode(self) == 2 || getAnimMode(self) == 3 || getAnimMode(self) == 4) && getTile(self) <= 0) {
+            if (getPoints(self)[1] == 4) {
+                if (TileMap.toScreenY(getPosY(self)) < 80) {
+                    if (getAnimMode(self) != 1) {
+                        initFrame(self, 1, 0);
+                    }
+                } else if (TileMap.toScreenY(getPosY(self)) > 100) {
+                    if (getAnimMode(self) != 2) {
+                        initFrame(self, 2, 0);
+                    }
+                } else {
+                    if (TileMap.toScreenX(getPosX(self)) < 70
+                            && getAnimMode(self) != 3) {
+                        initFrame(self, 3, 0);
+                    }
+                    if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth - 70
+                            && getAnimMode(self) != 4) {
+                        initFrame(self, 4, 0);
+                    }
+                }
+            } else if (getPoints(self)[1] == 9) {
+                if (getAnimMode(self) != 2) {
+                    initFrame(self, 2, 0);
+                }
+            }
+        }
+    }
+
+    public final void updateDasher(int self) {
+        if (getAnimMode(self) == 5) {
+            switch (getPoints(self)[1]) {
+                case 5:
+                    initFrame(self, 6, 0);
+                    break;
+                case 6:
+                    initFrame(self, 7, 0);
+                    break;
+                case 7:
+                    initFrame(self, 8, 0);
+                    getPoints(self)[8] = 5;
+                default:
+                    break;
+            }
+        } else if (getAnimMode(self) == 6) {
+            initFrame(self, 0, 0);
+        } else if (getAnimMode(self) == 7) {
+            initFrame(self, 0, 0);
+        }
+    }
+
+    public final void selectStance(int self) {
+        int targetAnim = 0;
+        switch (getPoints(self)[1]) {
+            case 3:
+                targetAnim = 0;
+                break;
+            case 4:
+                targetAnim = 3;
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                targetAnim = 5;
+                break;
+            default:
+                break;
+        }
+        if (getAnimMode(self) != targetAnim) {
+            initFrame(self, targetAnim, 0);
+        }
+    }
+}

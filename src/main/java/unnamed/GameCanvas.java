@@ -1,0 +1,262 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import com.se.base.MathUtil;
+import com.se.base.MidiPlayer;
+
+public abstract class GameCanvas extends Canvas implements Runnable {
+    public static byte leftSoftKey = -6;
+    public static byte rightSoftKey = -7;
+    static byte stage;
+    static byte transition;
+    static byte nextStage;
+    public static short screenWidth = 240;
+    public static short screenHeight = 320;
+    public static byte frameDelay = 55;
+    static boolean running = true;
+    long frameStart;
+    long secondStart;
+    int frameCount;
+    public static int seed = MathUtil.randomWithin(0, 100);
+    public boolean needRepaint;
+    public int step;
+    public boolean paused;
+
+    public GameCanvas(byte leftKey, byte rightKey, short width, short height, byte delay) {
+        needRepaint = true;
+        paused = false;
+        leftSoftKey = leftKey;
+        rightSoftKey = rightKey;
+        screenWidth = width;
+        screenHeight = height;
+        frameDelay = delay;
+        setFullScreenMode(true);
+        Thread gameThread = new Thread(this);
+        running = true;
+        gameThread.start();
+        stage = 0;
+        nextStage = 0;
+        transition = 0;
+        paused = false;
+    }
+
+    public final void run() {
+        onStart();
+        secondStart = GameCanvas2.currentTimeMillisIfRunning();
+        while (running) {
+            while (paused) {
+                repaintNow();
+            }
+            frameStart = GameCanvas2.currentTimeMillisIfRunning();
+            if (transition == 3) {
+                stage = nextStage;
+                exitStage(stage);
+                needRepaint = true;
+                transition = 0;
+                step = 0;
+            } else if (transition == 2) {
+                requestNextStage();
+            } else if (transition == 1) {
+                if (stepTransition(stage, nextStage, step)) {
+                    transition = 2;
+                    needRepaint = true;
+                }
+                step++;
+            } else {
+                if (needRepaint) {
+                    enterStage(stage);
+                    needRepaint = false;
+                }
+                updateStage(stage);
+            }
+            repaintNow();
+            seed += MathUtil.randomWithin(0, 100);
+            seed %= 100;
+            if (transition == 0) {
+                // wait out the rest of the frame
+                while (GameCanvas2.currentTimeMillisIfRunning() - frameStart < frameDelay) {
+                    Thread.yield();
+                }
+                if (GameCanvas2.currentTimeMillisIfRunning() - secondStart >= 1000L) {
+                    frameCount = 0;
+                    secondStart = GameCanvas2.currentTimeMillisIfRunning();
+                } else {
+                    frameCount++;
+                }
+            }
+        }
+        onStop();
+    }
+
+    public final static void stop() {
+        running = false;
+    }
+
+    public static final void fillBackground(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    public final void paint(Graphics g) {
+        if (paused) {
+            fillBackground(g, 0);
+            g.setColor(16777215);
+            g.drawString("\u6682\u505c", screenWidth / 2, screenHeight / 2, 17);
+            if (GameUtils.keysMirrored) {
+                g.drawString("\u7ee7\u7eed", 0, screenHeight, 36);
+            } else {
+                g.drawString("\u7ee7\u7eed", screenWidth, screenHeight, 40);
+            }
+        } else if (transition > 0) {
+            drawTransition(g, stage, nextStage, step);
+        } else {
+            drawStage(g, stage);
+        }
+    }
+
+    // Maps the number keys 2/4/5/6/8 to game actions; soft keys and other digits pass through
+    private int mapKey(int key) {
+        if (key == leftSoftKey || key == rightSoftKey) {
+            return key;
+        }
+        switch (key) {
+            case 35: // '#'
+            case 42: // '*'
+            case 48: // '0'
+            case 49: // '1'
+            case 51: // '3'
+            case 55: // '7'
+            case 57: // '9'
+                return key;
+            case 50: // '2'
+                return 1;
+            case 52: // '4'
+                return 2;
+            case 53: // '5'
+                return 8;
+            case 54: // '6'
+                return 5;
+            case 56: // '8'
+                return 6;
+            default:
+                return getGameAction(key);
+        }
+    }
+
+    public abstract boolean stepTransition(byte stage, byte nextStage, int step);
+
+    public abstract void enterStage(byte stage);
+
+    public abstract void updateStage(byte stage);
+
+    public abstract void drawStage(Graphics graphics, byte stage);
+
+    public abstract void exitStage(byte stage);
+
+    public abstract void drawTransition(Graphics graphics, byte stage, byte nextStage, int step);
+
+    public abstract void onKeyDown(byte stage, int keyCode);
+
+    public abstract void onKeyUp(byte stage, int keyCode);
+
+    public abstract void onPointer(int x, int y);
+
+    public abstract void onStart();
+
+    public abstract void onStop();
+
+    public final void requestNextStage() {
+        if (transition == 2) {
+            transition = 3;
+        }
+    }
+
+    public static final void setTransition(byte nextStage, boolean immediate) {
+        GameCanvas.nextStage = nextStage;
+        if (immediate) {
+            transition = 1;
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (paused) {
+            if (GameUtils.isLeftKey(keyCode)) {
+                paused = false;
+                MidiPlayer.requestPlay();
+            }
+        } else if (transition > 0) {
+            onPointer(mapKey(keyCode), step);
+        } else {
+            onKeyDown(stage, mapKey(keyCode));
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (paused) {
+            return;
+        }
+        if (transition > 0) {
+            mapKey(keyCode);
+        } else {
+            onKeyUp(stage, mapKey(keyCode));
+        }
+    }
+
+    public final void repaintNow() {
+        repaint();
+        serviceRepaints();
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        if (paused) {
+            return;
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        if (paused) {
+            return;
+        }
+    }
+
+    protected final void hideNotify() {
+        if (paused) {
+            return;
+        }
+        if (GameMenu.state > 0) {
+            return;
+        }
+        paused = true;
+        MidiPlayer.setPlaying(true);
+    }
+
+    protected final void showNotify() {
+    }
+
+    public static final byte[] readRecord(String name) throws RecordStoreException {
+        byte[] data = null;
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        data = store.getRecord(1);
+        store.closeRecordStore();
+        return data;
+    }
+
+    public static final void writeRecord(String name, byte[] data, int length) {
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
+                store.addRecord(data, 0, length);
+            }
+
+            store.setRecord(1, data, 0, length);
+            store.closeRecordStore();
+            return;
+        } catch (RecordStoreException ex) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,255 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import com.se.game.goods.GoodsManager;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameConfig2 {
+    public static String configKey = "23432454";
+    public static boolean isEnabled = true;
+    public static int levelLimit = 12;
+    public static String[] strings;
+    public static byte[] flags;
+    public static byte reserveCount = 0;
+    public static byte currentCount = 0;
+    public static byte maxCount = 10;
+    public static byte state = 0;
+    static TextPanel textPanel = new TextPanel(null, 0, 0);
+    static byte choice = 0;
+
+    // little-endian 16-bit value
+    public static final short readShort(byte[] buf) {
+        int i = 0;
+        return (short)((short)(buf[i + 0] & 255) | (short)((buf[i + 1] & 255) << 8));
+    }
+
+    public static final String readString(byte[] buf) {
+        String s = "";
+        try {
+            s = (new String(buf, "UTF-8")).trim();
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("getString:").append(e.toString()).toString());
+        }
+        return s;
+    }
+
+    // layout: two flag bytes, eight length-prefixed UTF-8 strings, then an optional length-prefixed image
+    public static final Image loadResources(String filename) throws IOException {
+        Image img = null;
+        int i = 0;
+        InputStream in = null;
+        int off = 0;
+        int len = 0;
+        strings = new String[8];
+        flags = new byte[2];
+        Object res = new Object();
+        in = res.getClass().getResourceAsStream(filename);
+        byte[] b = new byte[1];
+        in.read(b);
+        flags[0] = b[0];
+        in.read(b);
+        flags[1] = b[0];
+        for (i = 0; i < 8; ++i) {
+            byte[] temp = new byte[2];
+            in.read(temp);
+            byte[] content = new byte[len = (int)readShort(temp)];
+            in.read(content);
+            strings[i] = readString(content);
+        }
+        byte[] temp = new byte[2];
+        in.read(temp);
+        if ((len = (int)readShort(temp)) != 0) {
+            byte[] png = new byte[len];
+            in.read(png);
+            img = Image.createImage(png, 0, png.length);
+        }
+        in.close();
+        if (flags[1] == 0) {
+            isEnabled = true;
+        } else {
+            isEnabled = false;
+        }
+        configKey = strings[3];
+        levelLimit = Integer.parseInt(strings[4]);
+        System.gc();
+        return img;
+    }
+
+    public static final int getTotal() {
+        return reserveCount + currentCount;
+    }
+
+    public static final boolean moveBack() {
+        if (currentCount > 0) {
+            --currentCount;
+            return true;
+        } else if (reserveCount > 0) {
+            --reserveCount;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static final boolean moveForward() {
+        if (currentCount >= GameData.levelCap - 1) {
+            if (reserveCount + GameData.levelCap < maxCount) {
+                ++reserveCount;
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            ++currentCount;
+            return true;
+        }
+    }
+
+    public static final void drawMenu(Graphics g) {
+        if (state == 1) {
+            Device.fillBackground(g, 0);
+            textPanel.drawText(g, 16777215);
+            g.setColor(16777215);
+            if (KeyInput.keysMirrored) {
+                g.drawString("\u786e\u5b9a", 1, Device.screenHeight - 1, 36);
+                g.drawString("\u8fd4\u56de", Device.screenWidth - 1, Device.screenHeight - 1, 40);
+            } else {
+                g.drawString("\u8fd4\u56de", 1, Device.screenHeight - 1, 36);
+                g.drawString("\u786e\u5b9a", Device.screenWidth - 1, Device.screenHeight - 1, 40);
+            }
+        } else if (state == 2) {
+            g.setClip(0, 0, 240, 320);
+            Game.dialog.paint(g);
+            if (Game.dialog.phase == Game.dialog.phaseDone) {
+                Game.dialog.phase = Game.dialog.phaseNext;
+                if (choice == 2) {
+                    GameData.levelChoice = 2;
+                    byte[] temp = new byte[1];
+                    temp[0] = GameData.levelChoice;
+                    Device.writeRecord("level", temp, 1);
+                } else if (choice == 1) {
+                    GameData.levelChoice = 1;
+                    byte[] temp = new byte[1];
+                    temp[0] = GameData.levelChoice;
+                    Device.writeRecord("level", temp, 1);
+                } else if (choice == 0) {
+                    switch (getTotal()) {
+                        case 0:
+                            GoodsManager.canPlace(62, 99);
+                            break;
+                        case 1:
+                            GoodsManager.canPlace(71, 99);
+                            break;
+                        case 2:
+                            GoodsManager.canPlace(73, 99);
+                            break;
+                        case 3:
+                            GoodsManager.canPlace(63, 20);
+                            GoodsManager.canPlace(64, 20);
+                            GoodsManager.canPlace(65, 20);
+                            GoodsManager.canPlace(66, 20);
+                            break;
+                        case 4:
+                            GoodsManager.canPlace(115, 1);
+                            GoodsManager.canPlace(116, 1);
+                            GoodsManager.canPlace(117, 1);
+                            GoodsManager.canPlace(118, 1);
+                            break;
+                        case 5:
+                            GoodsManager.canPlace(119, 20);
+                            GoodsManager.canPlace(120, 20);
+                            GoodsManager.canPlace(121, 20);
+                            GoodsManager.canPlace(122, 20);
+                            break;
+                        case 6:
+                            GoodsManager.canPlace(123, 5);
+                            GoodsManager.canPlace(124, 5);
+                            GoodsManager.canPlace(125, 5);
+                            GoodsManager.canPlace(126, 5);
+                            break;
+                        case 7:
+                            GoodsManager.canPlace(82, 1);
+                            break;
+                        case 8:
+                            GoodsManager.canPlace(90, 1);
+                            break;
+                        case 9:
+                            GoodsManager.canPlace(133, 1);
+                    }
+                    GoodsManager.saveBag(GameData.bagId);
+                }
+            }
+        }
+    }
+
+    public static final void open(byte type) {
+        if (type != 0) {
+            if (type == 1 && GameData.levelChoice == 1) {
+                return;
+            }
+            if (GameData.levelChoice == 2) {
+                return;
+            }
+        }
+        choice = type;
+        if (type == 0) {
+            textPanel.setText(Game.dialog.getText(getTotal()), 10, 10, Device.screenWidth - 20, Device.screenHeight - 40, false, 0);
+        } else if (type == 1) {
+            textPanel.setText(Game.dialog.getText(10), 10, 10, Device.screenWidth - 20, Device.screenHeight - 40, false, 0);
+        } else if (type == 2) {
+            textPanel.setText(Game.dialog.getText(11), 10, 10, Device.screenWidth - 20, Device.screenHeight - 40, false, 0);
+        }
+        GameData.nextState = 6;
+        state = 1;
+    }
+
+    public static final void onKey(int key) {
+        if (state == 1) {
+            if (KeyInput.isSelectKey(key)) {
+                if (choice == 0) {
+                    Game.dialog.setSelection(getTotal(), 0);
+                } else if (choice == 1) {
+                    Game.dialog.setSelection(10, 0);
+                } else if (choice == 2) {
+                    Game.dialog.setSelection(11, 0);
+                }
+                state = 2;
+            } else if (KeyInput.isCancelKey(key)) {
+                if (choice == 0) {
+                    state = 0;
+                } else {
+                    state = 0;
+                }
+            }
+        } else if (state == 2) {
+            if (KeyInput.isCancelKey(key)) {
+                if (Game.dialog.phase == Game.dialog.phaseWait || Game.dialog.phase == Game.dialog.phaseSkip) {
+                    if (choice == 0) {
+                        state = 0;
+                    } else {
+                        state = 0;
+                    }
+                }
+            } else if (KeyInput.isSelectKey(key)) {
+                switch (Game.dialog.phase) {
+                    case 1:
+                        if (Game.dialog.advance()) {
+                            Game.dialog.phase = Game.dialog.phaseDone;
+                        } else {
+                            Game.dialog.phase = Game.dialog.phaseRetry;
+                        }
+                        break;
+                    case 3:
+                        Game.dialog.finishText();
+                        break;
+                    case 5:
+                        state = 0;
+                }
+            }
+        }
+    }
+}

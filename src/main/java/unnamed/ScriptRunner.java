@@ -1,0 +1,521 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.action.Viewport;
+import com.se.base.MathUtil;
+import com.se.game.goods.GoodsManager;
+import com.se.script.ScriptEngine;
+
+public final class ScriptRunner {
+    public static int batchMode = 0;
+    public static int waitState = 0;
+    public static byte pendingState = 0;
+    public ScriptEngine script;
+    private static byte pauseLevel;
+    public int waitCounter = 0;
+    private static byte loadState = 0;
+    public static String loadingName = null;
+    TextPager textBox;
+    byte phase = 0;
+    byte frameCount = 0;
+    boolean firstCall = true;
+
+    public ScriptRunner() {
+        this.script = new ScriptEngine(this, false, 5, 10, 10);
+    }
+
+    public final void resetScript() {
+        this.script.reset();
+        batchMode = 0;
+        waitState = 0;
+        pendingState = (byte) 0;
+    }
+
+    public final int evalValue(int key) {
+        if (key == 61) {
+            return MathUtil.random(0, this.script.getByte(0));
+        }
+        if (key == 64) {
+            return GameCanvas2.heroSprites.getX(0);
+        }
+        if (key == 66) {
+            if (this.script.getByte(0) == (byte) 2) {
+                return GameCanvas2.npcSprites.getX(GameCanvas2.npcSprites.indexOfId(this.script.getByte(1)));
+            }
+            if (this.script.getByte(0) == (byte) 1) {
+                return GameCanvas2.enemySprites.getX(GameCanvas2.enemySprites.indexOfId(this.script.getByte(1)));
+            }
+            if (this.script.getByte(0) == (byte) 0) {
+                return GameCanvas2.heroSprites.getX(0);
+            }
+        } else if (key == 67) {
+            if (this.script.getByte(0) == (byte) 2) {
+                return GameCanvas2.npcSprites.getY(GameCanvas2.npcSprites.indexOfId(this.script.getByte(1)));
+            }
+            if (this.script.getByte(0) == (byte) 1) {
+                return GameCanvas2.enemySprites.getY(GameCanvas2.enemySprites.indexOfId(this.script.getByte(1)));
+            }
+            if (this.script.getByte(0) == (byte) 0) {
+                return GameCanvas2.heroSprites.getY(0);
+            }
+        }
+        return 0;
+    }
+
+    public static final boolean isPaused() {
+        if (pauseLevel > (byte) 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // Runs one script command; returns true once the command has finished.
+    public final boolean runCommand(int command) {
+        if (GameCanvas2.isBusy()) {
+            return false;
+        }
+        int index;
+        int slot;
+        int row;
+        switch (command) {
+            case 0:
+                return waitForMotion(this.script.getInt(0) - (GameCanvas.screenWidth / 2), this.script.getInt(1) - (GameCanvas.screenHeight / 2), this.script.getInt(2), this.script.getInt(3));
+            case 1:
+                GameCanvas2.itemLayer.scrollTo(this.script.getInt(0) - (GameCanvas.screenWidth / 2), this.script.getInt(1) - (GameCanvas.screenHeight / 2));
+                return true;
+            case 2:
+                if (this.script.getInt(0) == 0) {
+                    GameCanvas2.itemLayer.bindSprite(GameCanvas2.heroSprites, 0, 8, 8);
+                    return true;
+                } else if (this.script.getInt(0) == 1) {
+                    GameCanvas2.itemLayer.bindSprite(GameCanvas2.enemySprites, GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1)), 8, 8);
+                    return true;
+                } else if (this.script.getInt(0) != 2) {
+                    return true;
+                } else {
+                    GameCanvas2.itemLayer.bindSprite(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1)), 8, 8);
+                    return true;
+                }
+            case 3:
+                return beginSave(this.script.getInt(0), this.script.getInt(1), null);
+            case 4:
+                return beginSave(this.script.getInt(0), this.script.getInt(1), this.script.getString(2));
+            case 5:
+                if (this.script.getInt(0) == 1) {
+                    command = 1;
+                } else {
+                    command = -1;
+                }
+                return Weather.updateFlash((byte) command);
+            case 6:
+                Weather.setShake(this.script.getInt(0), true);
+                return true;
+            case 7:
+                if (this.script.getInt(0) == 0) {
+                    return GameCanvas2.heroSprites.hasReached(this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                } else if (this.script.getInt(0) == 1) {
+                    return GameCanvas2.enemySprites.isInArea(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                } else if (this.script.getInt(0) != 2) {
+                    return true;
+                } else {
+                    return GameCanvas2.npcSprites.isInArea(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                }
+            case 8:
+                if (this.script.getInt(0) == 0) {
+                    GameCanvas2.heroSprites.setOffset(this.script.getInt(3), this.script.getInt(4));
+                    GameCanvas2.heroSprites.setFacing(0, this.script.getInt(2) == 1);
+                    return true;
+                } else if (this.script.getInt(0) == 1) {
+                    slot = GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1));
+                    GameCanvas2.enemySprites.setOffset(slot, this.script.getInt(3), this.script.getInt(4));
+                    GameCanvas2.enemySprites.setFacing(slot, this.script.getInt(2) == 1);
+                    return true;
+                } else if (this.script.getInt(0) != 2) {
+                    return true;
+                } else {
+                    slot = GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1));
+                    GameCanvas2.npcSprites.setOffset(slot, this.script.getInt(3), this.script.getInt(4));
+                    GameCanvas2.npcSprites.setFacing(slot, this.script.getInt(2) == 1);
+                    return true;
+                }
+            case 9:
+                if (this.script.getInt(0) == 0) {
+                    GameCanvas2.heroSprites.setVelocity(this.script.getInt(2), this.script.getInt(3));
+                    return true;
+                } else if (this.script.getInt(0) == 1) {
+                    GameCanvas2.enemySprites.setVelocity(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                    return true;
+                } else if (this.script.getInt(0) != 2) {
+                    return true;
+                } else {
+                    GameCanvas2.npcSprites.setVelocity(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                    return true;
+                }
+            case 10:
+                if (this.script.getInt(0) == 1) {
+                    return GameCanvas2.enemySprites.isAt(this.script.getInt(1), this.script.getInt(2));
+                } else if (this.script.getInt(0) == 0 || this.script.getInt(0) != 2) {
+                    return true;
+                } else {
+                    return GameCanvas2.npcSprites.isAt(this.script.getInt(1), this.script.getInt(2));
+                }
+            case 11:
+                pauseLevel = (byte) this.script.getInt(0);
+                Weather.resetFlash();
+                return true;
+            case 12:
+                if (this.waitCounter >= this.script.getInt(0)) {
+                    this.waitCounter = 0;
+                    return true;
+                }
+                this.waitCounter++;
+                return false;
+            case 13:
+                try {
+                    this.script.loadScript(this.script.getString(0));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            case 14:
+                this.script.triggerEvent(this.script.getString(0));
+                return true;
+            case 15:
+                this.script.finishCurrent();
+                return true;
+            case 16:
+                runLoad();
+                return true;
+            case 17:
+                if (waitState == 0) {
+                    GameCanvas2.openMessage(this.script.getInt(0));
+                    waitState = 1;
+                } else if (waitState == 2) {
+                    waitState = 0;
+                    return true;
+                }
+                return false;
+            case 18:
+                return useItem(this.script.getInt(0));
+            case 19:
+                return Dialog.showUntilDone(this.script.getString(0), this.script.getInt(1), 0);
+            case 20:
+                if (this.script.getInt(0) == 1) {
+                    GameCanvas2.enemySprites.setRemoved(GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1)), true);
+                } else if (this.script.getInt(0) == 2) {
+                    GameCanvas2.npcSprites.setRemoved(GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1)), true);
+                }
+                return true;
+            case 21:
+                if (pendingState == 0) {
+                    if (this.script.getInt(0) == 0) {
+                        GameCanvas2.itemLayer.bindSprite(GameCanvas2.heroSprites, 0, 8, 8);
+                    } else if (this.script.getInt(0) == 1) {
+                        GameCanvas2.itemLayer.bindSprite(GameCanvas2.enemySprites, GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1)), 8, 8);
+                    } else if (this.script.getInt(0) == 2) {
+                        GameCanvas2.itemLayer.bindSprite(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1)), 8, 8);
+                    }
+                    pendingState = (byte) 1;
+                }
+                if (pendingState != 1 || GameCanvas2.itemLayer.phase != 2) {
+                    return false;
+                }
+                pendingState = (byte) 0;
+                return true;
+            case 50:
+                GoodsManager.canPlace(this.script.getInt(0), this.script.getInt(1));
+                return true;
+            case 51:
+                GoodsManager.gold += this.script.getInt(0);
+                GameCanvas2.showMessage("得倒" + this.script.getInt(0) + "金币");
+                return true;
+            case 52:
+                if (this.phase == (byte) 0) {
+                    showMessage(this.script.getString(0));
+                }
+                if (this.phase == (byte) 2) {
+                    return true;
+                }
+                return false;
+            case 53:
+                this.phase = (byte) 2;
+                if (this.textBox != null) {
+                    this.textBox.release();
+                    this.textBox = null;
+                }
+                return true;
+            case 54:
+                return true;
+            case 55:
+                if (this.script.getInt(0) == 0) {
+                    spawnEffect(21, GameCanvas2.heroSprites.getX(0), GameCanvas2.heroSprites.getY(0) - 40, 4);
+                    return true;
+                } else if (this.script.getInt(0) != 1) {
+                    return true;
+                } else {
+                    slot = GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1));
+                    spawnEffect(21, GameCanvas2.enemySprites.getX(slot), GameCanvas2.enemySprites.getY(slot) - 40, 4);
+                    return true;
+                }
+            case 56:
+                return true;
+            case 57:
+                startDrop(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                return true;
+            case 58:
+                this.tickCount = (short) 0;
+                this.dropping = false;
+                return true;
+            case 59:
+                GameCanvas2.enemySprites.setActive(EnemyManager.lastEnemy, false);
+                return true;
+            case 60:
+                return Dialog.showUntilDone(this.script.getString(0), this.script.getInt(1), 1);
+            case 62:
+                spawnEffect(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                return true;
+            case 63:
+                GameCanvas2.showScene(this.script.getString(0));
+                GameCanvas2.enemySprites.bindCanvas((SplashScene) null);
+                GameCanvas2.npcSprites.bindCanvas((SplashScene) null);
+                return true;
+            case 65:
+                markItems(this.script.getInt(0), this.script.getInt(1));
+                return true;
+            case 70:
+                spawnEffect(21, GameCanvas2.heroSprites.getX(0), GameCanvas2.heroSprites.getY(0) - 40, 4);
+                for (index = 0; index < 6; index++) {
+                    slot = GameCanvas2.enemySprites.findIndex((short) this.script.getInt(index));
+                    spawnEffect(21, GameCanvas2.enemySprites.getX(slot), GameCanvas2.enemySprites.getY(slot) - 40, 4);
+                }
+                return true;
+            case 71: {
+                boolean done = true;
+                for (index = 0; index < 8; index++) {
+                    row = index;
+                    if (index >= 4) {
+                        row -= 4;
+                    }
+                    done &= GameCanvas2.enemySprites.isInArea(this.script.getInt(index + 2), this.script.getInt(0), this.script.getInt(1) + (row * 40), 4);
+                }
+                return done;
+            }
+            case 72:
+                for (index = 0; index < 8; index += 2) {
+                    GameCanvas2.enemySprites.setVelocity(this.script.getInt(index), 4, 0);
+                    GameCanvas2.enemySprites.setVelocity(this.script.getInt(index + 1), 11, 0);
+                }
+                return true;
+            case 73:
+                for (index = 0; index < 8; index++) {
+                    row = (index * 3) + 1;
+                    slot = GameCanvas2.enemySprites.findIndex((short) this.script.getInt(row));
+                    GameCanvas2.enemySprites.setOffset(slot, this.script.getInt(row + 1), this.script.getInt(row + 2));
+                    if (this.script.getInt(0) == 1) {
+                        if (index == 3) {
+                            GameCanvas2.enemySprites.setVelocity(this.script.getInt(row), 3, 0);
+                        } else if (index == 4) {
+                            GameCanvas2.enemySprites.setVelocity(this.script.getInt(row), 2, 0);
+                        }
+                    } else if (this.script.getInt(0) == 2) {
+                        GameCanvas2.enemySprites.setVelocity(this.script.getInt(row), 2, 0);
+                    }
+                }
+                return true;
+            case 74:
+                if (this.script.getInt(0) != 2) {
+                    return true;
+                }
+                slot = GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1));
+                GameCanvas2.dropSprites.spawnAt(GameCanvas2.npcSprites.getX(slot), GameCanvas2.npcSprites.getY(slot), 0);
+                return true;
+            case 75:
+                GameCanvas2.heroSprites.setVelocity(0, 1);
+                GameCanvas2.enemySprites.setVelocity(19, 0, 0);
+                for (index = 0; index < 5; index++) {
+                    GameCanvas2.enemySprites.setVelocity(this.script.getInt(index), 2, 0);
+                }
+                return true;
+            case 76:
+                try {
+                    GameCanvas2.loadEndingScene();
+                    GameCanvas2.loadFinished = true;
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+                return true;
+            case 77:
+                GameCanvas2.itemLayer.placeItem(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                return true;
+            case 78:
+                GameCanvas2.transitionDone = true;
+                return true;
+            case 80:
+                for (index = 0; index < this.script.getInt(0); index++) {
+                    this.script.triggerEvent(this.script.getString(index + 1));
+                }
+                batchMode = 1;
+                return true;
+            case 81:
+                System.out.println("tosms````````````````");
+                GameCanvas2.setSceneIndex((byte) this.script.getInt(0));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public final void spawnEffect(int effectId, int x, int y, int param) {
+        if (!GameCanvas2.isBusy()) {
+            GameCanvas2.effectSprites.acquireSlot(x, y, (short) effectId, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) param);
+        }
+    }
+
+    public final boolean useItem(int itemId) {
+        int findSlot = Inventory.findSlot(itemId);
+        if (findSlot < 0) {
+            return false;
+        }
+        Inventory.removeSlot(findSlot);
+        return true;
+    }
+
+    public final void markItems(int kind, int variant) {
+        for (int index = 0; index < GameCanvas2.effectSprites.size(); index++) {
+            if (GameCanvas2.effectSprites.getKind(index) == kind && GameCanvas2.effectSprites.getVariant(index) == variant) {
+                GameCanvas2.effectSprites.setRemoved(index, true);
+            }
+        }
+    }
+
+    short tickCount = (short) 0;
+    byte tickInterval;
+    short iconId;
+    byte iconType;
+    boolean dropping = false;
+
+    // A count of 0 drops once right away; a negative count keeps dropping until stopped.
+    public final void startDrop(int id, int type, int count, int interval) {
+        this.iconId = (short) id;
+        this.iconType = (byte) type;
+        this.tickInterval = (byte) interval;
+        this.tickCount = (short) count;
+        this.dropping = false;
+        if (this.tickCount == (short) 0) {
+            GameCanvas2.dropSprites.acquireSlot(Viewport.getOriginX() + MathUtil.random(20, GameCanvas.screenWidth - 20), Viewport.getOriginY() + MathUtil.random(40, GameCanvas.screenHeight - 10), this.iconId, this.iconType, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            Weather.setShake(10, true);
+        } else if (count < 0) {
+            this.dropping = true;
+        }
+    }
+
+    public final void tickDrop() {
+        if (this.tickCount > (short) 0 || this.dropping) {
+            if (this.tickCount % this.tickInterval == 0) {
+                GameCanvas2.dropSprites.acquireSlot(Viewport.getOriginX() + MathUtil.random(20, GameCanvas.screenWidth - 20), Viewport.getOriginY() + MathUtil.random(40, GameCanvas.screenHeight - 10), this.iconId, this.iconType, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                Weather.setShake(10, true);
+            }
+            this.tickCount = (short) (this.tickCount - 1);
+        }
+    }
+
+    public final void loadLevel() {
+        int level = this.script.getInt(0);
+        try {
+            GameCanvas2.loadScene(level);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void runLoad() {
+        loadLevel();
+    }
+
+    // Requests the stage switch on the first call and reports true once it has completed.
+    public final boolean beginSave(int saveSlot, int saveType, String fileName) {
+        if (GameCanvas2.isSaveBusy()) {
+            return false;
+        }
+        if (loadState == (byte) 0) {
+            loadingName = new StringBuffer().append(fileName).append(".mob").toString();
+            GameCanvas2.saveSlot = (byte) saveSlot;
+            GameCanvas2.saveAmount = saveType;
+            GameCanvas2.saveCount = (byte) saveType;
+            GameCanvas.setTransition((byte) 3, true);
+            loadState = (byte) 1;
+        }
+        if (loadState != (byte) 2) {
+            return false;
+        }
+        loadState = (byte) 0;
+        loadingName = null;
+        return true;
+    }
+
+    public static final boolean isSaveReady() {
+        if (loadState == (byte) 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final void finishSave() {
+        loadState = (byte) 2;
+    }
+
+    final void showMessage(String message) {
+        this.textBox = new TextPager(null, 0, 0);
+        this.textBox.setText(message, 10, 10, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, true, 0);
+        this.phase = (byte) 1;
+        this.frameCount = (byte) 0;
+    }
+
+    public final void closeMessage() {
+        if (this.phase == (byte) 1) {
+            if (this.textBox != null) {
+                this.textBox.release();
+                this.textBox = null;
+            }
+            this.phase = (byte) 2;
+        }
+    }
+
+    public final void paintSkip(Graphics g) {
+        if (this.phase == (byte) 1) {
+            this.textBox.paint(g, 16777215);
+            if (this.textBox.isTextComplete() && this.textBox.isLastPage()) {
+                this.frameCount = (byte) (this.frameCount + 1);
+                if (this.frameCount >= (byte) 75) {
+                    this.frameCount = (byte) 0;
+                    if (this.textBox != null) {
+                        this.textBox.release();
+                        this.textBox = null;
+                        this.phase = (byte) 2;
+                    }
+                }
+            }
+            g.setColor(16777215);
+            if (GameUtils.keysMirrored) {
+                g.drawString("跳过", 0, GameCanvas.screenHeight, 36);
+            } else {
+                g.drawString("跳过", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+            }
+        }
+    }
+
+    // Starts the move on the first call, then returns true once the layer has stopped moving.
+    public final boolean waitForMotion(int tx, int ty, int speedX, int speedY) {
+        if (this.firstCall) {
+            GameCanvas2.itemLayer.startMove(tx, ty, speedX, speedY);
+            this.firstCall = false;
+        } else if (GameCanvas2.itemLayer.activeCount() == 0) {
+            this.firstCall = true;
+            return true;
+        }
+        return false;
+    }
+}

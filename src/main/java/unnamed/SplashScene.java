@@ -1,0 +1,282 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.se.base.MathUtil;
+import com.se.base.ResCache;
+import com.se.base.TextBundle;
+import com.se.game.goods.GoodsLookup;
+import com.se.game.goods.GoodsManager;
+
+public final class SplashScene extends GameCanvas {
+    int progress = 0;
+    boolean firstEntry = true;
+    public static boolean skipIntro = false;
+    public static int tipDelay = 20;
+    public static boolean showLoader = true;
+    public static StartupLoader loader;
+    public static Image splashImage;
+    MainMid midlet;
+    GameCanvas2 gameWorld;
+    MenuScreen mainMenu;
+    TextPager tipText;
+
+    public final void loadSplash(MainMid mainMidlet) {
+        try {
+            splashImage = GameMenu.loadImage("/323.dat");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (showLoader) {
+            loader = new StartupLoader();
+            loader.setBackground(16777215);
+            if (loader.isReady()) {
+                stop();
+                return;
+            }
+            loader.start(mainMidlet, "77", "N7370", "123.smc2", "223.smt2", GameMenu.labelText, GameMenu.soundOn, GameMenu.levelCount, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+    }
+
+    public SplashScene(MainMid mainMidlet) {
+        super((byte) -6, (byte) -7, (short) 240, (short) 320, (byte) 55);
+        this.midlet = mainMidlet;
+        loadSplash(mainMidlet);
+        GameUtils.paused = false;
+        if (skipIntro) {
+            setTransition((byte) 3, true);
+            GameCanvas2.saveSlot = 0;
+            return;
+        }
+        setTransition((byte) 2, true);
+    }
+
+    // Builds the target stage while a loading tip is shown; only acts on step 1.
+    public final boolean stepTransition(byte from, byte to, int step) {
+        if (step < 1) {
+            this.progress = 0;
+        }
+        if (step != 1) {
+            return false;
+        }
+        this.progress = 0;
+        ResCache.setLoading(true);
+        int index = MathUtil.random(3, 13);
+        try {
+            TextBundle bundle = new TextBundle("/Text.bin");
+            this.tipText = new TextPager(null, 0, 0);
+            this.tipText.setText(bundle.getText(index), 5, 30, this.screenWidth - 10, this.screenHeight - 50, false, 0);
+            bundle.close();
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        if (from == (byte) 3 && to == (byte) 3) {
+            this.gameWorld.initWorld(this);
+            this.gameWorld.loadWorld(this);
+            while (this.progress < 100) {
+                advanceFrame();
+            }
+            this.tipText.release();
+            this.tipText = null;
+            return true;
+        }
+        if (from == (byte) 3 && this.gameWorld != null) {
+            this.gameWorld.exitWorld(this);
+            advanceFrame();
+            this.gameWorld = null;
+            advanceFrame();
+        }
+        if (from == (byte) 2 && this.mainMenu != null) {
+            this.mainMenu.release(this);
+            advanceFrame();
+            this.mainMenu = null;
+            advanceFrame();
+        }
+        switch (to) {
+            case 2:
+                this.mainMenu = new MenuScreen(this.midlet);
+                advanceFrame();
+                this.mainMenu.init();
+                advanceFrame();
+                this.mainMenu.loadImages(this);
+                advanceFrame();
+                if (this.firstEntry) {
+                    this.firstEntry = false;
+                    break;
+                }
+                this.mainMenu.state = 3;
+                break;
+            case 3:
+                this.gameWorld = new GameCanvas2(this);
+                advanceFrame();
+                this.gameWorld.enterWorld(this);
+                advanceFrame();
+                this.gameWorld.loadWorld(this);
+                advanceFrame();
+                break;
+        }
+        while (this.progress < 100) {
+            advanceFrame();
+        }
+        this.tipText.release();
+        this.tipText = null;
+        return true;
+    }
+
+    public final void drawTransition(Graphics g, byte from, byte to, int step) {
+        g.setFont(GameUtils.font);
+        fillBackground(g, 0);
+        g.setColor(16777215);
+        g.drawString("小提示", GameCanvas.screenWidth / 2, 10, 17);
+        if (this.progress < 100) {
+            this.progress++;
+        }
+        if (this.tipText != null) {
+            this.tipText.paint(g, 16777215);
+            if (this.tipText.hasMoreRows()) {
+                this.tipText.drawArrow(g, 0, this.screenHeight - 20, 16777215, 0, 6);
+            }
+            if (this.tipText.hasPreviousRows()) {
+                this.tipText.drawArrow(g, this.screenWidth - 20, this.screenHeight - 20, 16777215, 0, 6);
+            }
+        }
+        GameCanvas2.drawProgressBar(g, 3, 32, this.screenHeight - 20, this.progress, 100, 100, this.screenWidth - 70);
+    }
+
+    public final void updateStage(byte stage) {
+        GameUtils.textBuffer.setLength(0);
+        ResCache.clear();
+        switch (stage) {
+            case 2:
+                if (this.mainMenu != null) {
+                    return;
+                }
+                break;
+
+            case 3:
+                if (this.gameWorld != null) {
+                    this.gameWorld.stopWorld();
+                    return;
+                }
+                break;
+        }
+    }
+
+    public final void enterStage(byte stage) {
+        this.progress = 0;
+    }
+
+    public final void drawStage(Graphics g, byte stage) {
+        g.setFont(GameUtils.font);
+        switch (stage) {
+            case 2:
+                if (this.mainMenu != null) {
+                    this.mainMenu.paint(g);
+                    return;
+                } else {
+                    System.out.print("gameFlash Error: mMenu 不存在");
+                    return;
+                }
+            case 3:
+                if (this.gameWorld != null) {
+                    this.gameWorld.paintWorld(g);
+                    return;
+                } else {
+                    System.out.print("gameFlash Error: mGame 不存在");
+                    return;
+                }
+        }
+    }
+
+    public final void onKeyDown(byte stage, int key) {
+        switch (stage) {
+            case 2:
+                if (this.mainMenu != null) {
+                    this.mainMenu.handleKey(key);
+                    return;
+                } else {
+                    System.out.print("keyDown Error: mMenu 不存在");
+                    return;
+                }
+            case 3:
+                if (this.gameWorld != null) {
+                    this.gameWorld.keyDown(key);
+                    return;
+                } else {
+                    System.out.print("keyDown Error: mGame 不存在");
+                    return;
+                }
+        }
+    }
+
+    public final void onKeyUp(byte stage, int key) {
+        switch (stage) {
+            case 2:
+                if (this.mainMenu != null) {
+                    return;
+                } else {
+                    System.out.print("keyUp Error: mMenu 不存在");
+                    return;
+                }
+            case 3:
+                if (this.gameWorld != null) {
+                    this.gameWorld.keyUp(key);
+                    return;
+                } else {
+                    System.out.print("keyUp Error: mGame 不存在");
+                    return;
+                }
+        }
+    }
+
+    public final void onStart() {
+        try {
+            GoodsLookup.loadFrom("/goods.bin");
+            Inventory.setupInventory(35, 1, 1);
+            TextPager.setColorTable(new int[]{16777215, 0, 65280});
+            GoodsManager.initBag(100, 4);
+            if (skipIntro) {
+                GoodsManager.canPlace(115, 1);
+                GoodsManager.canPlace(116, 1);
+                GoodsManager.canPlace(117, 1);
+                GoodsManager.canPlace(118, 1);
+                GoodsManager.canPlace(123, 5);
+                GoodsManager.canPlace(124, 5);
+                GoodsManager.canPlace(125, 5);
+                GoodsManager.canPlace(126, 5);
+                GoodsManager.canPlace(82, 1);
+                GoodsManager.canPlace(62, 99);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public final void onStop() {
+        this.midlet.exit();
+    }
+
+    public final void onPointer(int type, int pointerIndex) {
+        if (this.tipText != null) {
+            if (type == 1 || type == 2) {
+                if (this.tipText.hasPreviousRows()) {
+                    this.tipText.scrollUp();
+                    return;
+                }
+                return;
+            }
+            if ((type == 6 || type == 5) && this.tipText.hasMoreRows()) {
+                this.tipText.scrollDown();
+            }
+        }
+    }
+
+    public final void exitStage(byte stage) {
+        if (stage == (byte) 3) {
+            this.gameWorld.updateCamera();
+        }
+    }
+}
