@@ -17,38 +17,38 @@ public final class ActionHandler extends SpriteTable {
     }
 
     public final void onTick(int index) {
-        if (GameData.paused) return;
+        if (GameCanvas2.actorsFrozen) return;
         if (getSpriteType(index) == 30) {
             if (getAnimMode(index) == 3) {
                 setInactive(index, true);
             } else if (getAnimMode(index) != 2) {
                 int key = getLayerOrder(index) & 255 | getPriority(index) << 8 & 65280;
-                if (key != Stage.activeKey) {
+                if (key != EnemyManager.targetIndex) {
                     initFrame(index, 2, 0);
                 }
             }
         } else if (getSpriteType(index) == 21) {
             if (getSpriteKind(index) == 3) {
                 if (getAnimMode(index) == 0) {
-                    execute(index, GameData.monsterOverlay.mode0Anim, GameData.monsterOverlay.getPosX(GameData.monsters.spriteIds[getLayerOrder(index)]), GameData.monsterOverlay.getPosY(GameData.monsters.spriteIds[getLayerOrder(index)]) - 100);
+                    execute(index, GameCanvas2.boss.actionTimer, GameCanvas2.boss.getPosX(GameCanvas2.enemySprites.targets[getLayerOrder(index)]), GameCanvas2.boss.getPosY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]) - 100);
                 } else if (getAnimMode(index) == 3) {
-                    execute(index, GameData.monsterOverlay.mode3Anim, GameData.monsterOverlay.getPosX(GameData.monsters.spriteIds[getLayerOrder(index)]), GameData.monsterOverlay.getPosY(GameData.monsters.spriteIds[getLayerOrder(index)]) - 100);
+                    execute(index, GameCanvas2.boss.cooldown, GameCanvas2.boss.getPosX(GameCanvas2.enemySprites.targets[getLayerOrder(index)]), GameCanvas2.boss.getPosY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]) - 100);
                 }
             } else if (getSpriteKind(index) == 1) {
                 if (getAnimMode(index) == 0) {
-                    execute(index, GameData.monsters.mode0Anims[getLayerOrder(index)], GameData.monsters.getPosX(GameData.monsters.spriteIds[getLayerOrder(index)]), GameData.monsters.getPosY(GameData.monsters.spriteIds[getLayerOrder(index)]) + GameData.monsters.getOffsetY(GameData.monsters.spriteIds[getLayerOrder(index)]));
+                    execute(index, GameCanvas2.enemySprites.poisonTimer[getLayerOrder(index)], GameCanvas2.enemySprites.getPosX(GameCanvas2.enemySprites.targets[getLayerOrder(index)]), GameCanvas2.enemySprites.getPosY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]) + GameCanvas2.enemySprites.getOffsetY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]));
                 } else if (getAnimMode(index) == 3) {
-                    execute(index, GameData.monsters.mode3Anims[getLayerOrder(index)], GameData.monsters.getPosX(GameData.monsters.spriteIds[getLayerOrder(index)]), GameData.monsters.getPosY(GameData.monsters.spriteIds[getLayerOrder(index)]) + GameData.monsters.getOffsetY(GameData.monsters.spriteIds[getLayerOrder(index)]));
+                    execute(index, GameCanvas2.enemySprites.hitFlash[getLayerOrder(index)], GameCanvas2.enemySprites.getPosX(GameCanvas2.enemySprites.targets[getLayerOrder(index)]), GameCanvas2.enemySprites.getPosY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]) + GameCanvas2.enemySprites.getOffsetY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]));
                 }
             } else if (getSpriteKind(index) == 2) {
                 if (getAnimMode(index) == 0) {
-                    execute(index, GameData.player.anims[6], GameData.player.getPosX(0), GameData.player.getPosY(0) - 40);
+                    execute(index, GameCanvas2.heroSprites.stats[6], GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40);
                 } else if (getAnimMode(index) == 1) {
-                    execute(index, GameData.player.anims[7], GameData.player.getPosX(0), GameData.player.getPosY(0) - 40);
+                    execute(index, GameCanvas2.heroSprites.stats[7], GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40);
                 } else if (getAnimMode(index) == 3) {
-                    execute(index, GameData.player.anims[5], GameData.player.getPosX(0), GameData.player.getPosY(0) - 40);
+                    execute(index, GameCanvas2.heroSprites.stats[5], GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40);
                 } else if (getAnimMode(index) == 2) {
-                    execute(index, GameData.player.anims[4], GameData.player.getPosX(0), GameData.player.getPosY(0) - 40);
+                    execute(index, GameCanvas2.heroSprites.stats[4], GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40);
                 }
             }
         }

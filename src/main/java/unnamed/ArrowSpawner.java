@@ -39,41 +39,41 @@ public final class ArrowSpawner extends SpriteTable {
 			dx = speed;
 			frame = 2;
 		}
-		Button.effects.acquireSlot(posX, posY, (short) 25,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 25,
 				(byte) 1, (byte) 0, flipped, "", (byte) dx, (byte) dy, (byte) (frame + variant * 3));
 	}
 
 	public final void emitRadialBurst(int posX, int posY, int speed) {
-		Button.effects.acquireSlot(posX, posY, (short) 12,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) speed, (byte) 1, false, "", (byte) -4, (byte) 0, (byte) 0);
-		Button.effects.acquireSlot(posX, posY, (short) 12,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) speed, (byte) 1, false, "", (byte) 4, (byte) 0, (byte) 0);
-		Button.effects.acquireSlot(posX, posY, (short) 12,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) speed, (byte) 1, false, "", (byte) 0, (byte) -4,
 				(byte) 0);
-		Button.effects.acquireSlot(posX, posY, (short) 12,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) speed, (byte) 1, false, "", (byte) 0, (byte) 4, (byte) 0);
-		Button.effects.acquireSlot(posX, posY, (short) 12,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) speed, (byte) 1, false, "", (byte) -3, (byte) -3,
 				(byte) 0);
-		Button.effects.acquireSlot(posX, posY, (short) 12,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) speed, (byte) 1, false, "", (byte) 3, (byte) 3, (byte) 0);
-		Button.effects.acquireSlot(posX, posY, (short) 12,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) speed, (byte) 1, false, "", (byte) -3, (byte) 3,
 				(byte) 0);
-		Button.effects.acquireSlot(posX, posY, (short) 12,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) speed, (byte) 1, false, "", (byte) 3, (byte) -3,
 				(byte) 0);
 	}
 
 	public final void emitLayers(int posX, int posY, int speed) {
-		Button.effects.acquireSlot(posX, posY, (short) 13,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
 				(byte) speed, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-		Button.effects.acquireSlot(posX, posY, (short) 13,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
 				(byte) speed, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
-		Button.effects.acquireSlot(posX, posY, (short) 13,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
 				(byte) speed, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
-		Button.effects.acquireSlot(posX, posY, (short) 13,
+		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
 				(byte) speed, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
 	}
 
@@ -84,7 +84,7 @@ public final class ArrowSpawner extends SpriteTable {
 		} else if (getSpriteType(index) == 11) {
 			if (getAnimMode(index) == 1 || getAnimMode(index) == 3) {
 				if (getAnimMode(index) == 3)
-					Button.sprites.acquireSlot(getPosX(index),
+					GameCanvas2.hitEffects.acquireSlot(getPosX(index),
 							getPosY(index), (short) 16, (byte) 0,
 							(byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 				setInactive(index, true);
@@ -94,23 +94,23 @@ public final class ArrowSpawner extends SpriteTable {
 			}
 		} else if (getSpriteType(index) == 14) {
 			if (getAnimMode(index) == 1) {
-				Button.sprites.acquireSlot(getPosX(index),
+				GameCanvas2.hitEffects.acquireSlot(getPosX(index),
 						getPosY(index), (short) 14, (byte) 0, (byte) 0,
 						false, "", (byte) 0, (byte) 0, (byte) 0);
 				if (getSpriteKind(index) == 10) {
-					if (getPosX(index) < Button.hero.getPosX(0)
-							|| getPosY(index) > Button.hero.getPosY(0)) {
+					if (getPosX(index) < GameCanvas2.heroSprites.getPosX(0)
+							|| getPosY(index) > GameCanvas2.heroSprites.getPosY(0)) {
 						if (getLayerOrder(index) == 2) {
-							for (int x = 20; x < GameConfig.screenWidth; x += 40) {
-								Button.effects.acquireSlot(
+							for (int x = 20; x < GameCanvas.screenWidth; x += 40) {
+								GameCanvas2.effects.acquireSlot(
 										TileMap.getViewX() + x,
 										getPosY(index), (short) 10,
 										(byte) 2, (byte) 0, false, "",
 										(byte) 0, (byte) 0, (byte) 0);
 							}
 						} else {
-							for (int y = 20; y < GameConfig.screenHeight; y += 40) {
-								Button.effects.acquireSlot(
+							for (int y = 20; y < GameCanvas.screenHeight; y += 40) {
+								GameCanvas2.effects.acquireSlot(
 										getPosX(index),
 										TileMap.getViewY() + y,
 										(short) 10, (byte) 2, (byte) 0, false,
@@ -122,10 +122,10 @@ public final class ArrowSpawner extends SpriteTable {
 					}
 				} else {
 					if (MathUtil.randomWithin(0, 10) > 7) {
-						if (TileMap.toScreenX(getPosX(index)) < GameConfig.screenWidth
+						if (TileMap.toScreenX(getPosX(index)) < GameCanvas.screenWidth
 								/ 2 + 40
 								&& TileMap.toScreenY(getPosY(index)) > 40) {
-							Button.sprites.acquireSlot(getPosX(index),
+							GameCanvas2.hitEffects.acquireSlot(getPosX(index),
 									getPosY(index), (short) 10,
 									(byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0,
 									(byte) 0);
@@ -140,14 +140,14 @@ public final class ArrowSpawner extends SpriteTable {
 
 		} else if (getSpriteType(index) == 12 || getSpriteType(index) == 13 || getSpriteType(index) == 27) {
 			if (getSpriteType(index) == 27 && (getAnimMode(index) < 3 || getAnimMode(index) == 5)) {
-				Button.sprites.acquireSlot(getPosX(index),
+				GameCanvas2.hitEffects.acquireSlot(getPosX(index),
 						getPosY(index), (short) 27, (byte) 0,
 						(byte) 0, false, "", (byte) 0, (byte) 0,
 						(byte) 3);
 				if (getPoints(index)[0] > 0) {
 					getPoints(index)[0]--;
 					if (getPoints(index)[0] == 0) {
-						Button.sprites.acquireSlot(getPosX(index),
+						GameCanvas2.hitEffects.acquireSlot(getPosX(index),
 								getPosY(index), (short) 27, (byte) 0,
 								(byte) 0, false, "", (byte) 0, (byte) 0,
 								(byte) 4);
@@ -158,35 +158,35 @@ public final class ArrowSpawner extends SpriteTable {
 			if (!MathUtil.pointInRect(TileMap
 							.toScreenX(getPosX(index)), TileMap
 							.toScreenY(getPosY(index)), 0,
-							GameConfig.screenWidth, 0,
-							GameConfig.screenHeight))
+							GameCanvas.screenWidth, 0,
+							GameCanvas.screenHeight))
 				setInactive(index, true);
 
 		} else if (getSpriteType(index) == 15) {
 			if (TileMap.toScreenY(getPosY(index)) < -100) {
 				Weather.restoreFade();
 				EnemyManager.disabled = false;
-				Button.hero.queueAction(1);
-				for (int y = 0; y < GameConfig.screenHeight; y += 60) {
+				GameCanvas2.heroSprites.queueAction(1);
+				for (int y = 0; y < GameCanvas.screenHeight; y += 60) {
 					int rowY = TileMap.getViewY() + y;
-					for (int x = 0; x < GameConfig.screenWidth / 30; x++) {
+					for (int x = 0; x < GameCanvas.screenWidth / 30; x++) {
 						int px = TileMap.getViewX()
 								+ MathUtil.randomWithin(x * 30,
 										(x + 1) * 30);
 						int py = rowY + MathUtil.randomWithin(0, 60);
 						if (TileMap.toScreenY(py) > 0
 							&& px > 0) {
-							Button.effects.acquireSlot(px,
+							GameCanvas2.effects.acquireSlot(px,
 									py, (short) 11,
 									(byte) 1, (byte) 0, false, "",
 									(byte) 0, (byte) 0, (byte) 0);
 						}
 					}
 				}
-				Button.enemies.stunAll();
-				if (Button.boss != null) {
-					Button.boss.setActive(false);
-					Button.boss.setAction(0, 2500);
+				GameCanvas2.enemySprites.updateBurnTimers();
+				if (GameCanvas2.boss != null) {
+					GameCanvas2.boss.guard(false);
+					GameCanvas2.boss.takeDamage(0, 2500);
 				}
 				setInactive(index, true);
 				return;
@@ -209,22 +209,22 @@ public final class ArrowSpawner extends SpriteTable {
 	}
 
 	public final void onTick(int tick) {
-		if (Button.frozen)
+		if (GameCanvas2.actorsFrozen)
 			return;
 		
 		int screenX, screenY;
 		if (getSpriteType(tick) == 25) {
 			try {
 				if (TileMap.getCollision(getPosX(tick), getPosY(tick)) != 1) {
-					for (int i3 = 0; i3 < Button.enemies.enemyCount; i3++) {
-						if (Button.enemies.timers[i3] == -10
+					for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
+						if (GameCanvas2.enemySprites.timers[i3] == -10
 								&& GameUtils.collides(
 										this, tick, true,
-										Button.enemies,
-										Button.enemies.targets[i3],
+										GameCanvas2.enemySprites,
+										GameCanvas2.enemySprites.targets[i3],
 										true)) {
-							Button.enemies.knockback(
-									Button.enemies.targets[i3],
+							GameCanvas2.enemySprites.knockback(
+									GameCanvas2.enemySprites.targets[i3],
 									getLayerOrder(tick),
 									getPriority(tick),
 									getAnimMode(tick) / 3);
@@ -232,13 +232,13 @@ public final class ArrowSpawner extends SpriteTable {
 							break;
 						}
 					}
-					if (Button.boss != null
-							&& !Button.boss.isLocked(0)) {
-						if (GameUtils.collides(Button.boss, 0,
+					if (GameCanvas2.boss != null
+							&& !GameCanvas2.boss.isInactive(0)) {
+						if (GameUtils.collides(GameCanvas2.boss, 0,
 								true, this, tick,
 								true)) {
-							Button.boss
-									.spawnAt(
+							GameCanvas2.boss
+									.doAttack(
 											getLayerOrder(tick),
 											getPriority(tick),
 											getAnimMode(tick) / 3);
@@ -248,9 +248,9 @@ public final class ArrowSpawner extends SpriteTable {
 					setDelta(tick, getLayerOrder(tick), getPriority(tick));
 					screenX = TileMap.toScreenX(getPosX(tick));
 					screenY = TileMap.toScreenY(getPosY(tick));
-					if (screenX < 0 || screenX > GameConfig.screenWidth
+					if (screenX < 0 || screenX > GameCanvas.screenWidth
 							|| screenY < 0
-							|| screenY > GameConfig.screenHeight)
+							|| screenY > GameCanvas.screenHeight)
 						setInactive(tick, true);
 					advance(tick);
 				} else {
@@ -268,8 +268,8 @@ public final class ArrowSpawner extends SpriteTable {
 							TileMap
 									.toScreenY(getPosY(tick)
 											+ getPriority(tick)), 0,
-							GameConfig.screenWidth, 0,
-							GameConfig.screenHeight)) {
+							GameCanvas.screenWidth, 0,
+							GameCanvas.screenHeight)) {
 						acquireSlot(getPosX(tick) + getLayerOrder(tick),
 								getPosY(tick) + getPriority(tick), (short) 10,
 								(byte) 1, (byte) 0, false, "",
@@ -281,10 +281,10 @@ public final class ArrowSpawner extends SpriteTable {
 			} else if (getSpriteKind(tick) == 2 || getSpriteKind(tick) == 10) {
 				if (GameUtils.collides(
 						this, tick, true,
-						Button.hero, 0, true)) {
+						GameCanvas2.heroSprites, 0, true)) {
 					setInactive(tick, true);
-					Button.hero.takeDamage(500);
-					Button.hero.castIgnite();
+					GameCanvas2.heroSprites.takeDamage(500);
+					GameCanvas2.heroSprites.castIgnite();
 				}
 			}
 		}
@@ -294,7 +294,7 @@ public final class ArrowSpawner extends SpriteTable {
 			screenY = TileMap.toScreenY(getPosY(tick));
 
 			if (getAnimMode(tick) == 1) {
-				if (screenX < -20 || screenY > GameConfig.screenHeight + 20) {
+				if (screenX < -20 || screenY > GameCanvas.screenHeight + 20) {
 					setInactive(tick, true);
 				} else {
 					setDelta(tick, (byte) -10,
@@ -302,9 +302,9 @@ public final class ArrowSpawner extends SpriteTable {
 					advance(tick);
 				}
 			} else if (getAnimMode(tick) == 0) {
-				if (screenX < -20 || screenX > GameConfig.screenWidth + 20
+				if (screenX < -20 || screenX > GameCanvas.screenWidth + 20
 						|| screenY < -20
-						|| screenY > GameConfig.screenHeight + 20) {
+						|| screenY > GameCanvas.screenHeight + 20) {
 					setInactive(tick, true);
 				} else {
 					setDelta(tick, (byte) 0, (byte) 0);
@@ -327,38 +327,38 @@ public final class ArrowSpawner extends SpriteTable {
 
 			if (getSpriteKind(tick) == 2 && getAnimMode(tick) == 0) {
 				setDelta(tick, getLayerOrder(tick), getPriority(tick));
-				if (screenX < 0 || screenX > GameConfig.screenWidth || screenY < 0
-						|| screenY > GameConfig.screenHeight) {
+				if (screenX < 0 || screenX > GameCanvas.screenWidth || screenY < 0
+						|| screenY > GameCanvas.screenHeight) {
 					setInactive(tick, true);
 				} else {
 					advance(tick);
 				}
 				if (GameUtils.collides(
 						this, tick, true,
-						Button.hero, 0, true)) {
+						GameCanvas2.heroSprites, 0, true)) {
 					setInactive(tick, true);
-					Button.hero.takeDamage(100);
-					Button.hero.castFire();
-					Button.hero.startDash(2);
+					GameCanvas2.heroSprites.takeDamage(100);
+					GameCanvas2.heroSprites.castFire();
+					GameCanvas2.heroSprites.startDash(2);
 				}
 			} else if (getSpriteKind(tick) == 3) {
 				setTile(tick, (byte) (getTile(tick) - 1));
 				if (getTile(tick) <= 0) {
 					if(getAnimMode(tick) == 0) {
-						Button.effects.acquireSlot(getPosX(tick),
+						GameCanvas2.effects.acquireSlot(getPosX(tick),
 								getPosY(tick), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) 0);
-						Button.effects.acquireSlot(getPosX(tick),
+						GameCanvas2.effects.acquireSlot(getPosX(tick),
 								getPosY(tick), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 0);
-						Button.effects.acquireSlot(getPosX(tick),
+						GameCanvas2.effects.acquireSlot(getPosX(tick),
 								getPosY(tick), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 0, (byte) -4, (byte) 0);
-						Button.effects.acquireSlot(getPosX(tick),
+						GameCanvas2.effects.acquireSlot(getPosX(tick),
 								getPosY(tick), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 4, (byte) 0);
 					}else {
-						Button.effects.acquireSlot(getPosX(tick),
+						GameCanvas2.effects.acquireSlot(getPosX(tick),
 								getPosY(tick), (short) 31,
 								(byte) 2, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) getAnimMode(tick));
 					}
@@ -377,24 +377,24 @@ public final class ArrowSpawner extends SpriteTable {
 				}
 				if (GameUtils.collides(
 						this, tick, true,
-						Button.hero, 0, true)) {
-					Button.hero.castFire();
-					Button.hero.startDash(2);
-					Button.hero.takeDamage(100);
+						GameCanvas2.heroSprites, 0, true)) {
+					GameCanvas2.heroSprites.castFire();
+					GameCanvas2.heroSprites.startDash(2);
+					GameCanvas2.heroSprites.takeDamage(100);
 					if(getAnimMode(tick) != 0)
 						setInactive(tick, true);
 				}
 			} else {
 				if (GameUtils.collides(
 						this, tick, true,
-						Button.hero, 0, true)) {
-					Button.hero.takeDamage(100);
-					Button.hero.castFire();
-					Button.hero.startDash(2);
+						GameCanvas2.heroSprites, 0, true)) {
+					GameCanvas2.heroSprites.takeDamage(100);
+					GameCanvas2.heroSprites.castFire();
+					GameCanvas2.heroSprites.startDash(2);
 					setInactive(tick, true);
 				}
-				if (screenX < 0 || screenX > GameConfig.screenWidth || screenY < 0
-						|| screenY > GameConfig.screenHeight) {
+				if (screenX < 0 || screenX > GameCanvas.screenWidth || screenY < 0
+						|| screenY > GameCanvas.screenHeight) {
 					setInactive(tick, true);
 				} else {
 					advance(tick);
@@ -406,30 +406,30 @@ public final class ArrowSpawner extends SpriteTable {
 				setDelta(tick, getLayerOrder(tick), getPriority(tick));
 				if (getTile(tick) <= 0) {
 					setInactive(tick, true);
-					Button.effects.acquireSlot(getPosX(tick),
+					GameCanvas2.effects.acquireSlot(getPosX(tick),
 							getPosY(tick), (short) 33, (byte) 3,
 							(byte) 15, false, "", (byte) -2,
 							(byte) 4, (byte) 0);
-					Button.effects.acquireSlot(getPosX(tick),
+					GameCanvas2.effects.acquireSlot(getPosX(tick),
 							getPosY(tick), (short) 33, (byte) 3,
 							(byte) 15, false, "", (byte) 2,
 							(byte) 4, (byte) 0);
 				}
 				screenX = TileMap.toScreenX(getPosX(tick));
-				if (TileMap.toScreenY(getPosY(tick)) > GameConfig.screenHeight
-						|| screenX < -50 || screenX > GameConfig.screenWidth + 50) {
+				if (TileMap.toScreenY(getPosY(tick)) > GameCanvas.screenHeight
+						|| screenX < -50 || screenX > GameCanvas.screenWidth + 50) {
 					setInactive(tick, true);
 				}
 				if (GameUtils.collides(
 						this, tick, true,
-						Button.hero, 0, true)) {
+						GameCanvas2.heroSprites, 0, true)) {
 					setInactive(tick, true);
-					Button.hero.takeDamage(500);
-					Button.hero.castIgnite();
+					GameCanvas2.heroSprites.takeDamage(500);
+					GameCanvas2.heroSprites.castIgnite();
 				}
 			} else if (getSpriteKind(tick) == 4) {
-				if (Button.boss.spellTimer <= 0) {
-					Button.sprites.acquireSlot(getPosX(tick),
+				if (GameCanvas2.boss.phase <= 0) {
+					GameCanvas2.hitEffects.acquireSlot(getPosX(tick),
 							getPosY(tick), (short) 10,
 							(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 					setInactive(tick, true);
@@ -443,32 +443,32 @@ public final class ArrowSpawner extends SpriteTable {
 					// circle around the boss, 60 px radius in 8.8 fixed point
 					setPosition(
 							tick,
-							Button.boss.getPosX(0) + (60
+							GameCanvas2.boss.getPosX(0) + (60
 									* MathUtil.sin(show * 3) >> 8),
-							Button.boss.getPosY(0) + (60
+							GameCanvas2.boss.getPosY(0) + (60
 									* MathUtil.cos(show * 3) >> 8) - 20);
 				}
 				if (GameUtils.collides(
 						this, tick, true,
-						Button.hero, 0, true)) {
+						GameCanvas2.heroSprites, 0, true)) {
 					setInactive(tick, true);
-					Button.hero.takeDamage(500);
-					Button.hero.castIgnite();
+					GameCanvas2.heroSprites.takeDamage(500);
+					GameCanvas2.heroSprites.castIgnite();
 				}
 			} else if (getSpriteKind(tick) == 11) {
 				setTile(tick, (byte) (getTile(tick) - 1));
 				if (getTile(tick) <= 0) {
-					Button.effects.acquireSlot(getPosX(tick),
+					GameCanvas2.effects.acquireSlot(getPosX(tick),
 							getPosY(tick), (short) 10,
 							(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 					setInactive(tick, true);
 				}
 				if (GameUtils.collides(
 						this, tick, true,
-						Button.hero, 0, true)) {
+						GameCanvas2.heroSprites, 0, true)) {
 					setInactive(tick, true);
-					Button.hero.takeDamage(500);
-					Button.hero.castIgnite();
+					GameCanvas2.heroSprites.takeDamage(500);
+					GameCanvas2.heroSprites.castIgnite();
 				}
 			}
 			advance(tick);
@@ -480,13 +480,13 @@ public final class ArrowSpawner extends SpriteTable {
 				} else {
 					if (getSpriteKind(tick) == 4) {
 						int x;
-						if (Button.hero.getPosX(0) > getPosX(tick)) {
+						if (GameCanvas2.heroSprites.getPosX(0) > getPosX(tick)) {
 							x = 2;
 						} else {
 							x = -2;
 						}
 						int y;
-						if (Button.hero.getPosY(0) > getPosY(tick)) {
+						if (GameCanvas2.heroSprites.getPosY(0) > getPosY(tick)) {
 							y = 2;
 						} else {
 							y = -2;
@@ -496,19 +496,19 @@ public final class ArrowSpawner extends SpriteTable {
 				}
 				if (GameUtils.collides(
 						this, tick, true,
-						Button.hero, 0, true)) {
-					Button.hero.castFire();
-					Button.hero.takeDamage(200);
-					Button.hero.startDash(3);
+						GameCanvas2.heroSprites, 0, true)) {
+					GameCanvas2.heroSprites.castFire();
+					GameCanvas2.heroSprites.takeDamage(200);
+					GameCanvas2.heroSprites.startDash(3);
 				}
 			} else {
 				if (getSpriteKind(tick) == 2) {
 					if (GameUtils.collides(
 							this, tick, true,
-							Button.hero, 0, true)) {
-						Button.hero.castFire();
-						Button.hero.takeDamage(200);
-						Button.hero.startDash(3);
+							GameCanvas2.heroSprites, 0, true)) {
+						GameCanvas2.heroSprites.castFire();
+						GameCanvas2.heroSprites.takeDamage(200);
+						GameCanvas2.heroSprites.startDash(3);
 					}
 				}
 				setDelta(tick, getLayerOrder(tick), getPriority(tick));
@@ -522,116 +522,116 @@ public final class ArrowSpawner extends SpriteTable {
 				|| getSpriteType(tick) == 27) {
 			if (getSpriteKind(tick) != 2) {
 				if (getSpriteKind(tick) == 1) {
-					if(getPower(tick) > 0){
+					if(getPivotX(tick) > 0){
 						if (getSpriteType(tick) == 11) {
 							if (getAnimMode(tick) == 0) {
-								for (int i3 = 0; i3 < Button.enemies.enemyCount; i3++) {
-									if (Button.enemies.timers[i3] == -10
-											&& Button.enemies.freezeTimer[i3] <= 0
+								for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
+									if (GameCanvas2.enemySprites.timers[i3] == -10
+											&& GameCanvas2.enemySprites.freezeTimer[i3] <= 0
 											&& GameUtils
 													.collides(
 															this,
 															tick, true,
-															Button.enemies,
-															Button.enemies.targets[i3],
+															GameCanvas2.enemySprites,
+															GameCanvas2.enemySprites.targets[i3],
 															true)) {
-										Button.enemies.freeze(
-												Button.enemies.targets[i3],
+										GameCanvas2.enemySprites.freeze(
+												GameCanvas2.enemySprites.targets[i3],
 												true);
 									}
 								}
-								if (Button.boss != null
-										&& !Button.boss.isLocked(0)) {
+								if (GameCanvas2.boss != null
+										&& !GameCanvas2.boss.isInactive(0)) {
 									if (GameUtils.collides(
-											Button.boss,
+											GameCanvas2.boss,
 											0, true, this,
 											tick, true))
-										Button.boss.setActive(true);
+										GameCanvas2.boss.guard(true);
 								}
 							}
 						} else if (getSpriteType(tick) == 10) {
 	
-							if (getVariant(tick) == 2) {
-								for (int i3 = 0; i3 < Button.enemies.enemyCount; i3++) {
-									if (Button.enemies.timers[i3] == -10
-											&& Button.enemies
-													.getHealth(Button.enemies.targets[i3]) <= 0
+							if (getFrameIndex(tick) == 2) {
+								for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
+									if (GameCanvas2.enemySprites.timers[i3] == -10
+											&& GameCanvas2.enemySprites
+													.getTile(GameCanvas2.enemySprites.targets[i3]) <= 0
 											&& GameUtils
 													.collides(
 															this,
 															tick, true,
-															Button.enemies,
-															Button.enemies.targets[i3],
+															GameCanvas2.enemySprites,
+															GameCanvas2.enemySprites.targets[i3],
 															true)) {
-										Button.enemies.stun(
-												Button.enemies.targets[i3],
+										GameCanvas2.enemySprites.castAttack(
+												GameCanvas2.enemySprites.targets[i3],
 												getDeltaX(tick),
 												getDeltaY(tick), true);
 									}
 								}
-								if (Button.boss != null
-										&& !Button.boss.isLocked(0)) {
+								if (GameCanvas2.boss != null
+										&& !GameCanvas2.boss.isInactive(0)) {
 									if (GameUtils.collides(
-											Button.boss,
+											GameCanvas2.boss,
 											0, true, this,
 											tick, true))
-										Button.boss.drain(true);
+										GameCanvas2.boss.shoot(true);
 								}
 							}
 						} else if (getSpriteType(tick) == 12) {
-							for (int i3 = 0; i3 < Button.enemies.enemyCount; i3++) {
-								if (Button.enemies.timers[i3] == -10
-										&& Button.enemies
-												.getHealth(Button.enemies.targets[i3]) <= 0
+							for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
+								if (GameCanvas2.enemySprites.timers[i3] == -10
+										&& GameCanvas2.enemySprites
+												.getTile(GameCanvas2.enemySprites.targets[i3]) <= 0
 										&& GameUtils
 												.collides(this,
 														tick, true,
-														Button.enemies,
-														Button.enemies.targets[i3],
+														GameCanvas2.enemySprites,
+														GameCanvas2.enemySprites.targets[i3],
 														true)) {
-									Button.enemies
-											.launch(
-													Button.enemies.targets[i3],
+									GameCanvas2.enemySprites
+											.stun(
+													GameCanvas2.enemySprites.targets[i3],
 													getDeltaX(tick),
 													getDeltaY(tick),
 													getTile(tick),
 													true);
 								}
 							}
-							if (Button.boss != null
-									&& !Button.boss.isLocked(0)) {
+							if (GameCanvas2.boss != null
+									&& !GameCanvas2.boss.isInactive(0)) {
 								if (GameUtils
-										.collides(Button.boss,
+										.collides(GameCanvas2.boss,
 												0, true, this,
 												tick, true))
-									Button.boss.fire(true);
+									GameCanvas2.boss.hop(true);
 							}
 						} else if (getSpriteType(tick) == 13) {
-							for (int i3 = 0; i3 < Button.enemies.enemyCount; i3++) {
-								if (Button.enemies.timers[i3] == -10
-										&& Button.enemies
-												.getHealth(Button.enemies.targets[i3]) <= 0
+							for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
+								if (GameCanvas2.enemySprites.timers[i3] == -10
+										&& GameCanvas2.enemySprites
+												.getTile(GameCanvas2.enemySprites.targets[i3]) <= 0
 										&& GameUtils
 												.collides(this,
 														tick, true,
-														Button.enemies,
-														Button.enemies.targets[i3],
+														GameCanvas2.enemySprites,
+														GameCanvas2.enemySprites.targets[i3],
 														true)) {
-									Button.enemies
+									GameCanvas2.enemySprites
 											.poison(
-													Button.enemies.targets[i3],
+													GameCanvas2.enemySprites.targets[i3],
 													getDeltaX(tick),
 													getDeltaY(tick),
 													true);
 								}
 							}
-							if (Button.boss != null
-									&& !Button.boss.isLocked(0)) {
+							if (GameCanvas2.boss != null
+									&& !GameCanvas2.boss.isInactive(0)) {
 								if (GameUtils
-										.collides(Button.boss,
+										.collides(GameCanvas2.boss,
 												0, true, this,
 												tick, true))
-									Button.boss.strike(true);
+									GameCanvas2.boss.strike(true);
 							}
 						}
 					}
@@ -641,17 +641,17 @@ public final class ArrowSpawner extends SpriteTable {
 					if (getAnimMode(tick) < 3) {
 						if (GameUtils.collides(
 								this, tick,
-								true, Button.hero, 0,
+								true, GameCanvas2.heroSprites, 0,
 								true)) {
-							Button.sprites.acquireSlot(getPosX(tick),
+							GameCanvas2.hitEffects.acquireSlot(getPosX(tick),
 									getPosY(tick), (short) 27, (byte) 0,
 									(byte) 0, false, "", (byte) 0, (byte) 0,
 									(byte) 4);
-							Button.hero.castPoison();
+							GameCanvas2.heroSprites.castPoison();
 							if(getLayerOrder(tick) == 1){
-								Button.hero.takeDamage(1000);
+								GameCanvas2.heroSprites.takeDamage(1000);
 							}else
-								Button.hero.takeDamage(50);
+								GameCanvas2.heroSprites.takeDamage(50);
 							setInactive(tick, true);
 						}
 					}
@@ -659,29 +659,29 @@ public final class ArrowSpawner extends SpriteTable {
 					if (getSpriteType(tick) == 13) {
 						if (GameUtils.collides(
 								this, tick,
-								true, Button.hero, 0,
+								true, GameCanvas2.heroSprites, 0,
 								true)) {
-							Button.sprites.acquireSlot(Button.hero.getPosX(0),
-									Button.hero.getPosY(0), (short) 18, (byte) 0,
+							GameCanvas2.hitEffects.acquireSlot(GameCanvas2.heroSprites.getPosX(0),
+									GameCanvas2.heroSprites.getPosY(0), (short) 18, (byte) 0,
 									(byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-							Button.hero.castPoison();
-							Button.hero.takeDamage(500);
+							GameCanvas2.heroSprites.castPoison();
+							GameCanvas2.heroSprites.takeDamage(500);
 						}
 					} else if (getSpriteType(tick) == 11) {
 
 						if (GameUtils.collides(
 								this, tick,
-								true, Button.hero, 0,
+								true, GameCanvas2.heroSprites, 0,
 								true)) {
-							Button.sprites.acquireSlot(Button.hero.getPosX(0),
-									Button.hero.getPosY(0), (short) 16, (byte) 0,
+							GameCanvas2.hitEffects.acquireSlot(GameCanvas2.heroSprites.getPosX(0),
+									GameCanvas2.heroSprites.getPosY(0), (short) 16, (byte) 0,
 									(byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 							if (MathUtil.randomWithin(0, 100) < 50) {
-								Button.hero.takeDamage(100);
-								Button.hero.castBlast();
+								GameCanvas2.heroSprites.takeDamage(100);
+								GameCanvas2.heroSprites.castBlast();
 							} else {
-								Button.hero.takeDamage(100);
-								Button.hero.startDash(2);
+								GameCanvas2.heroSprites.takeDamage(100);
+								GameCanvas2.heroSprites.startDash(2);
 							}
 						}
 					}

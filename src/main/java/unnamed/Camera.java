@@ -29,7 +29,7 @@ public final class Camera {
     }
 
     public final void resetBounds() {
-        setBounds(0, 0, TileMap.getMapWidth(), TileMap.getMapHeight());
+        setBounds(0, 0, TileMap.getMapPixelWidth(), TileMap.getMapPixelHeight());
         return;
     }
 
@@ -42,17 +42,17 @@ public final class Camera {
     }
 
     public final void setBounds(int left, int top, int right, int bottom) {
-        minX = MathUtil.clamp(left, 0, TileMap.getMapWidth());
-        minY = MathUtil.clamp(top, 0, TileMap.getMapHeight());
-        maxX = MathUtil.clamp(right, 0, TileMap.getMapWidth());
-        maxY = MathUtil.clamp(bottom, 0, TileMap.getMapHeight());
+        minX = MathUtil.clamp(left, 0, TileMap.getMapPixelWidth());
+        minY = MathUtil.clamp(top, 0, TileMap.getMapPixelHeight());
+        maxX = MathUtil.clamp(right, 0, TileMap.getMapPixelWidth());
+        maxY = MathUtil.clamp(bottom, 0, TileMap.getMapPixelHeight());
         return;
     }
 
     public final void moveTo(int x, int y) {
-        TileMap.setViewPosition(
-            MathUtil.clamp(x, 0, TileMap.getMapWidth() - TileMap.getViewWidth()),
-            MathUtil.clamp(y, 0, TileMap.getMapHeight() - TileMap.getViewHeight())
+        TileMap.setView(
+            MathUtil.clamp(x, 0, TileMap.getMapPixelWidth() - TileMap.getViewWidth()),
+            MathUtil.clamp(y, 0, TileMap.getMapPixelHeight() - TileMap.getViewHeight())
         );
         mode = 0;
         return;
@@ -87,13 +87,13 @@ public final class Camera {
 
     // steps the view towards viewX/viewY; true once it no longer moves
     private boolean reachedPoint(int x, int y) {
-        int sx = MathUtil.moveToward(viewX, TileMap.getMapX(), extentX);
-        int sy = MathUtil.moveToward(viewY, TileMap.getMapY(), extentY);
-        int ox = TileMap.getMapX(), oy = TileMap.getMapY();
+        int sx = MathUtil.moveToward(viewX, TileMap.getViewX(), extentX);
+        int sy = MathUtil.moveToward(viewY, TileMap.getViewY(), extentY);
+        int ox = TileMap.getViewX(), oy = TileMap.getViewY();
         TileMap.setScrollX(sx);
         TileMap.setScrollY(sy);
-        TileMap.updateViewPosition();
-        if (ox == TileMap.getMapX() && oy == TileMap.getMapY()) {
+        TileMap.updateScroll();
+        if (ox == TileMap.getViewX() && oy == TileMap.getViewY()) {
             return true;
         }
         return false;
@@ -108,11 +108,11 @@ public final class Camera {
     }
 
     private void updateTracking(int actorX, int actorY, int speedX, int speedY) {
-        int sx = computeStep(speedX, TileMap.getMapX(), minX, maxX - Game.screenWidth, TileMap.toScreenX(actorX), centerX - halfW, centerX + halfW);
-        int sy = computeStep(speedY, TileMap.getMapY(), minY, maxY - Game.screenHeight, TileMap.toScreenY(actorY), centerY - halfH, centerY + halfH);
+        int sx = computeStep(speedX, TileMap.getViewX(), minX, maxX - GameCanvas.screenWidth, TileMap.toScreenX(actorX), centerX - halfW, centerX + halfW);
+        int sy = computeStep(speedY, TileMap.getViewY(), minY, maxY - GameCanvas.screenHeight, TileMap.toScreenY(actorY), centerY - halfH, centerY + halfH);
         TileMap.setScrollX(sx);
         TileMap.setScrollY(sy);
-        TileMap.updateViewPosition();
+        TileMap.updateScroll();
         return;
     }
 

@@ -22,11 +22,11 @@ public final class Creature extends SpriteTable {
     public Creature() {
         super(true);
         allocate(1, (byte) 3);
-        World.bossActive = true;
+        GameCanvas2.bossActive = true;
     }
 
     public final void dispose() {
-        clear();
+        reset();
         MathUtil.releaseSinTable();
         counters = null;
     }
@@ -99,13 +99,13 @@ public final class Creature extends SpriteTable {
 		else
 		if (getSpriteType(idx) == 165)
 			icon = 10;
-		World.drops.spawn(icon, getPosX(idx), getPosY(idx));
+		GameCanvas2.enemySprites.dropLoot(icon, getPosX(idx), getPosY(idx));
 	}
 	
 	
     public final void kill(int idx, boolean flag) {
 		if (flag) {
-			World.effects.add(getPosX(idx), getPosY(idx), (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+			GameCanvas2.hitEffects.acquireSlot(getPosX(idx), getPosY(idx), (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 		}
         actionTimer = 0;
         cooldown = 0;
@@ -113,20 +113,20 @@ public final class Creature extends SpriteTable {
         phase = 0;
         if (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165) {
           
-			World.bossActive = false;
+			GameCanvas2.bossActive = false;
 			if (flag) {
 				int i = MathUtil.randomBelow(65);
 				for (int j = MathUtil.randomBelow(65), k = 0; k < 10; k++) {
 					i += MathUtil.randomBelow(65);
 					j += MathUtil.randomBelow(65);
-					World.effects.add(getPosX(idx) + i % 65, getPosY(idx) + j % 65, (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+					GameCanvas2.hitEffects.acquireSlot(getPosX(idx) + i % 65, getPosY(idx) + j % 65, (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 				}
         
 			}
 		}
 		setInactive(idx, true);
 		if (flag) {
-			Progress.mark(getSpriteType(idx));
+			Inventory.mark(getSpriteType(idx));
 			showIcon(idx);
 		}
 	}
@@ -144,15 +144,15 @@ public final class Creature extends SpriteTable {
 	}
 	
 	public final void onPaintSprite(Graphics g, int idx) {
-		if (!Hud.isHidden() && (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165)) {
+		if (!ScriptRunner.isPaused() && (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165)) {
             int y = TileMap.toScreenY(getPosY(idx));
 			y -= 75;
-			World.drawBar(g, TileMap.toScreenX(getPosX((idx))) - 75, y, 150, 6, health, maxHealth, 0x009B3D31, 0x00DD2408);
+			GameCanvas2.drawBar(g, TileMap.toScreenX(getPosX((idx))) - 75, y, 150, 6, health, maxHealth, 0x009B3D31, 0x00DD2408);
 		}
 	}
 
     public final void onTick(int idx) {
-        if (Scene.busy || World.halted || Dialog.isOpen()) {
+        if (EnemyManager.disabled || GameCanvas2.actorsFrozen || Dialog.isShowing()) {
 			return;
 		}
         if (stunTimer > 0) {
@@ -188,54 +188,54 @@ public final class Creature extends SpriteTable {
 		}
         int showType = 4;
 		int rand = 100;
-		int randDmg = MathUtil.random(0, rand);
+		int randDmg = MathUtil.randomWithin(0, rand);
 		dmg = dmg + dmg * randDmg / 1000;
 		if (randDmg > 80) {
             showType = 1;
             dmg++;
         }
-		if (MathUtil.random(0, rand) < (rand >> 1)) {
+		if (MathUtil.randomWithin(0, rand) < (rand >> 1)) {
 			dmg *= 3;
 			dmg /= 2;
 			dmg++;
 			showType = 0;
-			Sound.play(10, true);
+			Weather.setShake(10, true);
 		}
 		if (dmg <= 0)
 			dmg = 1;
 		health -= dmg;
 		if (dmg > 9999)
 			dmg = 9999;
-		World.showDamage(dmg, TileMap.toScreenX(getPosX(idx)), TileMap.toScreenY(getPosY(idx)) - 64, showType);
-		if (Progress.get(7) == 3 && getSpriteType(idx) == 163)
+		GameCanvas2.spawnFloatText(dmg, TileMap.toScreenX(getPosX(idx)), TileMap.toScreenY(getPosY(idx)) - 64, showType);
+		if (Inventory.countOf(7) == 3 && getSpriteType(idx) == 163)
 		{
 			if (health < maxHealth / 2)
 				health = maxHealth / 2;
         } else if (getSpriteType(idx) == 165) {
             if (health <= 0) {
-				Progress.mark(10);
-				World.story.script.play("movie4");
-				World.eventPending = false;
+				Inventory.mark(10);
+				GameCanvas2.game.script.triggerEvent("movie4");
+				GameCanvas2.movieFlag = false;
 				kill(idx, true);
                 health = 0;
             }
-        } else if (getSpriteType(idx) == 164 && Progress.get(0x15) == 3) {
-            if (health <= maxHealth * 9 / 10 && World.eventPending) {
-				int index = World.items.create((short)5);
-				World.items.place(index, getPosX(idx), getPosY(idx));
+        } else if (getSpriteType(idx) == 164 && Inventory.countOf(0x15) == 3) {
+            if (health <= maxHealth * 9 / 10 && GameCanvas2.movieFlag) {
+				int index = GameCanvas2.npcSprites.findSpriteIndex((short)5);
+				GameCanvas2.npcSprites.setPosition(index, getPosX(idx), getPosY(idx));
 				setInactive(0, true);
-				World.player.setMode(1);
-				World.story.script.play("Task21_m0");
-				World.eventPending = false;
+				GameCanvas2.heroSprites.queueAction(1);
+				GameCanvas2.game.script.triggerEvent("Task21_m0");
+				GameCanvas2.movieFlag = false;
                 return;
 			}
             if (health <= 0) {
                 health = 0;
-                Progress.mark(getSpriteType(idx) - 155);
+                Inventory.mark(getSpriteType(idx) - 155);
 				kill(idx, true);
 			}
 		} else if (health <= 0) {
-			Progress.mark(getSpriteType(idx) - 155);
+			Inventory.mark(getSpriteType(idx) - 155);
             health = 0;
             kill(idx, true);
 		}
@@ -246,8 +246,8 @@ public final class Creature extends SpriteTable {
         {
 			return;
 		}
-        takeDamage(0, World.player.calcDamage(reward, level, frames));
-        World.effects.add(getPosX(0), getPosY(0), (short) 22, (byte) 0, (byte) 0, isFlipped(0), "", (byte) 0, (byte) 0, (byte) 1);
+        takeDamage(0, GameCanvas2.heroSprites.computeDamage(reward, level, frames));
+        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 22, (byte) 0, (byte) 0, isFlipped(0), "", (byte) 0, (byte) 0, (byte) 1);
         if (rand2 == 1) {
             guard(false);
         } else if (rand2 == 2) {
@@ -255,7 +255,7 @@ public final class Creature extends SpriteTable {
         } else if (rand2 == 3) {
             strike(false);
         } else {
-            World.effects.add(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) MathUtil.random(0, 2));
+            GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) MathUtil.randomWithin(0, 2));
         }
 	}
 
@@ -267,7 +267,7 @@ public final class Creature extends SpriteTable {
         if (damaged) {
             takeDamage(0, 3300);
         }
-        World.effects.add(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
     public final void strike(boolean damaged) {
@@ -277,7 +277,7 @@ public final class Creature extends SpriteTable {
         if (damaged) {
             takeDamage(0, 2700);
         }
-        World.effects.add(getPosX(0), getPosY(0), (short) 13, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 13, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
     public final void guard(boolean damaged) {
@@ -288,7 +288,7 @@ public final class Creature extends SpriteTable {
             takeDamage(0, 3000);
         }
         stunTimer = 60;
-        World.effects.add(getPosX(0), getPosY(0), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
     }
 
     public final void shoot(boolean damaged) {
@@ -296,28 +296,28 @@ public final class Creature extends SpriteTable {
 			return;
 		}
         if (cooldown <= 0) {
-			World.effects.addBurst(3, getPosX(0), getPosY(0), 3, getLayerOrder(0));
+			GameCanvas2.hitEffects.spawn(3, getPosX(0), getPosY(0), 3, getLayerOrder(0));
 		}
         cooldown = 75;
         if (damaged) {
             takeDamage(0, 3600);
         }
-        World.effects.add(getPosX(0), getPosY(0), (short) 17, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 17, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 	
 	public final void tryCombo(int idx)
 	{
-		if (World.player.state == 6)
+		if (GameCanvas2.heroSprites.form == 6)
 			return;
-		if (World.player.actionType == 2 && World.player.getPivotX(1) != 0 && World.player.getOffsetY(1) != 0
-			&& Collision.overlaps(World.player, 2, false, this, idx, true))
+		if (GameCanvas2.heroSprites.state == 2 && GameCanvas2.heroSprites.getPivotX(1) != 0 && GameCanvas2.heroSprites.getOffsetY(1) != 0
+			&& GameUtils.collides(GameCanvas2.heroSprites, 2, false, this, idx, true))
 		{
-			World.bullets.add(getPosX(idx), getPosY(idx) - 7, (short)19, (byte)0,
-			(byte)0, false, "", (byte)0, (byte)0, Player.hitEffect);
-			World.effects.add(getPosX(idx), getPosY(idx), (short)22, (byte)0,
+			GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) - 7, (short)19, (byte)0,
+			(byte)0, false, "", (byte)0, (byte)0, Hero.comboStep);
+			GameCanvas2.hitEffects.acquireSlot(getPosX(idx), getPosY(idx), (short)22, (byte)0,
 			(byte)0, isFlipped(idx), "", (byte)0, (byte)0, (byte)1);
-			takeDamage(idx, World.player.calcDamage(reward, level, frames));
-			Player.comboHit = true;
+			takeDamage(idx, GameCanvas2.heroSprites.computeDamage(reward, level, frames));
+			Hero.drainPending = true;
 		}
 	}
 	
@@ -344,8 +344,8 @@ public final class Creature extends SpriteTable {
 			{
 				initFrame(idx, 2, 0);
 				for (int i = 0; i < 5; i++)
-					World.bullets.add((TileMap.getViewX() + MathUtil.random(0x0A, Screen.width - 0x0A)),
-					(TileMap.getViewY() + MathUtil.random(0x0A, Screen.height - 0x0A)), (short)31,
+					GameCanvas2.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)),
+					(TileMap.getViewY() + MathUtil.randomWithin(0x0A, GameCanvas.screenHeight - 0x0A)), (short)31,
 					(byte)3, (byte)0x3C, false, "", (byte)0, (byte)0, (byte)0);
 			
 				aiState = 0;
@@ -355,10 +355,10 @@ public final class Creature extends SpriteTable {
 			{
 				initFrame(idx, 2, 0);
 				for (int i = 0; i < 10; i++)
-					World.bullets.add((TileMap.getViewX() + MathUtil.random(0x0A, Screen.width - 0x0A)),
-					(TileMap.getViewY() + MathUtil.random(0x0A, Screen.height - 0x0A)), (short)31,
+					GameCanvas2.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)),
+					(TileMap.getViewY() + MathUtil.randomWithin(0x0A, GameCanvas.screenHeight - 0x0A)), (short)31,
 					(byte)3, (byte)0x7F, false, "", (byte)0, (byte)0,
-					(byte)MathUtil.random(1, 9));
+					(byte)MathUtil.randomWithin(1, 9));
 			
 				aiState = 0;
 			}
@@ -366,17 +366,17 @@ public final class Creature extends SpriteTable {
 			if (aiType == 5)
 			{
 				initFrame(idx, 2, 0);
-				World.bullets.add(World.player.getPosX(0) - 16, World.player.getPosY(0) - 32, (short)12, (byte)3,
+				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) - 16, GameCanvas2.heroSprites.getPosY(0) - 32, (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				World.bullets.add(World.player.getPosX(0) + 16, World.player.getPosY(0) - 32, (short)12, (byte)3,
+				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) + 16, GameCanvas2.heroSprites.getPosY(0) - 32, (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				World.bullets.add(World.player.getPosX(0) - 32, World.player.getPosY(0), (short)12, (byte)3,
+				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) - 32, GameCanvas2.heroSprites.getPosY(0), (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				World.bullets.add(World.player.getPosX(0) + 32, World.player.getPosY(0), (short)12, (byte)3,
+				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) + 32, GameCanvas2.heroSprites.getPosY(0), (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				World.bullets.add(World.player.getPosX(0) - 16, World.player.getPosY(0) + 32, (short)12, (byte)3,
+				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) - 16, GameCanvas2.heroSprites.getPosY(0) + 32, (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				World.bullets.add(World.player.getPosX(0) + 16, World.player.getPosY(0) + 32, (short)12, (byte)3,
+				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) + 16, GameCanvas2.heroSprites.getPosY(0) + 32, (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
 			
 				aiState = 0;
@@ -384,16 +384,16 @@ public final class Creature extends SpriteTable {
 			else
 			if (aiType == 6)
 			{
-				int type = MathUtil.random(0, 4);
-				int x = MathUtil.random(32, 64);
-				int y = MathUtil.random(32, 64);
+				int type = MathUtil.randomWithin(0, 4);
+				int x = MathUtil.randomWithin(32, 64);
+				int y = MathUtil.randomWithin(32, 64);
 				if (type == 1 || type == 3)
 					x = -x;
 				if (type == 2 || type == 3)
 					y = -y;
 				for (int i = 0; i < 3; i++)
-					World.bullets.add(World.player.getPosX(0) + x + MathUtil.random(0, 16), World.player.getPosY(0) + y
-					+ MathUtil.random(0, 16), (short)12, (byte)4, (byte)80, false, "",
+					GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) + x + MathUtil.randomWithin(0, 16), GameCanvas2.heroSprites.getPosY(0) + y
+					+ MathUtil.randomWithin(0, 16), (short)12, (byte)4, (byte)80, false, "",
 					(byte)0, (byte)0, (byte)0);
 			
 				aiState = 0;
@@ -471,7 +471,7 @@ public final class Creature extends SpriteTable {
 				aiTimer = 0;
 				aiState = 1;
                 direction = 0;
-                aiType = (byte) MathUtil.random(0, basicType);
+                aiType = (byte) MathUtil.randomWithin(0, basicType);
 				System.out.print("deal ai");
 			}
 		else
@@ -497,7 +497,7 @@ public final class Creature extends SpriteTable {
 			short y = TileMap.toScreenY(getPosY(idx));
             if (x < 40 && direction == 0) {
                 direction = 1;
-            } else if (x > Screen.width - 40 && direction == 1) {
+            } else if (x > GameCanvas.screenWidth - 40 && direction == 1) {
                 direction = 0;
             }
 			if (y > 85)
@@ -512,37 +512,37 @@ public final class Creature extends SpriteTable {
             if (aiType == 1) {
                 if (direction == 1) {
                     short y = TileMap.toScreenY(getPosY(idx));
-                    if (y > Screen.height + 40) {
+                    if (y > GameCanvas.screenHeight + 40) {
                         direction = 2;
                         initFrame(idx, 2, 0);
                     }
-					if (Collision.overlaps(this, idx, true, World.player, 0, true)) {
-                        World.player.hurt(50);
-                        World.player.knockBack(4);
+					if (GameUtils.collides(this, idx, true, GameCanvas2.heroSprites, 0, true)) {
+                        GameCanvas2.heroSprites.takeDamage(50);
+                        GameCanvas2.heroSprites.startDash(4);
                     }
                 } else if (direction == 2) {
                     resetIfGrounded(idx);
                 }
             } else if (aiType == 0) {
                 if (getAnimMode(idx) == 5 && getPivotX(idx) == 5 && getOffsetY(idx) == 5) {
-                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
-                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
-                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
-                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
-                    World.bullets.add(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
                 }
             } else if (aiType == 2) {
                 if (direction == 1) {
                     short x = TileMap.toScreenX(getPosX(idx));
                     short y = TileMap.toScreenY(getPosY(idx));
-                    if (x < Screen.width / 2 - 10) {
+                    if (x < GameCanvas.screenWidth / 2 - 10) {
                         dx = 8;
-                    } else if (x > Screen.width / 2 + 10) {
+                    } else if (x > GameCanvas.screenWidth / 2 + 10) {
                         dx = -8;
                     }
-                    if (y < Screen.height / 2 - 10) {
+                    if (y < GameCanvas.screenHeight / 2 - 10) {
                         dy = 8;
-                    } else if (y > Screen.height / 2 + 10) {
+                    } else if (y > GameCanvas.screenHeight / 2 + 10) {
                         dy = -8;
                     }
                     if (dx == 0 && dy == 0) {
@@ -558,14 +558,14 @@ public final class Creature extends SpriteTable {
                     if (phase > 0) {
                         phase--;
                         if (phase % 2 == 0) {
-                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
-                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
-                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
-                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
-                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
-                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
-                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
-                            World.bullets.add(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
+                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
+                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
+                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
+                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
+                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
                         }
 
                     } else {
@@ -595,12 +595,12 @@ public final class Creature extends SpriteTable {
                 for (int i = 0; i < 360; i += 45) {
                     int x = getPosX(0) + (60 * MathUtil.sin(i) >> 8);
                     int y = getPosY(0) + (60 * MathUtil.cos(i) >> 8) - 20;
-                    World.bullets.add(x, y, (short) 33, (byte) 4, (byte) (i / 3), false, "", (byte) i, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(x, y, (short) 33, (byte) 4, (byte) (i / 3), false, "", (byte) i, (byte) 0, (byte) 0);
                 }
             } else if (aiType == 3) {
-                for (int j = 40; j < Screen.width - 40; j += 50) {
-                    World.bullets.add(TileMap.getViewX() + j, TileMap.getViewY() + 0x28, (short) 10, (byte) 10, (byte) 2, false, "", (byte) 40, (byte) 0, (byte) 0);
-                    World.bullets.add(TileMap.getViewX() + j, (TileMap.getViewY() + Screen.height) - 0x14, (short) 10, (byte) 10, (byte) 2, false, "", (byte) -40, (byte) 0, (byte) 0);
+                for (int j = 40; j < GameCanvas.screenWidth - 40; j += 50) {
+                    GameCanvas2.effects.acquireSlot(TileMap.getViewX() + j, TileMap.getViewY() + 0x28, (short) 10, (byte) 10, (byte) 2, false, "", (byte) 40, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(TileMap.getViewX() + j, (TileMap.getViewY() + GameCanvas.screenHeight) - 0x14, (short) 10, (byte) 10, (byte) 2, false, "", (byte) -40, (byte) 0, (byte) 0);
                 }
                 aiState = 0;
                 direction = 0;
@@ -619,14 +619,14 @@ public final class Creature extends SpriteTable {
             } else if (aiType == 5) {
                 initFrame(idx, 2, 0);
                 for (int i = 0; i < 10; i++) {
-                    World.bullets.add((TileMap.getViewX() + MathUtil.random(0x0A, Screen.width - 0x0A)), (TileMap.getViewY() + MathUtil.random(0x0A, Screen.height - 0x0A)), (short) 33, (byte) 11, (byte) 60, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)), (TileMap.getViewY() + MathUtil.randomWithin(0x0A, GameCanvas.screenHeight - 0x0A)), (short) 33, (byte) 11, (byte) 60, false, "", (byte) 0, (byte) 0, (byte) 0);
                 }
                 aiState = 0;
                 direction = 0;
             }
         } else if (getAnimMode(idx) == 4 && aiType == 0) {
             initFrame(idx, 2, 0);
-            World.bullets.add(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 3, (byte) 15, false, "", (byte) 0, (byte) 4, (byte) 0);
+            GameCanvas2.effects.acquireSlot(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 3, (byte) 15, false, "", (byte) 0, (byte) 4, (byte) 0);
             aiState = 0;
         }
     }
@@ -641,7 +641,7 @@ public final class Creature extends SpriteTable {
                 aiTimer = 0;
                 aiState = 1;
                 direction = 0;
-                aiType = (byte) MathUtil.random(0, 7);
+                aiType = (byte) MathUtil.randomWithin(0, 7);
                 System.out.print("deal ai");
             } else {
                 aiTimer++;
@@ -658,7 +658,7 @@ public final class Creature extends SpriteTable {
             short y = TileMap.toScreenY(getPosY(idx));
             if (x < 40 && direction == 0) {
                 direction = 1;
-            } else if (x > Screen.width - 40 && direction == 1) {
+            } else if (x > GameCanvas.screenWidth - 40 && direction == 1) {
                 direction = 0;
             }
             if (y > 85) {
@@ -674,13 +674,13 @@ public final class Creature extends SpriteTable {
             if (aiType == 1) {
                 if (direction == 1) {
                     short y = TileMap.toScreenY(getPosY(idx));
-                    if (y > Screen.height + 40) {
+                    if (y > GameCanvas.screenHeight + 40) {
                         direction = 2;
                         initFrame(idx, 2, 0);
                     }
-                    if (Collision.overlaps(this, idx, true, World.player, 0, true)) {
-                        World.player.hurt(50);
-                        World.player.knockBack(4);
+                    if (GameUtils.collides(this, idx, true, GameCanvas2.heroSprites, 0, true)) {
+                        GameCanvas2.heroSprites.takeDamage(50);
+                        GameCanvas2.heroSprites.startDash(4);
                     }
                 } else if (direction == 2) {
                     resetIfGrounded(idx);
@@ -689,12 +689,12 @@ public final class Creature extends SpriteTable {
                 if (direction == 1) {
                     if (phase > 0) {
                         phase--;
-                        if (World.player.getPosX(0) > getPosX(idx)) {
+                        if (GameCanvas2.heroSprites.getPosX(0) > getPosX(idx)) {
                             dx = 2;
                         } else {
                             dx = -2;
                         }
-                        if (World.player.getPosY(0) > getPosY(idx)) {
+                        if (GameCanvas2.heroSprites.getPosY(0) > getPosY(idx)) {
                             dy = 2;
                         } else {
                             dy = -2;
@@ -708,8 +708,8 @@ public final class Creature extends SpriteTable {
                 }
             } else if ((aiType == 6 || aiType == 4) && direction == 1) {
                 if (attackTimer % 15 == 0) {
-                    int x = TileMap.getViewX() + Screen.width * 3 / 4 + MathUtil.random(0, Screen.width / 2);
-                    World.bullets.add(x, TileMap.getViewY(), (short) 14, (byte) 10, (byte) 0, false, "", (byte) (attackTimer / 15), (byte) 0, (byte) 1);
+                    int x = TileMap.getViewX() + GameCanvas.screenWidth * 3 / 4 + MathUtil.randomWithin(0, GameCanvas.screenWidth / 2);
+                    GameCanvas2.effects.acquireSlot(x, TileMap.getViewY(), (short) 14, (byte) 10, (byte) 0, false, "", (byte) (attackTimer / 15), (byte) 0, (byte) 1);
                 }
                 attackTimer--;
                 if (attackTimer <= 0) {
@@ -731,7 +731,7 @@ public final class Creature extends SpriteTable {
                 aiTimer = 0;
                 aiState = 1;
                 direction = 0;
-                aiType = (byte) MathUtil.random(0, 7);
+                aiType = (byte) MathUtil.randomWithin(0, 7);
                 System.out.print("deal ai");
             } else {
                 aiTimer++;
@@ -748,7 +748,7 @@ public final class Creature extends SpriteTable {
             short y = TileMap.toScreenY(getPosY(idx));
             if (x < 40 && direction == 0) {
                 direction = 1;
-            } else if (x > Screen.width - 40 && direction == 1) {
+            } else if (x > GameCanvas.screenWidth - 40 && direction == 1) {
                 direction = 0;
             }
             if (y > 85) {

@@ -96,7 +96,7 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void spawnEffect(int spriteIndex) {
-        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_SPAWN_EFFECT, (byte) 0, (byte) 0, isFlipped(spriteIndex), "", (byte) 0, (byte) 0, (byte) 1);
+        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_SPAWN_EFFECT, (byte) 0, (byte) 0, isFlipped(spriteIndex), "", (byte) 0, (byte) 0, (byte) 1);
     }
 
     public final void loadData() {
@@ -147,15 +147,15 @@ public final class EnemyManager extends SpriteTable {
                 animState = 162;
                 break;
             case 8:
-                GameWorld.creatureActive = true;
-                GameWorld.activeCreature = new BossIntro();
-                GameWorld.activeCreature.spawn(163, posX2[index], posY2[index]);
+                GameCanvas2.bossActive = true;
+                GameCanvas2.boss = new Creature();
+                GameCanvas2.boss.spawn(163, posX2[index], posY2[index]);
                 timers[index] = ATTACK_COOLDOWN_MAX;
                 return;
             case 9:
-                GameWorld.activeCreature = new BossIntro();
-                GameWorld.activeCreature.spawn(164, posX2[index], posY2[index]);
-                GameWorld.creatureActive = true;
+                GameCanvas2.boss = new Creature();
+                GameCanvas2.boss.spawn(164, posX2[index], posY2[index]);
+                GameCanvas2.bossActive = true;
                 timers[index] = ATTACK_COOLDOWN_MAX;
                 return;
             case 10:
@@ -166,7 +166,7 @@ public final class EnemyManager extends SpriteTable {
         }
         targets[index] = (short) slot;
         if (boss) {
-            GameWorld.sprites.acquireSlot(posX2[index], posY2[index], (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameCanvas2.hitEffects.acquireSlot(posX2[index], posY2[index], (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         }
         insertSprite(slot, posX2[index], posY2[index], (short) animState, (byte) turnState, (byte) 0, false, "", (byte) index, (byte) 0, (byte) turnState);
         timers[index] = RISE_TICKS;
@@ -182,27 +182,27 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void reset(LoadProgress warehouseContext) {
+    public final void reset(SplashScene warehouseContext) {
         enemyCount = 0;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         posX2 = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         posY2 = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         kinds = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         timers = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         hitPoints = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         targets = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         hitFlash = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         poisonTimer = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
         freezeTimer = null;
-        warehouseContext.tick();
+        warehouseContext.repaintNow();
     }
 
     public final void updateEnemies() {
@@ -228,22 +228,22 @@ public final class EnemyManager extends SpriteTable {
 
     public final void killEnemy(int spriteIndex, boolean withLoot) {
         if (withLoot) {
-            GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         }
-        timers[layerOf(spriteIndex)] = 100;
-        poisonTimer[layerOf(spriteIndex)] = 0;
-        hitFlash[layerOf(spriteIndex)] = 0;
-        freezeTimer[layerOf(spriteIndex)] = 0;
+        timers[getLayerOrder(spriteIndex)] = 100;
+        poisonTimer[getLayerOrder(spriteIndex)] = 0;
+        hitFlash[getLayerOrder(spriteIndex)] = 0;
+        freezeTimer[getLayerOrder(spriteIndex)] = 0;
         if (getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
-            GameWorld.creatureActive = false;
-            timers[layerOf(spriteIndex)] = ATTACK_COOLDOWN_MAX;
+            GameCanvas2.bossActive = false;
+            timers[getLayerOrder(spriteIndex)] = ATTACK_COOLDOWN_MAX;
             if (withLoot) {
                 int randDeltaX = com.se.base.MathUtil.randomBelow(65);
                 int randDeltaY = com.se.base.MathUtil.randomBelow(65);
                 for (int i = 0; i < 10; i++) {
                     randDeltaX += com.se.base.MathUtil.randomBelow(65);
                     randDeltaY += com.se.base.MathUtil.randomBelow(65);
-                    GameWorld.sprites.acquireSlot(getPosX(spriteIndex) + (randDeltaX % 65), getPosY(spriteIndex) + (randDeltaY % 65), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex) + (randDeltaX % 65), getPosY(spriteIndex) + (randDeltaY % 65), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                 }
             }
         }
@@ -265,20 +265,20 @@ public final class EnemyManager extends SpriteTable {
                 if (randomPattern == 0) {
                     randomPattern = 1;
                 }
-                GameWorld.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), velocityX, velocityY, randomPattern);
+                GameCanvas2.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), velocityX, velocityY, randomPattern);
                 randomPattern = com.se.base.MathUtil.randomWithin(1, 6) - 3;
             }
         } else {
             int upwardForce;
-            if (velocityX > GameWorld.player.getPosX(0)) {
+            if (velocityX > GameCanvas2.heroSprites.getPosX(0)) {
                 upwardForce = 2;
             } else {
                 upwardForce = -2;
             }
             for (int i = 0; i < dropCount; i++) {
                 cumulativeWeight += enemyData.getField(kind, GOODS_FIELD_DROP_BASE + 1 + i * GOODS_FIELD_DROP_STEP);
-                if (GameCanvas.difficulty < cumulativeWeight) {
-                    GameWorld.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), velocityX, velocityY, upwardForce);
+                if (GameCanvas.seed < cumulativeWeight) {
+                    GameCanvas2.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), velocityX, velocityY, upwardForce);
                     return;
                 }
             }
@@ -286,7 +286,7 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void dropLootFor(int spriteIndex) {
-        byte enemyIndex = layerOf(spriteIndex);
+        byte enemyIndex = getLayerOrder(spriteIndex);
         dropLoot(kinds[enemyIndex], getPosX(spriteIndex), getPosY(spriteIndex));
     }
 
@@ -296,11 +296,11 @@ public final class EnemyManager extends SpriteTable {
         rareCount = 0;
     }
 
-    public final void buildRareList(LoadProgress warehouseContext) {
+    public final void buildRareList(SplashScene warehouseContext) {
         rareCount = 0;
         for (int i = 0; i < size(); i++) {
             if (warehouseContext != null) {
-                warehouseContext.tick();
+                warehouseContext.repaintNow();
             }
             if (isInactive(i)) {
                 continue;
@@ -312,11 +312,11 @@ public final class EnemyManager extends SpriteTable {
         if (rareCount > 0) {
             rareStates = new byte[rareCount];
             if (warehouseContext != null) {
-                warehouseContext.tick();
+                warehouseContext.repaintNow();
             }
             rareIndices = new short[rareCount];
             if (warehouseContext != null) {
-                warehouseContext.tick();
+                warehouseContext.repaintNow();
             }
         } else {
             return;
@@ -324,7 +324,7 @@ public final class EnemyManager extends SpriteTable {
         int nextRareSlot = 0;
         for (int i = 0; i < size(); i++) {
             if (warehouseContext != null) {
-                warehouseContext.tick();
+                warehouseContext.repaintNow();
             }
             if (nextRareSlot == rareCount) {
                 return;
@@ -344,10 +344,10 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void buildEnemyList(LoadProgress warehouseContext) {
+    public final void buildEnemyList(SplashScene warehouseContext) {
         enemyCount = 0;
         for (int i = 0; i < size(); i++) {
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             if (isInactive(i)) {
                 continue;
             }
@@ -357,27 +357,27 @@ public final class EnemyManager extends SpriteTable {
         }
         if (enemyCount > 0) {
             posX2 = new short[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             posY2 = new short[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             kinds = new byte[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             timers = new short[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             hitPoints = new int[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             targets = new short[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             hitFlash = new byte[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             freezeTimer = new byte[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             poisonTimer = new byte[enemyCount];
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
         }
         int nextEnemySlot = 0;
         for (int i = 0; i < size(); i++) {
-            warehouseContext.tick();
+            warehouseContext.repaintNow();
             if (nextEnemySlot == enemyCount) {
                 return;
             }
@@ -425,13 +425,13 @@ public final class EnemyManager extends SpriteTable {
                 posX2[nextEnemySlot] = (short) getPosX(i);
                 posY2[nextEnemySlot] = (short) getPosY(i);
                 if (getSpriteType(i) == 163) {
-                    if (QuestState.getCount(7) == 2) {
+                    if (Inventory.countOf(7) == 2) {
                         lastEnemy = nextEnemySlot;
                         timers[nextEnemySlot] = ATTACK_COOLDOWN_MAX;
                     }
                 }
                 if (getSpriteType(i) == 164) {
-                    if (QuestState.getCount(21) == 2) {
+                    if (Inventory.countOf(21) == 2) {
                         lastEnemy = nextEnemySlot;
                         timers[nextEnemySlot] = ATTACK_COOLDOWN_MAX;
                     }
@@ -469,11 +469,11 @@ public final class EnemyManager extends SpriteTable {
         for (int i = 0; i < enemyCount; i++) {
             if (timers[i] == RISE_TICKS) {
                 if (hitFlash[i] <= 0) {
-                    GameWorld.sprites.spawnMark(3, getPosX(targets[i]), getPosY(targets[i]), 1, targets[i]);
+                    GameCanvas2.hitEffects.spawn(3, getPosX(targets[i]), getPosY(targets[i]), 1, targets[i]);
                 }
                 hitFlash[i] = 127;
                 takeDamage(targets[i], 24000);
-                GameWorld.sprites.acquireSlot(getPosX(targets[i]), getPosY(targets[i]), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                GameCanvas2.hitEffects.acquireSlot(getPosX(targets[i]), getPosY(targets[i]), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         }
     }
@@ -601,14 +601,14 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void onTick(int spriteIndex) {
-        if (Cutscene.isActive()) {
+        if (ScriptRunner.isPaused()) {
             if (getSpriteType(spriteIndex) == 164) {
                 if (getAnimMode(spriteIndex) == 3) {
                     initFrame(spriteIndex, 0, 0);
                 }
             }
         }
-        if (GameWorld.creatureActive) {
+        if (GameCanvas2.bossActive) {
             updateFloater(spriteIndex);
         }
     }
@@ -697,11 +697,11 @@ public final class EnemyManager extends SpriteTable {
             int hpBarY = viewY + getSpriteYOffset(spriteIndex);
             int hpBarWidth = getSpriteWidth(spriteIndex);
             int hpBarHeight = 6;
-            GameWorld.drawGauge(g, TileMap.toScreenX(getPosX(spriteIndex)) - hpBarWidth / 2, hpBarY, hpBarWidth, hpBarHeight, hitPoints[layerOf(spriteIndex)], enemyData.getField(kinds[layerOf(spriteIndex)], 1) * NORMAL_HP_SCALE, 10173745, 14492680);
+            GameCanvas2.drawBar(g, TileMap.toScreenX(getPosX(spriteIndex)) - hpBarWidth / 2, hpBarY, hpBarWidth, hpBarHeight, hitPoints[getLayerOrder(spriteIndex)], enemyData.getField(kinds[getLayerOrder(spriteIndex)], 1) * NORMAL_HP_SCALE, 10173745, 14492680);
         }
     }
 
-    public final void release(LoadProgress warehouseContext) {
+    public final void release(SplashScene warehouseContext) {
         reset(warehouseContext);
         initCounters2();
         unloadData();
@@ -767,12 +767,12 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void chasePlayer(int spriteIndex) {
-        if (GameWorld.checkKeyDd2()) {
+        if (GameCanvas2.checkKeyDd2()) {
             return;
         }
         if (rollChance(spriteIndex, 5, 45, 60)) {
-            int deltaX = hitBox[0] - GameWorld.player.hitBox[0];
-            int deltaY = hitBox[1] - GameWorld.player.hitBox[1];
+            int deltaX = hitBox[0] - GameCanvas2.heroSprites.hitBox[0];
+            int deltaY = hitBox[1] - GameCanvas2.heroSprites.hitBox[1];
             int distance = deltaX * deltaX + deltaY * deltaY;
             if (distance < 10000) {
                 if (Math.abs(deltaX) >= Math.abs(deltaY)) {
@@ -813,8 +813,8 @@ public final class EnemyManager extends SpriteTable {
             return;
         }
         if (rollChance(spriteIndex, 5, 5, 15)) {
-            int deltaX = hitBox[0] - GameWorld.player.hitBox[0];
-            int deltaY = hitBox[1] - GameWorld.player.hitBox[1];
+            int deltaX = hitBox[0] - GameCanvas2.heroSprites.hitBox[0];
+            int deltaY = hitBox[1] - GameCanvas2.heroSprites.hitBox[1];
             int distanceSquared = deltaX * deltaX + deltaY * deltaY;
             int distanceToPlayerSq = minDistance * minDistance;
             int maxDistanceSquared = maxDistance * maxDistance;
@@ -874,16 +874,16 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void clearBlockedDirs(int spriteIndex) {
-        if (TileMap.isBlockedSide(hitBox[2] + layerOffsetX(spriteIndex), hitBox[1]) == 1 || TileMap.isBlockedSide(hitBox[2] + layerOffsetX(spriteIndex), hitBox[3]) == 1 || TileMap.isBlockedSide(hitBox[2] + layerOffsetX(spriteIndex), hitBox[5]) == 1) {
+        if (TileMap.getCollision(hitBox[2] + getDeltaX(spriteIndex), hitBox[1]) == 1 || TileMap.getCollision(hitBox[2] + getDeltaX(spriteIndex), hitBox[3]) == 1 || TileMap.getCollision(hitBox[2] + getDeltaX(spriteIndex), hitBox[5]) == 1) {
             getPoints(spriteIndex)[6] = 0;
         }
-        if (TileMap.isBlockedSide(hitBox[4] + layerOffsetX(spriteIndex), hitBox[1]) == 1 || TileMap.isBlockedSide(hitBox[4] + layerOffsetX(spriteIndex), hitBox[3]) == 1 || TileMap.isBlockedSide(hitBox[4] + layerOffsetX(spriteIndex), hitBox[5]) == 1) {
+        if (TileMap.getCollision(hitBox[4] + getDeltaX(spriteIndex), hitBox[1]) == 1 || TileMap.getCollision(hitBox[4] + getDeltaX(spriteIndex), hitBox[3]) == 1 || TileMap.getCollision(hitBox[4] + getDeltaX(spriteIndex), hitBox[5]) == 1) {
             getPoints(spriteIndex)[7] = 0;
         }
-        if (TileMap.isBlockedSide(hitBox[0], hitBox[3] + layerOffsetY(spriteIndex)) == 1 || TileMap.isBlockedSide(hitBox[2], hitBox[3] + layerOffsetY(spriteIndex)) == 1 || TileMap.isBlockedSide(hitBox[4], hitBox[3] + layerOffsetY(spriteIndex)) == 1) {
+        if (TileMap.getCollision(hitBox[0], hitBox[3] + getDeltaY(spriteIndex)) == 1 || TileMap.getCollision(hitBox[2], hitBox[3] + getDeltaY(spriteIndex)) == 1 || TileMap.getCollision(hitBox[4], hitBox[3] + getDeltaY(spriteIndex)) == 1) {
             getPoints(spriteIndex)[4] = 0;
         }
-        if (TileMap.isBlockedSide(hitBox[0], hitBox[5] + layerOffsetY(spriteIndex)) == 1 || TileMap.isBlockedSide(hitBox[2], hitBox[5] + layerOffsetY(spriteIndex)) == 1 || TileMap.isBlockedSide(hitBox[4], hitBox[5] + layerOffsetY(spriteIndex)) == 1) {
+        if (TileMap.getCollision(hitBox[0], hitBox[5] + getDeltaY(spriteIndex)) == 1 || TileMap.getCollision(hitBox[2], hitBox[5] + getDeltaY(spriteIndex)) == 1 || TileMap.getCollision(hitBox[4], hitBox[5] + getDeltaY(spriteIndex)) == 1) {
             getPoints(spriteIndex)[5] = 0;
         }
     }
@@ -901,52 +901,52 @@ public final class EnemyManager extends SpriteTable {
                     posX += 12;
                 }
             }
-            GameWorld.effects.acquireSlot(posX, posY, (short) 27, (byte) 2, (byte) 20, spriteCondition, "", (byte) 0, (byte) 0, direction);
+            GameCanvas2.effects.acquireSlot(posX, posY, (short) 27, (byte) 2, (byte) 20, spriteCondition, "", (byte) 0, (byte) 0, direction);
         } else if (slashType == 1) {
             if (direction == 0) {
                 posY += 30;
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 0, (byte) 8, (byte) 0);
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -2, (byte) 6, (byte) 0);
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 2, (byte) 6, (byte) 0);
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) 4, (byte) 0);
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) 4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 0, (byte) 8, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -2, (byte) 6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 2, (byte) 6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) 4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) 4, (byte) 0);
             } else if (direction == 1) {
                 posY -= 50;
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 0, (byte) -8, (byte) 0);
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -2, (byte) -6, (byte) 0);
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 2, (byte) -6, (byte) 0);
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) -4, (byte) 0);
-                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) -4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 0, (byte) -8, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -2, (byte) -6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 2, (byte) -6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) -4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) -4, (byte) 0);
             } else if (direction == 2) {
                 posY -= 50;
                 if (spriteCondition) {
                     posX -= 30;
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -8, (byte) 0, (byte) 0);
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -6, (byte) -2, (byte) 0);
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -6, (byte) 2, (byte) 0);
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) -4, (byte) 0);
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) 4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -8, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -6, (byte) -2, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -6, (byte) 2, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) -4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) 4, (byte) 0);
                 } else {
                     posX += 30;
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 8, (byte) 0, (byte) 0);
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 6, (byte) -2, (byte) 0);
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 6, (byte) 2, (byte) 0);
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) -4, (byte) 0);
-                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) 4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 8, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 6, (byte) -2, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 6, (byte) 2, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) -4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) 4, (byte) 0);
                 }
             }
         }
     }
 
     public final void updateBehavior(int spriteIndex) {
-        if (GameWorld.checkKeyDd15()) {
+        if (GameCanvas2.checkKeyDd15()) {
             return;
         }
         updateHitBox(spriteIndex);
         if (getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
             if (Math.abs((TileMap.getViewX() + GameCanvas.screenWidth / 2) - getPosX(spriteIndex)) < GameCanvas.screenWidth / 2) {
                 if (Math.abs((TileMap.getViewY() + GameCanvas.screenHeight / 2) - getPosY(spriteIndex)) < GameCanvas.screenHeight / 2) {
-                    GameWorld.creatureActive = true;
+                    GameCanvas2.bossActive = true;
                 }
             }
         } else {
@@ -959,8 +959,8 @@ public final class EnemyManager extends SpriteTable {
             if (getPoints(spriteIndex)[2] == 0) {
                 retreat(spriteIndex);
                 if (getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 162) {
-                    int deltaX = hitBox[0] - GameWorld.player.hitBox[0];
-                    int deltaY = hitBox[1] - GameWorld.player.hitBox[1];
+                    int deltaX = hitBox[0] - GameCanvas2.heroSprites.hitBox[0];
+                    int deltaY = hitBox[1] - GameCanvas2.heroSprites.hitBox[1];
                     int distanceToPlayerSq = deltaX * deltaX + deltaY * deltaY;
                     if (distanceToPlayerSq < 6400) {
                         getPoints(spriteIndex)[2] = 1;
@@ -994,51 +994,51 @@ public final class EnemyManager extends SpriteTable {
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
-            GameUtils.slideWithBounce(this, spriteIndex, (byte) layerOffsetX(spriteIndex), (byte) layerOffsetY(spriteIndex), (byte) 1);
-            if (layerOffsetX(spriteIndex) == 0 && layerOffsetY(spriteIndex) == 0 && getAnimMode(spriteIndex) > 2 && getAnimMode(spriteIndex) < 6) {
+            GameUtils.slideWithBounce(this, spriteIndex, (byte) getDeltaX(spriteIndex), (byte) getDeltaY(spriteIndex), (byte) 1);
+            if (getDeltaX(spriteIndex) == 0 && getDeltaY(spriteIndex) == 0 && getAnimMode(spriteIndex) > 2 && getAnimMode(spriteIndex) < 6) {
                 getPoints(spriteIndex)[0] -= 7;
             }
             if (getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161) {
                 if (getAnimMode(spriteIndex) > 5) {
-                    byte player = GameWorld.player.subState;
-                    if (player != 19 && GameWorld.player.overlaps(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
+                    byte player = GameCanvas2.heroSprites.state;
+                    if (player != 19 && GameCanvas2.heroSprites.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
                         if (getSpriteType(spriteIndex) == 161 && com.se.base.MathUtil.randomWithin(0, 100) < SOFT_ROLL_CHANCE) {
-                            GameWorld.player.applyAilment();
+                            GameCanvas2.heroSprites.castFreeze();
                         }
                         if (getSpriteType(spriteIndex) == 160 && getSpriteKind(spriteIndex) != 0 && com.se.base.MathUtil.randomWithin(0, 100) < SOFT_ROLL_CHANCE) {
-                            GameWorld.player.applyVariantAilment();
+                            GameCanvas2.heroSprites.castPoison();
                         }
-                        GameWorld.player.setHurt(3);
-                        GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(spriteIndex)], 3), enemyData.getField(kinds[layerOf(spriteIndex)], 4), enemyData.getField(kinds[layerOf(spriteIndex)], 5));
+                        GameCanvas2.heroSprites.startDash(3);
+                        GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 3), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5));
                     }
                 }
             } else if (getSpriteType(spriteIndex) == 162 && getOffsetX(spriteIndex) > 0) {
                 if (getAnimMode(spriteIndex) >= 6 && getAnimMode(spriteIndex) < 9) {
-                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) - 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) + 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                 } else if (getAnimMode(spriteIndex) >= 9 && getAnimMode(spriteIndex) < 12) {
-                    byte player = GameWorld.player.subState;
-                    if (player != 19 && GameWorld.player.overlaps(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
-                        GameWorld.player.setHurt(3);
-                        GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(spriteIndex)], 3), enemyData.getField(kinds[layerOf(spriteIndex)], 4), enemyData.getField(kinds[layerOf(spriteIndex)], 5));
+                    byte player = GameCanvas2.heroSprites.state;
+                    if (player != 19 && GameCanvas2.heroSprites.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
+                        GameCanvas2.heroSprites.startDash(3);
+                        GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 3), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5));
                     }
                 } else if (getAnimMode(spriteIndex) >= 12 && getAnimMode(spriteIndex) < 15) {
                     spawnSlash(1, getPosX(spriteIndex), getPosY(spriteIndex), (byte) (getAnimMode(spriteIndex) - 12), isFlipped(spriteIndex));
                 }
             }
-            advanceFrame(spriteIndex);
+            advance(spriteIndex);
         }
     }
 
     public final void tryGrab(int spriteIndex) {
         if (getSpriteType(spriteIndex) == 151 || getSpriteType(spriteIndex) == 152 || getSpriteType(spriteIndex) == 153 || getSpriteType(spriteIndex) == 154 || getSpriteType(spriteIndex) == 155 || getSpriteType(spriteIndex) == 166 || getSpriteType(spriteIndex) == 167) {
-            if (GameUtils.collides(this, spriteIndex, true, GameWorld.player, 0, true)) {
+            if (GameUtils.collides(this, spriteIndex, true, GameCanvas2.heroSprites, 0, true)) {
                 if (targetIndex != spriteIndex) {
-                    GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
+                    GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
                 }
                 targetIndex = spriteIndex;
             } else if (targetIndex == spriteIndex) {
@@ -1050,7 +1050,7 @@ public final class EnemyManager extends SpriteTable {
     public final void updateByType(int spriteIndex) {
         try {
             if (getSpriteType(spriteIndex) == 167) {
-                if ((GameCanvas.difficulty + com.se.base.MathUtil.randomWithin(0, 100)) / 2 < 20) {
+                if ((GameCanvas.seed + com.se.base.MathUtil.randomWithin(0, 100)) / 2 < 20) {
                     int randomFacing = com.se.base.MathUtil.randomWithin(0, 100) % 6;
                     if (getSpriteKind(spriteIndex) == 0) {
                         initFrame(spriteIndex, randomFacing, 0);
@@ -1058,43 +1058,43 @@ public final class EnemyManager extends SpriteTable {
                         initFrame(spriteIndex, randomFacing + 6, 0);
                     }
                 }
-                GameUtils.slideWithBounce(this, spriteIndex, (byte) layerOffsetX(spriteIndex), (byte) layerOffsetY(spriteIndex), (byte) 1);
-                advanceFrame(spriteIndex);
+                GameUtils.slideWithBounce(this, spriteIndex, (byte) getDeltaX(spriteIndex), (byte) getDeltaY(spriteIndex), (byte) 1);
+                advance(spriteIndex);
             }
             if (disabled) {
                 return;
             }
-            if (GameWorld.paused) {
+            if (GameCanvas2.actorsFrozen) {
                 return;
             }
-            if (Popup.isShowing()) {
+            if (Dialog.isShowing()) {
                 return;
             }
             try {
                 if (getSpriteType(spriteIndex) == 156 || getSpriteType(spriteIndex) == 157 || getSpriteType(spriteIndex) == 158 || getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161 || getSpriteType(spriteIndex) == 162 || getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
-                    if (freezeTimer[layerOf(spriteIndex)] > 0) {
-                        freezeTimer[layerOf(spriteIndex)]--;
+                    if (freezeTimer[getLayerOrder(spriteIndex)] > 0) {
+                        freezeTimer[getLayerOrder(spriteIndex)]--;
                         setDelta(spriteIndex, (byte) 0, (byte) 0);
                     }
-                    if (hitFlash[layerOf(spriteIndex)] > 0) {
-                        if (hitFlash[layerOf(spriteIndex)] % FLASH_PERIOD == 0) {
+                    if (hitFlash[getLayerOrder(spriteIndex)] > 0) {
+                        if (hitFlash[getLayerOrder(spriteIndex)] % FLASH_PERIOD == 0) {
                             takeDamage(spriteIndex, 5);
                         }
-                        hitFlash[layerOf(spriteIndex)]--;
+                        hitFlash[getLayerOrder(spriteIndex)]--;
                     }
-                    if (poisonTimer[layerOf(spriteIndex)] > 0) {
-                        poisonTimer[layerOf(spriteIndex)]--;
-                        setDelta(spriteIndex, (byte) (layerOffsetX(spriteIndex) / 2), (byte) (layerOffsetY(spriteIndex) / 2));
+                    if (poisonTimer[getLayerOrder(spriteIndex)] > 0) {
+                        poisonTimer[getLayerOrder(spriteIndex)]--;
+                        setDelta(spriteIndex, (byte) (getDeltaX(spriteIndex) / 2), (byte) (getDeltaY(spriteIndex) / 2));
                     }
                 }
             } catch (Exception localException) {
             }
             try {
-                if (Cutscene.isActive()) {
+                if (ScriptRunner.isPaused()) {
                     if (getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 153 || getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 154 || (getSpriteType(spriteIndex) == 166 && getSpriteKind(spriteIndex) == 2 && getAnimMode(spriteIndex) >= 5 && getAnimMode(spriteIndex) < 8) || (getSpriteType(spriteIndex) == 155 && getAnimMode(spriteIndex) != 6)) {
                         setDelta(spriteIndex, (byte) getPoints(spriteIndex)[0], (byte) getPoints(spriteIndex)[1]);
                     }
-                    advanceFrame(spriteIndex);
+                    advance(spriteIndex);
                     if (targetIndex == spriteIndex) {
                         targetIndex = -1;
                     }
@@ -1103,18 +1103,18 @@ public final class EnemyManager extends SpriteTable {
             } catch (Exception localException1) {
             }
             try {
-                if (GameWorld.creatureActive) {
+                if (GameCanvas2.bossActive) {
                     runShooter(spriteIndex);
-                    advanceFrame(spriteIndex);
+                    advance(spriteIndex);
                 }
             } catch (Exception localException2) {
             }
-            if (GameWorld.mode != 2 && GameWorld.mode != 3 && GameWorld.mode != 8) {
+            if (GameCanvas2.mode != 2 && GameCanvas2.mode != 3 && GameCanvas2.mode != 8) {
                 try {
-                    if (GameWorld.mode == 1 && getSpriteType(spriteIndex) == 153) {
-                        if (GameUtils.collides(this, spriteIndex, true, GameWorld.player, 0, true)) {
+                    if (GameCanvas2.mode == 1 && getSpriteType(spriteIndex) == 153) {
+                        if (GameUtils.collides(this, spriteIndex, true, GameCanvas2.heroSprites, 0, true)) {
                             if (targetIndex != spriteIndex) {
-                                GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
+                                GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
                             }
                             targetIndex = spriteIndex;
                         } else if (targetIndex == spriteIndex) {
@@ -1136,11 +1136,11 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void freeze(int spriteIndex, boolean withDamage) {
-        freezeTimer[layerOf(spriteIndex)] = 60;
+        freezeTimer[getLayerOrder(spriteIndex)] = 60;
         if (withDamage) {
             takeDamage(spriteIndex, 3000);
         }
-        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
     }
 
     public final int chooseDirection(int keyX, int keyY) {
@@ -1161,35 +1161,35 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void castAttack(int spriteIndex, int keyX, int keyY, boolean withDamage) {
-        if (hitFlash[layerOf(spriteIndex)] <= 0) {
-            GameWorld.sprites.spawnMark(3, getPosX(spriteIndex), getPosY(spriteIndex), 1, layerOf(spriteIndex));
+        if (hitFlash[getLayerOrder(spriteIndex)] <= 0) {
+            GameCanvas2.hitEffects.spawn(3, getPosX(spriteIndex), getPosY(spriteIndex), 1, getLayerOrder(spriteIndex));
         }
-        hitFlash[layerOf(spriteIndex)] = 75;
+        hitFlash[getLayerOrder(spriteIndex)] = 75;
         applyMove(spriteIndex, chooseDirection(keyX, keyY), 10);
         if (withDamage) {
             takeDamage(spriteIndex, 3600);
         }
-        advanceFrame(spriteIndex);
-        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        advance(spriteIndex);
+        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
     public final void poison(int spriteIndex, int keyX, int keyY, boolean withDamage) {
-        if (poisonTimer[layerOf(spriteIndex)] <= 0) {
-            GameWorld.sprites.spawnMark(0, getPosX(spriteIndex), getPosY(spriteIndex), 1, layerOf(spriteIndex));
+        if (poisonTimer[getLayerOrder(spriteIndex)] <= 0) {
+            GameCanvas2.hitEffects.spawn(0, getPosX(spriteIndex), getPosY(spriteIndex), 1, getLayerOrder(spriteIndex));
         }
-        poisonTimer[layerOf(spriteIndex)] = 75;
+        poisonTimer[getLayerOrder(spriteIndex)] = 75;
         applyMove(spriteIndex, chooseDirection(keyX, keyY), 4);
-        advanceFrame(spriteIndex);
+        advance(spriteIndex);
         if (withDamage) {
             takeDamage(spriteIndex, 2700);
         }
-        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HIT_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HIT_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
     public final void knockback(int spriteIndex, int keyX, int keyY, int attackType) {
         applyMove(spriteIndex, chooseDirection(keyX, keyY), 2);
-        advanceFrame(spriteIndex);
-        takeDamage(spriteIndex, GameWorld.player.calcDamage(enemyData.getField(kinds[layerOf(spriteIndex)], 2), enemyData.getField(kinds[layerOf(spriteIndex)], 4), enemyData.getField(kinds[layerOf(spriteIndex)], 5)));
+        advance(spriteIndex);
+        takeDamage(spriteIndex, GameCanvas2.heroSprites.computeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 2), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5)));
         spawnEffect(spriteIndex);
         if (attackType == 1) {
             this.freeze(spriteIndex, false);
@@ -1198,13 +1198,13 @@ public final class EnemyManager extends SpriteTable {
         } else if (attackType == 3) {
             this.poison(spriteIndex, 0, 0, false);
         } else {
-            GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
+            GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
         }
     }
 
     public final void stun(int spriteIndex, int mapX, int mapY, int level, boolean castAttack) {
         applyMove(spriteIndex, chooseDirection(mapX, mapY), 20);
-        advanceFrame(spriteIndex);
+        advance(spriteIndex);
         int damage = 3300;
         if (level == 1) {
             damage = 24000;
@@ -1213,7 +1213,7 @@ public final class EnemyManager extends SpriteTable {
             takeDamage(spriteIndex, damage);
         }
         spawnEffect(spriteIndex);
-        GameWorld.sprites.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
+        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
     }
 
     public final void takeDamage(int slot, int damage) {
@@ -1228,53 +1228,53 @@ public final class EnemyManager extends SpriteTable {
             effectType = 0;
             damage = (damage * 3) / 2;
             damage++;
-            ScreenShake.setShake(10, true);
+            Weather.setShake(10, true);
         }
         if (damage <= 0) {
             damage = 1;
         }
-        hitPoints[layerOf(slot)] -= damage;
+        hitPoints[getLayerOrder(slot)] -= damage;
         if (damage > 9999) {
             damage = 9999;
         }
-        GameWorld.spawnDamageNumber(damage, TileMap.toScreenX(getPosX(slot)), TileMap.toScreenY(getPosY(slot)) - 64, effectType);
+        GameCanvas2.spawnFloatText(damage, TileMap.toScreenX(getPosX(slot)), TileMap.toScreenY(getPosY(slot)) - 64, effectType);
         if (getSpriteType(slot) == 165) {
-            if (hitPoints[layerOf(slot)] <= 0) {
-                QuestState.removeItem(kinds[layerOf(slot)]);
+            if (hitPoints[getLayerOrder(slot)] <= 0) {
+                Inventory.mark(kinds[getLayerOrder(slot)]);
                 this.killEnemy(slot, true);
-                GameWorld.game.beginImages.play("movie4");
-                GameWorld.waitingForMovie = false;
+                GameCanvas2.game.script.triggerEvent("movie4");
+                GameCanvas2.movieFlag = false;
             }
-        } else if (getSpriteType(slot) == 164 && QuestState.getCount(21) == 3) {
-            if (hitPoints[layerOf(slot)] <= enemyData.getField(kinds[layerOf(slot)], 1) * 30 * 9 / 10) {
-                int num = GameWorld.dropSprites.findSpriteIndex((short) 5);
-                GameWorld.dropSprites.setPosition(num, this.getPosX(slot), this.getPosY(slot));
+        } else if (getSpriteType(slot) == 164 && Inventory.countOf(21) == 3) {
+            if (hitPoints[getLayerOrder(slot)] <= enemyData.getField(kinds[getLayerOrder(slot)], 1) * 30 * 9 / 10) {
+                int num = GameCanvas2.npcSprites.findSpriteIndex((short) 5);
+                GameCanvas2.npcSprites.setPosition(num, this.getPosX(slot), this.getPosY(slot));
                 this.killEnemy(slot, false);
-                GameWorld.game.beginImages.play("Task21_m0");
-                GameWorld.waitingForMovie = false;
+                GameCanvas2.game.script.triggerEvent("Task21_m0");
+                GameCanvas2.movieFlag = false;
             }
-        } else if (hitPoints[layerOf(slot)] <= 0) {
-            hitPoints[layerOf(slot)] = 0;
-            QuestState.removeItem(kinds[layerOf(slot)]);
+        } else if (hitPoints[getLayerOrder(slot)] <= 0) {
+            hitPoints[getLayerOrder(slot)] = 0;
+            Inventory.mark(kinds[getLayerOrder(slot)]);
             this.killEnemy(slot, true);
         }
     }
 
     public final void updateFloaterOrSlide(int self, boolean canInteract) {
-        if (GameWorld.player.state == 6) {
+        if (GameCanvas2.heroSprites.form == 6) {
             return;
         }
-        byte status = GameWorld.player.subState;
-        if (status == 2 && GameWorld.player.getOffsetX(1) != 0 && GameWorld.player.getPivotX(1) != 0 && GameUtils.collides(GameWorld.player, 2, false, this, self, true)) {
+        byte status = GameCanvas2.heroSprites.state;
+        if (status == 2 && GameCanvas2.heroSprites.getOffsetX(1) != 0 && GameCanvas2.heroSprites.getPivotX(1) != 0 && GameUtils.collides(GameCanvas2.heroSprites, 2, false, this, self, true)) {
             byte shiftX = 0, shiftY = 0;
             if (canInteract) {
-                if (freezeTimer[layerOf(self)] > 0) {
-                    setDirection(self, GameWorld.player.direction, 0);
+                if (freezeTimer[getLayerOrder(self)] > 0) {
+                    setDirection(self, GameCanvas2.heroSprites.facing, 0);
                 } else {
-                    setDirection(self, GameWorld.player.direction, 8);
+                    setDirection(self, GameCanvas2.heroSprites.facing, 8);
                 }
-                shiftX = (byte) layerOffsetX(self);
-                shiftY = (byte) layerOffsetY(self);
+                shiftX = (byte) getDeltaX(self);
+                shiftY = (byte) getDeltaY(self);
                 if (getSpriteType(self) == 157 || getSpriteType(self) == 159 || getSpriteType(self) == 160 || getSpriteType(self) == 161) {
                     getPoints(self)[2] = 1;
                     getPoints(self)[0] = 0;
@@ -1284,16 +1284,16 @@ public final class EnemyManager extends SpriteTable {
                 }
             }
             spawnEffect(self);
-            GameWorld.effects.acquireSlot(hitBox[0] + shiftX, hitBox[1] + shiftY - 7, (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, Combat.hitLevel);
-            this.takeDamage(self, GameWorld.player.calcDamage(enemyData.getField(kinds[layerOf(self)], 2), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5)));
-            Combat.drainPending = true;
+            GameCanvas2.effects.acquireSlot(hitBox[0] + shiftX, hitBox[1] + shiftY - 7, (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, Hero.comboStep);
+            this.takeDamage(self, GameCanvas2.heroSprites.computeDamage(enemyData.getField(kinds[getLayerOrder(self)], 2), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5)));
+            Hero.drainPending = true;
         }
     }
 
     public final void applyMove(int slot, int direction, int speed) {
         setDirection(slot, direction, speed);
         GameUtils.fillCorners(hitBox, this, slot);
-        GameUtils.slideWithBounce(this, slot, (byte) layerOffsetX(slot), (byte) layerOffsetY(slot), (byte) 1);
+        GameUtils.slideWithBounce(this, slot, (byte) getDeltaX(slot), (byte) getDeltaY(slot), (byte) 1);
     }
 
     public final void setDirection(int slot, int direction, int magnitude) {
@@ -1315,7 +1315,7 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void runShooter(int self) {
-        if (GameWorld.paused) {
+        if (GameCanvas2.actorsFrozen) {
             return;
         }
         GameUtils.fillCorners(hitBox, this, self);
@@ -1371,18 +1371,18 @@ public final class EnemyManager extends SpriteTable {
         }
         updateFloaterOrSlide(self, false);
         if (getAnimMode(self) == 6) {
-            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(self)], 3), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5));
-                GameWorld.player.setHurt(4);
+            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
+                GameCanvas2.heroSprites.startDash(4);
                 return;
             }
         } else if (getAnimMode(self) == 5) {
             if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
                 return;
             }
         } else if (getAnimMode(self) == 2 && getTile(self) <= 0) {
@@ -1454,14 +1454,14 @@ public final class EnemyManager extends SpriteTable {
             }
             getPoints(self)[9]--;
             if (getPoints(self)[9] % 2 == 0) {
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
             }
         } else if (getAnimMode(self) == 5) {
             initFrame(self, 0, 0);
@@ -1534,17 +1534,17 @@ public final class EnemyManager extends SpriteTable {
             }
             animTick++;
             if (animTick % 7 == 0) {
-                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         } else if (getAnimMode(self) == 6) {
             animTick++;
             if (animTick % 2 == 0) {
-                GameWorld.effects.acquireSlot(TileMap.getViewX() + com.se.base.MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + com.se.base.MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), (short) 10, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + com.se.base.MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + com.se.base.MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), (short) 10, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         } else if (getAnimMode(self) == 5) {
-            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(self)], 3), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5));
-                GameWorld.player.setHurt(14);
+            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
+                GameCanvas2.heroSprites.startDash(14);
                 return;
             }
         } else if (getAnimMode(self) == 2 && getTile(self) <= 0) {
@@ -1611,7 +1611,7 @@ public final class EnemyManager extends SpriteTable {
             }
         } else if (getAnimMode(self) == 4) {
             initFrame(self, 0, 0);
-            GameWorld.effects.acquireSlot(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameCanvas2.effects.acquireSlot(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         } else if (getAnimMode(self) == 6) {
             initFrame(self, 0, 0);
         }
@@ -1645,7 +1645,7 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void updateStalker(int self) {
-        if (GameWorld.checkKeyDd15()) {
+        if (GameCanvas2.checkKeyDd15()) {
             return;
         }
         if (TileMap.toScreenX(getPosX(self)) < 40
@@ -1676,7 +1676,7 @@ public final class EnemyManager extends SpriteTable {
         if (getAnimMode(self) == 9) {
             if (TileMap.toScreenX(getPosX(self)) < -80) {
                 if (getPoints(self)[8] > 0) {
-                    setPosition(self, getPosX(self), GameWorld.player.getPosY(0));
+                    setPosition(self, getPosX(self), GameCanvas2.heroSprites.getPosY(0));
                     getPoints(self)[8]--;
                     initFrame(self, 8, 0);
                 } else {
@@ -1684,15 +1684,15 @@ public final class EnemyManager extends SpriteTable {
                     initFrame(self, 0, 0);
                 }
             }
-            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameWorld.player.setHurt(4);
-                GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(self)], 3), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5));
+            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameCanvas2.heroSprites.startDash(4);
+                GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
                 return;
             }
         } else if (getAnimMode(self) == 8) {
             if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth + 80) {
                 if (getPoints(self)[8] > 0) {
-                    setPosition(self, getPosX(self), GameWorld.player.getPosY(0));
+                    setPosition(self, getPosX(self), GameCanvas2.heroSprites.getPosY(0));
                     getPoints(self)[8]--;
                     initFrame(self, 9, 0);
                 } else {
@@ -1700,31 +1700,31 @@ public final class EnemyManager extends SpriteTable {
                     initFrame(self, 0, 0);
                 }
             }
-            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameWorld.player.setHurt(4);
-                GameWorld.player.takeFixedDamage(1000);
+            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameCanvas2.heroSprites.startDash(4);
+                GameCanvas2.heroSprites.takeDamage(1000);
                 return;
             }
         } else if (getAnimMode(self) == 7) {
             if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
-                GameWorld.effects.acquireSlot(getPosX(self) - 5, getPosY(self) - 10, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
-                GameWorld.effects.acquireSlot(getPosX(self) - 45, getPosY(self) - 20, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
-                GameWorld.effects.acquireSlot(getPosX(self) + 35, getPosY(self) - 30, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self) - 5, getPosY(self) - 10, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self) - 45, getPosY(self) - 20, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+                GameCanvas2.effects.acquireSlot(getPosX(self) + 35, getPosY(self) - 30, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
             }
         } else if (getAnimMode(self) == 0) {
             getPoints(self)[1] = 3;
         } else if (getAnimMode(self) == 6) {
             if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
-                GameWorld.effects.spawnPuff(getPosX(self) - 40, getPosY(self) + 70, 2);
+                GameCanvas2.effects.emitLayers(getPosX(self) - 40, getPosY(self) + 70, 2);
             } else if (getOffsetX(self) == 6 && getPivotX(self) == 6) {
-                GameWorld.effects.spawnPuff(getPosX(self) + 40, getPosY(self) + 50, 2);
+                GameCanvas2.effects.emitLayers(getPosX(self) + 40, getPosY(self) + 50, 2);
             } else if (getOffsetX(self) == 7 && getPivotX(self) == 7) {
-                GameWorld.effects.spawnPuff(getPosX(self), getPosY(self) + 100, 2);
+                GameCanvas2.effects.emitLayers(getPosX(self), getPosY(self) + 100, 2);
             }
         } else if (getAnimMode(self) == 5) {
-            if (GameWorld.player.overlaps(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameWorld.player.setHurt(4);
-                GameWorld.player.receiveHit(enemyData.getField(kinds[layerOf(self)], 3), enemyData.getField(kinds[layerOf(self)], 4), enemyData.getField(kinds[layerOf(self)], 5));
+            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameCanvas2.heroSprites.startDash(4);
+                GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
                 return;
             }
         } else if ((getAnimMode(self) == 1 || getAnimMode(self) == 2 || getAnimMode(self) == 3 || getAnimMode(self) == 4) && getTile(self) <= 0) {

@@ -227,7 +227,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (paused) {
             return;
         }
-        if (GameMenu.state > 0) {
+        if (GameConfig2.state > 0) {
             return;
         }
         paused = true;

@@ -18,7 +18,7 @@ public final class GameConfig2 {
     public static byte currentCount = 0;
     public static byte maxCount = 10;
     public static byte state = 0;
-    static TextPanel textPanel = new TextPanel(null, 0, 0);
+    static TextPager textPanel = new TextPager(null, 0, 0);
     static byte choice = 0;
 
     // little-endian 16-bit value
@@ -96,8 +96,8 @@ public final class GameConfig2 {
     }
 
     public static final boolean moveForward() {
-        if (currentCount >= GameData.levelCap - 1) {
-            if (reserveCount + GameData.levelCap < maxCount) {
+        if (currentCount >= GameCanvas2.levelCap - 1) {
+            if (reserveCount + GameCanvas2.levelCap < maxCount) {
                 ++reserveCount;
                 return true;
             } else {
@@ -111,31 +111,31 @@ public final class GameConfig2 {
 
     public static final void drawMenu(Graphics g) {
         if (state == 1) {
-            Device.fillBackground(g, 0);
-            textPanel.drawText(g, 16777215);
+            GameCanvas.fillBackground(g, 0);
+            textPanel.drawPage(g, 16777215);
             g.setColor(16777215);
-            if (KeyInput.keysMirrored) {
-                g.drawString("\u786e\u5b9a", 1, Device.screenHeight - 1, 36);
-                g.drawString("\u8fd4\u56de", Device.screenWidth - 1, Device.screenHeight - 1, 40);
+            if (GameUtils.keysMirrored) {
+                g.drawString("\u786e\u5b9a", 1, GameCanvas.screenHeight - 1, 36);
+                g.drawString("\u8fd4\u56de", GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1, 40);
             } else {
-                g.drawString("\u8fd4\u56de", 1, Device.screenHeight - 1, 36);
-                g.drawString("\u786e\u5b9a", Device.screenWidth - 1, Device.screenHeight - 1, 40);
+                g.drawString("\u8fd4\u56de", 1, GameCanvas.screenHeight - 1, 36);
+                g.drawString("\u786e\u5b9a", GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1, 40);
             }
         } else if (state == 2) {
             g.setClip(0, 0, 240, 320);
-            Game.dialog.paint(g);
-            if (Game.dialog.phase == Game.dialog.phaseDone) {
-                Game.dialog.phase = Game.dialog.phaseNext;
+            SplashScene.loader.paint(g);
+            if (SplashScene.loader.phase == SplashScene.loader.phaseDone) {
+                SplashScene.loader.phase = SplashScene.loader.phaseNext;
                 if (choice == 2) {
-                    GameData.levelChoice = 2;
+                    GameCanvas2.levelChoice = 2;
                     byte[] temp = new byte[1];
-                    temp[0] = GameData.levelChoice;
-                    Device.writeRecord("level", temp, 1);
+                    temp[0] = GameCanvas2.levelChoice;
+                    GameCanvas.writeRecord("level", temp, 1);
                 } else if (choice == 1) {
-                    GameData.levelChoice = 1;
+                    GameCanvas2.levelChoice = 1;
                     byte[] temp = new byte[1];
-                    temp[0] = GameData.levelChoice;
-                    Device.writeRecord("level", temp, 1);
+                    temp[0] = GameCanvas2.levelChoice;
+                    GameCanvas.writeRecord("level", temp, 1);
                 } else if (choice == 0) {
                     switch (getTotal()) {
                         case 0:
@@ -180,7 +180,7 @@ public final class GameConfig2 {
                         case 9:
                             GoodsManager.canPlace(133, 1);
                     }
-                    GoodsManager.saveBag(GameData.bagId);
+                    GoodsManager.saveBag(GameCanvas2.lastSelected);
                 }
             }
         }
@@ -188,37 +188,37 @@ public final class GameConfig2 {
 
     public static final void open(byte type) {
         if (type != 0) {
-            if (type == 1 && GameData.levelChoice == 1) {
+            if (type == 1 && GameCanvas2.levelChoice == 1) {
                 return;
             }
-            if (GameData.levelChoice == 2) {
+            if (GameCanvas2.levelChoice == 2) {
                 return;
             }
         }
         choice = type;
         if (type == 0) {
-            textPanel.setText(Game.dialog.getText(getTotal()), 10, 10, Device.screenWidth - 20, Device.screenHeight - 40, false, 0);
+            textPanel.setText(SplashScene.loader.getText(getTotal()), 10, 10, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 40, false, 0);
         } else if (type == 1) {
-            textPanel.setText(Game.dialog.getText(10), 10, 10, Device.screenWidth - 20, Device.screenHeight - 40, false, 0);
+            textPanel.setText(SplashScene.loader.getText(10), 10, 10, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 40, false, 0);
         } else if (type == 2) {
-            textPanel.setText(Game.dialog.getText(11), 10, 10, Device.screenWidth - 20, Device.screenHeight - 40, false, 0);
+            textPanel.setText(SplashScene.loader.getText(11), 10, 10, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 40, false, 0);
         }
-        GameData.nextState = 6;
+        GameCanvas2.mode = 6;
         state = 1;
     }
 
     public static final void onKey(int key) {
         if (state == 1) {
-            if (KeyInput.isSelectKey(key)) {
+            if (GameUtils.isLeftKey(key)) {
                 if (choice == 0) {
-                    Game.dialog.setSelection(getTotal(), 0);
+                    SplashScene.loader.setSelection(getTotal(), 0);
                 } else if (choice == 1) {
-                    Game.dialog.setSelection(10, 0);
+                    SplashScene.loader.setSelection(10, 0);
                 } else if (choice == 2) {
-                    Game.dialog.setSelection(11, 0);
+                    SplashScene.loader.setSelection(11, 0);
                 }
                 state = 2;
-            } else if (KeyInput.isCancelKey(key)) {
+            } else if (GameUtils.isRightKey(key)) {
                 if (choice == 0) {
                     state = 0;
                 } else {
@@ -226,25 +226,25 @@ public final class GameConfig2 {
                 }
             }
         } else if (state == 2) {
-            if (KeyInput.isCancelKey(key)) {
-                if (Game.dialog.phase == Game.dialog.phaseWait || Game.dialog.phase == Game.dialog.phaseSkip) {
+            if (GameUtils.isRightKey(key)) {
+                if (SplashScene.loader.phase == SplashScene.loader.phaseWait || SplashScene.loader.phase == SplashScene.loader.phaseSkip) {
                     if (choice == 0) {
                         state = 0;
                     } else {
                         state = 0;
                     }
                 }
-            } else if (KeyInput.isSelectKey(key)) {
-                switch (Game.dialog.phase) {
+            } else if (GameUtils.isLeftKey(key)) {
+                switch (SplashScene.loader.phase) {
                     case 1:
-                        if (Game.dialog.advance()) {
-                            Game.dialog.phase = Game.dialog.phaseDone;
+                        if (SplashScene.loader.advance()) {
+                            SplashScene.loader.phase = SplashScene.loader.phaseDone;
                         } else {
-                            Game.dialog.phase = Game.dialog.phaseRetry;
+                            SplashScene.loader.phase = SplashScene.loader.phaseRetry;
                         }
                         break;
                     case 3:
-                        Game.dialog.finishText();
+                        SplashScene.loader.finishText();
                         break;
                     case 5:
                         state = 0;

@@ -32,7 +32,7 @@ public final class GameUtils {
         }
         else {
             array[0] = spriteTable.getPosX(n) + spriteTable.getAnchorX(n);
-            array[1] = spriteTable.getPosY(n) + spriteTable.getFrameTick(n);
+            array[1] = spriteTable.getPosY(n) + spriteTable.getAnchorY(n);
             array[2] = MathUtil.toUnsigned(spriteTable.getOffsetX(n));
             array[3] = MathUtil.toUnsigned(spriteTable.getPivotX(n));
         }
@@ -75,10 +75,10 @@ public final class GameUtils {
         return n3;
     }
     public static final boolean isInView(final int n, final int n2) {
-        return MathUtil.pointInRect(TileMap.toScreenX(n), TileMap.toScreenY(n2), 0, GameConfig.screenWidth, 0, GameConfig.screenHeight);
+        return MathUtil.pointInRect(TileMap.toScreenX(n), TileMap.toScreenY(n2), 0, GameCanvas.screenWidth, 0, GameCanvas.screenHeight);
     }
     public static final byte tileAt(final int n, final int n2, final byte b) {
-        if (n >= 0 && n < TileMap.getMapWidth() && n2 >= 0 && n2 < TileMap.getMapHeight()) {
+        if (n >= 0 && n < TileMap.getMapPixelWidth() && n2 >= 0 && n2 < TileMap.getMapPixelHeight()) {
             try {
                 return TileMap.getCollision(n, n2);
             }
@@ -146,7 +146,7 @@ public final class GameUtils {
         array[4] = (short)(array[2] + array[6]);
         array[5] = (short)(array[3] + array[7]);
         array[8] = (short)(array[0] + spriteTable.getAnchorX(n));
-        array[9] = (short)(array[1] + spriteTable.getFrameTick(n));
+        array[9] = (short)(array[1] + spriteTable.getAnchorY(n));
         array[12] = (short)spriteTable.getOffsetX(n);
         array[13] = (short)spriteTable.getPivotX(n);
         array[10] = (short)(array[8] + array[12]);
@@ -156,15 +156,15 @@ public final class GameUtils {
         return n == 53 || n == 8 || isLeftKey(n);
     }
     public static final boolean isLeftKey(final int n) {
-        return (GameUtils.keysMirrored && GameConfig.keyPrimary == n) || (!GameUtils.keysMirrored && GameConfig.keyAlternate == n);
+        return (GameUtils.keysMirrored && GameCanvas.leftSoftKey == n) || (!GameUtils.keysMirrored && GameCanvas.rightSoftKey == n);
     }
     public static final boolean isRightKey(final int n) {
-        return (!GameUtils.keysMirrored && GameConfig.keyPrimary == n) || (GameUtils.keysMirrored && GameConfig.keyAlternate == n);
+        return (!GameUtils.keysMirrored && GameCanvas.leftSoftKey == n) || (GameUtils.keysMirrored && GameCanvas.rightSoftKey == n);
     }
     public static final boolean isUpKey(final int n) {
-        return (GameUtils.keysFlipped && GameConfig.keyPrimary == n) || (!GameUtils.keysFlipped && GameConfig.keyAlternate == n);
+        return (GameUtils.keysFlipped && GameCanvas.leftSoftKey == n) || (!GameUtils.keysFlipped && GameCanvas.rightSoftKey == n);
     }
     public static final boolean isDownKey(final int n) {
-        return (!GameUtils.keysFlipped && GameConfig.keyPrimary == n) || (GameUtils.keysFlipped && GameConfig.keyAlternate == n);
+        return (!GameUtils.keysFlipped && GameCanvas.leftSoftKey == n) || (GameUtils.keysFlipped && GameCanvas.rightSoftKey == n);
     }
 }

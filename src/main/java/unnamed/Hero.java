@@ -134,44 +134,44 @@ public final class Hero extends SpriteTable {
 
     public final void loadAssets(SplashScene splash) {
         SpriteTypeData.loadCharacterData((short) 1, "hero", 0);
-        splash.stepProgress();
+        splash.repaintNow();
         this.loadFormSprites();
         SpriteTypeData.loadCharacterData((short) 10, "magic1", 3);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 11, "magic2", 4);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 12, "magic3", 5);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 13, "magic4", 6);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 14, "magic5", 7);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 15, "magic6", 8);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 16, "aida2", 9);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 17, "aida3", 10);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 18, "aida4", 11);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 19, "aida1", 12);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 27, "zidan1", 13);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 20, "siwang", 14);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 21, "head", 15);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 31, "zidan2", 16);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 33, "zidan3", 17);
-        splash.stepProgress();
+        splash.repaintNow();
         SpriteTypeData.loadCharacterData((short) 22, "blood", 18);
         SpriteTypeData.loadCharacterData((short) 23, "huifu", 19);
         SpriteTypeData.loadCharacterData((short) 24, "bisha", 20);
         SpriteTypeData.loadCharacterData((short) 25, "jian", 21);
         SpriteTypeData.loadCharacterData((short) 30, "heroUI", 22);
-        splash.stepProgress();
+        splash.repaintNow();
     }
 
     public final void restoreStat(int index, int max, int percent, int divisor) {
@@ -313,7 +313,7 @@ public final class Hero extends SpriteTable {
             GameCanvas2.movieFlag = false;
             this.queueAction(28);
             this.state = 28;
-            GameCanvas2.game.script.startScript("Task7_movie");
+            GameCanvas2.game.script.triggerEvent("Task7_movie");
             this.stats[0] = this.stats[1];
             GameCanvas2.inputLocked = false;
             GameCanvas2.statusBar.setFlag(0, true);
@@ -415,7 +415,7 @@ public final class Hero extends SpriteTable {
     }
 
     public final void drawRing(int x, int y) {
-        GameCanvas2.effects.spawnRing(x, y, 1);
+        GameCanvas2.effects.emitRadialBurst(x, y, 1);
     }
 
     public final void startSpellCast(int x, int y) {
@@ -438,7 +438,7 @@ public final class Hero extends SpriteTable {
             return;
         }
 
-        GameCanvas2.effects.spawnFlash(x, y, 1);
+        GameCanvas2.effects.emitLayers(x, y, 1);
     }
 
     public final void startUltimate(int x, int y) {
@@ -495,7 +495,7 @@ public final class Hero extends SpriteTable {
             this.setPosition(2, this.getPosX(1), this.getPosY(1));
             this.setPosition(0, this.getPosX(1), this.getPosY(1));
             if (this.form == 6 && this.getOffsetX(frame) == 50 && this.getPivotX(frame) == 50) {
-                GameCanvas2.effects.spawnProjectile(this.getPosX(frame), this.getPosY(frame), this.animFrames[this.equipment[0] - 127], 8, this.facing);
+                GameCanvas2.effects.shootDirected(this.getPosX(frame), this.getPosY(frame), this.animFrames[this.equipment[0] - 127], 8, this.facing);
             }
         }
     }
@@ -836,7 +836,7 @@ public final class Hero extends SpriteTable {
             this.pendingAction = 19;
             GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             if (this.stats[7] == 0) {
-                GameCanvas2.hitEffects.spawnStatusIcon(1, this.getPosX(0), this.getPosY(0), 2, 0);
+                GameCanvas2.hitEffects.spawn(1, this.getPosX(0), this.getPosY(0), 2, 0);
                 GameCanvas2.queueScrollText("混乱中");
             }
 
@@ -853,7 +853,7 @@ public final class Hero extends SpriteTable {
             this.pendingAction = 19;
             GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 17, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             if (this.stats[5] == 0) {
-                GameCanvas2.hitEffects.spawnStatusIcon(3, this.getPosX(0), this.getPosY(0), 2, 0);
+                GameCanvas2.hitEffects.spawn(3, this.getPosX(0), this.getPosY(0), 2, 0);
                 GameCanvas2.queueScrollText("被点燃");
             }
 
@@ -871,7 +871,7 @@ public final class Hero extends SpriteTable {
             GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
             GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 16, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             if (this.stats[4] == 0) {
-                GameCanvas2.hitEffects.spawnStatusIcon(2, this.getPosX(0), this.getPosY(0), 2, 0);
+                GameCanvas2.hitEffects.spawn(2, this.getPosX(0), this.getPosY(0), 2, 0);
                 GameCanvas2.queueScrollText("被冻住了.无法移动");
             }
 
@@ -889,7 +889,7 @@ public final class Hero extends SpriteTable {
             this.pendingAction = 19;
             GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 18, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             if (this.stats[6] == 0) {
-                GameCanvas2.hitEffects.spawnStatusIcon(0, this.getPosX(0), this.getPosY(0), 2, 0);
+                GameCanvas2.hitEffects.spawn(0, this.getPosX(0), this.getPosY(0), 2, 0);
                 GameCanvas2.queueScrollText("中毒了");
             }
 
@@ -1073,7 +1073,7 @@ public final class Hero extends SpriteTable {
         }
 
         short previous = this.equipment[slot];
-        this.equipment[slot] = (short) GoodsManager.bag.takeNext();
+        this.equipment[slot] = (short) GoodsManager.bag.currentItemId();
         if (previous >= 0) {
             int refund = 0;
             if (slot == 0) {
@@ -1081,9 +1081,9 @@ public final class Hero extends SpriteTable {
                 this.stats[13] = (short) (GoodsLookup.getRaw(this.equipment[0], 13) - GoodsManager.countOf(0));
             }
 
-            GoodsManager.bag.put(previous, (short) 1);
+            GoodsManager.bag.push(previous, (short) 1);
             if (slot == 0) {
-                GoodsManager.bag.put(0, (short) refund);
+                GoodsManager.bag.setCurrentExtra(0, (short) refund);
             }
         } else {
             GoodsManager.takeItem(1);
@@ -1108,12 +1108,12 @@ public final class Hero extends SpriteTable {
     }
 
     public final byte equipFromBag() {
-        if (GoodsLookup.getType(GoodsManager.bag.takeNext()) != 0) {
-            System.out.println(GoodsLookup.getType(GoodsManager.bag.takeNext()) + " 这件物品不是装备");
+        if (GoodsLookup.getType(GoodsManager.bag.currentItemId()) != 0) {
+            System.out.println(GoodsLookup.getType(GoodsManager.bag.currentItemId()) + " 这件物品不是装备");
             return 1;
         } else {
             int category;
-            if ((category = GoodsLookup.getRaw(GoodsManager.bag.takeNext(), 12)) < 10) {
+            if ((category = GoodsLookup.getRaw(GoodsManager.bag.currentItemId(), 12)) < 10) {
                 this.nextForm = (byte) (category * 3);
                 if (this.nextForm != this.form) {
                     this.formChanged = true;
@@ -1121,7 +1121,7 @@ public final class Hero extends SpriteTable {
 
                 this.equipItem(0);
             } else {
-                if (this.equipment[category - 10 + 1] == GoodsManager.bag.takeNext()) {
+                if (this.equipment[category - 10 + 1] == GoodsManager.bag.currentItemId()) {
                     return 2;
                 }
 
@@ -1162,7 +1162,7 @@ public final class Hero extends SpriteTable {
             byte[] data = GameCanvas.readRecord("HeroInfo" + slot);
             int pos = 0;
             ++pos;
-            GameCanvas2.saveHeader = data[0];
+            GameCanvas2.saveTag = data[0];
             ++pos;
             GameCanvas2.saveVersion = data[1];
 

@@ -40,7 +40,7 @@ public class MainMid extends MIDlet {
 
     public final void openUrlAndExit() {
         try {
-            platformRequest(GameMenu.strings[0]);
+            platformRequest(GameConfig2.strings[0]);
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
         }

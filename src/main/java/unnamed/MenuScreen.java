@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen {
     MainMid mainMid;
     Image[] images;
-    com.se.base.ClipSheet sprites;
+    com.se.base.Sprite sprites;
     Image moreImage;
     int itemCount = 5;
-    TextBox textPanel;
-    com.se.base.ClipSheet worldMapText;
+    TextPager textPanel;
+    com.se.base.Sprite worldMapText;
     public byte state = 0;
     byte selected = 0;
     byte frame;
@@ -32,13 +32,13 @@ public final class MenuScreen {
 
     public final void loadMoreImage() {
         if (this.mainMid.ready) {
-            this.state = (byte) 1;
+            this.state = (byte) 0;
             this.mainMid.ready = false;
         } else {
             this.state = (byte) 3;
         }
         this.itemCount = 5;
-        if (Config.flags[0] == 0) {
+        if (GameConfig2.flags[0] == 0) {
             try {
                 this.moreImage = Image.createImage("/img/more.png");
                 this.itemCount = 6;
@@ -48,35 +48,35 @@ public final class MenuScreen {
         }
     }
 
-    public final void loadImages(Loader loader) {
+    public final void loadImages(SplashScene loader) {
         this.images = new Image[7];
-        loader.advanceProgress();
-        com.se.base.Sound.queueTrack("/begin.mid", -1);
+        loader.repaintNow();
+        com.se.base.MidiPlayer.queueTrack("/begin.mid", -1);
         try {
             this.images[0] = Image.createImage("/menu/menu0.png");
-            loader.advanceProgress();
+            loader.repaintNow();
             this.images[1] = Image.createImage("/menu/menu1.png");
-            loader.advanceProgress();
+            loader.repaintNow();
             this.images[2] = Image.createImage("/menu/menu2.png");
-            loader.advanceProgress();
+            loader.repaintNow();
             this.images[3] = Image.createImage("/img/form0.png");
-            loader.advanceProgress();
+            loader.repaintNow();
             this.images[4] = Image.createImage("/menu/menu3.png");
-            loader.advanceProgress();
+            loader.repaintNow();
             this.images[5] = Image.createImage("/menu/menu4.png");
-            loader.advanceProgress();
+            loader.repaintNow();
             this.images[6] = Image.createImage("/menu/menu5.png");
-            loader.advanceProgress();
-            this.sprites = com.se.base.ClipSheet.load("/menu/menutext.png", "/menu/menutext.clp");
-            loader.advanceProgress();
-            this.worldMapText = com.se.base.ClipSheet.load("/img/worldmaptext.png", "/img/woldmap.clp");
-            loader.advanceProgress();
+            loader.repaintNow();
+            this.sprites = com.se.base.Sprite.load("/menu/menutext.png", "/menu/menutext.clp");
+            loader.repaintNow();
+            this.worldMapText = com.se.base.Sprite.load("/img/worldmaptext.png", "/img/woldmap.clp");
+            loader.repaintNow();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public final void release(Loader loader) {
+    public final void release(SplashScene loader) {
         if (this.worldMapText != null) {
             this.worldMapText.release();
             this.worldMapText = null;
@@ -88,19 +88,19 @@ public final class MenuScreen {
         if (this.images != null) {
             for (int i = 0; i < this.images.length; i++) {
                 this.images[i] = null;
-                loader.advanceProgress();
+                loader.repaintNow();
             }
             this.images = null;
-            loader.advanceProgress();
+            loader.repaintNow();
         }
         if (this.sprites != null) {
             this.sprites.release();
-            loader.advanceProgress();
+            loader.repaintNow();
             this.sprites = null;
-            loader.advanceProgress();
+            loader.repaintNow();
         }
-        if (Loader.splashImage != null) {
-            Loader.splashImage = null;
+        if (SplashScene.splashImage != null) {
+            SplashScene.splashImage = null;
         }
     }
 
@@ -129,10 +129,10 @@ public final class MenuScreen {
         int h = height < 90 ? 90 : height;
         graphics.setColor(fillColor);
         graphics.fillRect(x + 13, y + 4, w - 26, h - 18);
-        com.se.base.ImageUtil.drawImageTransform(graphics, this.images[2], x + 5, y, 1, 0);
-        com.se.base.ImageUtil.drawImageTransform(graphics, this.images[1], x, (y + h) - 70, 1, 0);
-        com.se.base.ImageUtil.drawImageTransform(graphics, this.images[2], ((x + w) - 5) - 15, y, 3, 0);
-        com.se.base.ImageUtil.drawImageTransform(graphics, this.images[1], (x + w) - 57, (y + h) - 70, 3, 0);
+        com.se.base.GraphicsUtil.drawImageTransform(graphics, this.images[2], x + 5, y, 1, 0);
+        com.se.base.GraphicsUtil.drawImageTransform(graphics, this.images[1], x, (y + h) - 70, 1, 0);
+        com.se.base.GraphicsUtil.drawImageTransform(graphics, this.images[2], ((x + w) - 5) - 15, y, 3, 0);
+        com.se.base.GraphicsUtil.drawImageTransform(graphics, this.images[1], (x + w) - 57, (y + h) - 70, 3, 0);
         if (h > 90) {
             for (int step = 0; step < 5; step++) {
                 graphics.setColor(this.color[step]);
@@ -170,8 +170,8 @@ public final class MenuScreen {
         graphics.fillRect(x + 13, y + 15, w - 26, h - 19);
         graphics.drawImage(this.images[1], x, y, 0);
         graphics.drawImage(this.images[2], x + 5, (y + h) - 19, 0);
-        com.se.base.ImageUtil.drawImageTransform(graphics, this.images[1], (x + w) - 57, y, 2, 0);
-        com.se.base.ImageUtil.drawImageTransform(graphics, this.images[2], ((x + w) - 5) - 15, (y + h) - 19, 2, 0);
+        com.se.base.GraphicsUtil.drawImageTransform(graphics, this.images[1], (x + w) - 57, y, 2, 0);
+        com.se.base.GraphicsUtil.drawImageTransform(graphics, this.images[2], ((x + w) - 5) - 15, (y + h) - 19, 2, 0);
         if (h > 90) {
             for (int step = 0; step < 5; step++) {
                 graphics.setColor(this.color[step]);
@@ -204,18 +204,18 @@ public final class MenuScreen {
 
     private void drawMenuArrows(Graphics graphics, int keyMask) {
         int left, right;
-        if (Globals.keysMirrored) {
+        if (GameUtils.keysMirrored) {
             left = 2;
-            right = MainCanvas.screenWidth - 26;
+            right = GameCanvas.screenWidth - 26;
         } else {
-            left = MainCanvas.screenWidth - 26;
+            left = GameCanvas.screenWidth - 26;
             right = 2;
         }
         if ((keyMask & 1) == 1) {
-            this.sprites.drawFrame(graphics, 9, left, MainCanvas.screenHeight - 15);
+            this.sprites.drawFrame(graphics, 9, left, GameCanvas.screenHeight - 15);
         }
         if ((keyMask & 2) == 2) {
-            this.sprites.drawFrame(graphics, 10, right, MainCanvas.screenHeight - 15);
+            this.sprites.drawFrame(graphics, 10, right, GameCanvas.screenHeight - 15);
         }
     }
 
@@ -224,30 +224,30 @@ public final class MenuScreen {
             case 1:
             case 2:
             case 4:
-                this.sprites.drawFrame(graphics, item, MainCanvas.screenWidth / 2, y, 17);
+                this.sprites.drawFrame(graphics, item, GameCanvas.screenWidth / 2, y, 17);
                 return;
             case 3:
-                this.sprites.drawFrame(graphics, 12, MainCanvas.screenWidth / 2, y, 24);
-                this.sprites.drawFrame(graphics, 3, MainCanvas.screenWidth / 2, y, 20);
+                this.sprites.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 24);
+                this.sprites.drawFrame(graphics, 3, GameCanvas.screenWidth / 2, y, 20);
                 return;
             case 5:
-                this.sprites.drawFrame(graphics, 5, MainCanvas.screenWidth / 2, y, 24);
-                this.sprites.drawFrame(graphics, 12, MainCanvas.screenWidth / 2, y, 20);
+                this.sprites.drawFrame(graphics, 5, GameCanvas.screenWidth / 2, y, 24);
+                this.sprites.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 20);
                 return;
             case 6:
-                this.sprites.drawFrame(graphics, 22, (MainCanvas.screenWidth / 2) - 19, y, 20);
-                this.sprites.drawFrame(graphics, 12, (MainCanvas.screenWidth / 2) - 6, y, 20);
+                this.sprites.drawFrame(graphics, 22, (GameCanvas.screenWidth / 2) - 19, y, 20);
+                this.sprites.drawFrame(graphics, 12, (GameCanvas.screenWidth / 2) - 6, y, 20);
                 return;
             case 8:
-                this.sprites.drawFrame(graphics, 15, MainCanvas.screenWidth / 2, y, 40);
-                this.sprites.drawFrame(graphics, 12, MainCanvas.screenWidth / 2, y, 36);
+                this.sprites.drawFrame(graphics, 15, GameCanvas.screenWidth / 2, y, 40);
+                this.sprites.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 36);
                 return;
             case 9:
-                this.sprites.drawFrame(graphics, 19, MainCanvas.screenWidth / 2, y, 40);
-                this.sprites.drawFrame(graphics, 12, MainCanvas.screenWidth / 2, y, 36);
+                this.sprites.drawFrame(graphics, 19, GameCanvas.screenWidth / 2, y, 40);
+                this.sprites.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 36);
                 return;
             case 10:
-                int offsetX = (MainCanvas.screenWidth / 2) - 65;
+                int offsetX = (GameCanvas.screenWidth / 2) - 65;
                 this.sprites.drawFrame(graphics, 18, offsetX, y, 0);
                 int offsetX2 = offsetX + 96;
                 this.sprites.drawFrame(graphics, 15, offsetX2, y, 0);
@@ -261,41 +261,41 @@ public final class MenuScreen {
     public final void drawBackground(Graphics graphics, int selected, int offsetX, int offsetY) {
         graphics.drawImage(this.images[0], 0, 0, 0);
         drawBottomPanel(graphics, offsetX, offsetY, 160, 184, this.color[5]);
-        drawHighlight(graphics, (MainCanvas.screenWidth / 2) - 40, offsetY + 40, 80, 14);
+        drawHighlight(graphics, (GameCanvas.screenWidth / 2) - 40, offsetY + 40, 80, 14);
         drawMenuItem(graphics, selected, offsetY + 40 + 1);
         graphics.setColor(3944234);
         graphics.fillRect(offsetX + 24, offsetY + 62, 112, 104);
     }
 
     public final void paint(Graphics g) {
-        MainCanvas.fillBackground(g, 0);
+        GameCanvas.fillBackground(g, 0);
         int yOffset = 106;
-        if (MainCanvas.screenHeight <= 220) {
+        if (GameCanvas.screenHeight <= 220) {
             yOffset = 0;
         }
-        int xOffset = (MainCanvas.screenWidth - 160) / 2;
+        int xOffset = (GameCanvas.screenWidth - 160) / 2;
         if (this.state == 9) {
             g.setColor(16777215);
-            g.drawString("更多游戏请登录", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 3, 17);
-            g.drawString(Config.strings[1], MainCanvas.screenWidth / 2, (MainCanvas.screenHeight / 3) + Globals.fontHeight, 17);
-            if (Globals.keysMirrored) {
-                g.drawString("确定", 0, MainCanvas.screenHeight, 36);
-                g.drawString("返回", MainCanvas.screenWidth, MainCanvas.screenHeight, 40);
+            g.drawString("更多游戏请登录", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 3, 17);
+            g.drawString(GameConfig2.strings[1], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight / 3) + GameUtils.GLYPH_HEIGHT, 17);
+            if (GameUtils.keysMirrored) {
+                g.drawString("确定", 0, GameCanvas.screenHeight, 36);
+                g.drawString("返回", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
             } else {
-                g.drawString("返回", 0, MainCanvas.screenHeight, 36);
-                g.drawString("确定", MainCanvas.screenWidth, MainCanvas.screenHeight, 40);
+                g.drawString("返回", 0, GameCanvas.screenHeight, 36);
+                g.drawString("确定", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
             }
         } else if (this.state == 0) {
             if (this.textPanel == null) {
-                this.textPanel = new TextBox(null, 0, 0);
-                this.textPanel.setText("您正在使用的应用程序由星河工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。", 10, 30, MainCanvas.screenWidth - 20, MainCanvas.screenHeight - 60, false, 0);
+                this.textPanel = new TextPager(null, 0, 0);
+                this.textPanel.setText("您正在使用的应用程序由星河工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。", 10, 30, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 60, false, 0);
             }
-            MainCanvas.fillBackground(g, 0);
+            GameCanvas.fillBackground(g, 0);
             g.setColor(16777215);
-            g.drawString("版权声明", MainCanvas.screenWidth / 2, 10, 17);
+            g.drawString("版权声明", GameCanvas.screenWidth / 2, 10, 17);
             this.textPanel.drawPage(g, 16777215);
-            if (Globals.keysMirrored) {
-                g.drawString("同意", 0, MainCanvas.screenHeight, 36);
+            if (GameUtils.keysMirrored) {
+                g.drawString("同意", 0, GameCanvas.screenHeight, 36);
             }
         } else if (this.state == 7) {
             this.animStep = (byte) (this.animStep + this.animDir);
@@ -319,18 +319,18 @@ public final class MenuScreen {
             g.setColor(16777215);
             if (this.hero0Level >= 0) {
                 if (this.hero0Level == 8) {
-                    this.worldMapText.drawFrame(g, 2, MainCanvas.screenWidth / 2, yOffset + 42, 17);
+                    this.worldMapText.drawFrame(g, 2, GameCanvas.screenWidth / 2, yOffset + 42, 17);
                 } else {
-                    this.worldMapText.drawFrame(g, this.hero0Level - 1, MainCanvas.screenWidth / 2, yOffset + 42, 17);
+                    this.worldMapText.drawFrame(g, this.hero0Level - 1, GameCanvas.screenWidth / 2, yOffset + 42, 17);
                 }
             } else {
                 drawMenuItem(g, 6, yOffset + 42);
             }
             if (this.hero1Level >= 0) {
                 if (this.hero1Level == 8) {
-                    this.worldMapText.drawFrame(g, 2, MainCanvas.screenWidth / 2, (yOffset + 42) + 90, 17);
+                    this.worldMapText.drawFrame(g, 2, GameCanvas.screenWidth / 2, (yOffset + 42) + 90, 17);
                 } else {
-                    this.worldMapText.drawFrame(g, this.hero1Level - 1, MainCanvas.screenWidth / 2, (yOffset + 42) + 90, 17);
+                    this.worldMapText.drawFrame(g, this.hero1Level - 1, GameCanvas.screenWidth / 2, (yOffset + 42) + 90, 17);
                 }
             } else {
                 drawMenuItem(g, 6, (yOffset + 42) + 90);
@@ -341,26 +341,26 @@ public final class MenuScreen {
                 } else {
                     color1 = colorPalette[this.animStep];
                 }
-                Game.drawButton(g, (MainCanvas.screenWidth / 2) - 40, (MainCanvas.screenHeight / 2) - 30, 80, 30, color0, this.images[3]);
-                Game.drawButton(g, (MainCanvas.screenWidth / 2) - 40, MainCanvas.screenHeight / 2, 80, 30, color1, this.images[3]);
-                drawMenuItem(g, 8, ((MainCanvas.screenHeight / 2) - 15) + 6);
-                drawMenuItem(g, 9, (MainCanvas.screenHeight / 2) + 15 + 6);
+                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) - 40, (GameCanvas.screenHeight / 2) - 30, 80, 30, color0, this.images[3]);
+                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) - 40, GameCanvas.screenHeight / 2, 80, 30, color1, this.images[3]);
+                drawMenuItem(g, 8, ((GameCanvas.screenHeight / 2) - 15) + 6);
+                drawMenuItem(g, 9, (GameCanvas.screenHeight / 2) + 15 + 6);
             } else if (this.mode == 2) {
                 if (this.column == 0) {
                     color0 = colorPalette[this.animStep];
                 } else {
                     color1 = colorPalette[this.animStep];
                 }
-                Game.drawButton(g, (MainCanvas.screenWidth / 2) - 80, (MainCanvas.screenHeight / 2) - 49, 160, 30, this.color[5], this.images[3]);
-                Game.drawButton(g, (MainCanvas.screenWidth / 2) - 60, (MainCanvas.screenHeight / 2) + 10, 40, 25, color0, this.images[3]);
-                Game.drawButton(g, (MainCanvas.screenWidth / 2) + 20, (MainCanvas.screenHeight / 2) + 10, 40, 25, color1, this.images[3]);
-                drawMenuItem(g, 10, (MainCanvas.screenHeight / 2) - 40);
-                if (Globals.keysMirrored) {
-                    this.sprites.drawFrame(g, 21, ((MainCanvas.screenWidth / 2) - 60) + 20, (MainCanvas.screenHeight / 2) + 16, 17);
-                    this.sprites.drawFrame(g, 10, (MainCanvas.screenWidth / 2) + 20 + 20, (MainCanvas.screenHeight / 2) + 16, 17);
+                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) - 80, (GameCanvas.screenHeight / 2) - 49, 160, 30, this.color[5], this.images[3]);
+                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) - 60, (GameCanvas.screenHeight / 2) + 10, 40, 25, color0, this.images[3]);
+                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) + 20, (GameCanvas.screenHeight / 2) + 10, 40, 25, color1, this.images[3]);
+                drawMenuItem(g, 10, (GameCanvas.screenHeight / 2) - 40);
+                if (GameUtils.keysMirrored) {
+                    this.sprites.drawFrame(g, 21, ((GameCanvas.screenWidth / 2) - 60) + 20, (GameCanvas.screenHeight / 2) + 16, 17);
+                    this.sprites.drawFrame(g, 10, (GameCanvas.screenWidth / 2) + 20 + 20, (GameCanvas.screenHeight / 2) + 16, 17);
                 } else {
-                    this.sprites.drawFrame(g, 10, ((MainCanvas.screenWidth / 2) - 60) + 20, (MainCanvas.screenHeight / 2) + 16, 17);
-                    this.sprites.drawFrame(g, 21, (MainCanvas.screenWidth / 2) + 20 + 20, (MainCanvas.screenHeight / 2) + 16, 17);
+                    this.sprites.drawFrame(g, 10, ((GameCanvas.screenWidth / 2) - 60) + 20, (GameCanvas.screenHeight / 2) + 16, 17);
+                    this.sprites.drawFrame(g, 21, (GameCanvas.screenWidth / 2) + 20 + 20, (GameCanvas.screenHeight / 2) + 16, 17);
                 }
             }
             drawMenuArrows(g, 3);
@@ -372,25 +372,25 @@ public final class MenuScreen {
             g.drawImage(this.images[0], 0, 0, 0);
             drawBottomPanel(g, xOffset, yOffset, 160, 184, this.color[5]);
             int y = yOffset + 43;
-            if (Config.flags[0] == 0) {
+            if (GameConfig2.flags[0] == 0) {
                 y -= 13;
             }
             for (int i = 0; i < this.itemCount; i++) {
-                drawHighlight(g, (MainCanvas.screenWidth / 2) - 40, y, 80, 14);
+                drawHighlight(g, (GameCanvas.screenWidth / 2) - 40, y, 80, 14);
                 y += 24;
             }
             int y2 = yOffset + 43 + 1;
-            if (Config.flags[0] == 0) {
+            if (GameConfig2.flags[0] == 0) {
                 y2 -= 13;
             }
             for (int item = 1; item < 6; item++) {
                 drawMenuItem(g, item, y2);
                 y2 += 24;
             }
-            if (Config.flags[0] == 0) {
-                g.drawImage(this.moreImage, MainCanvas.screenWidth / 2, y2, 17);
+            if (GameConfig2.flags[0] == 0) {
+                g.drawImage(this.moreImage, GameCanvas.screenWidth / 2, y2, 17);
             }
-            if (Config.flags[0] == 0) {
+            if (GameConfig2.flags[0] == 0) {
                 drawFrame(g, (xOffset + 40) - 3, ((yOffset + 30) + (24 * this.selected)) - 3, 86, 20);
             } else {
                 drawFrame(g, (xOffset + 40) - 3, ((yOffset + 43) + (24 * this.selected)) - 3, 86, 20);
@@ -399,7 +399,7 @@ public final class MenuScreen {
         } else if (this.state == 2) {
             g.drawImage(this.images[6], 0, 0, 0);
             if (this.frame < 5) {
-                this.sprites.drawFrame(g, 0, MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 50, 17);
+                this.sprites.drawFrame(g, 0, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 50, 17);
             }
             this.frame = (byte) (this.frame + 1);
             if (this.frame >= 10) {
@@ -407,18 +407,18 @@ public final class MenuScreen {
             }
         } else if (this.state == 4) {
             drawBackground(g, 2, xOffset, yOffset);
-            this.sprites.drawFrame(g, 6, (MainCanvas.screenWidth / 2) - 19, yOffset + 106);
-            if (com.se.base.Sound.enabled) {
-                this.sprites.drawFrame(g, 7, (MainCanvas.screenWidth / 2) + 6, yOffset + 106);
+            this.sprites.drawFrame(g, 6, (GameCanvas.screenWidth / 2) - 19, yOffset + 106);
+            if (com.se.base.MidiPlayer.enabled) {
+                this.sprites.drawFrame(g, 7, (GameCanvas.screenWidth / 2) + 6, yOffset + 106);
             } else {
-                this.sprites.drawFrame(g, 8, (MainCanvas.screenWidth / 2) + 6, yOffset + 106);
+                this.sprites.drawFrame(g, 8, (GameCanvas.screenWidth / 2) + 6, yOffset + 106);
             }
             drawMenuArrows(g, 3);
         } else if (this.state == 5) {
             if (this.textPanel == null) {
                 try {
-                    this.textPanel = new TextBox(null, 0, 0);
-                    com.se.base.TextResource textResource = new com.se.base.TextResource("/Text.bin");
+                    this.textPanel = new TextPager(null, 0, 0);
+                    com.se.base.BinaryReader textResource = new com.se.base.BinaryReader("/Text.bin");
                     this.textPanel.setText(textResource.readIndexedString(2), xOffset + 24 + 1, yOffset + 62, 112, 104, false, 0);
                     textResource.close();
                 } catch (Exception e) {
@@ -432,15 +432,15 @@ public final class MenuScreen {
             if (this.textPanel.hasMoreRows()) {
                 this.textPanel.drawRightArrow(g, (xOffset + 20) + 112 + 6, ((yOffset + 62) + 52) - 6, 16777215, 0, 6);
             }
-            g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             drawMenuArrows(g, 2);
         } else if (this.state == 6) {
             if (this.textPanel == null) {
                 try {
-                    this.textPanel = new TextBox(null, 0, 0);
-                    String str = "游戏名称#r神兽传说#r代理发行: #r" + Config.strings[2] + " #r内容提供：#r星河工作室";
-                    if (Config.flags[1] == 0) {
-                        str = str + "#r客服电话：#r" + Config.strings[3];
+                    this.textPanel = new TextPager(null, 0, 0);
+                    String str = "游戏名称#r神兽传说#r代理发行: #r" + GameConfig2.strings[2] + " #r内容提供：#r星河工作室";
+                    if (GameConfig2.flags[1] == 0) {
+                        str = str + "#r客服电话：#r" + GameConfig2.strings[3];
                     }
                     this.textPanel.setText(str, xOffset + 24 + 1, yOffset + 62, 112, 104, false, 0);
                 } catch (Exception e2) {
@@ -459,12 +459,12 @@ public final class MenuScreen {
         } else if (this.state == 1) {
             // Splash for the first 30 frames, then the title art until frame 60
             if (this.frame < 30) {
-                g.setColor(Integer.parseInt(Config.strings[5]), Integer.parseInt(Config.strings[6]), Integer.parseInt(Config.strings[7]));
-                g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                g.drawImage(Loader.splashImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+                g.setColor(Integer.parseInt(GameConfig2.strings[5]), Integer.parseInt(GameConfig2.strings[6]), Integer.parseInt(GameConfig2.strings[7]));
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.drawImage(SplashScene.splashImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
             } else {
-                g.drawImage(this.images[4], MainCanvas.screenWidth / 2, (MainCanvas.screenHeight - 160) / 2, 17);
-                g.drawImage(this.images[5], MainCanvas.screenWidth / 2, ((MainCanvas.screenHeight - 160) / 2) + 139, 17);
+                g.drawImage(this.images[4], GameCanvas.screenWidth / 2, (GameCanvas.screenHeight - 160) / 2, 17);
+                g.drawImage(this.images[5], GameCanvas.screenWidth / 2, ((GameCanvas.screenHeight - 160) / 2) + 139, 17);
             }
             this.frame = (byte) (this.frame + 1);
             if (this.frame >= 60) {
@@ -473,14 +473,14 @@ public final class MenuScreen {
             }
         } else if (this.state == 8) {
             g.setColor(16777215);
-            g.drawString("是否开始声音", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 33);
-            g.drawString("（关闭声音能使游戏更加流畅）", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
-            if (Globals.keysMirrored) {
-                g.drawString("开启", 0, MainCanvas.screenHeight, 36);
-                g.drawString("关闭", MainCanvas.screenWidth, MainCanvas.screenHeight, 40);
+            g.drawString("是否开始声音", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 33);
+            g.drawString("（关闭声音能使游戏更加流畅）", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+            if (GameUtils.keysMirrored) {
+                g.drawString("开启", 0, GameCanvas.screenHeight, 36);
+                g.drawString("关闭", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
             } else {
-                g.drawString("关闭", 0, MainCanvas.screenHeight, 36);
-                g.drawString("开启", MainCanvas.screenWidth, MainCanvas.screenHeight, 40);
+                g.drawString("关闭", 0, GameCanvas.screenHeight, 36);
+                g.drawString("开启", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
             }
         }
     }
@@ -488,7 +488,7 @@ public final class MenuScreen {
     // Returns the first byte of the saved hero record, or -1 if it cannot be read
     public final int readHeroLevel(int heroIndex) {
         try {
-            return MainCanvas.readRecord("HeroInfo" + heroIndex)[0];
+            return GameCanvas.readRecord("HeroInfo" + heroIndex)[0];
         } catch (Exception e2) {
             e2.printStackTrace();
             return -1;
@@ -496,17 +496,17 @@ public final class MenuScreen {
     }
 
     public final void handleKey(int key) {
-        if (Game.checkKeyDd15()) {
+        if (GameCanvas2.checkKeyDd15()) {
             return;
         }
         if (this.state == 9) {
-            if (Globals.isLeftKey(key)) {
+            if (GameUtils.isLeftKey(key)) {
                 this.mainMid.openUrlAndExit();
-            } else if (Globals.isRightKey(key)) {
+            } else if (GameUtils.isRightKey(key)) {
                 this.state = (byte) 3;
             }
         } else if (this.state == 0) {
-            if (Globals.isLeftKey(key)) {
+            if (GameUtils.isLeftKey(key)) {
                 this.state = (byte) 1;
                 if (this.textPanel != null) {
                     this.textPanel.release();
@@ -514,26 +514,26 @@ public final class MenuScreen {
                 }
             }
         } else if (this.state == 8) {
-            if (Globals.isLeftKey(key)) {
-                com.se.base.Sound.setEnabled(true);
+            if (GameUtils.isLeftKey(key)) {
+                com.se.base.MidiPlayer.setEnabled(true);
                 this.state = (byte) 2;
-            } else if (Globals.isRightKey(key)) {
+            } else if (GameUtils.isRightKey(key)) {
                 this.state = (byte) 2;
             }
         } else if (this.state == 7) {
             if (this.mode == 0) {
-                if (Globals.isActionKey(key)) {
-                    Game.lastSelected = this.column;
-                    if ((this.hero0Level == -1 && Game.lastSelected == 0) || (this.hero1Level == -1 && Game.lastSelected == 1)) {
-                        Globals.paused = true;
-                        Game.nextScreen = (byte) 2;
-                        MainCanvas.setTransition((byte) 3, true);
+                if (GameUtils.isActionKey(key)) {
+                    GameCanvas2.lastSelected = this.column;
+                    if ((this.hero0Level == -1 && GameCanvas2.lastSelected == 0) || (this.hero1Level == -1 && GameCanvas2.lastSelected == 1)) {
+                        GameUtils.isPaused = true;
+                        GameCanvas2.mode = (byte) 2;
+                        GameCanvas.setTransition((byte) 3, true);
                         return;
                     }
                     this.mode = (byte) 1;
                     this.column = (byte) 0;
                     return;
-                } else if (Globals.isRightKey(key)) {
+                } else if (GameUtils.isRightKey(key)) {
                     this.state = (byte) 3;
                     return;
                 } else {
@@ -542,17 +542,17 @@ public final class MenuScreen {
                     return;
                 }
             } else if (this.mode == 1) {
-                if (Globals.isActionKey(key)) {
+                if (GameUtils.isActionKey(key)) {
                     if (this.column == 0) {
-                        Globals.paused = false;
-                        Game.nextScreen = (byte) 2;
-                        MainCanvas.setTransition((byte) 3, true);
+                        GameUtils.isPaused = false;
+                        GameCanvas2.mode = (byte) 2;
+                        GameCanvas.setTransition((byte) 3, true);
                         return;
                     }
                     this.column = (byte) 1;
                     this.mode = (byte) 2;
                     return;
-                } else if (Globals.isRightKey(key)) {
+                } else if (GameUtils.isRightKey(key)) {
                     this.mode = (byte) 0;
                     return;
                 } else {
@@ -561,16 +561,16 @@ public final class MenuScreen {
                     return;
                 }
             } else if (this.mode == 2) {
-                if (Globals.isActionKey(key)) {
+                if (GameUtils.isActionKey(key)) {
                     if (this.column == 0) {
-                        Globals.paused = true;
-                        Game.nextScreen = (byte) 2;
-                        MainCanvas.setTransition((byte) 3, true);
+                        GameUtils.isPaused = true;
+                        GameCanvas2.mode = (byte) 2;
+                        GameCanvas.setTransition((byte) 3, true);
                         return;
                     }
                     this.mode = (byte) 1;
                     return;
-                } else if (Globals.isRightKey(key)) {
+                } else if (GameUtils.isRightKey(key)) {
                     this.mode = (byte) 1;
                     return;
                 } else {
@@ -582,7 +582,7 @@ public final class MenuScreen {
                 return;
             }
         } else if (this.state == 3) {
-            if (Globals.isLeftKey(key) || key == 8) {
+            if (GameUtils.isLeftKey(key) || key == 8) {
                 switch (this.selected) {
                     case 0:
                         this.hero0Level = readHeroLevel(0);
@@ -599,7 +599,7 @@ public final class MenuScreen {
                         this.state = (byte) 6;
                         return;
                     case 4:
-                        MainCanvas.stop();
+                        GameCanvas.stop();
                         return;
                     case 5:
                         this.state = (byte) 9;
@@ -608,16 +608,16 @@ public final class MenuScreen {
                         return;
                 }
             } else if (key == 1 || key == 6) {
-                this.selected = Globals.cycleIndex(key, this.selected, (byte) this.itemCount, 1, 6);
+                this.selected = GameUtils.cycleIndex(key, this.selected, (byte) this.itemCount, 1, 6);
             }
         } else if (this.state == 1) {
-            if (Globals.isLeftKey(key) || key == 8) {
+            if (GameUtils.isLeftKey(key) || key == 8) {
                 this.state = (byte) 8;
             }
         } else if (this.state == 2) {
             this.state = (byte) 3;
         } else if (this.state == 5) {
-            if (Globals.isRightKey(key)) {
+            if (GameUtils.isRightKey(key)) {
                 this.state = (byte) 3;
             }
             if (key == 2 || key == 1) {
@@ -628,7 +628,7 @@ public final class MenuScreen {
                 this.textPanel.advance();
             }
         } else if (this.state == 6) {
-            if (Globals.isRightKey(key)) {
+            if (GameUtils.isRightKey(key)) {
                 this.state = (byte) 3;
             }
             if (key == 2 || key == 1) {
@@ -639,10 +639,10 @@ public final class MenuScreen {
                 this.textPanel.advance();
             }
         } else if (this.state == 4) {
-            if (Globals.isRightKey(key)) {
+            if (GameUtils.isRightKey(key)) {
                 this.state = (byte) 3;
-            } else if (Globals.isLeftKey(key) || key == 8) {
-                com.se.base.Sound.toggle();
+            } else if (GameUtils.isLeftKey(key) || key == 8) {
+                com.se.base.MidiPlayer.toggle();
             }
         }
     }

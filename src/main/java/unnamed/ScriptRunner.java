@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.action.Viewport;
+import com.action.TileMap;
 import com.se.base.MathUtil;
 import com.se.game.goods.GoodsManager;
 import com.se.script.ScriptEngine;
@@ -36,30 +36,30 @@ public final class ScriptRunner {
 
     public final int evalValue(int key) {
         if (key == 61) {
-            return MathUtil.random(0, this.script.getByte(0));
+            return MathUtil.randomWithin(0, this.script.getByte(0));
         }
         if (key == 64) {
-            return GameCanvas2.heroSprites.getX(0);
+            return GameCanvas2.heroSprites.getPosX(0);
         }
         if (key == 66) {
             if (this.script.getByte(0) == (byte) 2) {
-                return GameCanvas2.npcSprites.getX(GameCanvas2.npcSprites.indexOfId(this.script.getByte(1)));
+                return GameCanvas2.npcSprites.getPosX(GameCanvas2.npcSprites.findSpriteIndex(this.script.getByte(1)));
             }
             if (this.script.getByte(0) == (byte) 1) {
-                return GameCanvas2.enemySprites.getX(GameCanvas2.enemySprites.indexOfId(this.script.getByte(1)));
+                return GameCanvas2.enemySprites.getPosX(GameCanvas2.enemySprites.findSpriteIndex(this.script.getByte(1)));
             }
             if (this.script.getByte(0) == (byte) 0) {
-                return GameCanvas2.heroSprites.getX(0);
+                return GameCanvas2.heroSprites.getPosX(0);
             }
         } else if (key == 67) {
             if (this.script.getByte(0) == (byte) 2) {
-                return GameCanvas2.npcSprites.getY(GameCanvas2.npcSprites.indexOfId(this.script.getByte(1)));
+                return GameCanvas2.npcSprites.getPosY(GameCanvas2.npcSprites.findSpriteIndex(this.script.getByte(1)));
             }
             if (this.script.getByte(0) == (byte) 1) {
-                return GameCanvas2.enemySprites.getY(GameCanvas2.enemySprites.indexOfId(this.script.getByte(1)));
+                return GameCanvas2.enemySprites.getPosY(GameCanvas2.enemySprites.findSpriteIndex(this.script.getByte(1)));
             }
             if (this.script.getByte(0) == (byte) 0) {
-                return GameCanvas2.heroSprites.getY(0);
+                return GameCanvas2.heroSprites.getPosY(0);
             }
         }
         return 0;
@@ -84,19 +84,19 @@ public final class ScriptRunner {
             case 0:
                 return waitForMotion(this.script.getInt(0) - (GameCanvas.screenWidth / 2), this.script.getInt(1) - (GameCanvas.screenHeight / 2), this.script.getInt(2), this.script.getInt(3));
             case 1:
-                GameCanvas2.itemLayer.scrollTo(this.script.getInt(0) - (GameCanvas.screenWidth / 2), this.script.getInt(1) - (GameCanvas.screenHeight / 2));
+                GameCanvas2.itemLayer.moveTo(this.script.getInt(0) - (GameCanvas.screenWidth / 2), this.script.getInt(1) - (GameCanvas.screenHeight / 2));
                 return true;
             case 2:
                 if (this.script.getInt(0) == 0) {
-                    GameCanvas2.itemLayer.bindSprite(GameCanvas2.heroSprites, 0, 8, 8);
+                    GameCanvas2.itemLayer.focusOn(GameCanvas2.heroSprites, 0, 8, 8);
                     return true;
                 } else if (this.script.getInt(0) == 1) {
-                    GameCanvas2.itemLayer.bindSprite(GameCanvas2.enemySprites, GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1)), 8, 8);
+                    GameCanvas2.itemLayer.focusOn(GameCanvas2.enemySprites, GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     return true;
                 } else if (this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    GameCanvas2.itemLayer.bindSprite(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1)), 8, 8);
+                    GameCanvas2.itemLayer.focusOn(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     return true;
                 }
             case 3:
@@ -115,52 +115,52 @@ public final class ScriptRunner {
                 return true;
             case 7:
                 if (this.script.getInt(0) == 0) {
-                    return GameCanvas2.heroSprites.hasReached(this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                    return GameCanvas2.heroSprites.tryStep(this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
                 } else if (this.script.getInt(0) == 1) {
-                    return GameCanvas2.enemySprites.isInArea(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                    return GameCanvas2.enemySprites.tryMove(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
                 } else if (this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    return GameCanvas2.npcSprites.isInArea(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                    return GameCanvas2.npcSprites.moveStep(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
                 }
             case 8:
                 if (this.script.getInt(0) == 0) {
-                    GameCanvas2.heroSprites.setOffset(this.script.getInt(3), this.script.getInt(4));
-                    GameCanvas2.heroSprites.setFacing(0, this.script.getInt(2) == 1);
+                    GameCanvas2.heroSprites.drawAuras(this.script.getInt(3), this.script.getInt(4));
+                    GameCanvas2.heroSprites.setFlipped(0, this.script.getInt(2) == 1);
                     return true;
                 } else if (this.script.getInt(0) == 1) {
-                    slot = GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1));
-                    GameCanvas2.enemySprites.setOffset(slot, this.script.getInt(3), this.script.getInt(4));
-                    GameCanvas2.enemySprites.setFacing(slot, this.script.getInt(2) == 1);
+                    slot = GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1));
+                    GameCanvas2.enemySprites.setPosition(slot, this.script.getInt(3), this.script.getInt(4));
+                    GameCanvas2.enemySprites.setFlipped(slot, this.script.getInt(2) == 1);
                     return true;
                 } else if (this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    slot = GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1));
-                    GameCanvas2.npcSprites.setOffset(slot, this.script.getInt(3), this.script.getInt(4));
-                    GameCanvas2.npcSprites.setFacing(slot, this.script.getInt(2) == 1);
+                    slot = GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1));
+                    GameCanvas2.npcSprites.setPosition(slot, this.script.getInt(3), this.script.getInt(4));
+                    GameCanvas2.npcSprites.setFlipped(slot, this.script.getInt(2) == 1);
                     return true;
                 }
             case 9:
                 if (this.script.getInt(0) == 0) {
-                    GameCanvas2.heroSprites.setVelocity(this.script.getInt(2), this.script.getInt(3));
+                    GameCanvas2.heroSprites.setAction(this.script.getInt(2), this.script.getInt(3));
                     return true;
                 } else if (this.script.getInt(0) == 1) {
-                    GameCanvas2.enemySprites.setVelocity(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                    GameCanvas2.enemySprites.setMode(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
                     return true;
                 } else if (this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    GameCanvas2.npcSprites.setVelocity(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                    GameCanvas2.npcSprites.setState(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
                     return true;
                 }
             case 10:
                 if (this.script.getInt(0) == 1) {
-                    return GameCanvas2.enemySprites.isAt(this.script.getInt(1), this.script.getInt(2));
+                    return GameCanvas2.enemySprites.hasMode(this.script.getInt(1), this.script.getInt(2));
                 } else if (this.script.getInt(0) == 0 || this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    return GameCanvas2.npcSprites.isAt(this.script.getInt(1), this.script.getInt(2));
+                    return GameCanvas2.npcSprites.hasState(this.script.getInt(1), this.script.getInt(2));
                 }
             case 11:
                 pauseLevel = (byte) this.script.getInt(0);
@@ -204,23 +204,23 @@ public final class ScriptRunner {
                 return Dialog.showUntilDone(this.script.getString(0), this.script.getInt(1), 0);
             case 20:
                 if (this.script.getInt(0) == 1) {
-                    GameCanvas2.enemySprites.setRemoved(GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1)), true);
+                    GameCanvas2.enemySprites.setInactive(GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1)), true);
                 } else if (this.script.getInt(0) == 2) {
-                    GameCanvas2.npcSprites.setRemoved(GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1)), true);
+                    GameCanvas2.npcSprites.setInactive(GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1)), true);
                 }
                 return true;
             case 21:
                 if (pendingState == 0) {
                     if (this.script.getInt(0) == 0) {
-                        GameCanvas2.itemLayer.bindSprite(GameCanvas2.heroSprites, 0, 8, 8);
+                        GameCanvas2.itemLayer.focusOn(GameCanvas2.heroSprites, 0, 8, 8);
                     } else if (this.script.getInt(0) == 1) {
-                        GameCanvas2.itemLayer.bindSprite(GameCanvas2.enemySprites, GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1)), 8, 8);
+                        GameCanvas2.itemLayer.focusOn(GameCanvas2.enemySprites, GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     } else if (this.script.getInt(0) == 2) {
-                        GameCanvas2.itemLayer.bindSprite(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1)), 8, 8);
+                        GameCanvas2.itemLayer.focusOn(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     }
                     pendingState = (byte) 1;
                 }
-                if (pendingState != 1 || GameCanvas2.itemLayer.phase != 2) {
+                if (pendingState != 1 || GameCanvas2.itemLayer.mode != 2) {
                     return false;
                 }
                 pendingState = (byte) 0;
@@ -229,7 +229,7 @@ public final class ScriptRunner {
                 GoodsManager.canPlace(this.script.getInt(0), this.script.getInt(1));
                 return true;
             case 51:
-                GoodsManager.gold += this.script.getInt(0);
+                GoodsManager.money += this.script.getInt(0);
                 GameCanvas2.showMessage("得倒" + this.script.getInt(0) + "金币");
                 return true;
             case 52:
@@ -251,13 +251,13 @@ public final class ScriptRunner {
                 return true;
             case 55:
                 if (this.script.getInt(0) == 0) {
-                    spawnEffect(21, GameCanvas2.heroSprites.getX(0), GameCanvas2.heroSprites.getY(0) - 40, 4);
+                    spawnEffect(21, GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40, 4);
                     return true;
                 } else if (this.script.getInt(0) != 1) {
                     return true;
                 } else {
-                    slot = GameCanvas2.enemySprites.findIndex((short) this.script.getInt(1));
-                    spawnEffect(21, GameCanvas2.enemySprites.getX(slot), GameCanvas2.enemySprites.getY(slot) - 40, 4);
+                    slot = GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1));
+                    spawnEffect(21, GameCanvas2.enemySprites.getPosX(slot), GameCanvas2.enemySprites.getPosY(slot) - 40, 4);
                     return true;
                 }
             case 56:
@@ -270,7 +270,7 @@ public final class ScriptRunner {
                 this.dropping = false;
                 return true;
             case 59:
-                GameCanvas2.enemySprites.setActive(EnemyManager.lastEnemy, false);
+                GameCanvas2.enemySprites.activateIdle(EnemyManager.lastEnemy, false);
                 return true;
             case 60:
                 return Dialog.showUntilDone(this.script.getString(0), this.script.getInt(1), 1);
@@ -279,17 +279,17 @@ public final class ScriptRunner {
                 return true;
             case 63:
                 GameCanvas2.showScene(this.script.getString(0));
-                GameCanvas2.enemySprites.bindCanvas((SplashScene) null);
-                GameCanvas2.npcSprites.bindCanvas((SplashScene) null);
+                GameCanvas2.enemySprites.buildRareList((SplashScene) null);
+                GameCanvas2.npcSprites.selectNextTarget((SplashScene) null);
                 return true;
             case 65:
                 markItems(this.script.getInt(0), this.script.getInt(1));
                 return true;
             case 70:
-                spawnEffect(21, GameCanvas2.heroSprites.getX(0), GameCanvas2.heroSprites.getY(0) - 40, 4);
+                spawnEffect(21, GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40, 4);
                 for (index = 0; index < 6; index++) {
-                    slot = GameCanvas2.enemySprites.findIndex((short) this.script.getInt(index));
-                    spawnEffect(21, GameCanvas2.enemySprites.getX(slot), GameCanvas2.enemySprites.getY(slot) - 40, 4);
+                    slot = GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(index));
+                    spawnEffect(21, GameCanvas2.enemySprites.getPosX(slot), GameCanvas2.enemySprites.getPosY(slot) - 40, 4);
                 }
                 return true;
             case 71: {
@@ -299,29 +299,29 @@ public final class ScriptRunner {
                     if (index >= 4) {
                         row -= 4;
                     }
-                    done &= GameCanvas2.enemySprites.isInArea(this.script.getInt(index + 2), this.script.getInt(0), this.script.getInt(1) + (row * 40), 4);
+                    done &= GameCanvas2.enemySprites.tryMove(this.script.getInt(index + 2), this.script.getInt(0), this.script.getInt(1) + (row * 40), 4);
                 }
                 return done;
             }
             case 72:
                 for (index = 0; index < 8; index += 2) {
-                    GameCanvas2.enemySprites.setVelocity(this.script.getInt(index), 4, 0);
-                    GameCanvas2.enemySprites.setVelocity(this.script.getInt(index + 1), 11, 0);
+                    GameCanvas2.enemySprites.setMode(this.script.getInt(index), 4, 0);
+                    GameCanvas2.enemySprites.setMode(this.script.getInt(index + 1), 11, 0);
                 }
                 return true;
             case 73:
                 for (index = 0; index < 8; index++) {
                     row = (index * 3) + 1;
-                    slot = GameCanvas2.enemySprites.findIndex((short) this.script.getInt(row));
-                    GameCanvas2.enemySprites.setOffset(slot, this.script.getInt(row + 1), this.script.getInt(row + 2));
+                    slot = GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(row));
+                    GameCanvas2.enemySprites.setPosition(slot, this.script.getInt(row + 1), this.script.getInt(row + 2));
                     if (this.script.getInt(0) == 1) {
                         if (index == 3) {
-                            GameCanvas2.enemySprites.setVelocity(this.script.getInt(row), 3, 0);
+                            GameCanvas2.enemySprites.setMode(this.script.getInt(row), 3, 0);
                         } else if (index == 4) {
-                            GameCanvas2.enemySprites.setVelocity(this.script.getInt(row), 2, 0);
+                            GameCanvas2.enemySprites.setMode(this.script.getInt(row), 2, 0);
                         }
                     } else if (this.script.getInt(0) == 2) {
-                        GameCanvas2.enemySprites.setVelocity(this.script.getInt(row), 2, 0);
+                        GameCanvas2.enemySprites.setMode(this.script.getInt(row), 2, 0);
                     }
                 }
                 return true;
@@ -329,14 +329,14 @@ public final class ScriptRunner {
                 if (this.script.getInt(0) != 2) {
                     return true;
                 }
-                slot = GameCanvas2.npcSprites.findIndex((short) this.script.getInt(1));
-                GameCanvas2.dropSprites.spawnAt(GameCanvas2.npcSprites.getX(slot), GameCanvas2.npcSprites.getY(slot), 0);
+                slot = GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1));
+                GameCanvas2.effects.emitLayers(GameCanvas2.npcSprites.getPosX(slot), GameCanvas2.npcSprites.getPosY(slot), 0);
                 return true;
             case 75:
-                GameCanvas2.heroSprites.setVelocity(0, 1);
-                GameCanvas2.enemySprites.setVelocity(19, 0, 0);
+                GameCanvas2.heroSprites.setAction(0, 1);
+                GameCanvas2.enemySprites.setMode(19, 0, 0);
                 for (index = 0; index < 5; index++) {
-                    GameCanvas2.enemySprites.setVelocity(this.script.getInt(index), 2, 0);
+                    GameCanvas2.enemySprites.setMode(this.script.getInt(index), 2, 0);
                 }
                 return true;
             case 76:
@@ -348,7 +348,7 @@ public final class ScriptRunner {
                 }
                 return true;
             case 77:
-                GameCanvas2.itemLayer.placeItem(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                GameCanvas2.itemLayer.setBounds(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
                 return true;
             case 78:
                 GameCanvas2.transitionDone = true;
@@ -370,7 +370,7 @@ public final class ScriptRunner {
 
     public final void spawnEffect(int effectId, int x, int y, int param) {
         if (!GameCanvas2.isBusy()) {
-            GameCanvas2.effectSprites.acquireSlot(x, y, (short) effectId, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) param);
+            GameCanvas2.hitEffects.acquireSlot(x, y, (short) effectId, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) param);
         }
     }
 
@@ -384,9 +384,9 @@ public final class ScriptRunner {
     }
 
     public final void markItems(int kind, int variant) {
-        for (int index = 0; index < GameCanvas2.effectSprites.size(); index++) {
-            if (GameCanvas2.effectSprites.getKind(index) == kind && GameCanvas2.effectSprites.getVariant(index) == variant) {
-                GameCanvas2.effectSprites.setRemoved(index, true);
+        for (int index = 0; index < GameCanvas2.hitEffects.size(); index++) {
+            if (GameCanvas2.hitEffects.getSpriteType(index) == kind && GameCanvas2.hitEffects.getAnimMode(index) == variant) {
+                GameCanvas2.hitEffects.setInactive(index, true);
             }
         }
     }
@@ -405,7 +405,7 @@ public final class ScriptRunner {
         this.tickCount = (short) count;
         this.dropping = false;
         if (this.tickCount == (short) 0) {
-            GameCanvas2.dropSprites.acquireSlot(Viewport.getOriginX() + MathUtil.random(20, GameCanvas.screenWidth - 20), Viewport.getOriginY() + MathUtil.random(40, GameCanvas.screenHeight - 10), this.iconId, this.iconType, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.iconId, this.iconType, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             Weather.setShake(10, true);
         } else if (count < 0) {
             this.dropping = true;
@@ -415,7 +415,7 @@ public final class ScriptRunner {
     public final void tickDrop() {
         if (this.tickCount > (short) 0 || this.dropping) {
             if (this.tickCount % this.tickInterval == 0) {
-                GameCanvas2.dropSprites.acquireSlot(Viewport.getOriginX() + MathUtil.random(20, GameCanvas.screenWidth - 20), Viewport.getOriginY() + MathUtil.random(40, GameCanvas.screenHeight - 10), this.iconId, this.iconType, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.iconId, this.iconType, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                 Weather.setShake(10, true);
             }
             this.tickCount = (short) (this.tickCount - 1);
@@ -486,8 +486,8 @@ public final class ScriptRunner {
 
     public final void paintSkip(Graphics g) {
         if (this.phase == (byte) 1) {
-            this.textBox.paint(g, 16777215);
-            if (this.textBox.isTextComplete() && this.textBox.isLastPage()) {
+            this.textBox.drawPage(g, 16777215);
+            if (this.textBox.isTextFinished() && this.textBox.isLastPage()) {
                 this.frameCount = (byte) (this.frameCount + 1);
                 if (this.frameCount >= (byte) 75) {
                     this.frameCount = (byte) 0;
@@ -510,9 +510,9 @@ public final class ScriptRunner {
     // Starts the move on the first call, then returns true once the layer has stopped moving.
     public final boolean waitForMotion(int tx, int ty, int speedX, int speedY) {
         if (this.firstCall) {
-            GameCanvas2.itemLayer.startMove(tx, ty, speedX, speedY);
+            GameCanvas2.itemLayer.setView(tx, ty, speedX, speedY);
             this.firstCall = false;
-        } else if (GameCanvas2.itemLayer.activeCount() == 0) {
+        } else if (GameCanvas2.itemLayer.getMode() == 0) {
             this.firstCall = true;
             return true;
         }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.se.base.MathUtil;
-import com.se.base.ResCache;
-import com.se.base.TextBundle;
+import com.se.base.MidiPlayer;
+import com.se.base.BinaryReader;
 import com.se.game.goods.GoodsLookup;
 import com.se.game.goods.GoodsManager;
 
@@ -26,7 +26,7 @@ public final class SplashScene extends GameCanvas {
 
     public final void loadSplash(MainMid mainMidlet) {
         try {
-            splashImage = GameMenu.loadImage("/323.dat");
+            splashImage = GameConfig2.loadResources("/323.dat");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public final class SplashScene extends GameCanvas {
                 stop();
                 return;
             }
-            loader.start(mainMidlet, "77", "N7370", "123.smc2", "223.smt2", GameMenu.labelText, GameMenu.soundOn, GameMenu.levelCount, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            loader.start(mainMidlet, "77", "N7370", "123.smc2", "223.smt2", GameConfig2.configKey, GameConfig2.isEnabled, GameConfig2.levelLimit, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
 
@@ -45,7 +45,7 @@ public final class SplashScene extends GameCanvas {
         super((byte) -6, (byte) -7, (short) 240, (short) 320, (byte) 55);
         this.midlet = mainMidlet;
         loadSplash(mainMidlet);
-        GameUtils.paused = false;
+        GameUtils.isPaused = false;
         if (skipIntro) {
             setTransition((byte) 3, true);
             GameCanvas2.saveSlot = 0;
@@ -63,12 +63,12 @@ public final class SplashScene extends GameCanvas {
             return false;
         }
         this.progress = 0;
-        ResCache.setLoading(true);
-        int index = MathUtil.random(3, 13);
+        MidiPlayer.setPlaying(true);
+        int index = MathUtil.randomWithin(3, 13);
         try {
-            TextBundle bundle = new TextBundle("/Text.bin");
+            BinaryReader bundle = new BinaryReader("/Text.bin");
             this.tipText = new TextPager(null, 0, 0);
-            this.tipText.setText(bundle.getText(index), 5, 30, this.screenWidth - 10, this.screenHeight - 50, false, 0);
+            this.tipText.setText(bundle.readIndexedString(index), 5, 30, this.screenWidth - 10, this.screenHeight - 50, false, 0);
             bundle.close();
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -77,7 +77,7 @@ public final class SplashScene extends GameCanvas {
             this.gameWorld.initWorld(this);
             this.gameWorld.loadWorld(this);
             while (this.progress < 100) {
-                advanceFrame();
+                repaintNow();
             }
             this.tipText.release();
             this.tipText = null;
@@ -85,24 +85,24 @@ public final class SplashScene extends GameCanvas {
         }
         if (from == (byte) 3 && this.gameWorld != null) {
             this.gameWorld.exitWorld(this);
-            advanceFrame();
+            repaintNow();
             this.gameWorld = null;
-            advanceFrame();
+            repaintNow();
         }
         if (from == (byte) 2 && this.mainMenu != null) {
             this.mainMenu.release(this);
-            advanceFrame();
+            repaintNow();
             this.mainMenu = null;
-            advanceFrame();
+            repaintNow();
         }
         switch (to) {
             case 2:
                 this.mainMenu = new MenuScreen(this.midlet);
-                advanceFrame();
-                this.mainMenu.init();
-                advanceFrame();
+                repaintNow();
+                this.mainMenu.loadMoreImage();
+                repaintNow();
                 this.mainMenu.loadImages(this);
-                advanceFrame();
+                repaintNow();
                 if (this.firstEntry) {
                     this.firstEntry = false;
                     break;
@@ -111,15 +111,15 @@ public final class SplashScene extends GameCanvas {
                 break;
             case 3:
                 this.gameWorld = new GameCanvas2(this);
-                advanceFrame();
+                repaintNow();
                 this.gameWorld.enterWorld(this);
-                advanceFrame();
+                repaintNow();
                 this.gameWorld.loadWorld(this);
-                advanceFrame();
+                repaintNow();
                 break;
         }
         while (this.progress < 100) {
-            advanceFrame();
+            repaintNow();
         }
         this.tipText.release();
         this.tipText = null;
@@ -135,20 +135,20 @@ public final class SplashScene extends GameCanvas {
             this.progress++;
         }
         if (this.tipText != null) {
-            this.tipText.paint(g, 16777215);
+            this.tipText.drawPage(g, 16777215);
             if (this.tipText.hasMoreRows()) {
-                this.tipText.drawArrow(g, 0, this.screenHeight - 20, 16777215, 0, 6);
+                this.tipText.drawDownArrow(g, 0, this.screenHeight - 20, 16777215, 0, 6);
             }
             if (this.tipText.hasPreviousRows()) {
-                this.tipText.drawArrow(g, this.screenWidth - 20, this.screenHeight - 20, 16777215, 0, 6);
+                this.tipText.drawUpArrow(g, this.screenWidth - 20, this.screenHeight - 20, 16777215, 0, 6);
             }
         }
         GameCanvas2.drawProgressBar(g, 3, 32, this.screenHeight - 20, this.progress, 100, 100, this.screenWidth - 70);
     }
 
     public final void updateStage(byte stage) {
-        GameUtils.textBuffer.setLength(0);
-        ResCache.clear();
+        GameUtils.buffer.setLength(0);
+        MidiPlayer.applyPending();
         switch (stage) {
             case 2:
                 if (this.mainMenu != null) {
@@ -263,13 +263,13 @@ public final class SplashScene extends GameCanvas {
         if (this.tipText != null) {
             if (type == 1 || type == 2) {
                 if (this.tipText.hasPreviousRows()) {
-                    this.tipText.scrollUp();
+                    this.tipText.retreat();
                     return;
                 }
                 return;
             }
             if ((type == 6 || type == 5) && this.tipText.hasMoreRows()) {
-                this.tipText.scrollDown();
+                this.tipText.advance();
             }
         }
     }

@@ -183,6 +183,10 @@ public final class TextPager {
         return false;
     }
 
+    public final boolean isLastPage() {
+        return !hasMoreRows();
+    }
+
     public final void advance() {
         if (isTextFinished()) {
             if (this.rowOffset + this.linesPerPage < this.lineCount) {

@@ -161,10 +161,10 @@ public final class Weather {
     public static final void drawBlink(final Graphics graphics) {
         if (Weather.blinkCount > 0) {
             if (Weather.blinkCount % 2 == 0) {
-                GameConfig.fillBackground(graphics, 0);
+                GameCanvas.fillBackground(graphics, 0);
             }
             else {
-                GameConfig.fillBackground(graphics, 16777215);
+                GameCanvas.fillBackground(graphics, 16777215);
             }
             --Weather.blinkCount;
         }
@@ -222,8 +222,8 @@ public final class Weather {
             Weather.snowLife = new byte[Weather.snowCount];
             Weather.snowState = 1;
             for (int i = 0; i < Weather.snowCount; ++i) {
-                Weather.snowX[i] = (short)MathUtil.randomWithin(0, GameConfig.screenWidth);
-                Weather.snowY[i] = (short)MathUtil.randomWithin(0, GameConfig.screenHeight);
+                Weather.snowX[i] = (short)MathUtil.randomWithin(0, GameCanvas.screenWidth);
+                Weather.snowY[i] = (short)MathUtil.randomWithin(0, GameCanvas.screenHeight);
                 resetFlake(i);
             }
         }
@@ -233,7 +233,7 @@ public final class Weather {
         Weather.fallSpeed = b2;
         Weather.phaseLength = n;
         for (int i = 0; i < Weather.snowCount; ++i) {
-            Weather.snowX[i] = (short)(n2 + Weather.snowX[i] % GameConfig.screenWidth);
+            Weather.snowX[i] = (short)(n2 + Weather.snowX[i] % GameCanvas.screenWidth);
             resetFlake(i);
         }
         Weather.snowType = snowType;
@@ -345,13 +345,13 @@ public final class Weather {
             if (Weather.snowLife[i] <= 0) {
                 resetFlake(i);
             }
-            else if (Weather.snowY[i] > GameConfig.screenHeight) {
+            else if (Weather.snowY[i] > GameCanvas.screenHeight) {
                 Weather.snowY[i] = 0;
             }
             else if (n3 < 0) {
-                Weather.snowX[i] = (short)(n + GameConfig.screenWidth);
+                Weather.snowX[i] = (short)(n + GameCanvas.screenWidth);
             }
-            else if (n3 > GameConfig.screenWidth) {
+            else if (n3 > GameCanvas.screenWidth) {
                 Weather.snowX[i] = (short)n;
             }
         }

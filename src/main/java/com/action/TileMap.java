@@ -159,13 +159,13 @@ public final class TileMap {
 			word[1] = (byte) is.read();
 			count = (short) ((word[1] << 8) | word[0] & 0xff);
 
-			int end = count + SpriteTypeData.getCount();
-			for (int index = SpriteTypeData.getCount(); index < end; index++) {
+			int end = count + SpriteTypeData.getTypeCount();
+			for (int index = SpriteTypeData.getTypeCount(); index < end; index++) {
 				word[0] = (byte) is.read();
 				word[1] = (byte) is.read();
 				short typeId = (short) ((word[1] << 8) | (word[0] & 0xff));
 				is.read(nameBytes, 0, 20);
-				SpriteTypeData.setType(typeId, bytesToString(nameBytes, 0, 20),
+				SpriteTypeData.loadCharacterData(typeId, bytesToString(nameBytes, 0, 20),
 						index);
 			}
 
@@ -174,9 +174,9 @@ public final class TileMap {
 			short saveCount = (short) ((counts[3] << 8) | (counts[2] & 0xff));
 			short triggerCount = (short) ((counts[5] << 8) | (counts[4] & 0xff));
 
-			m_StartPoint.clear();
-			m_Save.clear();
-			m_Trigger.clear();
+			m_StartPoint.reset();
+			m_Save.reset();
+			m_Trigger.reset();
 
 			for (int n = 0; n < startCount + saveCount + triggerCount; n++) {
 				is.read(record, 0, 44);
@@ -192,18 +192,18 @@ public final class TileMap {
 				byte group = record[40];
 				byte mode = record[41];
 				boolean enabled = (record[42] != 0) ? true : false;
-				short[] properties = SpriteTypeData.getExtensionData((int) typeId);
+				short[] properties = SpriteTypeData.getTypeRow((int) typeId);
 				switch (kind) {
 				case 0:
 					m_StartPoint.addSprite(SpriteTypeData
-							.getType(typeId), posX, posY, spriteIndex, typeId,
+							.findSpriteIndex(typeId), posX, posY, spriteIndex, typeId,
 							(byte) frame, value, name, layer, properties, group,
 							mode, enabled);
 					break;
 
 				case 1:
 					m_Save.addSprite(
-							SpriteTypeData.getType(typeId),
+							SpriteTypeData.findSpriteIndex(typeId),
 							posX,
 							posY,
 							spriteIndex,
@@ -219,7 +219,7 @@ public final class TileMap {
 					break;
 
 				case 2:
-					m_Trigger.addSprite(SpriteTypeData.getType(typeId), posX,
+					m_Trigger.addSprite(SpriteTypeData.findSpriteIndex(typeId), posX,
 							posY, spriteIndex, typeId, (byte) frame, value, name,
 							layer, properties, group, mode, enabled);
 					break;
@@ -531,9 +531,9 @@ public final class TileMap {
 			value = is.read();
 			word[1] = (byte) value;
 			short cols = (short) (((word[1] & 0xFF) << 8) | (word[0] & 0xFF));
-			SpriteTypeData.extensionData = null;
+			SpriteTypeData.typeTable = null;
 
-			SpriteTypeData.extensionData = new short[rows][cols];
+			SpriteTypeData.typeTable = new short[rows][cols];
 
 			for (int i = 0; i < rows; i++) {
 				for (int j = 0; j < cols; j++) {
@@ -541,7 +541,7 @@ public final class TileMap {
 					word[0] = (byte) value;
 					value = is.read();
 					word[1] = (byte) value;
-					SpriteTypeData.extensionData[i][j] = (short) (((word[1] & 0xFF) << 8) | (word[0] & 0xFF));
+					SpriteTypeData.typeTable[i][j] = (short) (((word[1] & 0xFF) << 8) | (word[0] & 0xFF));
 				}
 			}
 

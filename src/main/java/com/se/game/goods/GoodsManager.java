@@ -44,7 +44,7 @@ public final class GoodsManager {
     }
 
     public static final void assignSlot(final int slotIndex) {
-        slots[(slotIndex * 2)] = (short) bag.currentIndex();
+        slots[(slotIndex * 2)] = (short) bag.getCurrent();
         slots[(slotIndex * 2 + 1)] = (short) bag.currentItemId();
     }
 
@@ -93,7 +93,7 @@ public final class GoodsManager {
     }
 
     public static final int countOf(final int itemId) {
-        return bag.getExtra(bag.currentIndex(), itemId);
+        return bag.getExtra(bag.getCurrent(), itemId);
     }
 
     // Returns 0 when bought, 1 when the bag refused, 2 when money is short.
