@@ -284,6 +284,10 @@ public class SpriteTable {
         return this.spriteType.length;
     }
 
+    public final String getLabel(int index) {
+        return this.labels[index];
+    }
+
     public final void advance(int index) {
         this.posX[index] += this.deltaX[index];
         this.posY[index] += this.deltaY[index];
