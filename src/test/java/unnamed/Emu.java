@@ -95,6 +95,43 @@ final class Emu {
         Thread.sleep(80);
     }
 
+    // From the copyright notice to a new game in save slot 0, sound off; waits for the level.
+    static Object startNewGame() throws Exception {
+        final Object menu = startAtMenu();
+        key(LEFT_SOFT);
+        waitFor(new Check() {
+            public boolean done() throws Exception {
+                return ((Byte) get(menu, "state")).intValue() == 8;
+            }
+        }, 8000);
+        key(RIGHT_SOFT);
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        waitFor(new Check() {
+            public boolean done() throws Exception {
+                return ((Byte) get("GameCanvas.stage")).intValue() == 3 && ((Byte) get("GameCanvas.transition")).intValue() == 0
+                        && ((Byte) get("GameCanvas2.mode")).intValue() == 1;
+            }
+        }, 30000);
+        return get("GameCanvas2.heroSprites");
+    }
+
+    static void hold(int code, long millis) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        Thread.sleep(millis);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        Thread.sleep(80);
+    }
+
+    static int x(Object table, int index) throws Exception {
+        return ((Integer) call(table, "getPosX", index)).intValue();
+    }
+
+    static int y(Object table, int index) throws Exception {
+        return ((Integer) call(table, "getPosY", index)).intValue();
+    }
+
     interface Check {
         boolean done() throws Exception;
     }
