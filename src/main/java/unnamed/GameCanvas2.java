@@ -111,9 +111,18 @@ public final class GameCanvas2 {
         inventory = new Skills();
         Weather.setScreenSize(GameCanvas.screenWidth, GameCanvas.screenHeight);
         Weather.setFadeActive(false);
+        Weather.setFlashColor(0, (short) 10);
+        try {
+            levelChoice = GameCanvas.readRecord("level")[0];
+        } catch (RecordStoreException e) {
+            levelChoice = 0;
+        }
         mapName = "0.mob";
         saveSlot = 0;
-        if (!GameUtils.isPaused) {
+        if (GameUtils.isPaused) {
+            GoodsManager.clearBag();
+            Inventory.setupInventory(35, 1, 1);
+        } else {
             heroSprites.loadData(lastSelected);
             GoodsManager.loadBag(lastSelected);
             GoodsManager.loadSlots(lastSelected);
@@ -167,6 +176,7 @@ public final class GameCanvas2 {
         itemLayer.moveTo(x - GameCanvas.screenWidth / 2, y - GameCanvas.screenHeight / 2);
         itemLayer.setTarget(heroSprites, 0);
         touchedTrigger = -1;
+        movieFlag = true;
         try {
             game.script.loadScript(mapName.substring(0, mapName.length() - 4) + ".txt");
             game.script.triggerEvent("enter" + saveSlot);
@@ -219,7 +229,10 @@ public final class GameCanvas2 {
             return;
         }
         if (mode == 6) {
-            if (GameConfig2.state == 0) {
+            if (GameConfig2.state == 0 && GameConfig2.choice > levelChoice) {
+                GameCanvas.setTransition((byte) 2, true);
+                mode = 0;
+            } else if (GameConfig2.state == 0) {
                 mode = 1;
             }
             return;
@@ -232,6 +245,12 @@ public final class GameCanvas2 {
             return;
         }
         if (mode == 3) {
+            if (!GoodsScreen.isOpen() && mode == 3) {
+                mode = 1;
+                if (messageId > 0) {
+                    ScriptRunner.waitState = 2;
+                }
+            }
             return;
         }
         heroSprites.update();
@@ -322,7 +341,9 @@ public final class GameCanvas2 {
         paintTexts(g);
         Dialog.paint(g);
         game.paintSkip(g);
-        if (mode == 6) {
+        if (mode == 3) {
+            GoodsScreen.paint(g);
+        } else if (mode == 6) {
             GameConfig2.drawMenu(g);
         } else if (mode == 8) {
             g.setColor(16711680);
@@ -351,8 +372,7 @@ public final class GameCanvas2 {
         if (mode == 6) {
             GameConfig2.onKey(key);
         } else if (mode == 3) {
-            mode = 1;
-            ScriptRunner.waitState = 2;
+            GoodsScreen.onKey(key);
         } else if (mode == 9) {
             if (endingText.advanceAndCheckEnd()) {
                 GameCanvas.setTransition((byte) 2, true);
@@ -370,6 +390,10 @@ public final class GameCanvas2 {
             return;
         } else if (key == 8 && EnemyManager.targetIndex >= 0) {
             game.script.triggerEvent(enemySprites.getLabel(EnemyManager.targetIndex));
+        } else if (GameUtils.isRightKey(key)) {
+            openMessage(0);
+        } else if (key == 49 || key == 51 || key == 55 || key == 57) {
+            GoodsScreen.useSlot(key == 49 ? 0 : key == 51 ? 1 : key == 55 ? 2 : 3);
         } else {
             heroSprites.onKeyPress(key);
         }
@@ -529,17 +553,19 @@ public final class GameCanvas2 {
         }
     }
 
+    // Scripts wait while the world loads or the purchase menu is open.
     public static final boolean isBusy() {
-        return busy;
+        return busy || mode == 6;
     }
 
     public static final boolean isSaveBusy() {
         return busy;
     }
 
-    // Opens screen id; the script waits until it closes (ScriptRunner.waitState = 2).
+    // Opens goods screen id (GoodsScreen); a script waits until it closes (ScriptRunner.waitState = 2).
     public static final void openMessage(int id) {
         messageId = id;
+        GoodsScreen.open(id);
         mode = 3;
     }
 

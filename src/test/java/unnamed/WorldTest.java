@@ -18,6 +18,9 @@ public class WorldTest {
     @BeforeClass
     public static void newGame() throws Exception {
         hero = Emu.startNewGame();
+        ScriptTest.hero = hero;
+        ScriptTest.readDialog();
+        Emu.key(Emu.RIGHT_SOFT);
         enemies = Emu.get("GameCanvas2.enemySprites");
     }
 

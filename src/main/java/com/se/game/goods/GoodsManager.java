@@ -50,7 +50,7 @@ public final class GoodsManager {
 
     static final void refreshSlot(final int slotIndex) {
         int index = bag.indexOf(slots[(slotIndex * 2 + 1)]);
-        if (index == 0) {
+        if (index < 0) {
             index = -1;
         }
         slots[(slotIndex * 2)] = (short) index;

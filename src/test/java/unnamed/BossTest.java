@@ -1,0 +1,153 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The bosses' lair (level 1): the dragon 163 appears, fights, and dies.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BossTest {
+    static Object hero;
+
+    @BeforeClass
+    public static void toTheLair() throws Exception {
+        hero = Emu.startNewGame();
+        ScriptTest.hero = hero;
+        WorldTest.hero = hero;
+        ScriptTest.readDialog();
+        // a hero in the lair wears the best armour: boss projectiles take 100 to 1000 life a hit
+        stats()[1] = 20000;
+        stats()[0] = 20000;
+        Emu.call(Emu.type("GameCanvas2"), "loadScene", 1);
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return "1.mob".equals(Emu.get("GameCanvas2.mapName")) && number(Emu.get("GameCanvas2.mode")) == 1
+                        && number(Emu.get("GameCanvas.transition")) == 0;
+            }
+        }, 20000));
+        ScriptTest.readDialog();
+    }
+
+    @Before
+    public void heal() throws Exception {
+        new WorldTest().heal();
+    }
+
+    static int number(Object value) {
+        return ((Number) value).intValue();
+    }
+
+    static short[] stats() throws Exception {
+        return (short[]) Emu.get(hero, "stats");
+    }
+
+    static Object boss() throws Exception {
+        return Emu.get("GameCanvas2.boss");
+    }
+
+    static int bossLife() throws Exception {
+        return number(Emu.get(boss(), "health"));
+    }
+
+    @Test
+    public void job1TheBossAppearsHitsAndIsHit() throws Exception {
+        WorldTest.hero = hero;
+        WorldTest.teleport(150, 340);
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return boss() != null && ((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue();
+            }
+        }, 5000));
+        assertEquals(163, number(Emu.call(boss(), "getSpriteType", 0)));
+        final int life = bossLife();
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
+                Emu.key('2');
+                Emu.key(Emu.FIRE);
+                return bossLife() < life;
+            }
+        }, 10000));
+        stats()[0] = stats()[1];
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
+                return stats()[0] < stats()[1];
+            }
+        }, 10000));
+        stats()[0] = stats()[1];
+        WorldTest.teleport(400, 420);
+    }
+
+    @Test
+    public void job2TheOtherBossDiesWithLootAndMark() throws Exception {
+        WorldTest.teleport(650, 340);
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                return boss() != null && number(Emu.call(boss(), "getSpriteType", 0)) == 164;
+            }
+        }, 5000));
+        Emu.set("GameCanvas2.message", null);
+        Emu.field(boss().getClass(), "health").set(boss(), Integer.valueOf(1));
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                if (((Boolean) Emu.call(boss(), "isInactive", 0)).booleanValue()) {
+                    return true;
+                }
+                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
+                Emu.key('2');
+                Emu.key(Emu.FIRE);
+                return false;
+            }
+        }, 10000));
+        assertFalse(((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue());
+        assertEquals(1, number(Emu.call(Emu.type("Inventory"), "countOf", 9)));
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                int[] drops = (int[]) Emu.get("GameCanvas2.dropTimer");
+                for (int i = 0; i < drops.length; i++) {
+                    if (drops[i] > 0) {
+                        Emu.call(hero, "drawAuras", ((int[]) Emu.get("GameCanvas2.dropX"))[i], ((int[]) Emu.get("GameCanvas2.dropY"))[i]);
+                    }
+                }
+                return String.valueOf(Emu.get("GameCanvas2.message")).startsWith("\u5f97\u5230");
+            }
+        }, 5000));
+        int x = Emu.x(hero, 0);
+        for (int i = 0; i < 4 && Emu.x(hero, 0) >= x; i++) {
+            Emu.hold(Emu.LEFT, 200);
+        }
+        assertTrue(Emu.x(hero, 0) < x);
+    }
+
+    @Test
+    public void job3TaskSevenMovieWhenTheHeroIsNearlyBeaten() throws Exception {
+        Class quest = Emu.type("Inventory");
+        int slot = number(Emu.call(quest, "findSlot", 7));
+        if (slot >= 0) {
+            Emu.call(quest, "removeSlot", slot);
+        }
+        Emu.call(quest, "mark", 7);
+        Emu.call(quest, "mark", 7);
+        Emu.call(quest, "mark", 7);
+        stats()[0] = 60;
+        Emu.call(hero, "takeDamage", 30);
+        assertEquals(stats()[1], stats()[0]);
+        ScriptTest.readDialog();
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return number(Emu.get("GameCanvas2.mode")) == 9;
+            }
+        }, 5000));
+    }
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The story: level 0's opening, a trigger's script, the level change and the ending.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptTest {
+    static Object hero;
+
+    @BeforeClass
+    public static void newGame() throws Exception {
+        hero = Emu.startNewGame();
+    }
+
+    static int number(Object value) {
+        return ((Number) value).intValue();
+    }
+
+    static boolean dialog() throws Exception {
+        return ((Boolean) Emu.call(Emu.type("Dialog"), "isShowing")).booleanValue();
+    }
+
+    static void waitFor(Emu.Check check) throws Exception {
+        assertTrue(Emu.waitFor(check, 8000));
+    }
+
+    static final Emu.Check DIALOG = new Emu.Check() {
+        public boolean done() throws Exception {
+            return dialog();
+        }
+    };
+
+    static final Emu.Check NO_DIALOG = new Emu.Check() {
+        public boolean done() throws Exception {
+            return !dialog();
+        }
+    };
+
+    // pages the dialogues that come now with the fire key until none is left
+    static void readDialog() throws Exception {
+        waitFor(DIALOG);
+        for (int i = 0; i < 30 && Emu.waitFor(DIALOG, 400); i++) {
+            Emu.key(Emu.FIRE);
+        }
+        waitFor(NO_DIALOG);
+    }
+
+    // walks the hero onto the trigger with the label
+    static void stepOn(String label) throws Exception {
+        Object triggers = Emu.get("GameCanvas2.triggers");
+        for (int i = 0; i < number(Emu.call(triggers, "size")); i++) {
+            if (label.equals(Emu.call(triggers, "getLabel", i))) {
+                Emu.call(hero, "drawAuras", Emu.x(triggers, i), Emu.y(triggers, i));
+            }
+        }
+    }
+
+    @Test
+    public void job1OpeningDialogueWithPortraitsThenMessageBox() throws Exception {
+        waitFor(DIALOG);
+        assertTrue(Emu.get("Dialog.portraitImage") != null);
+        assertFalse(((Boolean) Emu.get("Dialog.portraitOnLeft")).booleanValue());
+        Emu.key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
+        Emu.key(Emu.LEFT_SOFT);
+        waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return dialog() && ((Boolean) Emu.get("Dialog.portraitOnLeft")).booleanValue();
+            }
+        });
+        readDialog();
+        final Object runner = Emu.get("GameCanvas2.game");
+        waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return number(Emu.get(runner, "phase")) == 1;
+            }
+        });
+        Emu.key(Emu.RIGHT_SOFT);
+        assertEquals(2, number(Emu.get(runner, "phase")));
+    }
+
+    @Test
+    public void job2TriggerPansWalksNpcShakesAndRewards() throws Exception {
+        final Object npcs = Emu.get("GameCanvas2.npcSprites");
+        final int npc = number(Emu.call(npcs, "findSpriteIndex", (short) 1));
+        int npcX = Emu.x(npcs, npc);
+        int money = number(Emu.get("com.se.game.goods.GoodsManager.money"));
+        stepOn("event1");
+        waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return ((Boolean) Emu.call(Emu.type("ScriptRunner"), "isPaused")).booleanValue();
+            }
+        });
+        waitFor(DIALOG);
+        assertEquals(220, Emu.x(npcs, npc));
+        assertTrue(npcX < 220);
+        assertEquals(200 - 120, number(Emu.call(Emu.type("com.action.TileMap"), "getViewX")));
+        readDialog();
+        waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return !((Boolean) Emu.call(Emu.type("ScriptRunner"), "isPaused")).booleanValue();
+            }
+        });
+        assertEquals(money + 100, number(Emu.get("com.se.game.goods.GoodsManager.money")));
+        assertEquals(2, number(Emu.call(Emu.type("com.se.game.goods.GoodsManager"), "canUseSlot", 60)));
+        int x = Emu.x(hero, 0);
+        Emu.hold(Emu.RIGHT, 200);
+        assertTrue(Emu.x(hero, 0) > x);
+    }
+
+    @Test
+    public void job3LevelChangeThenTheEnding() throws Exception {
+        stepOn("exit");
+        readDialog();
+        waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return "1.mob".equals(Emu.get("GameCanvas2.mapName")) && number(Emu.get("GameCanvas2.mode")) == 1
+                        && number(Emu.get("GameCanvas.transition")) == 0;
+            }
+        });
+        assertEquals(25 * 16, Emu.x(hero, 0));
+        readDialog();
+        stepOn("ending");
+        readDialog();
+        waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return number(Emu.get("GameCanvas2.mode")) == 9;
+            }
+        });
+        for (int i = 0; i < 10 && number(Emu.get("GameCanvas2.mode")) == 9; i++) {
+            Emu.key(Emu.FIRE);
+        }
+        waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return number(Emu.get("GameCanvas.stage")) == 2 && number(Emu.get("GameCanvas.transition")) == 0;
+            }
+        });
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// The rules the level rests on: damage, stamina, loot, the camera's bounds, walls, animation, the boss.
+public class WorldRulesTest {
+    static Object hero;
+
+    @BeforeClass
+    public static void newGame() throws Exception {
+        hero = Emu.startNewGame();
+        ScriptTest.hero = hero;
+        ScriptTest.readDialog();
+        Emu.set("GameCanvas2.busy", Boolean.TRUE);
+    }
+
+    static int number(Object value) {
+        return ((Number) value).intValue();
+    }
+
+    static short[] stats() throws Exception {
+        return (short[]) Emu.get(hero, "stats");
+    }
+
+    @Test
+    public void heroDamageScalesWithWeaponWearAndElement() throws Exception {
+        assertEquals((20 - 2) * 30, number(Emu.call(hero, "computeDamage", 2, 0, 0)));
+        stats()[13] = 40;
+        assertEquals((20 - 2) * 30 / 2, number(Emu.call(hero, "computeDamage", 2, 0, 0)));
+        stats()[11] = 10;
+        assertEquals((20 - 2) * 30, number(Emu.call(hero, "computeDamage", 2, 1, 5)));
+        assertEquals(1 * 30 / 2, number(Emu.call(hero, "computeDamage", 50, 0, 0)));
+        stats()[13] = 80;
+        stats()[11] = 0;
+    }
+
+    @Test
+    public void staminaRunsOutIntoRestAndRecoversToItsMax() throws Exception {
+        Emu.call(hero, "consumeStamina", 600);
+        assertEquals(0, stats()[2]);
+        assertEquals(40, number(Emu.get(hero, "pendingAction")));
+        Emu.call(hero, "restoreStamina", 900);
+        assertEquals(stats()[3], stats()[2]);
+        Emu.set("Hero.comboStep", Byte.valueOf((byte) 0));
+        Emu.field(hero.getClass(), "pendingAction").set(hero, Byte.valueOf((byte) -1));
+    }
+
+    @Test
+    public void enemyLootDropsFromItsTable() throws Exception {
+        Object enemies = Emu.get("GameCanvas2.enemySprites");
+        java.util.Arrays.fill((int[]) Emu.get("GameCanvas2.dropTimer"), 0);
+        Emu.call(enemies, "dropLoot", 0, 300, 300);
+        int drops = 0;
+        for (int i = 0; i < 12; i++) {
+            if (((int[]) Emu.get("GameCanvas2.dropTimer"))[i] > 0) {
+                int item = ((int[]) Emu.get("GameCanvas2.dropItem"))[i];
+                assertTrue(item == 60 || item == 38);
+                drops++;
+            }
+        }
+        assertTrue(drops >= 1 && drops <= 2);
+        java.util.Arrays.fill((int[]) Emu.get("GameCanvas2.dropTimer"), 0);
+    }
+
+    @Test
+    public void cameraStaysInsideTheMapAndWallsBlock() throws Exception {
+        Class map = Emu.type("com.action.TileMap");
+        Object camera = Emu.get("GameCanvas2.itemLayer");
+        Emu.call(camera, "moveTo", -50, 99999);
+        assertEquals(0, number(Emu.call(map, "getViewX")));
+        assertEquals(40 * 16 - 320, number(Emu.call(map, "getViewY")));
+        Emu.call(camera, "moveTo", 99999, -5);
+        assertEquals(40 * 16 - 240, number(Emu.call(map, "getViewX")));
+        assertEquals(0, number(Emu.call(map, "getViewY")));
+        assertEquals(1, number(Emu.call(map, "getCollision", 5, 5)));
+        assertEquals(0, number(Emu.call(map, "getCollision", 40, 40)));
+        assertEquals(1, number(Emu.call(map, "getCollision", 10 * 16 + 4, 15 * 16)));
+        assertEquals(7, number(Emu.call(Emu.type("GameUtils"), "tileAt", -3, 40, (byte) 7)));
+    }
+
+    @Test
+    public void animationHoldsEachFrameForItsTicks() throws Exception {
+        Object effects = Emu.get("GameCanvas2.hitEffects");
+        int slot = number(Emu.call(effects, "acquireSlot", 100, 100, (short) 22, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0));
+        Emu.call(effects, "initFrame", slot, 0, 0);
+        int frameTicks = ((byte[]) Emu.get(effects, "frameCount"))[slot];
+        int held = 0;
+        while (number(Emu.call(effects, "advanceAnimation", slot)) == 1) {
+            held++;
+        }
+        assertEquals(frameTicks - 1, held);
+        assertEquals(1, ((short[]) Emu.get(effects, "currentFrame"))[slot]);
+        Emu.call(effects, "setInactive", slot, true);
+    }
+
+    @Test
+    public void bossTakesDamageHoldsAtHalfInTaskSevenAndDiesWithLootAndMark() throws Exception {
+        Object boss = Emu.type("Creature").newInstance();
+        Emu.set("GameCanvas2.boss", boss);
+        Emu.call(boss, "spawn", 163, 300, 300);
+        int max = number(Emu.get(boss, "maxHealth"));
+        Emu.call(boss, "takeDamage", 0, 1000);
+        assertTrue(number(Emu.get(boss, "health")) <= max - 1000);
+        Emu.call(boss, "guard", false);
+        assertEquals(60, number(Emu.get(boss, "stunTimer")));
+        Class quest = Emu.type("Inventory");
+        for (int i = 0; i < 3; i++) {
+            Emu.call(quest, "mark", 7);
+        }
+        Emu.call(boss, "takeDamage", 0, max);
+        assertEquals(max / 2, number(Emu.get(boss, "health")));
+        Emu.call(quest, "mark", 7);
+        Emu.call(boss, "takeDamage", 0, max);
+        assertTrue(((Boolean) Emu.call(boss, "isInactive", 0)).booleanValue());
+        assertTrue(!((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue());
+        assertEquals(1, number(Emu.call(quest, "countOf", 163 - 155)));
+        assertEquals(1, number(Emu.call(quest, "countOf", 163)));
+        Emu.set("GameCanvas2.boss", null);
+    }
+}
