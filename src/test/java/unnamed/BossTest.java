@@ -111,18 +111,7 @@ public class BossTest {
         }, 10000));
         assertFalse(((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue());
         assertEquals(1, number(Emu.call(Emu.type("Inventory"), "countOf", 9)));
-        assertTrue(Emu.waitFor(new Emu.Check() {
-            public boolean done() throws Exception {
-                stats()[0] = stats()[1];
-                int[] drops = (int[]) Emu.get("GameCanvas2.dropTimer");
-                for (int i = 0; i < drops.length; i++) {
-                    if (drops[i] > 0) {
-                        Emu.call(hero, "drawAuras", ((int[]) Emu.get("GameCanvas2.dropX"))[i], ((int[]) Emu.get("GameCanvas2.dropY"))[i]);
-                    }
-                }
-                return String.valueOf(Emu.get("GameCanvas2.message")).startsWith("\u5f97\u5230");
-            }
-        }, 5000));
+        assertTrue(WorldTest.pickUpLoot());
         int x = Emu.x(hero, 0);
         for (int i = 0; i < 4 && Emu.x(hero, 0) >= x; i++) {
             Emu.hold(Emu.LEFT, 200);

@@ -62,6 +62,22 @@ public class WorldTest {
         Thread.sleep(300);
     }
 
+    // walks the hero over the loot on the ground until a "得到" message says it went into the bag
+    static boolean pickUpLoot() throws Exception {
+        return Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                int[] drops = (int[]) Emu.get("GameCanvas2.dropTimer");
+                for (int i = 0; i < drops.length; i++) {
+                    if (drops[i] > 0) {
+                        Emu.call(hero, "drawAuras", ((int[]) Emu.get("GameCanvas2.dropX"))[i], ((int[]) Emu.get("GameCanvas2.dropY"))[i]);
+                    }
+                }
+                return String.valueOf(Emu.get("GameCanvas2.message")).startsWith("\u5f97\u5230");
+            }
+        }, 5000);
+    }
+
     static int enemyHp(int slot) throws Exception {
         return ((int[]) Emu.get(enemies, "hitPoints"))[number(Emu.call(enemies, "getLayerOrder", slot))];
     }
@@ -133,17 +149,7 @@ public class WorldTest {
             Emu.call(enemies, "setPosition", slot, Emu.x(hero, 0) + 26, Emu.y(hero, 0));
             Emu.key(Emu.FIRE);
         }
-        assertTrue(Emu.waitFor(new Emu.Check() {
-            public boolean done() throws Exception {
-                int[] drops = (int[]) Emu.get("GameCanvas2.dropTimer");
-                for (int i = 0; i < drops.length; i++) {
-                    if (drops[i] > 0) {
-                        Emu.call(hero, "drawAuras", ((int[]) Emu.get("GameCanvas2.dropX"))[i], ((int[]) Emu.get("GameCanvas2.dropY"))[i]);
-                    }
-                }
-                return String.valueOf(Emu.get("GameCanvas2.message")).startsWith("\u5f97\u5230");
-            }
-        }, 3000));
+        assertTrue(pickUpLoot());
     }
 
     @Test
