@@ -138,11 +138,7 @@ public final class GameCanvas2 {
     // 3 -> 3 (a level change): drops what belongs to the old level.
     public final void initWorld(SplashScene scene) {
         busy = true;
-        if (boss != null) {
-            boss.dispose();
-            boss = null;
-        }
-        bossActive = false;
+        releaseBoss();
         effects.reset();
         hitEffects.reset();
         clearDrops();
@@ -190,13 +186,18 @@ public final class GameCanvas2 {
         }
     }
 
-    // Game -> menu: releases every table.
-    public final void exitWorld(SplashScene scene) {
-        busy = true;
+    static final void releaseBoss() {
         if (boss != null) {
             boss.dispose();
             boss = null;
         }
+        bossActive = false;
+    }
+
+    // Game -> menu: releases every table.
+    public final void exitWorld(SplashScene scene) {
+        busy = true;
+        releaseBoss();
         heroSprites.dispose();
         enemySprites.release(scene);
         npcSprites.release();
@@ -218,7 +219,6 @@ public final class GameCanvas2 {
         itemLayer = null;
         game = null;
         statusBar = null;
-        bossActive = false;
         mode = 0;
         busy = false;
     }

@@ -172,10 +172,6 @@ public final class GoodsScreen {
             GameCanvas2.showMessage(result == 0 ? "\u8d2d\u4e70" + name : result == 1 ? "\u80cc\u5305\u5df2\u6ee1" : "\u91d1\u94b1\u4e0d\u8db3");
         } else if (screen == 1) {
             int item = GoodsManager.bag.currentItemId();
-            if (GoodsLookup.getType(item) == 4) {
-                GameCanvas2.showMessage("\u4e0d\u80fd\u51fa\u552e");
-                return;
-            }
             GoodsManager.sellItem(1);
             GameCanvas2.showMessage("\u5356\u51fa" + GoodsLookup.getName(item));
             refresh(true);
@@ -217,7 +213,7 @@ public final class GoodsScreen {
     // A quick slot used from the level (keys 1, 3, 7, 9): the bag's "use" on the item it holds.
     public static final void useSlot(int slot) {
         int item = GoodsManager.getSlotKind(slot);
-        if (item >= 0 && GoodsManager.getSlotAmount(slot) > 0 && usable(item) && GameCanvas2.heroSprites != null) {
+        if (item >= 0 && GoodsManager.getSlotAmount(slot) > 0 && usable(item)) {
             GameCanvas2.heroSprites.useItem(item, true);
         }
     }
