@@ -30,7 +30,7 @@ public class BossTest {
                 return "1.mob".equals(Emu.get("GameCanvas2.mapName")) && number(Emu.get("GameCanvas2.mode")) == 1
                         && number(Emu.get("GameCanvas.transition")) == 0;
             }
-        }, 20000));
+        }, 60000));
         ScriptTest.readDialog();
     }
 
@@ -61,27 +61,29 @@ public class BossTest {
         WorldTest.teleport(150, 340);
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
+                stats()[0] = stats()[1];
                 return boss() != null && ((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue();
             }
-        }, 5000));
+        }, 30000));
         assertEquals(163, number(Emu.call(boss(), "getSpriteType", 0)));
         final int life = bossLife();
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
                 stats()[0] = stats()[1];
-                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
+                // faces up (the tap walks a few frames), then stands below the boss and strikes
                 Emu.key('2');
+                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
                 Emu.key(Emu.FIRE);
                 return bossLife() < life;
             }
-        }, 10000));
+        }, 30000));
         stats()[0] = stats()[1];
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
                 Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
                 return stats()[0] < stats()[1];
             }
-        }, 10000));
+        }, 30000));
         stats()[0] = stats()[1];
         WorldTest.teleport(400, 420);
     }
@@ -94,7 +96,7 @@ public class BossTest {
                 stats()[0] = stats()[1];
                 return boss() != null && number(Emu.call(boss(), "getSpriteType", 0)) == 164;
             }
-        }, 5000));
+        }, 30000));
         Emu.set("GameCanvas2.message", null);
         Emu.field(boss().getClass(), "health").set(boss(), Integer.valueOf(1));
         assertTrue(Emu.waitFor(new Emu.Check() {
@@ -103,19 +105,23 @@ public class BossTest {
                 if (((Boolean) Emu.call(boss(), "isInactive", 0)).booleanValue()) {
                     return true;
                 }
-                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
                 Emu.key('2');
+                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
                 Emu.key(Emu.FIRE);
                 return false;
             }
-        }, 10000));
+        }, 30000));
         assertFalse(((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue());
         assertEquals(1, number(Emu.call(Emu.type("Inventory"), "countOf", 9)));
         assertTrue(WorldTest.pickUpLoot());
-        int x = Emu.x(hero, 0);
-        for (int i = 0; i < 4 && Emu.x(hero, 0) >= x; i++) {
-            Emu.hold(Emu.LEFT, 200);
-        }
+        final int x = Emu.x(hero, 0);
+        Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                Emu.hold(Emu.LEFT, 200);
+                return Emu.x(hero, 0) < x;
+            }
+        }, 30000);
         assertTrue(Emu.x(hero, 0) < x);
     }
 
@@ -137,6 +143,6 @@ public class BossTest {
             public boolean done() throws Exception {
                 return number(Emu.get("GameCanvas2.mode")) == 9;
             }
-        }, 5000));
+        }, 30000));
     }
 }

@@ -2,7 +2,9 @@ package unnamed;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -20,9 +22,11 @@ final class Emu {
 
     static void start() throws Exception {
         Headless.main(new String[] {"unnamed.MainMid"});
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == null; i++) {
-            Thread.sleep(20);
-        }
+        waitFor(new Check() {
+            public boolean done() {
+                return MIDletBridge.getCurrentMIDlet() != null;
+            }
+        }, 30000);
         midlet = MIDletBridge.getCurrentMIDlet();
     }
 
@@ -34,7 +38,7 @@ final class Emu {
                 return screen() != null && get(screen(), "mainMenu") != null
                         && ((Byte) get("GameCanvas.stage")).intValue() == 2 && ((Byte) get("GameCanvas.transition")).intValue() == 0;
             }
-        }, 10000);
+        }, 30000);
         set("GameCanvas.frameDelay", Byte.valueOf((byte) 10));
         return get(screen(), "mainMenu");
     }
@@ -89,10 +93,59 @@ final class Emu {
     }
 
     static void key(int code) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        Thread.sleep(80);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        Thread.sleep(80);
+        hold(code, 80);
+    }
+
+    // Sends a key press or release (none once the MIDlet has ended), then waits until the display
+    // has handled it and the game has played a whole frame since, however slow the machine.
+    static void send(int code, boolean down) throws Exception {
+        if (ended()) {
+            return;
+        }
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        if (down) {
+            display.keyPressed(code);
+        } else {
+            display.keyReleased(code);
+        }
+        final CountDownLatch handled = new CountDownLatch(1);
+        display.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                handled.countDown();
+            }
+        });
+        waitFor(new Check() {
+            public boolean done() throws Exception {
+                return handled.getCount() == 0 || ended();
+            }
+        }, 10000);
+        frames(2, null);
+    }
+
+    // the MIDlet has ended (exit, or the more-games address)
+    static boolean ended() throws Exception {
+        return get(midlet, "instance") == null || !((Boolean) get("GameCanvas.running")).booleanValue();
+    }
+
+    static long frame() throws Exception {
+        return ((Long) get(screen(), "frameStart")).longValue();
+    }
+
+    // Waits until the check (if any) holds, or the game has begun n more frames without it
+    // (at once if the game is paused or ended: it plays no frames then); true if the check holds.
+    static boolean frames(int n, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        long last = -1;
+        while (n > 0 && System.currentTimeMillis() < end && !(check != null && check.done()) && !ended()
+                && !((Boolean) get(screen(), "paused")).booleanValue()) {
+            long now = frame();
+            if (now != last && last >= 0) {
+                n--;
+            }
+            last = now;
+            Thread.sleep(5);
+        }
+        return check != null && check.done();
     }
 
     // From the copyright notice to a new game in save slot 0, sound off; waits for the level.
@@ -103,7 +156,7 @@ final class Emu {
             public boolean done() throws Exception {
                 return ((Byte) get(menu, "state")).intValue() == 8;
             }
-        }, 8000);
+        }, 30000);
         key(RIGHT_SOFT);
         key(FIRE);
         key(FIRE);
@@ -113,14 +166,14 @@ final class Emu {
                 return ((Byte) get("GameCanvas.stage")).intValue() == 3 && ((Byte) get("GameCanvas.transition")).intValue() == 0
                         && ((Byte) get("GameCanvas2.mode")).intValue() == 1;
             }
-        }, 30000);
+        }, 60000);
         return get("GameCanvas2.heroSprites");
     }
 
     static void hold(int code, long millis) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        send(code, true);
         Thread.sleep(millis);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        send(code, false);
         Thread.sleep(80);
     }
 

@@ -70,10 +70,10 @@ public class GoodsTest {
         return ((Boolean) Emu.call(Emu.type("Dialog"), "isShowing")).booleanValue();
     }
 
-    // pages the level's opening (dialogues, message box) until play is quiet for a second
+    // pages the level's opening (dialogues, message box) until play is quiet for a second (of frames)
     static void settle() throws Exception {
         long quiet = System.currentTimeMillis();
-        long end = quiet + 20000;
+        long end = quiet + 60000;
         while (System.currentTimeMillis() < end) {
             long now = System.currentTimeMillis();
             if (dialog()) {
@@ -84,7 +84,7 @@ public class GoodsTest {
                 quiet = now;
             } else if (((Boolean) Emu.call(Emu.type("ScriptRunner"), "isPaused")).booleanValue()) {
                 quiet = now;
-            } else if (now - quiet > 1000) {
+            } else if (Emu.frame() - quiet > 1000) {
                 return;
             }
             Thread.sleep(30);
@@ -108,7 +108,7 @@ public class GoodsTest {
             public boolean done() throws Exception {
                 return mode() == 1;
             }
-        }, 2000));
+        }, 30000));
     }
 
     static void tab(int tab) throws Exception {
@@ -185,7 +185,7 @@ public class GoodsTest {
                 return number(Emu.get(hero, "form")) == 3 && number(Emu.get(hero, "moveSpeed")) == 5
                         && "hero2".equals(((String[]) Emu.get("com.action.SpriteTypeData.names"))[1]);
             }
-        }, 2000));
+        }, 30000));
     }
 
     @Test
@@ -269,7 +269,7 @@ public class GoodsTest {
             public boolean done() throws Exception {
                 return "\u5df2\u4fdd\u5b58".equals(message());
             }
-        }, 3000));
+        }, 30000));
         openBag();
         short[] saved = (short[]) stats().clone();
         short[] equipment = (short[]) ((short[]) Emu.get(hero, "equipment")).clone();
@@ -285,7 +285,7 @@ public class GoodsTest {
             public boolean done() throws Exception {
                 return number(Emu.get("GameCanvas.stage")) == 2 && number(Emu.get("GameCanvas.transition")) == 0;
             }
-        }, 20000));
+        }, 60000));
         Object menu = Emu.get(Emu.screen(), "mainMenu");
         Emu.key(Emu.LEFT_SOFT);
         assertEquals(7, number(Emu.get(menu, "state")));
@@ -296,7 +296,7 @@ public class GoodsTest {
             public boolean done() throws Exception {
                 return number(Emu.get("GameCanvas.stage")) == 3 && number(Emu.get("GameCanvas.transition")) == 0 && mode() == 1;
             }
-        }, 30000));
+        }, 60000));
         hero = Emu.get("GameCanvas2.heroSprites");
         assertEquals(Arrays.toString(saved), Arrays.toString(stats()));
         assertEquals(Arrays.toString(equipment), Arrays.toString((short[]) Emu.get(hero, "equipment")));
@@ -324,7 +324,7 @@ public class GoodsTest {
             public boolean done() throws Exception {
                 return mode() == 1;
             }
-        }, 2000));
+        }, 30000));
         assertEquals(packs, count(73));
     }
 

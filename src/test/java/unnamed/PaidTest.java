@@ -58,7 +58,7 @@ public class PaidTest {
             public boolean done() throws Exception {
                 return number(Emu.get("GameCanvas2.mode")) == 1;
             }
-        }, 2000));
+        }, 30000));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class PaidTest {
             public boolean done() throws Exception {
                 return number(Emu.get("GameCanvas2.mode")) == 6;
             }
-        }, 3000));
+        }, 30000));
         assertEquals(Emu.call(dialog, "getText", 10), offer());
         Emu.key(Emu.LEFT_SOFT);
         Emu.key(Emu.LEFT_SOFT);
@@ -82,7 +82,7 @@ public class PaidTest {
             public boolean done() throws Exception {
                 return number(Emu.get("GameCanvas.stage")) == 2 && number(Emu.get("GameCanvas.transition")) == 0;
             }
-        }, 20000));
+        }, 60000));
         assertEquals(0, number(Emu.get("GameCanvas2.levelChoice")));
         try {
             Emu.call(Emu.type("GameCanvas"), "readRecord", "level");

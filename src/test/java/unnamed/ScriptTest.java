@@ -28,7 +28,7 @@ public class ScriptTest {
     }
 
     static void waitFor(Emu.Check check) throws Exception {
-        assertTrue(Emu.waitFor(check, 8000));
+        assertTrue(Emu.waitFor(check, 30000));
     }
 
     static final Emu.Check DIALOG = new Emu.Check() {
@@ -37,19 +37,23 @@ public class ScriptTest {
         }
     };
 
-    static final Emu.Check NO_DIALOG = new Emu.Check() {
-        public boolean done() throws Exception {
-            return !dialog();
-        }
-    };
-
-    // pages the dialogues that come now with the fire key until none is left
+    // pages the dialogues that come now with the fire key until none is left (a level change ends them)
     static void readDialog() throws Exception {
         waitFor(DIALOG);
-        for (int i = 0; i < 30 && Emu.waitFor(DIALOG, 400); i++) {
+        final Object map = Emu.get("GameCanvas2.mapName");
+        final Emu.Check more = new Emu.Check() {
+            public boolean done() throws Exception {
+                return dialog() && number(Emu.get("GameCanvas.transition")) == 0 && map.equals(Emu.get("GameCanvas2.mapName"));
+            }
+        };
+        for (int i = 0; i < 30 && Emu.frames(20, more); i++) {
             Emu.key(Emu.FIRE);
         }
-        waitFor(NO_DIALOG);
+        waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return !more.done();
+            }
+        });
     }
 
     // walks the hero onto the trigger with the label
@@ -67,12 +71,15 @@ public class ScriptTest {
         waitFor(DIALOG);
         assertTrue(Emu.get("Dialog.portraitImage") != null);
         assertFalse(((Boolean) Emu.get("Dialog.portraitOnLeft")).booleanValue());
-        Emu.key(Emu.LEFT_SOFT);
-        Emu.key(Emu.LEFT_SOFT);
-        Emu.key(Emu.LEFT_SOFT);
+        // the left soft key pages on until the next speaker, portrait on the left (how many presses
+        // depends on how far the text has typed itself out)
         waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return dialog() && ((Boolean) Emu.get("Dialog.portraitOnLeft")).booleanValue();
+                if (dialog() && ((Boolean) Emu.get("Dialog.portraitOnLeft")).booleanValue()) {
+                    return true;
+                }
+                Emu.key(Emu.LEFT_SOFT);
+                return false;
             }
         });
         readDialog();
@@ -110,8 +117,13 @@ public class ScriptTest {
         });
         assertEquals(money + 100, number(Emu.get("com.se.game.goods.GoodsManager.money")));
         assertEquals(2, number(Emu.call(Emu.type("com.se.game.goods.GoodsManager"), "canUseSlot", 60)));
-        int x = Emu.x(hero, 0);
-        Emu.hold(Emu.RIGHT, 200);
+        final int x = Emu.x(hero, 0);
+        Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                Emu.hold(Emu.RIGHT, 200);
+                return Emu.x(hero, 0) > x;
+            }
+        }, 30000);
         assertTrue(Emu.x(hero, 0) > x);
     }
 
@@ -134,11 +146,11 @@ public class ScriptTest {
                 return number(Emu.get("GameCanvas2.mode")) == 9;
             }
         });
-        for (int i = 0; i < 10 && number(Emu.get("GameCanvas2.mode")) == 9; i++) {
-            Emu.key(Emu.FIRE);
-        }
         waitFor(new Emu.Check() {
             public boolean done() throws Exception {
+                if (number(Emu.get("GameCanvas2.mode")) == 9) {
+                    Emu.key(Emu.FIRE);
+                }
                 return number(Emu.get("GameCanvas.stage")) == 2 && number(Emu.get("GameCanvas.transition")) == 0;
             }
         });

@@ -89,7 +89,7 @@ public class WorldRulesTest {
         Emu.call(effects, "initFrame", slot, 0, 0);
         int frameTicks = ((byte[]) Emu.get(effects, "frameCount"))[slot];
         int held = 0;
-        while (number(Emu.call(effects, "advanceAnimation", slot)) == 1) {
+        while (held < 1000 && number(Emu.call(effects, "advanceAnimation", slot)) == 1) {
             held++;
         }
         assertEquals(frameTicks - 1, held);

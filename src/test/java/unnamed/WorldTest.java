@@ -20,7 +20,7 @@ public class WorldTest {
         hero = Emu.startNewGame();
         ScriptTest.hero = hero;
         ScriptTest.readDialog();
-        Emu.key(Emu.RIGHT_SOFT);
+        GoodsTest.settle();
         enemies = Emu.get("GameCanvas2.enemySprites");
     }
 
@@ -59,7 +59,7 @@ public class WorldTest {
     static void teleport(int x, int y) throws Exception {
         Emu.call(hero, "drawAuras", x, y);
         Emu.call(Emu.get("GameCanvas2.itemLayer"), "moveTo", x - 120, y - 160);
-        Thread.sleep(300);
+        Emu.frames(10, null);
     }
 
     // walks the hero over the loot on the ground until a "得到" message says it went into the bag
@@ -75,11 +75,22 @@ public class WorldTest {
                 }
                 return String.valueOf(Emu.get("GameCanvas2.message")).startsWith("\u5f97\u5230");
             }
-        }, 5000);
+        }, 30000);
     }
 
     static int enemyHp(int slot) throws Exception {
         return ((int[]) Emu.get(enemies, "hitPoints"))[number(Emu.call(enemies, "getLayerOrder", slot))];
+    }
+
+    // heals the hero, then (unless the enemy is gone: true) puts the enemy beside it and strikes
+    static boolean strike(int slot) throws Exception {
+        stats()[0] = stats()[1];
+        if (inactive(enemies, slot)) {
+            return true;
+        }
+        Emu.call(enemies, "setPosition", slot, Emu.x(hero, 0) + 26, Emu.y(hero, 0));
+        Emu.key(Emu.FIRE);
+        return false;
     }
 
     static boolean floatShown() throws Exception {
@@ -108,47 +119,70 @@ public class WorldTest {
 
     @Test
     public void job2WalkWallsCameraAttackAndStamina() throws Exception {
-        for (int i = 0; i < 4 && Emu.x(hero, 0) > 40; i++) {
-            Emu.hold(Emu.LEFT, 400);
-        }
-        int wallX = Emu.x(hero, 0);
+        // walks left until a step no longer moves the hero: the wall
+        Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                int x = Emu.x(hero, 0);
+                Emu.hold(Emu.LEFT, 400);
+                return Emu.x(hero, 0) <= 40 && Emu.x(hero, 0) == x;
+            }
+        }, 30000);
+        final int wallX = Emu.x(hero, 0);
         assertTrue("x " + wallX, wallX > 16 && wallX < 40);
         Emu.hold(Emu.LEFT, 300);
         assertEquals(wallX, Emu.x(hero, 0));
-        int viewX = number(Emu.call(Emu.type("com.action.TileMap"), "getViewX"));
-        for (int i = 0; i < 4 && Emu.x(hero, 0) < wallX + 100; i++) {
-            Emu.hold(Emu.RIGHT, 250);
-        }
+        final int viewX = number(Emu.call(Emu.type("com.action.TileMap"), "getViewX"));
+        Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                Emu.hold(Emu.RIGHT, 250);
+                return Emu.x(hero, 0) > wallX + 100 && number(Emu.call(Emu.type("com.action.TileMap"), "getViewX")) > viewX;
+            }
+        }, 30000);
         assertTrue(Emu.x(hero, 0) > wallX + 100);
         assertTrue(number(Emu.call(Emu.type("com.action.TileMap"), "getViewX")) > viewX);
-        Thread.sleep(500);
-        int stamina = stats()[2];
-        Emu.key(Emu.FIRE);
-        Emu.key(Emu.FIRE);
-        assertTrue(stats()[2] < stamina);
-        stamina = stats()[2];
-        Thread.sleep(500);
-        assertTrue(stats()[2] > stamina);
+        final int stamina = stats()[2];
+        final int[] low = {stamina};
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                Emu.key(Emu.FIRE);
+                Emu.key(Emu.FIRE);
+                return (low[0] = stats()[2]) < stamina;
+            }
+        }, 30000));
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                return stats()[2] > low[0];
+            }
+        }, 30000));
     }
 
     @Test
     public void job3HitsDamageKillAndLootIsPickedUp() throws Exception {
         teleport(300, 380);
-        int slot = activeEnemy(0);
+        final int slot = activeEnemy(0);
         assertTrue(slot >= 0);
+        // beside the hero at once: an enemy that wanders a screen away from the view is taken off
+        Emu.call(enemies, "setPosition", slot, Emu.x(hero, 0) + 26, Emu.y(hero, 0));
         final int hp = enemyHp(slot);
         java.util.Arrays.fill((String[]) Emu.get("GameCanvas2.floatText"), null);
         Emu.hold(Emu.RIGHT, 20);
-        for (int i = 0; i < 10 && enemyHp(slot) == hp && !inactive(enemies, slot); i++) {
-            Emu.call(enemies, "setPosition", slot, Emu.x(hero, 0) + 26, Emu.y(hero, 0));
-            Emu.key(Emu.FIRE);
-        }
+        // the enemy stays beside the hero and fights back: the hero is healed, this job is not about its death
+        Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return enemyHp(slot) < hp || strike(slot);
+            }
+        }, 30000);
         assertTrue(enemyHp(slot) < hp || inactive(enemies, slot));
         assertTrue(floatShown());
-        while (!inactive(enemies, slot)) {
-            Emu.call(enemies, "setPosition", slot, Emu.x(hero, 0) + 26, Emu.y(hero, 0));
-            Emu.key(Emu.FIRE);
-        }
+        assertTrue(Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                return strike(slot);
+            }
+        }, 60000));
         assertTrue(pickUpLoot());
     }
 
@@ -161,16 +195,17 @@ public class WorldTest {
         final short life = stats()[0];
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
+                stats()[0] = stats()[1];
                 return Emu.x(enemies, slot) != x || Emu.y(enemies, slot) != y;
             }
-        }, 3000));
+        }, 30000));
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
                 ((short[]) Emu.call(enemies, "getPoints", slot))[2] = 1;
                 Emu.call(enemies, "setPosition", slot, Emu.x(hero, 0) + 20, Emu.y(hero, 0));
                 return stats()[0] < life;
             }
-        }, 8000));
+        }, 30000));
     }
 
     static int countActive(Object table, int type) throws Exception {
@@ -196,20 +231,28 @@ public class WorldTest {
         Emu.call(hero, "useItem", 119, true);
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
+                stats()[0] = stats()[1];
                 return countActive(effects, 10) > 0;
             }
-        }, 3000));
+        }, 30000));
         final Object icons = Emu.get("GameCanvas2.hitEffects");
-        Thread.sleep(500);
-        Emu.call(hero, "castPoison");
+        // the spell's own animation must end before the hero can be poisoned
+        Emu.waitFor(new Emu.Check() {
+            public boolean done() throws Exception {
+                stats()[0] = stats()[1];
+                Emu.call(hero, "castPoison");
+                return stats()[6] == 200;
+            }
+        }, 30000);
         assertEquals(200, stats()[6]);
         assertEquals(1, countActive(icons, 21, 2, 0));
         stats()[6] = 3;
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
+                stats()[0] = stats()[1];
                 return countActive(icons, 21, 2, 0) == 0 && stats()[6] == 0;
             }
-        }, 3000));
+        }, 30000));
     }
 
     @Test
@@ -228,7 +271,7 @@ public class WorldTest {
             public boolean done() throws Exception {
                 return number(Emu.get("GameCanvas.stage")) == 2 && number(Emu.get("GameCanvas.transition")) == 0;
             }
-        }, 20000));
+        }, 60000));
         assertEquals(3, number(Emu.get(Emu.get(Emu.screen(), "mainMenu"), "state")));
     }
 }
