@@ -21,9 +21,16 @@ public class BossTest {
         ScriptTest.hero = hero;
         WorldTest.hero = hero;
         ScriptTest.readDialog();
-        // a hero in the lair wears the best armour: boss projectiles take 100 to 1000 life a hit
-        stats()[1] = 20000;
-        stats()[0] = 20000;
+        // a hero in the lair wears the best armour in goods.bin, the 神兽 set: boss projectiles take 100 to 1000 life a hit
+        GoodsTest.hero = hero;
+        for (int item = 115; item <= 118; item++) {
+            GoodsTest.give(item, 1);
+            GoodsTest.openBag();
+            GoodsTest.select(GoodsTest.bag(), item);
+            GoodsTest.act(1);
+            GoodsTest.closeScreen();
+        }
+        assertEquals(300 + 6000 + 12000 + 3000 + 6000, stats()[1]);
         Emu.call(Emu.type("GameCanvas2"), "loadScene", 1);
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {

@@ -164,13 +164,13 @@ public class GoodsTest {
         select(bag(), 86);
         act(1);
         assertEquals(86, equipment[0]);
-        assertEquals(attack - 10 + 22, stats()[14]);
+        assertEquals(attack - 10 + 55, stats()[14]);
         assertEquals(1, count(75));
         select(bag(), 105);
         act(1);
         assertEquals(105, equipment[1]);
         assertEquals(defence + 2, stats()[15]);
-        assertEquals(maxLife + 10, stats()[1]);
+        assertEquals(maxLife + 1000, stats()[1]);
         select(bag(), 105);
         act(1);
         assertEquals("\u5df2\u7ecf\u88c5\u5907\u4e86", message());
@@ -238,7 +238,7 @@ public class GoodsTest {
         int cash = money();
         Emu.call(Emu.type("GameCanvas2"), "openMessage", 2);
         Emu.key(Emu.FIRE);
-        assertEquals(1, count(109));
+        assertEquals(1, count(110));
         assertEquals(0, count(8) + count(1));
         assertEquals(cash - 100, money());
         Emu.key(Emu.DOWN);
