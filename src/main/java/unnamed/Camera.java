@@ -87,8 +87,8 @@ public final class Camera {
 
     // steps the view towards viewX/viewY; true once it no longer moves
     private boolean reachedPoint(int x, int y) {
-        int sx = MathUtil.moveToward(viewX, TileMap.getViewX(), extentX);
-        int sy = MathUtil.moveToward(viewY, TileMap.getViewY(), extentY);
+        int sx = MathUtil.moveToward(x, TileMap.getViewX(), extentX);
+        int sy = MathUtil.moveToward(y, TileMap.getViewY(), extentY);
         int ox = TileMap.getViewX(), oy = TileMap.getViewY();
         TileMap.setScrollX(sx);
         TileMap.setScrollY(sy);

@@ -179,6 +179,8 @@ public final class Creature extends SpriteTable {
             updateType163Action(idx);
         } else if (getSpriteType(idx) == 164) {
             updateType164Action(idx);
+        } else if (getSpriteType(idx) == 165 && getAnimMode(idx) == 5) {
+            aiState = 0;
         }
 	}
 
@@ -761,5 +763,6 @@ public final class Creature extends SpriteTable {
             }
             setDelta(idx, (byte)dx, (byte)dy);
         }
+		tryCombo(idx);
     }
 }

@@ -1611,7 +1611,7 @@ public final class EnemyManager extends SpriteTable {
             }
         } else if (getAnimMode(self) == 4) {
             initFrame(self, 0, 0);
-            GameCanvas2.effects.acquireSlot(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 30, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         } else if (getAnimMode(self) == 6) {
             initFrame(self, 0, 0);
         }

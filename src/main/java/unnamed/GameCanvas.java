@@ -35,9 +35,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         screenHeight = height;
         frameDelay = delay;
         setFullScreenMode(true);
-        Thread gameThread = new Thread(this);
         running = true;
-        gameThread.start();
         stage = 0;
         nextStage = 0;
         transition = 0;
@@ -240,8 +238,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static final byte[] readRecord(String name) throws RecordStoreException {
         byte[] data = null;
         RecordStore store = RecordStore.openRecordStore(name, false);
-        data = store.getRecord(1);
-        store.closeRecordStore();
+        try {
+            data = store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
+        }
         return data;
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import com.se.game.goods.GoodsManager;
 
@@ -41,13 +41,13 @@ public final class GameConfig2 {
     public static final Image loadResources(String filename) throws IOException {
         Image img = null;
         int i = 0;
-        InputStream in = null;
+        DataInputStream in = null;
         int off = 0;
         int len = 0;
         strings = new String[8];
         flags = new byte[2];
         Object res = new Object();
-        in = res.getClass().getResourceAsStream(filename);
+        in = new DataInputStream(res.getClass().getResourceAsStream(filename));
         byte[] b = new byte[1];
         in.read(b);
         flags[0] = b[0];
@@ -55,16 +55,16 @@ public final class GameConfig2 {
         flags[1] = b[0];
         for (i = 0; i < 8; ++i) {
             byte[] temp = new byte[2];
-            in.read(temp);
+            in.readFully(temp);
             byte[] content = new byte[len = (int)readShort(temp)];
-            in.read(content);
+            in.readFully(content);
             strings[i] = readString(content);
         }
         byte[] temp = new byte[2];
-        in.read(temp);
+        in.readFully(temp);
         if ((len = (int)readShort(temp)) != 0) {
             byte[] png = new byte[len];
-            in.read(png);
+            in.readFully(png);
             img = Image.createImage(png, 0, png.length);
         }
         in.close();

@@ -57,6 +57,8 @@ public class MainMid extends MIDlet {
         ready = true;
         instance = this;
         screen = new SplashScene(this);
+        // the game loop starts once the whole screen is built
+        new Thread(screen).start();
     }
 
     public void showScreen() throws MIDletStateChangeException {

@@ -296,6 +296,8 @@ public final class MenuScreen {
             this.textPanel.drawPage(g, 16777215);
             if (GameUtils.keysMirrored) {
                 g.drawString("同意", 0, GameCanvas.screenHeight, 36);
+            } else {
+                g.drawString("同意", GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
             }
         } else if (this.state == 7) {
             this.animStep = (byte) (this.animStep + this.animDir);

@@ -149,6 +149,8 @@ public final class Weather {
                     Weather.flashState = 3;
                 }
             }
+            // the flash colour covers the share flashTimer / flashMax of the screen
+            graphics.fillRect(0, 0, Weather.screenWidth, Weather.screenHeight * Weather.flashTimer / Weather.flashMax);
         }
         else if ((Weather.flashState == 3 || Weather.flashState == 0) && Weather.flashTimer > 0) {
             graphics.setColor(Weather.flashColor);
@@ -279,7 +281,7 @@ public final class Weather {
         Weather.snowLife[n] = (byte)MathUtil.randomWithin(8, Weather.snowLifeMax);
     }
     public static final void drawSnow(final Graphics graphics, final int n, final int n2) {
-        if (Weather.snowState != 2) {
+        if (Weather.snowState != 1) {
             return;
         }
         if (Weather.snowType == 0) {

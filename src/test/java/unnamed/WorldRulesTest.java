@@ -121,4 +121,68 @@ public class WorldRulesTest {
         assertEquals(1, number(Emu.call(quest, "countOf", 163)));
         Emu.set("GameCanvas2.boss", null);
     }
+
+    @Test
+    public void thirdBossEndsItsAttackAndTakesComboHits() throws Exception {
+        final Object boss = Emu.type("Creature").newInstance();
+        Emu.call(boss, "spawn", 165, 100, 300);
+        Emu.field(boss.getClass(), "aiTimer").set(boss, Integer.valueOf(90));
+        boolean attacked = false;
+        for (int i = 0; i < 2000 && !(attacked && number(Emu.get(boss, "aiState")) == 0); i++) {
+            Emu.call(boss, "onTick", 0);
+            Emu.call(boss, "advanceAnimation", 0);
+            attacked |= number(Emu.get(boss, "aiState")) == 2;
+        }
+        assertTrue(attacked);
+        assertEquals(0, number(Emu.get(boss, "aiState")));
+        // a boss on the stage ticks while the hero swings at it
+        Emu.set("GameCanvas2.busy", Boolean.FALSE);
+        final int life = number(Emu.get(boss, "health"));
+        short wear = stats()[13];
+        try {
+            assertTrue(Emu.waitFor(new Emu.Check() {
+                public boolean done() throws Exception {
+                    stats()[0] = stats()[1];
+                    Emu.key('2');
+                    Emu.call(hero, "drawAuras", 100, 330);
+                    Emu.send(Emu.FIRE, true);
+                    for (int i = 0; i < 20; i++) {
+                        Emu.call(boss, "setPosition", 0, 100, 300);
+                        Emu.call(boss, "onTick", 0);
+                        Emu.frames(1, null);
+                    }
+                    Emu.send(Emu.FIRE, false);
+                    return number(Emu.get(boss, "health")) < life;
+                }
+            }, 30000));
+        } finally {
+            Emu.set("GameCanvas2.busy", Boolean.TRUE);
+            Emu.set("GameCanvas2.bossActive", Boolean.FALSE);
+            stats()[13] = wear;
+        }
+    }
+
+    @Test
+    public void snowFallsAndAFlashShadesTheScreen() throws Exception {
+        Class weather = Emu.type("Weather");
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        javax.microedition.lcdui.Graphics g = image.getGraphics();
+        Emu.call(weather, "initSnow", 8);
+        short[] y = (short[]) ((short[]) Emu.get("Weather.snowY")).clone();
+        Emu.call(weather, "drawSnow", g, 0, 0);
+        assertTrue(!java.util.Arrays.equals(y, (short[]) Emu.get("Weather.snowY")));
+        Emu.call(weather, "clearSnow");
+        g.setColor(16777215);
+        g.fillRect(0, 0, 240, 320);
+        Emu.call(weather, "resetFlash");
+        Emu.call(weather, "updateFlash", (byte) 1);
+        Emu.call(weather, "drawFlash", g);
+        int[] pixels = new int[2];
+        image.getRGB(pixels, 0, 1, 120, 0, 1, 1);
+        image.getRGB(pixels, 1, 1, 120, 319, 1, 1);
+        Emu.call(weather, "resetFlash");
+        Emu.set("Weather.flashTimer", Short.valueOf((short) 0));
+        assertEquals(0, pixels[0] & 16777215);
+        assertEquals(16777215, pixels[1] & 16777215);
+    }
 }
