@@ -185,4 +185,29 @@ public class WorldRulesTest {
         assertEquals(0, pixels[0] & 16777215);
         assertEquals(16777215, pixels[1] & 16777215);
     }
+
+    @Test
+    public void levelSpriteValueKeepsItsHighByte() throws Exception {
+        Object[] tables = new Object[3];
+        for (int i = 0; i < 3; i++) {
+            tables[i] = Emu.type("com.action.SpriteTable").getConstructor().newInstance();
+            Emu.call(tables[i], "allocate", 2, (byte) 0);
+        }
+        // the test's own level file, in the test resources
+        ((org.microemu.app.classloader.MIDletClassLoader) Emu.midlet.getClass().getClassLoader())
+                .addURL(new java.net.URL(WorldRulesTest.class.getResource("/mp/value.lev"), "../"));
+        Object level = Emu.get("com.action.TileMap.resourceName");
+        Emu.call(Emu.type("com.action.TileMap"), "loadLevelSprites", "value.lev", tables[0], tables[1], tables[2]);
+        Emu.set("com.action.TileMap.resourceName", level);
+        assertEquals(0x0105, ((short[]) Emu.get(tables[2], "tileIndex"))[0]);
+    }
+
+    @Test
+    public void sineAndCosineWrapAnglesBeyondOneTurn() throws Exception {
+        Class math = Emu.type("com.se.base.MathUtil");
+        Emu.call(math, "loadSinTable");
+        assertEquals(number(Emu.call(math, "sin", 320)), number(Emu.call(math, "sin", -400)));
+        assertEquals(number(Emu.call(math, "cos", 91)), number(Emu.call(math, "cos", 451)));
+        Emu.call(math, "releaseSinTable");
+    }
 }

@@ -1,5 +1,6 @@
 package com.action;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -29,7 +30,7 @@ public final class ImageLoader {
             if (palettedFileName != null) {
                 spritesheetStream = obj.getClass().getResourceAsStream(palettedFileName);
                 PLTE = new byte[readLeShort(spritesheetStream)];
-                spritesheetStream.read(PLTE, 0, PLTE.length);
+                new DataInputStream(spritesheetStream).readFully(PLTE, 0, PLTE.length);
 
                 // 调色板颜色数超过 16 时使用 8 位色深，否则 4 位
                 int paletteSize = (PLTE[0] << 24 | PLTE[1] << 16 | PLTE[2] << 8 | PLTE[3] & 255) / 3;
@@ -43,7 +44,7 @@ public final class ImageLoader {
 
             if (palettedFileName == null) {
                 PLTE = new byte[readLeShort(spritesheetStream)];
-                spritesheetStream.read(PLTE, 0, PLTE.length);
+                new DataInputStream(spritesheetStream).readFully(PLTE, 0, PLTE.length);
 
                 int paletteSize = (PLTE[0] << 24 | PLTE[1] << 16 | PLTE[2] << 8 | PLTE[3] & 255) / 3;
                 PNG_IHDR[16] = paletteSize > 16 ? (byte) 8 : (byte) 4;
@@ -53,14 +54,14 @@ public final class ImageLoader {
             }
 
             byte[] IDAT = new byte[readLeShort(spritesheetStream)];
-            spritesheetStream.read(IDAT, 0, IDAT.length);
+            new DataInputStream(spritesheetStream).readFully(IDAT, 0, IDAT.length);
 
             for (int i = 0; i < spritesheetImages.length; ++i) {
                 short width = (short) spritesheetStream.read();
                 short height = (short) spritesheetStream.read();
 
                 byte[] positions = new byte[4];
-                spritesheetStream.read(positions, 0, positions.length);
+                new DataInputStream(spritesheetStream).readFully(positions, 0, positions.length);
 
                 if (width < 0) {
                     width = (short) (width + 256);
@@ -86,7 +87,7 @@ public final class ImageLoader {
                 PNG_IHDR[24] = positions[3];
 
                 byte[] IMAGE = new byte[readLeShort(spritesheetStream)];
-                spritesheetStream.read(IMAGE, 0, IMAGE.length);
+                new DataInputStream(spritesheetStream).readFully(IMAGE, 0, IMAGE.length);
 
                 byte[] data = new byte[PNG_SIGNATURE.length + PNG_IHDR.length + PLTE.length + IDAT.length + IMAGE.length + PNG_IEND.length];
                 int byteOffset = 0;
@@ -127,7 +128,7 @@ public final class ImageLoader {
 
     private static short readLeShort(InputStream stream) throws IOException {
         byte[] bytes = new byte[2];
-        stream.read(bytes);
+        new DataInputStream(stream).readFully(bytes);
         return (short) (bytes[1] << 8 | bytes[0] & 255);
     }
 

@@ -71,7 +71,7 @@ public class SpriteLayer
 		{
 			//Pick the band from the screen y
 			y = screenY < 0 ? 0 : screenY / (this.layerWidth / this.layerCount);
-			y = screenY >= this.layerWidth ? this.layerCount - 1 : y;
+			y = y >= this.layerCount ? this.layerCount - 1 : y;
 			
 			//Insert sorted by y
 			if(recursive)
@@ -92,7 +92,7 @@ public class SpriteLayer
 							entryCounts[y] ++;
 							
 							//Shift later entries back
-							for(int j = entryCounts[y] + 1 ; j > i ; j --)
+							for(int j = entryCounts[y] ; j > i ; j --)
 							{
 								this.insertSteps++;
 								

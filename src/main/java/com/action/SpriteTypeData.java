@@ -1,5 +1,6 @@
 package com.action;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -328,7 +329,7 @@ public final class SpriteTypeData
 				dataContent[(i * 3) + 2] = (byte)((bytesRead << 8 >> 8) & 0xff);
 				dataContent[(i * 3) + 3] = (byte)((bytesRead >> 8) & 0xff);
 				dataContent[(i * 3) + 4] = (byte)partCount;
-				reader.read(dataContent, bytesRead, (partCount * 7) + 8);
+				new DataInputStream(reader).readFully(dataContent, bytesRead, (partCount * 7) + 8);
 				bytesRead += (partCount * 7) + 8;
 			}
 			reader.close();
@@ -399,7 +400,7 @@ public final class SpriteTypeData
 				
 				dataContent[(i * 8) + 2] = (byte)((bytesRead << 8 >> 8) & 0xff);
 				dataContent[(i * 8) + 3] = (byte)((bytesRead >> 8) & 0xff);
-				reader.read(dataContent, (i * 8) + 4, 5);
+				new DataInputStream(reader).readFully(dataContent, (i * 8) + 4, 5);
 				dataContent[(i * 8) + 9] = (byte)frameCount;
 					
 				for(int j = 0 ; j < frameCount ; j ++)
@@ -430,6 +431,7 @@ public final class SpriteTypeData
 				}
 				bytesRead += (frameCount * 12);
 			}
+			reader.close();
 		}
 		catch (Exception ex)
 		{

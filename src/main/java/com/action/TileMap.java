@@ -185,7 +185,7 @@ public final class TileMap {
 				short spriteIndex = (short) ((record[5] << 8) | (record[4] & 0xff));
 				byte kind = record[6];
 				short frame = (short) ((record[8] << 8) | (record[7] & 0xff));
-				short value = (short) ((record[10] << 10) | (record[9] & 0xff));
+				short value = (short) ((record[10] << 8) | (record[9] & 0xff));
 				String name = bytesToString(record, 11, 20);
 				short typeId = (short) ((record[32] << 8) | (record[31] & 0xff));
 				byte layer = record[39];
@@ -228,6 +228,7 @@ public final class TileMap {
 					break;
 				}
 			}
+			is.close();
 		} catch (Exception e2) {
 			System.out.println("LoadLevelSprite error:" + e2.toString());
 		}

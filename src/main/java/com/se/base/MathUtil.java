@@ -110,7 +110,7 @@ public final class MathUtil {
         if (sinTable == null) {
             return 0;
         }
-        int normalized = angle < 0 ? angle + 360 : angle;
+        int normalized = angle < 0 ? angle % 360 + 360 : angle;
         normalized %= 360;
         if (normalized == 0 || normalized == 180) {
             return 0;

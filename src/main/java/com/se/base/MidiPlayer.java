@@ -86,7 +86,7 @@ public final class MidiPlayer {
                 player.start();
             } catch (Exception e) {
                 e.printStackTrace();
-                done = false;
+                stopTrack();
             }
         }
     }
@@ -99,6 +99,7 @@ public final class MidiPlayer {
                 player = null;
             }
             if (stream != null) {
+                stream.close();
                 stream = null;
             }
         } catch (Exception e) {

@@ -20,8 +20,8 @@ public final class Sprite {
         int frameCount = reader.readUnsignedByte();
         if (frameCount > 0) {
             sprite.frameData = new byte[frameCount * 4];
+            reader.getStream().read(sprite.frameData, 0, frameCount * 4);
         }
-        reader.getStream().read(sprite.frameData, 0, frameCount * 4);
         reader.close();
         return sprite;
     }
