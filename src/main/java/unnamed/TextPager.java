@@ -298,6 +298,7 @@ public final class TextPager {
                 graphics.drawLine(x + i, (y + i) + size, x + i, (y - i) + size);
             }
         }
+        graphics.setClip(0, 0, 240, 320);
     }
 
     public final void drawRightArrow(Graphics graphics, int x, int y, int fillColor, int edgeColor, int size) {
@@ -312,6 +313,7 @@ public final class TextPager {
                 graphics.drawLine((x - i) + size, (y + i) + size, (x - i) + size, (y - i) + size);
             }
         }
+        graphics.setClip(0, 0, 240, 320);
     }
 
     private int absoluteValue(int value) {
@@ -398,7 +400,7 @@ public final class TextPager {
                 if (code == 'b') {
                     bold = bold == 0 ? 1 : 0;
                     if (bold == 0 && graphics != null) {
-                        graphics.setColor(currentColor);
+                        graphics.setColor(currentColor == -1 ? color : currentColor);
                     }
                     index++;
                     continue;
@@ -426,7 +428,7 @@ public final class TextPager {
                     outlined = 0;
                     bold = 0;
                     if (mode == 1) {
-                        for (int i = 0; i < this.pageStarts.length; i++) {
+                        for (int i = page; i < this.pageStarts.length; i++) {
                             this.pageStarts[i][0] = -1;
                             this.pageStarts[i][1] = -1;
                             this.pageStarts[i][2] = -1;
@@ -447,7 +449,7 @@ public final class TextPager {
                     xOffset = 0;
                     y += this.lineHeight;
                     lines++;
-                    if (mode == 1 && lines % this.linesPerPage == 1) {
+                    if (mode == 1 && (lines - 1) % this.linesPerPage == 0) {
                         this.pageStarts[page][0] = index + 2;
                         this.pageStarts[page][1] = currentColor == -1 ? -1 : currentColor;
                         this.pageStarts[page][2] = underline != 0 ? 1 : -1;
@@ -471,8 +473,8 @@ public final class TextPager {
                 xOffset = 0;
                 y += this.lineHeight;
                 lines++;
-                if (mode == 1 && lines % this.linesPerPage == 1) {
-                    this.pageStarts[page][0] = index + 2;
+                if (mode == 1 && (lines - 1) % this.linesPerPage == 0) {
+                    this.pageStarts[page][0] = index + 1;
                     this.pageStarts[page][1] = currentColor == -1 ? -1 : currentColor;
                     this.pageStarts[page][2] = underline != 0 ? 1 : -1;
                     this.pageStarts[page][3] = bold != 0 ? 1 : -1;
@@ -494,25 +496,24 @@ public final class TextPager {
                 return lines;
             }
             if (this.text[index] < 127) {
-                // collect a run of ASCII characters up to a space or a wide glyph
+                // collect a run of ASCII characters up to a space, a wide glyph, a newline or a markup code
                 int end = index;
                 while (end < this.text.length) {
-                    if (this.text[end] < 127 && this.text[end] != ' ') {
+                    if (this.text[end] < 127 && this.text[end] != ' ' && this.text[end] != '\n' && (this.text[end] != '#' || end == index)) {
                         word = new StringBuffer().append(word).append(this.text[end]).toString();
                         end++;
                         continue;
                     }
-                    if (this.text[end] >= 127) {
+                    if (this.text[end] >= 127 || this.text[end] == '\n' || this.text[end] == '#') {
                         end--;
                     }
                     break;
                 }
-                index = end;
                 if (((x + xOffset) + this.font.stringWidth(word)) + 1 > x + width) {
                     xOffset = 0;
                     y += this.lineHeight;
                     lines++;
-                    if (mode == 1 && lines % this.linesPerPage == 1) {
+                    if (mode == 1 && (lines - 1) % this.linesPerPage == 0) {
                         this.pageStarts[page][0] = index;
                         this.pageStarts[page][1] = currentColor == -1 ? -1 : currentColor;
                         this.pageStarts[page][2] = underline != 0 ? 1 : -1;
@@ -530,6 +531,7 @@ public final class TextPager {
                         }
                     }
                 }
+                index = end;
                 if (graphics != null && bold != 0) {
                     graphics.setColor(colorTable[this.colorIndex]);
                 }
@@ -549,7 +551,7 @@ public final class TextPager {
                     xOffset = 0;
                     y += this.lineHeight;
                     lines++;
-                    if (mode == 1 && lines % this.linesPerPage == 1) {
+                    if (mode == 1 && (lines - 1) % this.linesPerPage == 0) {
                         this.pageStarts[page][0] = index;
                         this.pageStarts[page][1] = currentColor == -1 ? -1 : currentColor;
                         this.pageStarts[page][2] = underline != 0 ? 1 : -1;

@@ -94,4 +94,57 @@ public class MenuRulesTest {
         assertEquals(-2, number(Emu.call(math, "reflectAtBounds", -5, 2, 0, 100, 9)));
         assertEquals(9, number(Emu.call(math, "reflectAtBounds", 5, 50, 0, 100, 9)));
     }
+
+    // Takes the strings a pager draws, each followed by '|', and the colour of the last one.
+    static class Drawn extends javax.microedition.lcdui.Graphics {
+        StringBuffer strings = new StringBuffer();
+        int color;
+        int lastColor;
+
+        public void setColor(int color) {
+            this.color = color;
+        }
+
+        public void drawString(String str, int x, int y, int anchor) {
+            strings.append(str).append('|');
+            lastColor = color;
+        }
+    }
+
+    // Lays the text out in a region the given width (0: wide) and rows lines high, draws page n in the colour.
+    static Drawn page(String text, int width, int rows, int n, int color) throws Exception {
+        Object pager = Emu.type("TextPager").getConstructors()[0].newInstance(null, 0, 0);
+        Emu.call(pager, "setText", text, 0, 0, width == 0 ? 200 : width, rows * number(Emu.get(pager, "lineHeight")), false, 0);
+        Emu.call(pager, "finishText");
+        for (int i = 1; i < n; i++) {
+            Emu.call(pager, "advance");
+        }
+        Drawn drawn = new Drawn();
+        Emu.call(pager, "drawPage", drawn, color);
+        return drawn;
+    }
+
+    @Test
+    public void pagerBreaksLinesAndPagesWhereTheTextSays() throws Exception {
+        // a newline and a markup code right after ASCII letters still break the line
+        assertEquals("ab|cd|ef|", page("ab#rcd\nef", 0, 5, 1, 0).strings.toString());
+        // a page that starts after a newline starts with its first character
+        assertEquals("\u4e09|", page("\u4e00\n\u4e8c\n\u4e09", 0, 2, 2, 0).strings.toString());
+        // an ASCII word wrapped onto a new page starts that page whole
+        Object font = Emu.get(Emu.type("TextPager").getConstructors()[0].newInstance(null, 0, 0), "font");
+        int word = number(Emu.call(font, "stringWidth", "abab"));
+        assertEquals("abba|baab|", page("abab baba abba baab", word * 2, 2, 2, 0).strings.toString());
+        // a region one line high shows one line a page
+        assertEquals("\u4e8c|", page("\u4e00#r\u4e8c", 0, 1, 2, 0).strings.toString());
+    }
+
+    @Test
+    public void pagerMarkupKeepsPageStartsAndTheBaseColour() throws Exception {
+        // a reset code on page two leaves the recorded page starts alone
+        assertEquals("\u4e09|\u56db|", page("\u4e00#r\u4e8c#r\u4e09#n#r\u56db", 0, 2, 2, 0).strings.toString());
+        // bold turned off goes back to the colour the page is drawn in
+        Drawn drawn = page("#b\u4e00#b\u4e8c", 0, 2, 1, 0x123456);
+        assertEquals("\u4e00|\u4e8c|", drawn.strings.toString());
+        assertEquals(0x123456, drawn.lastColor);
+    }
 }
