@@ -489,4 +489,81 @@ public class GoodsTest {
             Emu.set(MANAGER + ".money", Integer.valueOf(cash));
         }
     }
+
+    @Test
+    public void rule7TakingOrSellingMoreThanTheSlotHoldsChangesNothing() throws Exception {
+        Object real = bag();
+        int cash = money();
+        try {
+            Object stock = stock(4);
+            Emu.call(stock, "addItems", 60, 3);
+            Emu.set(MANAGER + ".bag", stock);
+            assertEquals(2, number(Emu.call(Emu.type(MANAGER), "takeItem", 5)));
+            assertEquals(3, count(60));
+            Emu.call(Emu.type(MANAGER), "sellItem", 5);
+            assertEquals(cash, money());
+            assertEquals(3, count(60));
+        } finally {
+            Emu.set(MANAGER + ".bag", real);
+            Emu.set(MANAGER + ".money", Integer.valueOf(cash));
+        }
+    }
+
+    @Test
+    public void rule8FullStacksAndAWeaponFillTheLastFreeSlots() throws Exception {
+        Object stock = stock(2);
+        assertEquals(1, number(Emu.call(stock, "addItems", 60, 198)));
+        assertEquals(99, counts(stock, 1));
+        Object one = stock(1);
+        assertEquals(1, number(Emu.call(one, "addItems", 86, 1)));
+        assertEquals(1, number(Emu.call(one, "countOf", 86)));
+    }
+
+    @Test
+    public void rule9RowsPastAShortFilteredListAreEmpty() throws Exception {
+        Object stock = stock(4);
+        Emu.call(stock, "addItems", 60, 1);
+        Emu.call(stock, "addItems", 86, 1);
+        Emu.call(stock, "setFilter", 1);
+        assertEquals(0, number(Emu.call(stock, "indexAhead", 0)));
+        assertEquals(-1, number(Emu.call(stock, "indexAhead", 1)));
+    }
+
+    @Test
+    public void rule10QuickSlotsOfANewBagStayEmptyWhenItHoldsItem0() throws Exception {
+        Object real = bag();
+        Object saved = Emu.get(MANAGER + ".slots");
+        try {
+            Emu.call(Emu.type(MANAGER), "initBag", 10, 4);
+            give(60, 1);
+            give(0, 1);
+            assertEquals(1, number(Emu.call(Emu.type(MANAGER), "takeItem", 1)));
+            assertEquals("[-1, -1, -1, -1]", Arrays.toString(slots()));
+        } finally {
+            Emu.set(MANAGER + ".bag", real);
+            Emu.set(MANAGER + ".slots", saved);
+        }
+    }
+
+    @Test
+    public void rule11SavingTellsWhenTheStoreFails() throws Exception {
+        Object real = bag();
+        try {
+            Emu.set(MANAGER + ".bag", stock(4));
+            assertEquals(Boolean.TRUE, Emu.call(Emu.type(MANAGER), "saveBag", 9));
+            assertEquals(Boolean.TRUE, Emu.call(Emu.type(MANAGER), "saveSlots", 9));
+            // record 1 deleted: the stores can no longer take the save
+            String[] names = { "HeroBag9", "fast9" };
+            for (int i = 0; i < names.length; i++) {
+                Object store = Emu.call(Emu.type("javax.microedition.rms.RecordStore"), "openRecordStore", names[i], Boolean.FALSE);
+                Emu.call(store, "addRecord", new byte[1], 0, 1);
+                Emu.call(store, "deleteRecord", 1);
+                Emu.call(store, "closeRecordStore");
+            }
+            assertEquals(Boolean.FALSE, Emu.call(Emu.type(MANAGER), "saveBag", 9));
+            assertEquals(Boolean.FALSE, Emu.call(Emu.type(MANAGER), "saveSlots", 9));
+        } finally {
+            Emu.set(MANAGER + ".bag", real);
+        }
+    }
 }

@@ -97,7 +97,7 @@ public abstract class GoodsCursor {
 	public final int indexAhead(int offset) {
 	    int temp = this.back + offset;
 	    if (this.filterKey != -1 && this.indices != null) {
-	        return this.indices[temp];
+	        return temp < this.filteredCount ? this.indices[temp] : -1;
 	    } else if (temp >= this.slotCount()) {
 	        return -1;
 	    }

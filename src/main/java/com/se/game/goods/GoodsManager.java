@@ -19,6 +19,7 @@ public final class GoodsManager {
         slots = new short[slotCount * 2];
         for (int i = 0; i < slotCount; i++) {
             slots[i * 2] = -1;
+            slots[i * 2 + 1] = -1;
         }
     }
 
@@ -114,7 +115,7 @@ public final class GoodsManager {
     }
 
     public static final void sellItem(final int count) {
-        if (bag.currentCount() > 0) {
+        if (bag.currentCount() >= count) {
             money += GoodsLookup.getWeight(bag.currentItemId()) * count;
             takeItem(count);
         }
@@ -124,7 +125,7 @@ public final class GoodsManager {
         return bag.countOf(itemId);
     }
 
-    public static final void saveSlots(final int recordIndex) {
+    public static final boolean saveSlots(final int recordIndex) {
         int slotCount = slots.length;
         int size = 1 + slotCount;
         byte[] data = new byte[size];
@@ -135,7 +136,7 @@ public final class GoodsManager {
         }
         StringBuffer nameBuffer = new StringBuffer();
         nameBuffer.append("fast").append(recordIndex);
-        writeRecord(nameBuffer.toString(), data, size);
+        return writeRecord(nameBuffer.toString(), data, size);
     }
 
     public static final void loadSlots(final int recordIndex) {
@@ -153,7 +154,7 @@ public final class GoodsManager {
         }
     }
 
-    public static final void saveBag(final int recordIndex) {
+    public static final boolean saveBag(final int recordIndex) {
         int count = bag.getUsed();
         int size = 6 + count * 5;
         for (int i = 0; i < count; i++) {
@@ -186,7 +187,7 @@ public final class GoodsManager {
         }
         StringBuffer nameBuffer = new StringBuffer();
         nameBuffer.append(recordPrefix).append(recordIndex);
-        writeRecord(nameBuffer.toString(), data, size);
+        return writeRecord(nameBuffer.toString(), data, size);
     }
 
     static final short bytesToShort(
@@ -251,18 +252,28 @@ public final class GoodsManager {
         return data;
     }
 
-    static final void writeRecord(
+    // Returns false when the record could not be written.
+    static final boolean writeRecord(
             final String name,
             final byte[] data,
             final int length) {
+        RecordStore record = null;
         try {
-            RecordStore record = RecordStore.openRecordStore(name, true);
+            record = RecordStore.openRecordStore(name, true);
             if (record.getNumRecords() == 0) {
                 record.addRecord(data, 0, length);
             }
             record.setRecord(1, data, 0, length);
             record.closeRecordStore();
+            return true;
         } catch (RecordStoreException e) {
+            try {
+                if (record != null) {
+                    record.closeRecordStore();
+                }
+            } catch (RecordStoreException closing) {
+            }
+            return false;
         }
     }
 

@@ -118,6 +118,7 @@ public final class GoodsStock extends GoodsCursor {
         this.counts[index] -= count;
         if (this.counts[index] < 0) {
             System.out.println("\u6570\u91cf\u4e0d\u8db3");
+            this.counts[index] += count;
             return 2;
         } else if (this.counts[index] == 0) {
             this.counts[index] = 0;
@@ -184,10 +185,10 @@ public final class GoodsStock extends GoodsCursor {
             return true;
         }
         int temp = need / GoodsLookup.getValue(itemId);
-        if (temp % GoodsLookup.getValue(itemId) != 0) {
+        if (need % GoodsLookup.getValue(itemId) != 0) {
             temp++;
         }
-        if (this.used + temp >= this.capacity) {
+        if (this.used + temp > this.capacity) {
             return true;
         }
         return false;
