@@ -246,18 +246,25 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         return data;
     }
 
-    public static final void writeRecord(String name, byte[] data, int length) {
+    // Returns false when the record could not be written.
+    public static final boolean writeRecord(String name, byte[] data, int length) {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
                 store.addRecord(data, 0, length);
             }
 
             store.setRecord(1, data, 0, length);
             store.closeRecordStore();
-            return;
+            return true;
         } catch (RecordStoreException ex) {
-            return;
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (RecordStoreException closing) {
+            }
+            return false;
         }
     }
 }

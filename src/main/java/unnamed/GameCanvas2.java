@@ -298,11 +298,11 @@ public final class GameCanvas2 {
     public static final void saveGame() {
         byte[] name = mapName.getBytes();
         saveTag = (byte) (Integer.parseInt(mapName.substring(0, mapName.length() - 4)) + 1);
-        heroSprites.saveData(lastSelected);
-        GameCanvas.writeRecord("HeroMap" + lastSelected, name, name.length);
-        GoodsManager.saveBag(lastSelected);
-        GoodsManager.saveSlots(lastSelected);
-        showMessage("\u5df2\u4fdd\u5b58");
+        boolean saved = heroSprites.saveData(lastSelected);
+        saved &= GameCanvas.writeRecord("HeroMap" + lastSelected, name, name.length);
+        saved &= GoodsManager.saveBag(lastSelected);
+        saved &= GoodsManager.saveSlots(lastSelected);
+        showMessage(saved ? "\u5df2\u4fdd\u5b58" : "\u4fdd\u5b58\u5931\u8d25");
     }
 
     public final void paintWorld(Graphics g) {

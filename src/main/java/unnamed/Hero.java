@@ -1132,7 +1132,7 @@ public final class Hero extends SpriteTable {
         }
     }
 
-    public final void saveData(int slot) {
+    public final boolean saveData(int slot) {
         // two header bytes, stats and equipment as little-endian shorts, then the save flag
         byte[] data = new byte[(this.stats.length + this.equipment.length) * 2
                 + 2 + 1];
@@ -1154,7 +1154,7 @@ public final class Hero extends SpriteTable {
         }
 
         data[pos] = saveFlag;
-        GameCanvas.writeRecord("HeroInfo" + slot, data, data.length);
+        return GameCanvas.writeRecord("HeroInfo" + slot, data, data.length);
     }
 
     public final void loadData(int slot) {

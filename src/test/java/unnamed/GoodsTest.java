@@ -548,6 +548,7 @@ public class GoodsTest {
     @Test
     public void rule11SavingTellsWhenTheStoreFails() throws Exception {
         Object real = bag();
+        Object slot = Emu.get("GameCanvas2.lastSelected");
         try {
             Emu.set(MANAGER + ".bag", stock(4));
             assertEquals(Boolean.TRUE, Emu.call(Emu.type(MANAGER), "saveBag", 9));
@@ -562,7 +563,12 @@ public class GoodsTest {
             }
             assertEquals(Boolean.FALSE, Emu.call(Emu.type(MANAGER), "saveBag", 9));
             assertEquals(Boolean.FALSE, Emu.call(Emu.type(MANAGER), "saveSlots", 9));
+            // and the save point says so
+            Emu.set("GameCanvas2.lastSelected", Byte.valueOf((byte) 9));
+            Emu.call(Emu.type("GameCanvas2"), "saveGame");
+            assertEquals("\u4fdd\u5b58\u5931\u8d25", message());
         } finally {
+            Emu.set("GameCanvas2.lastSelected", slot);
             Emu.set(MANAGER + ".bag", real);
         }
     }
