@@ -85,7 +85,7 @@ public final class Camera {
         return mode;
     }
 
-    // steps the view towards viewX/viewY; true once it no longer moves
+    // steps the view towards x, y; true once it no longer moves
     private boolean reachedPoint(int x, int y) {
         int sx = MathUtil.moveToward(x, TileMap.getViewX(), extentX);
         int sy = MathUtil.moveToward(y, TileMap.getViewY(), extentY);
