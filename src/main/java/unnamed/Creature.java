@@ -10,7 +10,7 @@ import com.se.base.MathUtil;
 
 public final class Creature extends SpriteTable {
 
-    int health, maxHealth, frames, level, reward, stunTimer, cooldown, actionTimer;
+    int health, maxHealth, elementPower, level, defense, stunTimer, cooldown, actionTimer;
 	public int aiTimer, aiLevel;
 	public byte aiState, aiType;
     short[] counters;
@@ -37,9 +37,9 @@ public final class Creature extends SpriteTable {
 			counters = new short[3];
             maxHealth = 300000;
             health = maxHealth;
-            reward = 30;
+            defense = 30;
             level = 4;
-            frames = 8;
+            elementPower = 8;
 			counters[0] = 0x0F;
 			counters[1] = 0x05;
 			counters[2] = 0x16;
@@ -48,9 +48,9 @@ public final class Creature extends SpriteTable {
           
 			maxHealth = 500000;
             health = maxHealth;
-            reward = 50;
+            defense = 50;
             level = 1;
-            frames = 8;
+            elementPower = 8;
 			try {
                 
 				MathUtil.loadSinTable();
@@ -62,9 +62,9 @@ public final class Creature extends SpriteTable {
             
 			maxHealth = 800000;
             health = maxHealth;
-            reward = 80;
+            defense = 80;
             level = 3;
-            frames = 10;
+            elementPower = 10;
         }
         stunTimer = 0;
         cooldown = 0;
@@ -78,33 +78,32 @@ public final class Creature extends SpriteTable {
 		g.setColor(0x002F2B28);
 		if (!isInactive(0))
 		{
-			short tmp[] = getBounds(0);
-			int h = tmp[3] - tmp[1];
-			int sh = 0;
+			short bounds[] = getBounds(0);
+			int h = bounds[3] - bounds[1];
 			h /= 2;
-			g.fillArc(TileMap.toScreenX(getPosX(0) + tmp[0]),
+			g.fillArc(TileMap.toScreenX(getPosX(0) + bounds[0]),
 			TileMap.toScreenY(getPosY(0)),
-			tmp[2] - tmp[0], h, 0, 360);
+			bounds[2] - bounds[0], h, 0, 360);
 		}
 	}
 	
 	public final void showIcon(int idx)
 	{
-		int icon = 0;
+		int kind = 0;
 		if (getSpriteType(idx) == 163)
-			icon = 8;
+			kind = 8;
 		else
 		if (getSpriteType(idx) == 164)
-			icon = 9;
+			kind = 9;
 		else
 		if (getSpriteType(idx) == 165)
-			icon = 10;
-		GameCanvas2.enemySprites.dropLoot(icon, getPosX(idx), getPosY(idx));
+			kind = 10;
+		GameCanvas2.enemySprites.dropLoot(kind, getPosX(idx), getPosY(idx));
 	}
 	
 	
-    public final void kill(int idx, boolean flag) {
-		if (flag) {
+    public final void kill(int idx, boolean defeated) {
+		if (defeated) {
 			GameCanvas2.hitEffects.acquireSlot(getPosX(idx), getPosY(idx), (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 		}
         actionTimer = 0;
@@ -114,18 +113,18 @@ public final class Creature extends SpriteTable {
         if (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165) {
           
 			GameCanvas2.bossActive = false;
-			if (flag) {
-				int i = MathUtil.randomBelow(65);
-				for (int j = MathUtil.randomBelow(65), k = 0; k < 10; k++) {
-					i += MathUtil.randomBelow(65);
-					j += MathUtil.randomBelow(65);
-					GameCanvas2.hitEffects.acquireSlot(getPosX(idx) + i % 65, getPosY(idx) + j % 65, (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+			if (defeated) {
+				int spreadX = MathUtil.randomBelow(65);
+				for (int spreadY = MathUtil.randomBelow(65), k = 0; k < 10; k++) {
+					spreadX += MathUtil.randomBelow(65);
+					spreadY += MathUtil.randomBelow(65);
+					GameCanvas2.hitEffects.acquireSlot(getPosX(idx) + spreadX % 65, getPosY(idx) + spreadY % 65, (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 				}
         
 			}
 		}
 		setInactive(idx, true);
-		if (flag) {
+		if (defeated) {
 			Inventory.mark(getSpriteType(idx));
 			showIcon(idx);
 		}
@@ -133,8 +132,7 @@ public final class Creature extends SpriteTable {
 	
 	public final void resetIfGrounded(int idx)
 	{
-		short tmp;
-		if ((tmp = TileMap.toScreenY(getPosY(idx))) >= 80)
+		if (TileMap.toScreenY(getPosY(idx)) >= 80)
 			setDelta(idx, (byte)0, (byte)-8);
 		else
 		{
@@ -147,7 +145,7 @@ public final class Creature extends SpriteTable {
 		if (!ScriptRunner.isPaused() && (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165)) {
             int y = TileMap.toScreenY(getPosY(idx));
 			y -= 75;
-			GameCanvas2.drawBar(g, TileMap.toScreenX(getPosX((idx))) - 75, y, 150, 6, health, maxHealth, 0x009B3D31, 0x00DD2408);
+			GameCanvas2.drawBar(g, TileMap.toScreenX(getPosX(idx)) - 75, y, 150, 6, health, maxHealth, 0x009B3D31, 0x00DD2408);
 		}
 	}
 
@@ -189,14 +187,13 @@ public final class Creature extends SpriteTable {
 			return;
 		}
         int showType = 4;
-		int rand = 100;
-		int randDmg = MathUtil.randomWithin(0, rand);
+		int randDmg = MathUtil.randomWithin(0, 100);
 		dmg = dmg + dmg * randDmg / 1000;
 		if (randDmg > 80) {
             showType = 1;
             dmg++;
         }
-		if (MathUtil.randomWithin(0, rand) < (rand >> 1)) {
+		if (MathUtil.randomWithin(0, 100) < 50) {
 			dmg *= 3;
 			dmg /= 2;
 			dmg++;
@@ -243,18 +240,18 @@ public final class Creature extends SpriteTable {
 		}
     }
 
-    public final void doAttack(int rand1, int param1, int rand2) {
+    public final void doAttack(int dx, int dy, int attackType) {
         if (isInactive(0))
         {
 			return;
 		}
-        takeDamage(0, GameCanvas2.heroSprites.computeDamage(reward, level, frames));
+        takeDamage(0, GameCanvas2.heroSprites.computeDamage(defense, level, elementPower));
         GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 22, (byte) 0, (byte) 0, isFlipped(0), "", (byte) 0, (byte) 0, (byte) 1);
-        if (rand2 == 1) {
+        if (attackType == 1) {
             guard(false);
-        } else if (rand2 == 2) {
+        } else if (attackType == 2) {
             shoot(false);
-        } else if (rand2 == 3) {
+        } else if (attackType == 3) {
             strike(false);
         } else {
             GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) MathUtil.randomWithin(0, 2));
@@ -318,7 +315,7 @@ public final class Creature extends SpriteTable {
 			(byte)0, false, "", (byte)0, (byte)0, Hero.comboStep);
 			GameCanvas2.hitEffects.acquireSlot(getPosX(idx), getPosY(idx), (short)22, (byte)0,
 			(byte)0, isFlipped(idx), "", (byte)0, (byte)0, (byte)1);
-			takeDamage(idx, GameCanvas2.heroSprites.computeDamage(reward, level, frames));
+			takeDamage(idx, GameCanvas2.heroSprites.computeDamage(defense, level, elementPower));
 			Hero.drainPending = true;
 		}
 	}
@@ -411,22 +408,22 @@ public final class Creature extends SpriteTable {
 		int basicType = 0;
 		int dx = 0;
 		int dy = 0;
-		int rand;
+		int healthPercent;
 		// lower health makes the boss act faster and charges its special attacks
-		if ((rand = health * 100 / maxHealth) > 80)
+		if ((healthPercent = health * 100 / maxHealth) > 80)
 		{
 			aiLevel = 11;
 			basicType = 3;
 		}
 		else
-		if (rand > 50)
+		if (healthPercent > 50)
 		{
 			aiLevel = 9;
 			basicType = 4;
 			counters[0]++;
 		}
 		else
-		if (rand > 20)
+		if (healthPercent > 20)
 		{
 			aiLevel = 7;
 			basicType = 4;
@@ -634,7 +631,6 @@ public final class Creature extends SpriteTable {
     }
 
     public final void updateType164(int idx) {
-        int basicType = 0;
         int dx = 0;
         int dy = 0;
         aiLevel = 7;
@@ -724,7 +720,6 @@ public final class Creature extends SpriteTable {
     }
 
     public final void updateType165(int idx) {
-        int basicType = 0;
         int dx = 0;
         int dy = 0;
         aiLevel = 6;

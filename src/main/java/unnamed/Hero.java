@@ -24,7 +24,7 @@ public final class Hero extends SpriteTable {
     boolean formChanged = false;
     byte attackPhase = 0;
     byte pendingAction = -1;
-    byte stance = 0;
+    byte activeSprite = 0;
     public byte lastAction;
     byte moveSpeed = 6;
     static byte saveFlag = 0;
@@ -34,7 +34,7 @@ public final class Hero extends SpriteTable {
     public boolean guardHeld = false;
     public boolean counterReady = false;
     public static byte comboStep;
-    byte[] animFrames = { 0, 2, 3, 1, 3, 2, 1 };
+    byte[] arrowVariants = { 0, 2, 3, 1, 3, 2, 1 };
     int attackCooldown;
     public static boolean drainPending = false;
     byte attackType;
@@ -47,12 +47,11 @@ public final class Hero extends SpriteTable {
     }
 
     public final boolean tryStep(int dir, int limit, int speed) {
-        int unusedStep = 0;
         this.stats[12] = (short) speed;
         this.facing = (byte) dir;
         if (dir == 0) {
             if (this.getPosY(0) <= limit) {
-                this.stats[12] = (short) this.moveSpeed;
+                this.stats[12] = this.moveSpeed;
                 this.queueAction(1);
                 return true;
             }
@@ -62,7 +61,7 @@ public final class Hero extends SpriteTable {
             }
         } else if (dir == 1) {
             if (this.getPosY(0) >= limit) {
-                this.stats[12] = (short) this.moveSpeed;
+                this.stats[12] = this.moveSpeed;
                 this.queueAction(1);
                 return true;
             }
@@ -72,7 +71,7 @@ public final class Hero extends SpriteTable {
             }
         } else if (dir == 2) {
             if (this.getPosX(0) <= limit) {
-                this.stats[12] = (short) this.moveSpeed;
+                this.stats[12] = this.moveSpeed;
                 this.queueAction(1);
                 return true;
             }
@@ -82,7 +81,7 @@ public final class Hero extends SpriteTable {
             }
         } else if (dir == 3) {
             if (this.getPosX(0) >= limit) {
-                this.stats[12] = (short) this.moveSpeed;
+                this.stats[12] = this.moveSpeed;
                 this.queueAction(1);
                 return true;
             }
@@ -96,7 +95,6 @@ public final class Hero extends SpriteTable {
     }
 
     public final void setAction(int action, int dir) {
-        Object unusedRef = null;
         if (GameCanvas2.checkKeyDd15()) {
             return;
         }
@@ -114,7 +112,7 @@ public final class Hero extends SpriteTable {
         this.stats[0] = this.stats[1];
         this.stats[2] = this.stats[3];
         this.stats[14] = 20;
-        this.stats[12] = (short) this.moveSpeed;
+        this.stats[12] = this.moveSpeed;
         this.stats[13] = 80;
         this.equipment[0] = 75;
         this.equipment[1] = -1;
@@ -174,15 +172,15 @@ public final class Hero extends SpriteTable {
         splash.repaintNow();
     }
 
-    public final void restoreStat(int index, int max, int percent, int divisor) {
-        this.stats[index] += max * percent / divisor;
+    public final void restoreStat(int index, int max, int numerator, int divisor) {
+        this.stats[index] += max * numerator / divisor;
         if (this.stats[index] > max) {
             this.stats[index] = (short) max;
         }
     }
 
-    public final void drainStat(int index, int amount, int percent, int divisor) {
-        this.stats[index] -= amount * percent / divisor;
+    public final void drainStat(int index, int amount, int numerator, int divisor) {
+        this.stats[index] -= amount * numerator / divisor;
         if (this.stats[index] < 0) {
             this.stats[index] = 0;
         }
@@ -296,10 +294,8 @@ public final class Hero extends SpriteTable {
             return;
         }
         int total = damage + damage * MathUtil.randomWithin(0, 100) / 100;
-        int roll;
-        if ((roll = MathUtil.randomWithin(0, 100)) < 50) {
-            int tripled;
-            total = (tripled = total * 3) / 2;
+        if (MathUtil.randomWithin(0, 100) < 50) {
+            total = total * 3 / 2;
         }
         if (total <= 0) {
             total = 1;
@@ -331,7 +327,7 @@ public final class Hero extends SpriteTable {
                     if (this.stats[index] > 1) {
                         this.stats[12] = (short) (this.moveSpeed / 2);
                     } else {
-                        this.stats[12] = (short) this.moveSpeed;
+                        this.stats[12] = this.moveSpeed;
                     }
                 } else if (index == 5 && this.stats[index]
                         % 10 == 0) {
@@ -354,16 +350,16 @@ public final class Hero extends SpriteTable {
             SpriteTypeData.loadCharacterData((short) 2, "hero1", 1);
             SpriteTypeData.loadCharacterData((short) 4, "texiao1", 2);
             this.moveSpeed = 7;
-            this.stats[12] = (short) this.moveSpeed;
+            this.stats[12] = this.moveSpeed;
         } else if (this.form == 3) {
             SpriteTypeData.loadCharacterData((short) 2, "hero2", 1);
             SpriteTypeData.loadCharacterData((short) 4, "texiao2", 2);
             this.moveSpeed = 5;
-            this.stats[12] = (short) this.moveSpeed;
+            this.stats[12] = this.moveSpeed;
         } else if (this.form == 6) {
             SpriteTypeData.loadCharacterData((short) 2, "hero3", 1);
             this.moveSpeed = 9;
-            this.stats[12] = (short) this.moveSpeed;
+            this.stats[12] = this.moveSpeed;
             this.setInactive(2, true);
         }
     }
@@ -433,7 +429,6 @@ public final class Hero extends SpriteTable {
     }
 
     public final void drawFlash(int x, int y) {
-        Object unusedRef = null;
         if (GameCanvas2.checkKeyDd15()) {
             return;
         }
@@ -462,8 +457,8 @@ public final class Hero extends SpriteTable {
         this.hitBox = new short[16];
     }
 
-    public final void onFrameChanged(int frame) {
-        if (this.state == 2 && frame == 1 && this.getSpriteType(frame) == 2) {
+    public final void onFrameChanged(int index) {
+        if (this.state == 2 && index == 1 && this.getSpriteType(index) == 2) {
             if (!this.guardHeld && !this.counterReady) {
                 comboStep = 0;
                 this.pendingAction = 1;
@@ -480,7 +475,7 @@ public final class Hero extends SpriteTable {
             }
         }
 
-        if (this.state == 19 && frame == 0 && this.getAnimMode(0) < 4) {
+        if (this.state == 19 && index == 0 && this.getAnimMode(0) < 4) {
             this.state = 1;
         }
     }
@@ -489,13 +484,13 @@ public final class Hero extends SpriteTable {
         return MathUtil.boxesOverlap(x1, y1, x2, y2, this.hitBox[2], this.hitBox[3], this.hitBox[6], this.hitBox[7]);
     }
 
-    public final void onTick(int frame) {
-        if (frame == 1 && this.state == 2) {
+    public final void onTick(int index) {
+        if (index == 1 && this.state == 2) {
             GameUtils.fillCorners(this.hitBox, this, 1);
             this.setPosition(2, this.getPosX(1), this.getPosY(1));
             this.setPosition(0, this.getPosX(1), this.getPosY(1));
-            if (this.form == 6 && this.getOffsetX(frame) == 50 && this.getPivotX(frame) == 50) {
-                GameCanvas2.effects.shootDirected(this.getPosX(frame), this.getPosY(frame), this.animFrames[this.equipment[0] - 127], 8, this.facing);
+            if (this.form == 6 && this.getOffsetX(index) == 50 && this.getPivotX(index) == 50) {
+                GameCanvas2.effects.shootDirected(this.getPosX(index), this.getPosY(index), this.arrowVariants[this.equipment[0] - 127], 8, this.facing);
             }
         }
     }
@@ -738,47 +733,46 @@ public final class Hero extends SpriteTable {
 
         // shadow ellipse under the hero
         g.setColor(3091240);
-        int height = (bounds = this.getBounds(this.stance))[3] - bounds[1];
+        int height = (bounds = this.getBounds(this.activeSprite))[3] - bounds[1];
         int width = bounds[2] - bounds[0];
-        g.fillArc(TileMap.toScreenX(this.getPosX(this.stance) + bounds[0]), TileMap.toScreenY(this.getPosY(0) - height / 6), width, height / 3, 0, 360);
+        g.fillArc(TileMap.toScreenX(this.getPosX(this.activeSprite) + bounds[0]), TileMap.toScreenY(this.getPosY(0) - height / 6), width, height / 3, 0, 360);
         this.renderVisible(g, effect, true);
     }
 
-    public final void drawFrame(int frame, int offset) {
+    public final void drawFrame(int index, int action) {
         switch (this.facing) {
             case 0:
-                this.initFrame(frame, offset + 1, 0);
-                this.setFlipped(frame, false);
+                this.initFrame(index, action + 1, 0);
+                this.setFlipped(index, false);
                 return;
             case 1:
-                this.initFrame(frame, offset, 0);
-                this.setFlipped(frame, false);
+                this.initFrame(index, action, 0);
+                this.setFlipped(index, false);
                 return;
             case 2:
-                this.initFrame(frame, offset + 2, 0);
-                this.setFlipped(frame, true);
+                this.initFrame(index, action + 2, 0);
+                this.setFlipped(index, true);
                 return;
             case 3:
-                this.initFrame(frame, offset + 2, 0);
-                this.setFlipped(frame, false);
+                this.initFrame(index, action + 2, 0);
+                this.setFlipped(index, false);
                 return;
             default:
         }
     }
 
     public final void performAttack() {
-        Object unusedRef = null;
         if (GameCanvas2.checkKeyDd15()) {
             return;
         }
 
         this.setFlipped(0, false);
         if (this.form == 0) {
-            this.initFrame(this.stance, 37, 0);
+            this.initFrame(this.activeSprite, 37, 0);
         } else if (this.form == 3) {
-            this.initFrame(this.stance, 38, 0);
+            this.initFrame(this.activeSprite, 38, 0);
         } else if (this.form == 6) {
-            this.initFrame(this.stance, 39, 0);
+            this.initFrame(this.activeSprite, 39, 0);
         }
     }
 
@@ -788,7 +782,7 @@ public final class Hero extends SpriteTable {
                 && this.state != 1
                 && this.state != 19 && this.state != 28 && this.state != 40) {
             if (this.state == 2) {
-                this.stance = 1;
+                this.activeSprite = 1;
                 value = (byte) (comboStep * 3);
                 if (this.form != 6) {
                     this.drawFrame(2, value);
@@ -796,21 +790,21 @@ public final class Hero extends SpriteTable {
                     drainPending = true;
                 }
             } else {
-                this.stance = 0;
+                this.activeSprite = 0;
             }
         } else {
             value += this.form;
-            this.stance = 0;
+            this.activeSprite = 0;
         }
 
         if (this.state == 37) {
             this.performAttack();
         } else {
             if (this.state != 49 && this.state != 50) {
-                this.drawFrame(this.stance, value);
+                this.drawFrame(this.activeSprite, value);
             } else {
                 this.setFlipped(0, false);
-                this.initFrame(this.stance, value, 0);
+                this.initFrame(this.activeSprite, value, 0);
             }
         }
     }
@@ -961,7 +955,6 @@ public final class Hero extends SpriteTable {
     }
 
     public final void strikeDamage(int baseDamage, int element, int value) {
-        int rawDamage = baseDamage;
         int damage;
         if ((damage = baseDamage - this.stats[15]) <= 0) {
             damage = 1;
@@ -1008,10 +1001,9 @@ public final class Hero extends SpriteTable {
         }
     }
 
-    public final int computeDamage(int baseDamage, int element, int value) {
-        short attack;
+    public final int computeDamage(int defense, int element, int value) {
         int damage;
-        if ((damage = (attack = this.stats[14]) - baseDamage) <= 0) {
+        if ((damage = this.stats[14] - defense) <= 0) {
             damage = 1;
         }
 
@@ -1037,14 +1029,10 @@ public final class Hero extends SpriteTable {
             damage /= 2;
         }
 
-        int scaled;
-        int weighted;
-        int result;
-        return result = (weighted = (scaled = damage * 30) * this.stats[13]) / GoodsLookup.getRaw(this.equipment[0], 13);
+        return damage * 30 * this.stats[13] / GoodsLookup.getRaw(this.equipment[0], 13);
     }
 
     final void equipItem(int slot) {
-        Object unusedRef = null;
         if (GameCanvas2.checkKeyDd2()) {
             return;
         }
@@ -1178,8 +1166,7 @@ public final class Hero extends SpriteTable {
             }
 
             saveFlag = data[pos];
-            int category;
-            this.nextForm = (byte) ((category = GoodsLookup.getRaw(this.equipment[0], 12)) * 3);
+            this.nextForm = (byte) (GoodsLookup.getRaw(this.equipment[0], 12) * 3);
             if (this.form != this.nextForm) {
                 this.changeForm();
             }
