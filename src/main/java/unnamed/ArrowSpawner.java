@@ -43,38 +43,38 @@ public final class ArrowSpawner extends SpriteTable {
 				(byte) 1, (byte) 0, flipped, "", (byte) dx, (byte) dy, (byte) (frame + variant * 3));
 	}
 
-	public final void emitRadialBurst(int posX, int posY, int speed) {
+	public final void emitRadialBurst(int posX, int posY, int kind) {
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
-				(byte) speed, (byte) 1, false, "", (byte) -4, (byte) 0, (byte) 0);
+				(byte) kind, (byte) 1, false, "", (byte) -4, (byte) 0, (byte) 0);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
-				(byte) speed, (byte) 1, false, "", (byte) 4, (byte) 0, (byte) 0);
+				(byte) kind, (byte) 1, false, "", (byte) 4, (byte) 0, (byte) 0);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
-				(byte) speed, (byte) 1, false, "", (byte) 0, (byte) -4,
+				(byte) kind, (byte) 1, false, "", (byte) 0, (byte) -4,
 				(byte) 0);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
-				(byte) speed, (byte) 1, false, "", (byte) 0, (byte) 4, (byte) 0);
+				(byte) kind, (byte) 1, false, "", (byte) 0, (byte) 4, (byte) 0);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
-				(byte) speed, (byte) 1, false, "", (byte) -3, (byte) -3,
+				(byte) kind, (byte) 1, false, "", (byte) -3, (byte) -3,
 				(byte) 0);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
-				(byte) speed, (byte) 1, false, "", (byte) 3, (byte) 3, (byte) 0);
+				(byte) kind, (byte) 1, false, "", (byte) 3, (byte) 3, (byte) 0);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
-				(byte) speed, (byte) 1, false, "", (byte) -3, (byte) 3,
+				(byte) kind, (byte) 1, false, "", (byte) -3, (byte) 3,
 				(byte) 0);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
-				(byte) speed, (byte) 1, false, "", (byte) 3, (byte) -3,
+				(byte) kind, (byte) 1, false, "", (byte) 3, (byte) -3,
 				(byte) 0);
 	}
 
-	public final void emitLayers(int posX, int posY, int speed) {
+	public final void emitLayers(int posX, int posY, int kind) {
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
-				(byte) speed, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+				(byte) kind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
-				(byte) speed, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+				(byte) kind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
-				(byte) speed, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+				(byte) kind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
 		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
-				(byte) speed, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+				(byte) kind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
 	}
 
 	public final void onFrameChanged(int index) {
@@ -208,335 +208,335 @@ public final class ArrowSpawner extends SpriteTable {
 		}
 	}
 
-	public final void onTick(int tick) {
+	public final void onTick(int index) {
 		if (GameCanvas2.actorsFrozen)
 			return;
 		
 		int screenX, screenY;
-		if (getSpriteType(tick) == 25) {
+		if (getSpriteType(index) == 25) {
 			try {
-				if (TileMap.getCollision(getPosX(tick), getPosY(tick)) != 1) {
-					for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
-						if (GameCanvas2.enemySprites.timers[i3] == -10
+				if (TileMap.getCollision(getPosX(index), getPosY(index)) != 1) {
+					for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
+						if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
 								&& GameUtils.collides(
-										this, tick, true,
+										this, index, true,
 										GameCanvas2.enemySprites,
-										GameCanvas2.enemySprites.targets[i3],
+										GameCanvas2.enemySprites.targets[enemy],
 										true)) {
 							GameCanvas2.enemySprites.knockback(
-									GameCanvas2.enemySprites.targets[i3],
-									getLayerOrder(tick),
-									getPriority(tick),
-									getAnimMode(tick) / 3);
-							setInactive(tick, true);
+									GameCanvas2.enemySprites.targets[enemy],
+									getLayerOrder(index),
+									getPriority(index),
+									getAnimMode(index) / 3);
+							setInactive(index, true);
 							break;
 						}
 					}
 					if (GameCanvas2.boss != null
 							&& !GameCanvas2.boss.isInactive(0)) {
 						if (GameUtils.collides(GameCanvas2.boss, 0,
-								true, this, tick,
+								true, this, index,
 								true)) {
 							GameCanvas2.boss
 									.doAttack(
-											getLayerOrder(tick),
-											getPriority(tick),
-											getAnimMode(tick) / 3);
-							setInactive(tick, true);
+											getLayerOrder(index),
+											getPriority(index),
+											getAnimMode(index) / 3);
+							setInactive(index, true);
 						}
 					}
-					setDelta(tick, getLayerOrder(tick), getPriority(tick));
-					screenX = TileMap.toScreenX(getPosX(tick));
-					screenY = TileMap.toScreenY(getPosY(tick));
+					setDelta(index, getLayerOrder(index), getPriority(index));
+					screenX = TileMap.toScreenX(getPosX(index));
+					screenY = TileMap.toScreenY(getPosY(index));
 					if (screenX < 0 || screenX > GameCanvas.screenWidth
 							|| screenY < 0
 							|| screenY > GameCanvas.screenHeight)
-						setInactive(tick, true);
-					advance(tick);
+						setInactive(index, true);
+					advance(index);
 				} else {
-					setInactive(tick, true);
+					setInactive(index, true);
 				}
 			} catch (Exception exception) {
 			}
-		} else if (getSpriteType(tick) == 10) {
-			if (getSpriteKind(tick) == 1) {
-				if (getOffsetX(tick) > 0) {
+		} else if (getSpriteType(index) == 10) {
+			if (getSpriteKind(index) == 1) {
+				if (getOffsetX(index) > 0) {
 					if (MathUtil.pointInRect(
 							TileMap
-									.toScreenX(getPosX(tick)
-											+ getLayerOrder(tick)),
+									.toScreenX(getPosX(index)
+											+ getLayerOrder(index)),
 							TileMap
-									.toScreenY(getPosY(tick)
-											+ getPriority(tick)), 0,
+									.toScreenY(getPosY(index)
+											+ getPriority(index)), 0,
 							GameCanvas.screenWidth, 0,
 							GameCanvas.screenHeight)) {
-						acquireSlot(getPosX(tick) + getLayerOrder(tick),
-								getPosY(tick) + getPriority(tick), (short) 10,
+						acquireSlot(getPosX(index) + getLayerOrder(index),
+								getPosY(index) + getPriority(index), (short) 10,
 								(byte) 1, (byte) 0, false, "",
-								getLayerOrder(tick),
-								getPriority(tick), (byte) 0);
+								getLayerOrder(index),
+								getPriority(index), (byte) 0);
 						Weather.setShake(16, true);
 					}
 				}
-			} else if (getSpriteKind(tick) == 2 || getSpriteKind(tick) == 10) {
+			} else if (getSpriteKind(index) == 2 || getSpriteKind(index) == 10) {
 				if (GameUtils.collides(
-						this, tick, true,
+						this, index, true,
 						GameCanvas2.heroSprites, 0, true)) {
-					setInactive(tick, true);
+					setInactive(index, true);
 					GameCanvas2.heroSprites.takeDamage(500);
 					GameCanvas2.heroSprites.castIgnite();
 				}
 			}
 		}
 
-		if (getSpriteType(tick) == 14) {
-			screenX = TileMap.toScreenX(getPosX(tick));
-			screenY = TileMap.toScreenY(getPosY(tick));
+		if (getSpriteType(index) == 14) {
+			screenX = TileMap.toScreenX(getPosX(index));
+			screenY = TileMap.toScreenY(getPosY(index));
 
-			if (getAnimMode(tick) == 1) {
+			if (getAnimMode(index) == 1) {
 				if (screenX < -20 || screenY > GameCanvas.screenHeight + 20) {
-					setInactive(tick, true);
+					setInactive(index, true);
 				} else {
-					setDelta(tick, (byte) -10,
+					setDelta(index, (byte) -10,
 							(byte) 10);
-					advance(tick);
+					advance(index);
 				}
-			} else if (getAnimMode(tick) == 0) {
+			} else if (getAnimMode(index) == 0) {
 				if (screenX < -20 || screenX > GameCanvas.screenWidth + 20
 						|| screenY < -20
 						|| screenY > GameCanvas.screenHeight + 20) {
-					setInactive(tick, true);
+					setInactive(index, true);
 				} else {
-					setDelta(tick, (byte) 0, (byte) 0);
-					advance(tick);
+					setDelta(index, (byte) 0, (byte) 0);
+					advance(index);
 				}
 			}
 
-		} else if (getSpriteType(tick) == 15) {
-			setDelta(tick, (byte) 0, (byte) -16);
-			advance(tick);
-		} else if (getSpriteType(tick) == 27) {
-			if (getTile(tick) > 0) {
-				getPoints(tick)[0] = getTile(tick);
-				setTile(tick, (byte) 0);
+		} else if (getSpriteType(index) == 15) {
+			setDelta(index, (byte) 0, (byte) -16);
+			advance(index);
+		} else if (getSpriteType(index) == 27) {
+			if (getTile(index) > 0) {
+				getPoints(index)[0] = getTile(index);
+				setTile(index, (byte) 0);
 			}
-			advance(tick);
-		} else if (getSpriteType(tick) == 31) {
-			screenX = TileMap.toScreenX(getPosX(tick));
-			screenY = TileMap.toScreenY(getPosY(tick));
+			advance(index);
+		} else if (getSpriteType(index) == 31) {
+			screenX = TileMap.toScreenX(getPosX(index));
+			screenY = TileMap.toScreenY(getPosY(index));
 
-			if (getSpriteKind(tick) == 2 && getAnimMode(tick) == 0) {
-				setDelta(tick, getLayerOrder(tick), getPriority(tick));
+			if (getSpriteKind(index) == 2 && getAnimMode(index) == 0) {
+				setDelta(index, getLayerOrder(index), getPriority(index));
 				if (screenX < 0 || screenX > GameCanvas.screenWidth || screenY < 0
 						|| screenY > GameCanvas.screenHeight) {
-					setInactive(tick, true);
+					setInactive(index, true);
 				} else {
-					advance(tick);
+					advance(index);
 				}
 				if (GameUtils.collides(
-						this, tick, true,
+						this, index, true,
 						GameCanvas2.heroSprites, 0, true)) {
-					setInactive(tick, true);
+					setInactive(index, true);
 					GameCanvas2.heroSprites.takeDamage(100);
 					GameCanvas2.heroSprites.castFire();
 					GameCanvas2.heroSprites.startDash(2);
 				}
-			} else if (getSpriteKind(tick) == 3) {
-				setTile(tick, (byte) (getTile(tick) - 1));
-				if (getTile(tick) <= 0) {
-					if(getAnimMode(tick) == 0) {
-						GameCanvas2.effects.acquireSlot(getPosX(tick),
-								getPosY(tick), (short) 12,
+			} else if (getSpriteKind(index) == 3) {
+				setTile(index, (byte) (getTile(index) - 1));
+				if (getTile(index) <= 0) {
+					if(getAnimMode(index) == 0) {
+						GameCanvas2.effects.acquireSlot(getPosX(index),
+								getPosY(index), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) 0);
-						GameCanvas2.effects.acquireSlot(getPosX(tick),
-								getPosY(tick), (short) 12,
+						GameCanvas2.effects.acquireSlot(getPosX(index),
+								getPosY(index), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 0);
-						GameCanvas2.effects.acquireSlot(getPosX(tick),
-								getPosY(tick), (short) 12,
+						GameCanvas2.effects.acquireSlot(getPosX(index),
+								getPosY(index), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 0, (byte) -4, (byte) 0);
-						GameCanvas2.effects.acquireSlot(getPosX(tick),
-								getPosY(tick), (short) 12,
+						GameCanvas2.effects.acquireSlot(getPosX(index),
+								getPosY(index), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 4, (byte) 0);
 					}else {
-						GameCanvas2.effects.acquireSlot(getPosX(tick),
-								getPosY(tick), (short) 31,
-								(byte) 2, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) getAnimMode(tick));
+						GameCanvas2.effects.acquireSlot(getPosX(index),
+								getPosY(index), (short) 31,
+								(byte) 2, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) getAnimMode(index));
 					}
 					
-					setInactive(tick, true);
+					setInactive(index, true);
 				} else {
-					if (getAnimMode(tick) > 0 && getSpriteKind(tick) == 3
-							&& getTile(tick) > 10) {
-						int anim = getAnimMode(tick);
+					if (getAnimMode(index) > 0 && getSpriteKind(index) == 3
+							&& getTile(index) > 10) {
+						int anim = getAnimMode(index);
 						anim++;
 						if (anim > 8) {
 							anim = 1;
 						}
-						initFrame(tick, anim, 0);
+						initFrame(index, anim, 0);
 					}
 				}
 				if (GameUtils.collides(
-						this, tick, true,
+						this, index, true,
 						GameCanvas2.heroSprites, 0, true)) {
 					GameCanvas2.heroSprites.castFire();
 					GameCanvas2.heroSprites.startDash(2);
 					GameCanvas2.heroSprites.takeDamage(100);
-					if(getAnimMode(tick) != 0)
-						setInactive(tick, true);
+					if(getAnimMode(index) != 0)
+						setInactive(index, true);
 				}
 			} else {
 				if (GameUtils.collides(
-						this, tick, true,
+						this, index, true,
 						GameCanvas2.heroSprites, 0, true)) {
 					GameCanvas2.heroSprites.takeDamage(100);
 					GameCanvas2.heroSprites.castFire();
 					GameCanvas2.heroSprites.startDash(2);
-					setInactive(tick, true);
+					setInactive(index, true);
 				}
 				if (screenX < 0 || screenX > GameCanvas.screenWidth || screenY < 0
 						|| screenY > GameCanvas.screenHeight) {
-					setInactive(tick, true);
+					setInactive(index, true);
 				} else {
-					advance(tick);
+					advance(index);
 				}
 			}
-		} else if (getSpriteType(tick) == 33) {
-			if (getSpriteKind(tick) == 3) {
-				setTile(tick, (byte) (getTile(tick) - 1));
-				setDelta(tick, getLayerOrder(tick), getPriority(tick));
-				if (getTile(tick) <= 0) {
-					setInactive(tick, true);
-					GameCanvas2.effects.acquireSlot(getPosX(tick),
-							getPosY(tick), (short) 33, (byte) 3,
+		} else if (getSpriteType(index) == 33) {
+			if (getSpriteKind(index) == 3) {
+				setTile(index, (byte) (getTile(index) - 1));
+				setDelta(index, getLayerOrder(index), getPriority(index));
+				if (getTile(index) <= 0) {
+					setInactive(index, true);
+					GameCanvas2.effects.acquireSlot(getPosX(index),
+							getPosY(index), (short) 33, (byte) 3,
 							(byte) 15, false, "", (byte) -2,
 							(byte) 4, (byte) 0);
-					GameCanvas2.effects.acquireSlot(getPosX(tick),
-							getPosY(tick), (short) 33, (byte) 3,
+					GameCanvas2.effects.acquireSlot(getPosX(index),
+							getPosY(index), (short) 33, (byte) 3,
 							(byte) 15, false, "", (byte) 2,
 							(byte) 4, (byte) 0);
 				}
-				screenX = TileMap.toScreenX(getPosX(tick));
-				if (TileMap.toScreenY(getPosY(tick)) > GameCanvas.screenHeight
+				screenX = TileMap.toScreenX(getPosX(index));
+				if (TileMap.toScreenY(getPosY(index)) > GameCanvas.screenHeight
 						|| screenX < -50 || screenX > GameCanvas.screenWidth + 50) {
-					setInactive(tick, true);
+					setInactive(index, true);
 				}
 				if (GameUtils.collides(
-						this, tick, true,
+						this, index, true,
 						GameCanvas2.heroSprites, 0, true)) {
-					setInactive(tick, true);
+					setInactive(index, true);
 					GameCanvas2.heroSprites.takeDamage(500);
 					GameCanvas2.heroSprites.castIgnite();
 				}
-			} else if (getSpriteKind(tick) == 4) {
+			} else if (getSpriteKind(index) == 4) {
 				if (GameCanvas2.boss.phase <= 0) {
-					GameCanvas2.hitEffects.acquireSlot(getPosX(tick),
-							getPosY(tick), (short) 10,
+					GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+							getPosY(index), (short) 10,
 							(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-					setInactive(tick, true);
+					setInactive(index, true);
 				} else {
-					int show = getTile(tick);
-					show++;
-					if (show >= 120) {
-						show = 0;
+					int angleStep = getTile(index);
+					angleStep++;
+					if (angleStep >= 120) {
+						angleStep = 0;
 					}
-					setTile(tick, (byte) show);
+					setTile(index, (byte) angleStep);
 					// circle around the boss, 60 px radius in 8.8 fixed point
 					setPosition(
-							tick,
+							index,
 							GameCanvas2.boss.getPosX(0) + (60
-									* MathUtil.sin(show * 3) >> 8),
+									* MathUtil.sin(angleStep * 3) >> 8),
 							GameCanvas2.boss.getPosY(0) + (60
-									* MathUtil.cos(show * 3) >> 8) - 20);
+									* MathUtil.cos(angleStep * 3) >> 8) - 20);
 				}
 				if (GameUtils.collides(
-						this, tick, true,
+						this, index, true,
 						GameCanvas2.heroSprites, 0, true)) {
-					setInactive(tick, true);
+					setInactive(index, true);
 					GameCanvas2.heroSprites.takeDamage(500);
 					GameCanvas2.heroSprites.castIgnite();
 				}
-			} else if (getSpriteKind(tick) == 11) {
-				setTile(tick, (byte) (getTile(tick) - 1));
-				if (getTile(tick) <= 0) {
-					GameCanvas2.effects.acquireSlot(getPosX(tick),
-							getPosY(tick), (short) 10,
+			} else if (getSpriteKind(index) == 11) {
+				setTile(index, (byte) (getTile(index) - 1));
+				if (getTile(index) <= 0) {
+					GameCanvas2.effects.acquireSlot(getPosX(index),
+							getPosY(index), (short) 10,
 							(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-					setInactive(tick, true);
+					setInactive(index, true);
 				}
 				if (GameUtils.collides(
-						this, tick, true,
+						this, index, true,
 						GameCanvas2.heroSprites, 0, true)) {
-					setInactive(tick, true);
+					setInactive(index, true);
 					GameCanvas2.heroSprites.takeDamage(500);
 					GameCanvas2.heroSprites.castIgnite();
 				}
 			}
-			advance(tick);
-		} else if (getSpriteType(tick) == 12) {
-			if (getSpriteKind(tick) == 3 || getSpriteKind(tick) == 4) {
-				setTile(tick, (byte) (getTile(tick) - 1));
-				if (getTile(tick) <= 0) {
-					setInactive(tick, true);
+			advance(index);
+		} else if (getSpriteType(index) == 12) {
+			if (getSpriteKind(index) == 3 || getSpriteKind(index) == 4) {
+				setTile(index, (byte) (getTile(index) - 1));
+				if (getTile(index) <= 0) {
+					setInactive(index, true);
 				} else {
-					if (getSpriteKind(tick) == 4) {
-						int x;
-						if (GameCanvas2.heroSprites.getPosX(0) > getPosX(tick)) {
-							x = 2;
+					if (getSpriteKind(index) == 4) {
+						int dx;
+						if (GameCanvas2.heroSprites.getPosX(0) > getPosX(index)) {
+							dx = 2;
 						} else {
-							x = -2;
+							dx = -2;
 						}
-						int y;
-						if (GameCanvas2.heroSprites.getPosY(0) > getPosY(tick)) {
-							y = 2;
+						int dy;
+						if (GameCanvas2.heroSprites.getPosY(0) > getPosY(index)) {
+							dy = 2;
 						} else {
-							y = -2;
+							dy = -2;
 						}
-						setDelta(tick, (byte) x, (byte) y);
+						setDelta(index, (byte) dx, (byte) dy);
 					}
 				}
 				if (GameUtils.collides(
-						this, tick, true,
+						this, index, true,
 						GameCanvas2.heroSprites, 0, true)) {
 					GameCanvas2.heroSprites.castFire();
 					GameCanvas2.heroSprites.takeDamage(200);
 					GameCanvas2.heroSprites.startDash(3);
 				}
 			} else {
-				if (getSpriteKind(tick) == 2) {
+				if (getSpriteKind(index) == 2) {
 					if (GameUtils.collides(
-							this, tick, true,
+							this, index, true,
 							GameCanvas2.heroSprites, 0, true)) {
 						GameCanvas2.heroSprites.castFire();
 						GameCanvas2.heroSprites.takeDamage(200);
 						GameCanvas2.heroSprites.startDash(3);
 					}
 				}
-				setDelta(tick, getLayerOrder(tick), getPriority(tick));
+				setDelta(index, getLayerOrder(index), getPriority(index));
 			}
-			advance(tick);
-		} else if (getSpriteType(tick) == 13) {
-			advance(tick);
+			advance(index);
+		} else if (getSpriteType(index) == 13) {
+			advance(index);
 		}
-		if (getSpriteType(tick) == 11 || getSpriteType(tick) == 10
-				|| getSpriteType(tick) == 12 || getSpriteType(tick) == 13
-				|| getSpriteType(tick) == 27) {
-			if (getSpriteKind(tick) != 2) {
-				if (getSpriteKind(tick) == 1) {
-					if(getPivotX(tick) > 0){
-						if (getSpriteType(tick) == 11) {
-							if (getAnimMode(tick) == 0) {
-								for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
-									if (GameCanvas2.enemySprites.timers[i3] == -10
-											&& GameCanvas2.enemySprites.freezeTimer[i3] <= 0
+		if (getSpriteType(index) == 11 || getSpriteType(index) == 10
+				|| getSpriteType(index) == 12 || getSpriteType(index) == 13
+				|| getSpriteType(index) == 27) {
+			if (getSpriteKind(index) != 2) {
+				if (getSpriteKind(index) == 1) {
+					if(getPivotX(index) > 0){
+						if (getSpriteType(index) == 11) {
+							if (getAnimMode(index) == 0) {
+								for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
+									if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
+											&& GameCanvas2.enemySprites.freezeTimer[enemy] <= 0
 											&& GameUtils
 													.collides(
 															this,
-															tick, true,
+															index, true,
 															GameCanvas2.enemySprites,
-															GameCanvas2.enemySprites.targets[i3],
+															GameCanvas2.enemySprites.targets[enemy],
 															true)) {
 										GameCanvas2.enemySprites.freeze(
-												GameCanvas2.enemySprites.targets[i3],
+												GameCanvas2.enemySprites.targets[enemy],
 												true);
 									}
 								}
@@ -545,28 +545,28 @@ public final class ArrowSpawner extends SpriteTable {
 									if (GameUtils.collides(
 											GameCanvas2.boss,
 											0, true, this,
-											tick, true))
+											index, true))
 										GameCanvas2.boss.guard(true);
 								}
 							}
-						} else if (getSpriteType(tick) == 10) {
+						} else if (getSpriteType(index) == 10) {
 	
-							if (getFrameIndex(tick) == 2) {
-								for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
-									if (GameCanvas2.enemySprites.timers[i3] == -10
+							if (getFrameIndex(index) == 2) {
+								for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
+									if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
 											&& GameCanvas2.enemySprites
-													.getTile(GameCanvas2.enemySprites.targets[i3]) <= 0
+													.getTile(GameCanvas2.enemySprites.targets[enemy]) <= 0
 											&& GameUtils
 													.collides(
 															this,
-															tick, true,
+															index, true,
 															GameCanvas2.enemySprites,
-															GameCanvas2.enemySprites.targets[i3],
+															GameCanvas2.enemySprites.targets[enemy],
 															true)) {
 										GameCanvas2.enemySprites.castAttack(
-												GameCanvas2.enemySprites.targets[i3],
-												getDeltaX(tick),
-												getDeltaY(tick), true);
+												GameCanvas2.enemySprites.targets[enemy],
+												getDeltaX(index),
+												getDeltaY(index), true);
 									}
 								}
 								if (GameCanvas2.boss != null
@@ -574,27 +574,27 @@ public final class ArrowSpawner extends SpriteTable {
 									if (GameUtils.collides(
 											GameCanvas2.boss,
 											0, true, this,
-											tick, true))
+											index, true))
 										GameCanvas2.boss.shoot(true);
 								}
 							}
-						} else if (getSpriteType(tick) == 12) {
-							for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
-								if (GameCanvas2.enemySprites.timers[i3] == -10
+						} else if (getSpriteType(index) == 12) {
+							for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
+								if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
 										&& GameCanvas2.enemySprites
-												.getTile(GameCanvas2.enemySprites.targets[i3]) <= 0
+												.getTile(GameCanvas2.enemySprites.targets[enemy]) <= 0
 										&& GameUtils
 												.collides(this,
-														tick, true,
+														index, true,
 														GameCanvas2.enemySprites,
-														GameCanvas2.enemySprites.targets[i3],
+														GameCanvas2.enemySprites.targets[enemy],
 														true)) {
 									GameCanvas2.enemySprites
 											.stun(
-													GameCanvas2.enemySprites.targets[i3],
-													getDeltaX(tick),
-													getDeltaY(tick),
-													getTile(tick),
+													GameCanvas2.enemySprites.targets[enemy],
+													getDeltaX(index),
+													getDeltaY(index),
+													getTile(index),
 													true);
 								}
 							}
@@ -603,25 +603,25 @@ public final class ArrowSpawner extends SpriteTable {
 								if (GameUtils
 										.collides(GameCanvas2.boss,
 												0, true, this,
-												tick, true))
+												index, true))
 									GameCanvas2.boss.hop(true);
 							}
-						} else if (getSpriteType(tick) == 13) {
-							for (int i3 = 0; i3 < GameCanvas2.enemySprites.enemyCount; i3++) {
-								if (GameCanvas2.enemySprites.timers[i3] == -10
+						} else if (getSpriteType(index) == 13) {
+							for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
+								if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
 										&& GameCanvas2.enemySprites
-												.getTile(GameCanvas2.enemySprites.targets[i3]) <= 0
+												.getTile(GameCanvas2.enemySprites.targets[enemy]) <= 0
 										&& GameUtils
 												.collides(this,
-														tick, true,
+														index, true,
 														GameCanvas2.enemySprites,
-														GameCanvas2.enemySprites.targets[i3],
+														GameCanvas2.enemySprites.targets[enemy],
 														true)) {
 									GameCanvas2.enemySprites
 											.poison(
-													GameCanvas2.enemySprites.targets[i3],
-													getDeltaX(tick),
-													getDeltaY(tick),
+													GameCanvas2.enemySprites.targets[enemy],
+													getDeltaX(index),
+													getDeltaY(index),
 													true);
 								}
 							}
@@ -630,35 +630,35 @@ public final class ArrowSpawner extends SpriteTable {
 								if (GameUtils
 										.collides(GameCanvas2.boss,
 												0, true, this,
-												tick, true))
+												index, true))
 									GameCanvas2.boss.strike(true);
 							}
 						}
 					}
 				}
 			} else {
-				if (getSpriteType(tick) == 27) {
-					if (getAnimMode(tick) < 3) {
+				if (getSpriteType(index) == 27) {
+					if (getAnimMode(index) < 3) {
 						if (GameUtils.collides(
-								this, tick,
+								this, index,
 								true, GameCanvas2.heroSprites, 0,
 								true)) {
-							GameCanvas2.hitEffects.acquireSlot(getPosX(tick),
-									getPosY(tick), (short) 27, (byte) 0,
+							GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+									getPosY(index), (short) 27, (byte) 0,
 									(byte) 0, false, "", (byte) 0, (byte) 0,
 									(byte) 4);
 							GameCanvas2.heroSprites.castPoison();
-							if(getLayerOrder(tick) == 1){
+							if(getLayerOrder(index) == 1){
 								GameCanvas2.heroSprites.takeDamage(1000);
 							}else
 								GameCanvas2.heroSprites.takeDamage(50);
-							setInactive(tick, true);
+							setInactive(index, true);
 						}
 					}
-				} else if (getSpriteType(tick) != 10) {
-					if (getSpriteType(tick) == 13) {
+				} else if (getSpriteType(index) != 10) {
+					if (getSpriteType(index) == 13) {
 						if (GameUtils.collides(
-								this, tick,
+								this, index,
 								true, GameCanvas2.heroSprites, 0,
 								true)) {
 							GameCanvas2.hitEffects.acquireSlot(GameCanvas2.heroSprites.getPosX(0),
@@ -667,10 +667,10 @@ public final class ArrowSpawner extends SpriteTable {
 							GameCanvas2.heroSprites.castPoison();
 							GameCanvas2.heroSprites.takeDamage(500);
 						}
-					} else if (getSpriteType(tick) == 11) {
+					} else if (getSpriteType(index) == 11) {
 
 						if (GameUtils.collides(
-								this, tick,
+								this, index,
 								true, GameCanvas2.heroSprites, 0,
 								true)) {
 							GameCanvas2.hitEffects.acquireSlot(GameCanvas2.heroSprites.getPosX(0),
@@ -690,7 +690,7 @@ public final class ArrowSpawner extends SpriteTable {
 		}
 	}
 
-	public final void onPaintSprite(Graphics g, int tick) {
+	public final void onPaintSprite(Graphics g, int index) {
 
 	}
 

@@ -48,7 +48,7 @@ public final class GameCanvas2 {
     public static byte saveVersion = 0;
     public static String mapName = "0.mob";
     static int modeTimer;
-    static int messageId;
+    static int goodsScreenId;
     static String message;
     static int messageTimer;
     static String[] scrollTexts = new String[4];
@@ -247,7 +247,7 @@ public final class GameCanvas2 {
         if (mode == 3) {
             if (!GoodsScreen.isOpen() && mode == 3) {
                 mode = 1;
-                if (messageId > 0) {
+                if (goodsScreenId > 0) {
                     ScriptRunner.waitState = 2;
                 }
             }
@@ -564,7 +564,7 @@ public final class GameCanvas2 {
 
     // Opens goods screen id (GoodsScreen); a script waits until it closes (ScriptRunner.waitState = 2).
     public static final void openMessage(int id) {
-        messageId = id;
+        goodsScreenId = id;
         GoodsScreen.open(id);
         mode = 3;
     }
