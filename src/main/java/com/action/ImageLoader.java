@@ -16,10 +16,10 @@ public final class ImageLoader {
      * 加载图片分块文件，逐块拼接成 PNG 数据后创建图片
      *
      * @param spritesheetFileName  图片数据文件名
-     * @param palettedFileName  调色板文件名，为 null 时从图片数据文件中读取调色板
+     * @param paletteFileName  调色板文件名，为 null 时从图片数据文件中读取调色板
      * @return 返回Image 数组，出错时可能为 null
      */
-    public static final Image[] loadImagePieces(String spritesheetFileName, String palettedFileName) {
+    public static final Image[] loadImagePieces(String spritesheetFileName, String paletteFileName) {
         Image[] spritesheetImages = null;
         InputStream spritesheetStream = null;
         Object obj = null;
@@ -27,8 +27,8 @@ public final class ImageLoader {
 
         try {
             obj = new Object();
-            if (palettedFileName != null) {
-                spritesheetStream = obj.getClass().getResourceAsStream(palettedFileName);
+            if (paletteFileName != null) {
+                spritesheetStream = obj.getClass().getResourceAsStream(paletteFileName);
                 PLTE = new byte[readLeShort(spritesheetStream)];
                 new DataInputStream(spritesheetStream).readFully(PLTE, 0, PLTE.length);
 
@@ -42,7 +42,7 @@ public final class ImageLoader {
             spritesheetStream = obj.getClass().getResourceAsStream(spritesheetFileName);
             spritesheetImages = new Image[readLeShort(spritesheetStream)];
 
-            if (palettedFileName == null) {
+            if (paletteFileName == null) {
                 PLTE = new byte[readLeShort(spritesheetStream)];
                 new DataInputStream(spritesheetStream).readFully(PLTE, 0, PLTE.length);
 
@@ -60,8 +60,8 @@ public final class ImageLoader {
                 short width = (short) spritesheetStream.read();
                 short height = (short) spritesheetStream.read();
 
-                byte[] positions = new byte[4];
-                new DataInputStream(spritesheetStream).readFully(positions, 0, positions.length);
+                byte[] crc = new byte[4];
+                new DataInputStream(spritesheetStream).readFully(crc, 0, crc.length);
 
                 if (width < 0) {
                     width = (short) (width + 256);
@@ -71,20 +71,20 @@ public final class ImageLoader {
                     height = (short) (height + 256);
                 }
 
-                byte[] payloadName = toLeBytes(width);
-                byte[] payloadFps = toLeBytes(height);
-                PNG_IHDR[8] = payloadName[3];
-                PNG_IHDR[9] = payloadName[2];
-                PNG_IHDR[10] = payloadName[1];
-                PNG_IHDR[11] = payloadName[0];
-                PNG_IHDR[12] = payloadFps[3];
-                PNG_IHDR[13] = payloadFps[2];
-                PNG_IHDR[14] = payloadFps[1];
-                PNG_IHDR[15] = payloadFps[0];
-                PNG_IHDR[21] = positions[0];
-                PNG_IHDR[22] = positions[1];
-                PNG_IHDR[23] = positions[2];
-                PNG_IHDR[24] = positions[3];
+                byte[] widthBytes = toLeBytes(width);
+                byte[] heightBytes = toLeBytes(height);
+                PNG_IHDR[8] = widthBytes[3];
+                PNG_IHDR[9] = widthBytes[2];
+                PNG_IHDR[10] = widthBytes[1];
+                PNG_IHDR[11] = widthBytes[0];
+                PNG_IHDR[12] = heightBytes[3];
+                PNG_IHDR[13] = heightBytes[2];
+                PNG_IHDR[14] = heightBytes[1];
+                PNG_IHDR[15] = heightBytes[0];
+                PNG_IHDR[21] = crc[0];
+                PNG_IHDR[22] = crc[1];
+                PNG_IHDR[23] = crc[2];
+                PNG_IHDR[24] = crc[3];
 
                 byte[] IMAGE = new byte[readLeShort(spritesheetStream)];
                 new DataInputStream(spritesheetStream).readFully(IMAGE, 0, IMAGE.length);

@@ -8,39 +8,39 @@ public class SpriteLayer
 	//Sprite record
 	private short[][] spriteIds;
 	private byte[][] spriteKinds;
-	private int layerWidth;
+	private int screenHeight;
 	//Last used index per band, -1 when the band is empty
 	private int[] entryCounts;
 	//Drawing x position
-	private short[][] frames;
-	//Drawing y position, used as the sort key
 	private short[][] xs;
-	//Frame index
+	//Drawing y position, used as the sort key
 	private short[][] ys;
+	//Frame index
+	private short[][] frameIndexes;
 	//Mirrored drawing
 	private boolean[][] flipped;
 	//Sprite type index
-	private byte[][] actionIndexes;
+	private byte[][] typeIndexes;
 	
 	private int layerCount = 0;
 	
 	//Insertion step counter
 	public int insertSteps = 0;
 	
-	public SpriteLayer(int layerCount , int layerHeight , int rowCapacity , int layerWidth)
+	public SpriteLayer(int layerCount , int bandCapacity , int rowCapacity , int screenHeight)
 	{
 		this.layerCount = layerCount;
 		
-		this.spriteIds = new short [this.layerCount][layerHeight];
-		this.spriteKinds = new byte [this.layerCount][layerHeight];
-		frames = new short [this.layerCount][layerHeight];		
-		xs = new short [this.layerCount][layerHeight];
-		ys = new short [this.layerCount][layerHeight];
-		flipped = new boolean [this.layerCount][layerHeight];
-		actionIndexes = new byte [this.layerCount][layerHeight];
+		this.spriteIds = new short [this.layerCount][bandCapacity];
+		this.spriteKinds = new byte [this.layerCount][bandCapacity];
+		xs = new short [this.layerCount][bandCapacity];		
+		ys = new short [this.layerCount][bandCapacity];
+		frameIndexes = new short [this.layerCount][bandCapacity];
+		flipped = new boolean [this.layerCount][bandCapacity];
+		typeIndexes = new byte [this.layerCount][bandCapacity];
 		entryCounts = new int [this.layerCount];
 		
-		this.layerWidth = layerWidth;
+		this.screenHeight = screenHeight;
 	}
 	
 	//Clear all bands
@@ -50,68 +50,68 @@ public class SpriteLayer
 			entryCounts[i] = -1;
 	}
 	
-	public final short getSpriteId(int layer , int y)
+	public final short getSpriteId(int band , int entry)
 	{
-		return spriteIds[layer][y];
+		return spriteIds[band][entry];
 	}
 	
-	public final byte getSpriteKind(int layer , int y)
+	public final byte getSpriteKind(int band , int entry)
 	{
-		return spriteKinds[layer][y];
+		return spriteKinds[band][entry];
 	}
 	
-	public final void insertSprite(boolean recursive , byte spriteKind , short spriteId, short aniIndex , short posX , short posY , byte actionIndex , boolean mirrored)
+	public final void insertSprite(boolean sorted , byte spriteKind , short spriteId, short x , short y , short frameIndex , byte typeIndex , boolean mirrored)
 	{
-		int y = 0;
-		boolean matched = false;
+		int band = 0;
+		boolean inserted = false;
 		
-		short screenY = TileMap.toScreenY(posX);
+		short screenY = TileMap.toScreenY(y);
 		
 		try
 		{
 			//Pick the band from the screen y
-			y = screenY < 0 ? 0 : screenY / (this.layerWidth / this.layerCount);
-			y = y >= this.layerCount ? this.layerCount - 1 : y;
+			band = screenY < 0 ? 0 : screenY / (this.screenHeight / this.layerCount);
+			band = band >= this.layerCount ? this.layerCount - 1 : band;
 			
 			//Insert sorted by y
-			if(recursive)
+			if(sorted)
 			{
-				for(int i = 0 ; i <= entryCounts[y] ; i ++)
+				for(int i = 0 ; i <= entryCounts[band] ; i ++)
 				{
 					insertSteps++;
 					
 					//If not before the last entry, append at the end
-					if(posX >= xs[y][entryCounts[y]])
-						matched = false;
+					if(y >= ys[band][entryCounts[band]])
+						inserted = false;
 					
 					else
 					{
-						if(posX < xs[y][i])
+						if(y < ys[band][i])
 						{
-							matched = true;
-							entryCounts[y] ++;
+							inserted = true;
+							entryCounts[band] ++;
 							
 							//Shift later entries back
-							for(int j = entryCounts[y] ; j > i ; j --)
+							for(int j = entryCounts[band] ; j > i ; j --)
 							{
 								this.insertSteps++;
 								
-								frames[y][j] = frames[y][j - 1];
-								xs[y][j] = xs[y][j - 1];
-								ys[y][j] = ys[y][j - 1];
-								flipped[y][j] = flipped[y][j - 1];
-								actionIndexes[y][j] = actionIndexes[y][j - 1];
-								spriteKinds[y][j] = spriteKinds[y][j - 1];
-								spriteIds[y][j] = spriteIds[y][j - 1];
+								xs[band][j] = xs[band][j - 1];
+								ys[band][j] = ys[band][j - 1];
+								frameIndexes[band][j] = frameIndexes[band][j - 1];
+								flipped[band][j] = flipped[band][j - 1];
+								typeIndexes[band][j] = typeIndexes[band][j - 1];
+								spriteKinds[band][j] = spriteKinds[band][j - 1];
+								spriteIds[band][j] = spriteIds[band][j - 1];
 							}
 							
-							frames[y][i] = aniIndex;
-							xs[y][i] = posX;
-							ys[y][i] = posY;
-							flipped[y][i] = mirrored;
-							actionIndexes[y][i] = actionIndex;
-							spriteKinds[y][i] = spriteKind;
-							spriteIds[y][i] = spriteId;
+							xs[band][i] = x;
+							ys[band][i] = y;
+							frameIndexes[band][i] = frameIndex;
+							flipped[band][i] = mirrored;
+							typeIndexes[band][i] = typeIndex;
+							spriteKinds[band][i] = spriteKind;
+							spriteIds[band][i] = spriteId;
 							
 							break;
 						}
@@ -121,16 +121,16 @@ public class SpriteLayer
 				}
 			}
 			
-			if(!matched)
+			if(!inserted)
 			{
-				frames[y][entryCounts[y] + 1] = aniIndex;
-				xs[y][entryCounts[y] + 1] = posX;
-				ys[y][entryCounts[y] + 1] = posY;
-				flipped[y][entryCounts[y] + 1] = mirrored;
-				actionIndexes[y][entryCounts[y] + 1] = actionIndex;
-				spriteKinds[y][entryCounts[y] + 1] = spriteKind;
-				spriteIds[y][entryCounts[y] + 1] = spriteId;
-				entryCounts[y] ++;
+				xs[band][entryCounts[band] + 1] = x;
+				ys[band][entryCounts[band] + 1] = y;
+				frameIndexes[band][entryCounts[band] + 1] = frameIndex;
+				flipped[band][entryCounts[band] + 1] = mirrored;
+				typeIndexes[band][entryCounts[band] + 1] = typeIndex;
+				spriteKinds[band][entryCounts[band] + 1] = spriteKind;
+				spriteIds[band][entryCounts[band] + 1] = spriteId;
+				entryCounts[band] ++;
 			}
 		}
 		catch (Exception exception)
@@ -147,7 +147,7 @@ public class SpriteLayer
 			{
 				for(int k = 0 ; k <= entryCounts[j] ; k ++)
 				{
-					SpriteTypeData.paintFrame(graphics , (int)frames[j][k] , (int)xs[j][k]  , (int)actionIndexes[j][k] , (int)ys[j][k] , flipped[j][k]);
+					SpriteTypeData.paintFrame(graphics , xs[j][k] , ys[j][k]  , typeIndexes[j][k] , frameIndexes[j][k] , flipped[j][k]);
 					paintEntry(graphics , j , k);
 				}
 				entryCounts[j] = -1;
@@ -161,7 +161,7 @@ public class SpriteLayer
 		}
 	}
 	
-	public void paintEntry(Graphics graphics , int j , int k)
+	public void paintEntry(Graphics graphics , int band , int entry)
 	{		
 		return;
 	}

@@ -26,7 +26,7 @@ public class SpriteTable {
     private short[] loopEndFrame; //循环末尾
     private short[] currentFrame; //当前帧
     private short[] tileIndex; //图块索引
-    private short[] hashedOffset;  //动作帧数据的偏移
+    private short[] frameOffset;  //动作帧数据的偏移
     private short[] spriteType; //图片的类型
     private byte[] header; //动作头数据缓存
     private byte[] frameData; //帧数据缓存
@@ -43,10 +43,10 @@ public class SpriteTable {
     private boolean cyclic; //每次都从第一个槽位开始遍历
     private byte layerId; //层级ID
     private int visibleMargin = 4; //可视边距
-    private short[] tmpShorts = new short[4]; //私有缓存
-    private byte[] tmpBytes = new byte[4]; //私有缓存
-    private byte[] sheetSlot; //数据集索引
-    private byte[] sheetSlotAlt; //数据集索引
+    private short[] boundsBuffer = new short[4]; //私有缓存
+    private byte[] frameHeader = new byte[4]; //私有缓存
+    private byte[] subSystemIndex; //数据集索引
+    private byte[] subActionIndex; //数据集索引
 
 
     public SpriteTable(boolean cyclic) {
@@ -96,7 +96,7 @@ public class SpriteTable {
         this.currentFrame = new short[count]; //当前帧
         this.tileIndex = new short[count]; //图块索引
         this.labels = new String[count];
-        this.hashedOffset = new short[count]; //动作帧数据的偏移
+        this.frameOffset = new short[count]; //动作帧数据的偏移
         this.spriteType = new short[count]; //图片的类型
         this.pointSets = new short[count][];
         this.spriteKey = new short[count]; //精灵标识
@@ -109,8 +109,8 @@ public class SpriteTable {
         this.inactive = new boolean[count];
         this.nextSlot = 0;
         this.layerId = layer;
-        this.sheetSlot = new byte[count]; //数据集索引
-        this.sheetSlotAlt = new byte[count]; //数据集索引
+        this.subSystemIndex = new byte[count]; //数据集索引
+        this.subActionIndex = new byte[count]; //数据集索引
         for (int i = 0; i < this.spriteType.length; ++i) {
             this.inactive[i] = true;
         }
@@ -130,7 +130,7 @@ public class SpriteTable {
         this.layerOrder[this.nextSlot] = order;
         this.priority[this.nextSlot] = prio;
         this.flipped[this.nextSlot] = flip;
-        this.sheetSlot[this.nextSlot] = (byte) SpriteTypeData.indexOfTypeId(type);
+        this.subSystemIndex[this.nextSlot] = (byte) SpriteTypeData.indexOfTypeId(type);
         this.initFrame(this.nextSlot, action, 0);
         ++this.nextSlot;
     }
@@ -158,7 +158,7 @@ public class SpriteTable {
         if (GameCanvas2.checkKeyDd15()) {
             return;
         }
-        this.tileIndex[index] = (short) tile;
+        this.tileIndex[index] = tile;
     }
 
     public final short getSpriteKey(int index) {
@@ -188,8 +188,7 @@ public class SpriteTable {
         if (GameCanvas2.checkKeyDd15()) {
             return 0;
         }
-        byte value = 0;
-        return value = this.flipped[index] ? (byte) (-this.anchorX[index] - this.offsetX[index]) : this.anchorX[index];
+        return this.flipped[index] ? (byte) (-this.anchorX[index] - this.offsetX[index]) : this.anchorX[index];
     }
 
 
@@ -207,8 +206,7 @@ public class SpriteTable {
 
 
     public final byte getOffsetY(int index) {
-        byte value = 0;
-        return value = this.flipped[index] ? (byte) (-this.offsetY[index] - this.altOffsetY[index]) : this.offsetY[index];
+        return this.flipped[index] ? (byte) (-this.offsetY[index] - this.altOffsetY[index]) : this.offsetY[index];
     }
 
     public final byte getPivotY(int index) {
@@ -308,8 +306,8 @@ public class SpriteTable {
         this.animMode[index] = (byte) action;
         this.decodeHeader(index);
         this.decodeFrame(index);
-        if (this.sheetSlot[index] > -1) {
-            this.sheetSlotAlt[index] = (byte) SpriteTypeData.findActionIndex(this.sheetSlot[index], (byte) action);
+        if (this.subSystemIndex[index] > -1) {
+            this.subActionIndex[index] = (byte) SpriteTypeData.findActionIndex(this.subSystemIndex[index], (byte) action);
         }
     }
 
@@ -320,12 +318,12 @@ public class SpriteTable {
      */
     private final void decodeHeader(int index) {
         this.header = SpriteTypeData.getActionRecord(this.sheetId[index], this.animMode[index]);
-        this.hashedOffset[index] = (short) (this.header[1] << 8 | this.header[0] & 255);
+        this.frameOffset[index] = (short) (this.header[1] << 8 | this.header[0] & 255);
         this.loops[index] = this.header[2] != 0;
         this.loopStartFrame[index] = this.header[3];
         this.alternateAnim[index] = this.header[4];
         this.pingPong[index] = this.header[5] != 0;
-        this.loopEndFrame[index] = (short) this.header[7];
+        this.loopEndFrame[index] = this.header[7];
         this.frameTick[index] = 1;
     }
 
@@ -335,7 +333,7 @@ public class SpriteTable {
      * @param index 槽位下标
      */
     private final void decodeFrame(int index) {
-        this.frameData = SpriteTypeData.getFrameRecord(this.sheetId[index], this.currentFrame[index], this.hashedOffset[index]);
+        this.frameData = SpriteTypeData.getFrameRecord(this.sheetId[index], this.currentFrame[index], this.frameOffset[index]);
         this.frameIndex[index] = this.frameData[0];
         this.frameCount[index] = this.frameData[1];
         this.stepX[index] = this.frameData[2];
@@ -401,19 +399,19 @@ public class SpriteTable {
     private final void updateLoop(int index) {
         if (this.pingPong[index]) {
             if (this.currentFrame[index] >= this.loopEndFrame[index]) {
-                this.currentFrame[index] = this.loops[index] ? (short) this.loopStartFrame[index] : (short) (this.currentFrame[index] - 1);
+                this.currentFrame[index] = this.loops[index] ? this.loopStartFrame[index] : (short) (this.currentFrame[index] - 1);
                 this.onFrameChanged(index);
                 this.initFrame(index, this.alternateAnim[index], 0);
             }
         } else if (this.currentFrame[index] >= this.loopEndFrame[index]) {
 
-            this.currentFrame[index] = this.loops[index] ? (short) this.loopStartFrame[index] : (short) (this.currentFrame[index] - 1);
+            this.currentFrame[index] = this.loops[index] ? this.loopStartFrame[index] : (short) (this.currentFrame[index] - 1);
             this.frameTick[index] = 1;
             this.onFrameChanged(index);
         }
     }
 
-    public final void renderVisible(Graphics graphics, SpriteLayer layer, boolean layerFlag) {
+    public final void renderVisible(Graphics graphics, SpriteLayer layer, boolean sorted) {
         try {
             this.firstVisible = this.cyclic ? 0 : this.firstVisible;
             byte found = 0;
@@ -427,7 +425,7 @@ public class SpriteTable {
                         found = 1;
                     }
                     if (this.visible[i]) {
-                        layer.insertSprite(layerFlag, this.layerId, (short) i, (short) this.posX[i], (short) this.posY[i], (short) this.frameIndex[i], this.sheetId[i], this.flipped[i]);
+                        layer.insertSprite(sorted, this.layerId, (short) i, (short) this.posX[i], (short) this.posY[i], this.frameIndex[i], this.sheetId[i], this.flipped[i]);
                     }
                 }
             }
@@ -437,9 +435,9 @@ public class SpriteTable {
     }
 
     public final void paintSprite(Graphics graphics, int index) {
-        SpriteTypeData.paintFrame(graphics, this.posX[index], this.posY[index], (int) this.sheetId[index], (int) this.frameIndex[index], this.flipped[index]);
-        if (this.sheetSlot[index] > -1 && this.sheetSlotAlt[index] > -1) {
-            SpriteTypeData.paintAction(graphics, this.sheetSlot[index], this.sheetSlotAlt[index], this.posX[index], this.posY[index], this.sheetId[index], this.currentFrame[index], this.flipped[index]);
+        SpriteTypeData.paintFrame(graphics, this.posX[index], this.posY[index], this.sheetId[index], this.frameIndex[index], this.flipped[index]);
+        if (this.subSystemIndex[index] > -1 && this.subActionIndex[index] > -1) {
+            SpriteTypeData.paintAction(graphics, this.subSystemIndex[index], this.subActionIndex[index], this.posX[index], this.posY[index], this.sheetId[index], this.currentFrame[index], this.flipped[index]);
         }
         this.onPaintSprite(graphics, index);
     }
@@ -456,21 +454,21 @@ public class SpriteTable {
     protected final void updateVisibility(int index) {
         short screenX = TileMap.toScreenX(this.posX[index]);
         short screenY = TileMap.toScreenY(this.posY[index]);
-        this.tmpBytes = SpriteTypeData.getFrameHeader(this.sheetId[index], this.frameIndex[index]);
-        this.tmpShorts[0] = (short) (this.tmpBytes[1] << 8 | this.tmpBytes[0] & 255);
-        this.tmpShorts[1] = (short) (this.tmpBytes[3] << 8 | this.tmpBytes[2] & 255);
-        this.tmpShorts[2] = (short) (this.tmpBytes[5] << 8 | this.tmpBytes[4] & 255);
-        this.tmpShorts[3] = (short) (this.tmpBytes[7] << 8 | this.tmpBytes[6] & 255);
-        int width = this.tmpShorts[2] < 0 ? this.tmpShorts[2] + 256 : this.tmpShorts[2];
-        int height = this.tmpShorts[3] < 0 ? this.tmpShorts[3] + 256 : this.tmpShorts[3];
-        this.tmpShorts[0] = this.flipped[index] ? (short) (-this.tmpShorts[0] - width) : this.tmpShorts[0];
-        this.tmpShorts[2] = (short) (this.tmpShorts[0] + width);
-        this.tmpShorts[3] = (short) (this.tmpShorts[1] + height);
+        this.frameHeader = SpriteTypeData.getFrameHeader(this.sheetId[index], this.frameIndex[index]);
+        this.boundsBuffer[0] = (short) (this.frameHeader[1] << 8 | this.frameHeader[0] & 255);
+        this.boundsBuffer[1] = (short) (this.frameHeader[3] << 8 | this.frameHeader[2] & 255);
+        this.boundsBuffer[2] = (short) (this.frameHeader[5] << 8 | this.frameHeader[4] & 255);
+        this.boundsBuffer[3] = (short) (this.frameHeader[7] << 8 | this.frameHeader[6] & 255);
+        int width = this.boundsBuffer[2] < 0 ? this.boundsBuffer[2] + 256 : this.boundsBuffer[2];
+        int height = this.boundsBuffer[3] < 0 ? this.boundsBuffer[3] + 256 : this.boundsBuffer[3];
+        this.boundsBuffer[0] = this.flipped[index] ? (short) (-this.boundsBuffer[0] - width) : this.boundsBuffer[0];
+        this.boundsBuffer[2] = (short) (this.boundsBuffer[0] + width);
+        this.boundsBuffer[3] = (short) (this.boundsBuffer[1] + height);
         if (this.visible[index]) {
-            if (screenX + this.tmpShorts[2] <= 0 || screenY + this.tmpShorts[3] <= 0 || screenX + this.tmpShorts[0] >= TileMap.getViewWidth() || screenY + this.tmpShorts[1] >= TileMap.getViewHeight()) {
+            if (screenX + this.boundsBuffer[2] <= 0 || screenY + this.boundsBuffer[3] <= 0 || screenX + this.boundsBuffer[0] >= TileMap.getViewWidth() || screenY + this.boundsBuffer[1] >= TileMap.getViewHeight()) {
                 this.visible[index] = false;
             }
-        } else if (screenX + this.tmpShorts[2] > 0 && screenY + this.tmpShorts[3] > 0 && screenX + this.tmpShorts[0] < TileMap.getViewWidth() && screenY + this.tmpShorts[1] < TileMap.getViewHeight()) {
+        } else if (screenX + this.boundsBuffer[2] > 0 && screenY + this.boundsBuffer[3] > 0 && screenX + this.boundsBuffer[0] < TileMap.getViewWidth() && screenY + this.boundsBuffer[1] < TileMap.getViewHeight()) {
             this.visible[index] = true;
         } else {
             this.visible[index] = false;
@@ -483,12 +481,12 @@ public class SpriteTable {
         if (GameCanvas2.checkKeyDd2()) {
             return;
         }
-        this.nextSlot = (short) slot;
+        this.nextSlot = slot;
         this.spriteKey[slot] = 0;
         this.posX[slot] = x;
         this.posY[slot] = y;
         this.spriteKind[slot] = kind;
-        this.tileIndex[slot] = (short) tile;
+        this.tileIndex[slot] = tile;
         this.labels[slot] = label;
         this.sheetId[slot] = SpriteTypeData.findSpriteIndex(type);
         this.spriteType[slot] = type;
@@ -500,7 +498,7 @@ public class SpriteTable {
         this.frameTick[slot] = -1;
         this.animMode[slot] = action;
         points = SpriteTypeData.getTypeRow(type);
-        this.sheetSlot[slot] = (byte) SpriteTypeData.indexOfTypeId(type);
+        this.subSystemIndex[slot] = (byte) SpriteTypeData.indexOfTypeId(type);
         this.pointSets[slot] = points;
         ++this.nextSlot;
     }
@@ -525,12 +523,12 @@ public class SpriteTable {
             }
             short[] points = null;
 
-            this.nextSlot = (short) slot;
+            this.nextSlot = slot;
             this.spriteKey[slot] = 0;
             this.posX[slot] = x;
             this.posY[slot] = y;
             this.spriteKind[slot] = kind;
-            this.tileIndex[slot] = (short) tile;
+            this.tileIndex[slot] = tile;
             this.labels[slot] = label;
             this.sheetId[slot] = SpriteTypeData.findSpriteIndex(type);
             this.spriteType[slot] = type;
@@ -543,7 +541,7 @@ public class SpriteTable {
             this.animMode[slot] = action;
             points = SpriteTypeData.getTypeRow(type);
 
-            this.sheetSlot[slot] = (byte) SpriteTypeData.indexOfTypeId(type);
+            this.subSystemIndex[slot] = (byte) SpriteTypeData.indexOfTypeId(type);
             this.pointSets[slot] = points;
             ++this.nextSlot;
             break;
@@ -620,7 +618,7 @@ public class SpriteTable {
             this.currentFrame = null;
             this.tileIndex = null;
             this.labels = null;
-            this.hashedOffset = null;
+            this.frameOffset = null;
             this.spriteType = null;
             this.nextSlot = 0;
             this.firstVisible = 0;
@@ -631,8 +629,8 @@ public class SpriteTable {
             this.loops = null;
             this.visible = null;
             this.inactive = null;
-            this.sheetSlot = null;
-            this.sheetSlotAlt = null;
+            this.subSystemIndex = null;
+            this.subActionIndex = null;
             System.gc();
             Thread.sleep(500L);
         } catch (Exception e) {

@@ -37,19 +37,19 @@ public final class SpriteTypeData
 			}
 		}
 		
-		short[] typeIDList;
+		short[] row;
 		if(index == 999)
 		{
-			typeIDList = new short [typeTable[0].length - 1];
-			System.arraycopy(typeTable[0], 1, typeIDList, 0, typeIDList.length);
+			row = new short [typeTable[0].length - 1];
+			System.arraycopy(typeTable[0], 1, row, 0, row.length);
 		}
 		else
 		{
-			typeIDList = new short [typeTable[index].length - 1];
-			System.arraycopy(typeTable[index], 1, typeIDList, 0, typeIDList.length);
+			row = new short [typeTable[index].length - 1];
+			System.arraycopy(typeTable[index], 1, row, 0, row.length);
 		}
 		
-		return typeIDList;
+		return row;
 	}
 
 	//Allocate the sprite type tables
@@ -173,32 +173,32 @@ public final class SpriteTypeData
 	}
 	
 	//Get action data
-	protected static final byte[] getActionRecord(int actionDataIndex , int temp)
+	protected static final byte[] getActionRecord(int actionDataIndex , int action)
 	{
-		short frameIndex = (short)(((actionData[actionDataIndex][(temp * 8) + 2] & 0xFF) | actionData[actionDataIndex][(temp * 8) + 3] << 8));
-		actionRecordBuffer[0] = (byte)((frameIndex << 8 >> 8) & 0xff);
-		actionRecordBuffer[1] = (byte)((frameIndex >> 8) & 0xff);
-		System.arraycopy(actionData[actionDataIndex], (temp * 8) + 4, actionRecordBuffer, 2, 6);
+		short frameOffset = (short)(((actionData[actionDataIndex][(action * 8) + 2] & 0xFF) | actionData[actionDataIndex][(action * 8) + 3] << 8));
+		actionRecordBuffer[0] = (byte)((frameOffset << 8 >> 8) & 0xff);
+		actionRecordBuffer[1] = (byte)((frameOffset >> 8) & 0xff);
+		System.arraycopy(actionData[actionDataIndex], (action * 8) + 4, actionRecordBuffer, 2, 6);
 		return actionRecordBuffer;
 	}
 	
 	//Get frame data
-	protected static final byte[] getFrameRecord(int actionDataIndex , int temp , short aniIndex)
+	protected static final byte[] getFrameRecord(int actionDataIndex , int frame , short frameOffset)
 	{
-		System.arraycopy(actionData[actionDataIndex], (short)(aniIndex + (temp * 12)), frameRecordBuffer, 0, 12);
+		System.arraycopy(actionData[actionDataIndex], (short)(frameOffset + (frame * 12)), frameRecordBuffer, 0, 12);
 		return frameRecordBuffer;
 	}
 
 	//Get frame header
-	protected static final byte[] getFrameHeader(int frameDataIndex , int temp)
+	protected static final byte[] getFrameHeader(int frameDataIndex , int frameIndex)
 	{
-		if(temp < 0)
-			temp = 256+temp;
+		if(frameIndex < 0)
+			frameIndex = 256+frameIndex;
 		
-		short transformIndex = (short)((frameData[frameDataIndex][(temp * 3) + 2] & 0xFF) | frameData[frameDataIndex][(temp * 3) + 3] << 8);
-		byte partCount = frameData[frameDataIndex][(temp * 3) + 4];
+		short partOffset = (short)((frameData[frameDataIndex][(frameIndex * 3) + 2] & 0xFF) | frameData[frameDataIndex][(frameIndex * 3) + 3] << 8);
+		byte partCount = frameData[frameDataIndex][(frameIndex * 3) + 4];
 		
-		System.arraycopy(frameData[frameDataIndex], transformIndex + (partCount * 7), frameHeaderBuffer, 0, 8);
+		System.arraycopy(frameData[frameDataIndex], partOffset + (partCount * 7), frameHeaderBuffer, 0, 8);
 		
 		return frameHeaderBuffer;
 	}
@@ -206,46 +206,46 @@ public final class SpriteTypeData
 	//Paint one frame action
 	protected static final void paintFrame(Graphics graphics , int offsetX , int offsetY , int frameDataIndex , int frameIndex , boolean mirrored)
 	{
-		short scrX1 = TileMap.toScreenX(offsetX);
-		short scrY = TileMap.toScreenY(offsetY);
+		short screenX = TileMap.toScreenX(offsetX);
+		short screenY = TileMap.toScreenY(offsetY);
 		
 		if(frameIndex < 0)//frame index is stored as an unsigned byte
 			frameIndex = 256+frameIndex;
 		
-		int transformIndex = (short)((frameData[frameDataIndex][(frameIndex * 3) + 2] & 0xFF) | frameData[frameDataIndex][(frameIndex * 3) + 3] << 8);
-		short area = (short)frameData[frameDataIndex][(frameIndex * 3) + 4];
+		int partOffset = (short)((frameData[frameDataIndex][(frameIndex * 3) + 2] & 0xFF) | frameData[frameDataIndex][(frameIndex * 3) + 3] << 8);
+		short partCount = frameData[frameDataIndex][(frameIndex * 3) + 4];
 		
-		int singleAction = 0;
+		int imageIndex = 0;
 		
 		graphics.setClip(0, 0, TileMap.getViewWidth(), TileMap.getViewHeight());
 		
-		for(int i = 0 ; i < area ; i ++)
+		for(int i = 0 ; i < partCount ; i ++)
 		{
-			singleAction = (short)((frameData[frameDataIndex][transformIndex + (i * 7)] & 0xFF) | frameData[frameDataIndex][transformIndex + (i * 7) + 1] << 8);
+			imageIndex = (short)((frameData[frameDataIndex][partOffset + (i * 7)] & 0xFF) | frameData[frameDataIndex][partOffset + (i * 7) + 1] << 8);
 			
-			short imageX = (short)((frameData[frameDataIndex][transformIndex + (i * 7) + 2] & 0xFF) | frameData[frameDataIndex][transformIndex + (i * 7) + 3] << 8);
-			short imageY = (short)((frameData[frameDataIndex][transformIndex + (i * 7) + 4] & 0xFF) | frameData[frameDataIndex][transformIndex + (i * 7) + 5] << 8);
+			short imageX = (short)((frameData[frameDataIndex][partOffset + (i * 7) + 2] & 0xFF) | frameData[frameDataIndex][partOffset + (i * 7) + 3] << 8);
+			short imageY = (short)((frameData[frameDataIndex][partOffset + (i * 7) + 4] & 0xFF) | frameData[frameDataIndex][partOffset + (i * 7) + 5] << 8);
 			
-			short transformMode = (short)(frameData[frameDataIndex][transformIndex + (i * 7) + 6]);
+			short transformMode = frameData[frameDataIndex][partOffset + (i * 7) + 6];
 			
 			if(mirrored)
 			{
 				switch(transformMode)
 				{
 					case 0 :
-						graphics.drawRegion(images[frameDataIndex][singleAction], 0, 0, images[frameDataIndex][singleAction].getWidth(), images[frameDataIndex][singleAction].getHeight(), Sprite.TRANS_MIRROR, ((scrX1 -imageX)) -images[frameDataIndex][singleAction].getWidth(), scrY+imageY, 20);
+						graphics.drawRegion(images[frameDataIndex][imageIndex], 0, 0, images[frameDataIndex][imageIndex].getWidth(), images[frameDataIndex][imageIndex].getHeight(), Sprite.TRANS_MIRROR, ((screenX -imageX)) -images[frameDataIndex][imageIndex].getWidth(), screenY+imageY, 20);
 					break;
 						
 					case 1 :
-						graphics.drawImage(images[frameDataIndex][singleAction], ((scrX1 -imageX)) -images[frameDataIndex][singleAction].getWidth(), scrY+imageY, 20);
+						graphics.drawImage(images[frameDataIndex][imageIndex], ((screenX -imageX)) -images[frameDataIndex][imageIndex].getWidth(), screenY+imageY, 20);
 					break;
 						
 					case 2 :
-						graphics.drawRegion(images[frameDataIndex][singleAction], 0, 0, images[frameDataIndex][singleAction].getWidth(), images[frameDataIndex][singleAction].getHeight(), Sprite.TRANS_ROT180, ((scrX1 -imageX)) -images[frameDataIndex][singleAction].getWidth(), scrY+imageY, 20);
+						graphics.drawRegion(images[frameDataIndex][imageIndex], 0, 0, images[frameDataIndex][imageIndex].getWidth(), images[frameDataIndex][imageIndex].getHeight(), Sprite.TRANS_ROT180, ((screenX -imageX)) -images[frameDataIndex][imageIndex].getWidth(), screenY+imageY, 20);
 					break;
 						
 					case 3 :
-						graphics.drawRegion(images[frameDataIndex][singleAction], 0, 0, images[frameDataIndex][singleAction].getWidth(), images[frameDataIndex][singleAction].getHeight(), Sprite.TRANS_MIRROR_ROT180, ((scrX1 -imageX)) -images[frameDataIndex][singleAction].getWidth(), scrY+imageY, 20);
+						graphics.drawRegion(images[frameDataIndex][imageIndex], 0, 0, images[frameDataIndex][imageIndex].getWidth(), images[frameDataIndex][imageIndex].getHeight(), Sprite.TRANS_MIRROR_ROT180, ((screenX -imageX)) -images[frameDataIndex][imageIndex].getWidth(), screenY+imageY, 20);
 					break;
 				}
 			}
@@ -254,19 +254,19 @@ public final class SpriteTypeData
 				switch(transformMode)
 				{
 					case 0 :
-						graphics.drawImage(images[frameDataIndex][singleAction], scrX1 +imageX, scrY+imageY, 20);
+						graphics.drawImage(images[frameDataIndex][imageIndex], screenX +imageX, screenY+imageY, 20);
 					break;
 						
 					case 1 :
-						graphics.drawRegion(images[frameDataIndex][singleAction], 0, 0, images[frameDataIndex][singleAction].getWidth(), images[frameDataIndex][singleAction].getHeight(), Sprite.TRANS_MIRROR, scrX1 +imageX, scrY+imageY, 20);
+						graphics.drawRegion(images[frameDataIndex][imageIndex], 0, 0, images[frameDataIndex][imageIndex].getWidth(), images[frameDataIndex][imageIndex].getHeight(), Sprite.TRANS_MIRROR, screenX +imageX, screenY+imageY, 20);
 					break;
 						
 					case 2 :
-						graphics.drawRegion(images[frameDataIndex][singleAction], 0, 0, images[frameDataIndex][singleAction].getWidth(), images[frameDataIndex][singleAction].getHeight(), Sprite.TRANS_MIRROR_ROT180, scrX1 +imageX, scrY+imageY, 20);
+						graphics.drawRegion(images[frameDataIndex][imageIndex], 0, 0, images[frameDataIndex][imageIndex].getWidth(), images[frameDataIndex][imageIndex].getHeight(), Sprite.TRANS_MIRROR_ROT180, screenX +imageX, screenY+imageY, 20);
 					break;
 						
 					case 3 :
-						graphics.drawRegion(images[frameDataIndex][singleAction], 0, 0, images[frameDataIndex][singleAction].getWidth(), images[frameDataIndex][singleAction].getHeight(), Sprite.TRANS_ROT180, scrX1 +imageX, scrY+imageY, 20);
+						graphics.drawRegion(images[frameDataIndex][imageIndex], 0, 0, images[frameDataIndex][imageIndex].getWidth(), images[frameDataIndex][imageIndex].getHeight(), Sprite.TRANS_ROT180, screenX +imageX, screenY+imageY, 20);
 					break;
 				}
 			}
@@ -277,7 +277,7 @@ public final class SpriteTypeData
 	public static final void paintSprite(Graphics graphics , int offsetX , int offsetY , short spriteID , int frameIndex , boolean mirrored)
 	{
 		byte index = findSpriteIndex(spriteID);
-		paintFrame(graphics , offsetX , offsetY , (int)index , frameIndex , mirrored);
+		paintFrame(graphics , offsetX , offsetY , index , frameIndex , mirrored);
 	}
 
 	//Load frames
@@ -290,42 +290,42 @@ public final class SpriteTypeData
 		try
 		{
 			//Read data to get total length
-			Object C_c = new Object();
-			reader = C_c.getClass().getResourceAsStream(fileName);
-			short dataCount = 20;
-			reader.skip(dataCount);
+			Object loader = new Object();
+			reader = loader.getClass().getResourceAsStream(fileName);
+			short skipCount = 20;
+			reader.skip(skipCount);
 			
 			//Get total entry count
 			shortBuffer[0] = (byte)reader.read();
 			shortBuffer[1] = (byte)reader.read();
-			short entryCount = (short)(((short)shortBuffer[1] << 8) | ((short) shortBuffer[0] & 0xff));
+			short entryCount = (short)((shortBuffer[1] << 8) | (shortBuffer[0] & 0xff));
 			
 			//Get total length of all frames
 			short totalBytes = (short)((entryCount * 3) + 2);
 			int partCount;
 			for(int i = 0 ; i < entryCount ; i ++)
 			{
-				partCount = (short)reader.read();
-				totalBytes += (short)((partCount * 7) + 8);
+				partCount = reader.read();
+				totalBytes += (partCount * 7) + 8;
 				reader.skip((partCount * 7) + 8);
 			}
 			reader.close();
 			System.gc();
 			
 			//Extract frame data to buffer
-			reader = C_c.getClass().getResourceAsStream(fileName);
+			reader = loader.getClass().getResourceAsStream(fileName);
 			dataContent = new byte [totalBytes];
-			reader.skip(dataCount);
+			reader.skip(skipCount);
 			shortBuffer[0] = (byte)reader.read();
 			shortBuffer[1] = (byte)reader.read();
-			entryCount = (short)((((short)shortBuffer[1]) << 8) | ((short) shortBuffer[0] & 0xff));
+			entryCount = (short)(((shortBuffer[1]) << 8) | (shortBuffer[0] & 0xff));
 
 			dataContent[0] = shortBuffer[0];
 			dataContent[1] = shortBuffer[1];
 			short bytesRead = (short)((entryCount * 3) + 2);
 			for(int i = 0 ; i < entryCount ; i ++)
 			{
-				partCount = (short)reader.read();
+				partCount = reader.read();
 				dataContent[(i * 3) + 2] = (byte)((bytesRead << 8 >> 8) & 0xff);
 				dataContent[(i * 3) + 3] = (byte)((bytesRead >> 8) & 0xff);
 				dataContent[(i * 3) + 4] = (byte)partCount;
@@ -347,55 +347,55 @@ public final class SpriteTypeData
 	protected static final byte[] loadActions(String fileName)
 	{
 		byte[] dataContent = null;
-		byte[] shortbuffer = new byte [2];
+		byte[] shortBuffer = new byte [2];
 		InputStream reader = null;
 		
 		try
 		{
 			//Read data to get total length
-			Object C_C = new Object();
-			reader = C_C.getClass().getResourceAsStream(fileName);
-			short dataCount = 20;
-			reader.skip(dataCount);
+			Object loader = new Object();
+			reader = loader.getClass().getResourceAsStream(fileName);
+			short skipCount = 20;
+			reader.skip(skipCount);
 			
 			//Get total entry count
-			shortbuffer[0] = (byte)reader.read();
-			shortbuffer[1] = (byte)reader.read();
-			short entryCount = (short)(((short)shortbuffer[1] << 8) | ((short) shortbuffer[0] & 0xff));
+			shortBuffer[0] = (byte)reader.read();
+			shortBuffer[1] = (byte)reader.read();
+			short entryCount = (short)((shortBuffer[1] << 8) | (shortBuffer[0] & 0xff));
 			
 			//Get total length of all actions
 			short totalBytes = (short)((entryCount * 8) + 2);
-			int singleAction;
+			int actionFrames;
 			for(int i = 0 ; i < entryCount ; i ++)
 			{
-				dataCount = 20;
-				reader.skip(dataCount);
-				singleAction = (short)reader.read();
-				totalBytes += (short)(singleAction * 12);
-				dataCount = (short)((singleAction * 22) + 5);
-				reader.skip(dataCount);
+				skipCount = 20;
+				reader.skip(skipCount);
+				actionFrames = reader.read();
+				totalBytes += (actionFrames * 12);
+				skipCount = (short)((actionFrames * 22) + 5);
+				reader.skip(skipCount);
 			}
 			reader.close();
 			System.gc();
 			
 			//Extract action data to buffer
-			reader = C_C.getClass().getResourceAsStream(fileName);
+			reader = loader.getClass().getResourceAsStream(fileName);
 			dataContent = new byte [totalBytes];
-			dataCount = 20;
-			reader.skip(dataCount);
-			shortbuffer[0] = (byte)reader.read();
-			shortbuffer[1] = (byte)reader.read();
-			entryCount = (short)((((short)shortbuffer[1]) << 8) | ((short) shortbuffer[0] & 0xff));
+			skipCount = 20;
+			reader.skip(skipCount);
+			shortBuffer[0] = (byte)reader.read();
+			shortBuffer[1] = (byte)reader.read();
+			entryCount = (short)(((shortBuffer[1]) << 8) | (shortBuffer[0] & 0xff));
 				
-			dataContent[0] = shortbuffer[0];
-			dataContent[1] = shortbuffer[1];
+			dataContent[0] = shortBuffer[0];
+			dataContent[1] = shortBuffer[1];
 			
 			short bytesRead = (short)((entryCount * 8) + 2);
 			short frameCount;
 			for(int i = 0 ; i < entryCount ; i ++)
 			{
-				dataCount = 20;
-				reader.skip(dataCount);
+				skipCount = 20;
+				reader.skip(skipCount);
 				frameCount = (short)reader.read();
 				
 				dataContent[(i * 8) + 2] = (byte)((bytesRead << 8 >> 8) & 0xff);
@@ -486,22 +486,22 @@ public final class SpriteTypeData
 			return index;
 		}
 		//Paint Action
-		protected static final void paintAction(Graphics graphics , byte subSystemID , byte actionCode , int offsetX , int offsetY , int frameCount , int frameIndex , boolean mirrored)
+		protected static final void paintAction(Graphics graphics , byte subSystemID , byte actionIndex , int offsetX , int offsetY , int frameDataIndex , int frameIndex , boolean mirrored)
 		{
 			short dataIndex;
-			short temp;
+			short frameOffset;
 			
 			//Frames to paint.
-			for(int j = 0 ; j < actionFrameIndices[subSystemID][actionCode].length ; j ++)
+			for(int j = 0 ; j < actionFrameIndices[subSystemID][actionIndex].length ; j ++)
 			{
-				if(actionFrameIndices[subSystemID][actionCode][j] > -1)
+				if(actionFrameIndices[subSystemID][actionIndex][j] > -1)
 				{
 					byte spriteTypeIndex = actionSpriteTypes[subSystemID][j];
 					
-					temp = (short)((actionData[spriteTypeIndex][(actionFrameIndices[subSystemID][actionCode][j] * 8) + 2] & 0xFF) | actionData[spriteTypeIndex][(actionFrameIndices[subSystemID][actionCode][j] * 8) + 3] << 8);
-					dataIndex = (short)(temp + (frameIndex * 12));
+					frameOffset = (short)((actionData[spriteTypeIndex][(actionFrameIndices[subSystemID][actionIndex][j] * 8) + 2] & 0xFF) | actionData[spriteTypeIndex][(actionFrameIndices[subSystemID][actionIndex][j] * 8) + 3] << 8);
+					dataIndex = (short)(frameOffset + (frameIndex * 12));
 					
-					paintFrame(graphics , offsetX , offsetY , (int)spriteTypeIndex , (int)actionData[spriteTypeIndex][dataIndex] , mirrored);
+					paintFrame(graphics , offsetX , offsetY , spriteTypeIndex , actionData[spriteTypeIndex][dataIndex] , mirrored);
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TileMap {
 
@@ -135,8 +136,8 @@ public final class TileMap {
 		return newMap;
 	}
 
-	public static final void loadLevelSprites(String fileName, SpriteTable m_StartPoint,
-			SpriteTable m_Save, SpriteTable m_Trigger) {
+	public static final void loadLevelSprites(String fileName, SpriteTable enemySprites,
+			SpriteTable npcSprites, SpriteTable triggers) {
 		short count = 0;
 		byte[] record = new byte[62];
 		byte[] counts = new byte[6];
@@ -144,13 +145,13 @@ public final class TileMap {
 		byte[] word = new byte[2];
 		try {
 
-			Object c_Class = new Object();
+			Object loader = new Object();
 			InputStream is;
 
 			if (fileName != null) {
 				resourceName = fileName;
 			}
-			is = c_Class.getClass().getResourceAsStream(
+			is = loader.getClass().getResourceAsStream(
 					"/mp/" + resourceName);
 
 			is.skip(2);
@@ -174,54 +175,54 @@ public final class TileMap {
 			short saveCount = (short) ((counts[3] << 8) | (counts[2] & 0xff));
 			short triggerCount = (short) ((counts[5] << 8) | (counts[4] & 0xff));
 
-			m_StartPoint.reset();
-			m_Save.reset();
-			m_Trigger.reset();
+			enemySprites.reset();
+			npcSprites.reset();
+			triggers.reset();
 
 			for (int n = 0; n < startCount + saveCount + triggerCount; n++) {
 				is.read(record, 0, 44);
-				short posX = (short) ((record[1] << 8) | (record[0] & 0xff));
-				short posY = (short) ((record[3] << 8) | (record[2] & 0xff));
-				short spriteIndex = (short) ((record[5] << 8) | (record[4] & 0xff));
-				byte kind = record[6];
-				short frame = (short) ((record[8] << 8) | (record[7] & 0xff));
-				short value = (short) ((record[10] << 8) | (record[9] & 0xff));
+				short key = (short) ((record[1] << 8) | (record[0] & 0xff));
+				short x = (short) ((record[3] << 8) | (record[2] & 0xff));
+				short y = (short) ((record[5] << 8) | (record[4] & 0xff));
+				byte tableKind = record[6];
+				short kind = (short) ((record[8] << 8) | (record[7] & 0xff));
+				short tile = (short) ((record[10] << 8) | (record[9] & 0xff));
 				String name = bytesToString(record, 11, 20);
 				short typeId = (short) ((record[32] << 8) | (record[31] & 0xff));
-				byte layer = record[39];
-				byte group = record[40];
-				byte mode = record[41];
-				boolean enabled = (record[42] != 0) ? true : false;
+				byte action = record[39];
+				byte order = record[40];
+				byte priority = record[41];
+				boolean flipped = (record[42] != 0) ? true : false;
 				short[] properties = SpriteTypeData.getTypeRow((int) typeId);
-				switch (kind) {
+				switch (tableKind) {
 				case 0:
-					m_StartPoint.addSprite(SpriteTypeData
-							.findSpriteIndex(typeId), posX, posY, spriteIndex, typeId,
-							(byte) frame, value, name, layer, properties, group,
-							mode, enabled);
+					enemySprites.addSprite(SpriteTypeData
+							.findSpriteIndex(typeId), key, x, y, typeId,
+							(byte) kind, tile, name, action, properties, order,
+							priority, flipped);
 					break;
 
 				case 1:
-					m_Save.addSprite(
+					npcSprites.addSprite(
 							SpriteTypeData.findSpriteIndex(typeId),
-							posX,
-							posY,
-							spriteIndex,
+							key,
+							x,
+							y,
 							typeId,
-							(byte) frame,
-							value,
+							(byte) kind,
+							tile,
 							name,
-							layer,
+							action,
 							properties,
-							group,
-							mode,
-							enabled);
+							order,
+							priority,
+							flipped);
 					break;
 
 				case 2:
-					m_Trigger.addSprite(SpriteTypeData.findSpriteIndex(typeId), posX,
-							posY, spriteIndex, typeId, (byte) frame, value, name,
-							layer, properties, group, mode, enabled);
+					triggers.addSprite(SpriteTypeData.findSpriteIndex(typeId), key,
+							x, y, typeId, (byte) kind, tile, name,
+							action, properties, order, priority, flipped);
 					break;
 
 				default:
@@ -229,8 +230,8 @@ public final class TileMap {
 				}
 			}
 			is.close();
-		} catch (Exception e2) {
-			System.out.println("LoadLevelSprite error:" + e2.toString());
+		} catch (Exception e) {
+			System.out.println("LoadLevelSprite error:" + e.toString());
 		}
 	}
 
@@ -281,9 +282,9 @@ public final class TileMap {
 				/ m_nPixelSpriteTileSize + 1 : viewWidth
 				/ m_nPixelSpriteTileSize + 2;
 
-		int tY = pixelToRow((long) viewY);
+		int tY = pixelToRow(viewY);
 
-		int tX = pixelToCol((long) viewX);
+		int tX = pixelToCol(viewX);
 
 		tY = tY < 0 ? 0 : tY;
 		tX = tX < 0 ? 0 : tX;
@@ -298,7 +299,7 @@ public final class TileMap {
 				for (int x = 0; x < maxCols; x++) {
 					// Are we in range?
 					if ((tY + y < mapRows) && (tX + x < mapCols)) {
-						tileId = (short) layers[layer][tY + y][tX + x];
+						tileId = layers[layer][tY + y][tX + x];
 
 						// Hit blank ID == 0x00?
 						if (tileId != 0x0) {
@@ -312,7 +313,7 @@ public final class TileMap {
 								// Draw animated tile
 								g.drawRegion(tileImages[tileId - 1], 0, 0,
 										m_nPixelSpriteTileSize,
-										m_nPixelSpriteTileSize, 2, (x
+										m_nPixelSpriteTileSize, Sprite.TRANS_MIRROR, (x
 												* m_nPixelSpriteTileSize - overX),
 										(y * m_nPixelSpriteTileSize - overY),
 										(Graphics.TOP | Graphics.LEFT));
@@ -334,8 +335,8 @@ public final class TileMap {
 
 	private static final void paintBuffered(Graphics g) {
 		try {
-			viewTileCol = pixelToCol((long) viewX);
-			viewTileRow = pixelToRow((long) viewY);
+			viewTileCol = pixelToCol(viewX);
+			viewTileRow = pixelToRow(viewY);
 			viewTileRow = viewTileRow < 0 ? 0 : viewTileRow;
 			viewTileCol = viewTileCol < 0 ? 0 : viewTileCol;
 
@@ -408,7 +409,7 @@ public final class TileMap {
 					for (colOff = colStart; colOff < colEnd; colOff++) {
 						// Are we in range?
 						if ((row + rowOff < mapRows) && (col + colOff < mapCols)) {
-							tileId = (short) layers[layer][row + rowOff][col + colOff];
+							tileId = layers[layer][row + rowOff][col + colOff];
 
 							// Hit blank ID == 0x00?
 							if (tileId != 0x0) {
@@ -420,7 +421,7 @@ public final class TileMap {
 									tileId = animatedTileIds[tileId - staticTileCount];
 									bufferGraphics.drawRegion(tileImages[tileId - 1],
 											0, 0, m_nPixelSpriteTileSize,
-											m_nPixelSpriteTileSize, 2,
+											m_nPixelSpriteTileSize, Sprite.TRANS_MIRROR,
 											(((col + colOff) % tilesWide) * m_nPixelSpriteTileSize),
 											(((row + rowOff) % tilesHigh) * m_nPixelSpriteTileSize),
 											(Graphics.TOP | Graphics.LEFT));
@@ -549,9 +550,9 @@ public final class TileMap {
 			is.close();
 
 			System.gc();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			System.out.println("LoadSpriteExtentionProperties: "
-					+ e1.toString());
+					+ e.toString());
 		}
 	}
 
@@ -581,10 +582,10 @@ public final class TileMap {
 	private static void loadMapData(String fileName) {
 
 		byte[] nameBytes = new byte[20];
-		short currentLayer = -1;
-		short currentRowInLayer = -1;
-		short currentDataInRow = -1;
-		byte[] rferarray = new byte[2];
+		short numLayers = -1;
+		short numRows = -1;
+		short numCols = -1;
+		byte[] word = new byte[2];
 		try {
 			releaseMapData();// 清楚地图
 
@@ -597,27 +598,27 @@ public final class TileMap {
 			resourceName = bytesToString(nameBytes, 0, 20);
 
 			int b = is.read();
-			currentLayer = (short) (byte) b;
+			numLayers = (byte) b;
 
 			b = is.read();
-			rferarray[0] = (byte) b;
+			word[0] = (byte) b;
 			b = is.read();
-			rferarray[1] = (byte) b;
-			currentRowInLayer = (short) (((rferarray[1] & 0xFF) << 8) | (rferarray[0] & 0xFF));
+			word[1] = (byte) b;
+			numRows = (short) (((word[1] & 0xFF) << 8) | (word[0] & 0xFF));
 
 			b = is.read();
-			rferarray[0] = (byte) b;
+			word[0] = (byte) b;
 			b = is.read();
-			rferarray[1] = (byte) b;
-			currentDataInRow = (short) (((rferarray[1] & 0xFF) << 8) | (rferarray[0] & 0xFF));
+			word[1] = (byte) b;
+			numCols = (short) (((word[1] & 0xFF) << 8) | (word[0] & 0xFF));
 
 			b = is.read();
 			startRow = (byte) b;
 			b = is.read();
 			startCol = (byte) b;
 
-			layers = new byte[currentLayer][currentRowInLayer][currentDataInRow];
-			collision = new byte[currentRowInLayer][currentDataInRow];
+			layers = new byte[numLayers][numRows][numCols];
+			collision = new byte[numRows][numCols];
 
 			for (int layer = 0; layer < layers.length; layer++) {
 				for (int row = 0; row < layers[0].length; row++) {
@@ -662,9 +663,9 @@ public final class TileMap {
 
 			System.gc();
 
-		} catch (Exception e4) {
+		} catch (Exception e) {
 
-			System.out.println("Load map err: " + e4.toString() + " MapName:"
+			System.out.println("Load map err: " + e.toString() + " MapName:"
 					+ fileName);
 		}
 	}
