@@ -46,11 +46,11 @@ public final class BinaryReader {
 
     // Reads the entry at the given index from an offset table that follows a leading short.
     public final String readIndexedString(
-            final int count) throws IOException {
+            final int index) throws IOException {
         readShort();
-        skip(count * 4);
+        skip(index * 4);
         int offset = readInt();
-        skip((offset - 2) - ((count * 4) + 4));
+        skip((offset - 2) - ((index * 4) + 4));
         return readString();
     }
 

@@ -10,11 +10,11 @@ public final class GraphicsUtil {
             final int x,
             final int y,
             final int radius,
-            final int thickness) {
+            final int outerRadius) {
         int startX = x - radius;
         int startY = y - radius;
         int diameter = radius + radius;
-        for (int i = 0; i < thickness - radius; i++) {
+        for (int i = 0; i < outerRadius - radius; i++) {
             graphics.drawArc(startX, startY, diameter, diameter, 0, 360);
             graphics.drawArc(startX, startY, diameter + 1, diameter, 0, 360);
             graphics.drawArc(startX, startY, diameter, diameter + 1, 0, 360);
@@ -37,14 +37,14 @@ public final class GraphicsUtil {
             final int flags) {
         int drawX = x;
         int drawY = y;
-        if ((flags & 8) == 8) {
+        if ((flags & Graphics.RIGHT) == Graphics.RIGHT) {
             drawX = x - regionWidth;
-        } else if ((flags & 1) == 1) {
+        } else if ((flags & Graphics.HCENTER) == Graphics.HCENTER) {
             drawX = x - (regionWidth / 2);
         }
-        if ((flags & 32) == 32) {
+        if ((flags & Graphics.BOTTOM) == Graphics.BOTTOM) {
             drawY = y - regionHeight;
-        } else if ((flags & 2) == 2) {
+        } else if ((flags & Graphics.VCENTER) == Graphics.VCENTER) {
             drawY = y - (regionHeight / 2);
         }
         graphics.drawRegion(

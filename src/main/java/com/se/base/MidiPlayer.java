@@ -41,8 +41,8 @@ public final class MidiPlayer {
         loopCount = (byte) loops;
     }
 
-    public static final void setPlaying(final boolean playing) {
-        if (playing) {
+    public static final void setPlaying(final boolean immediately) {
+        if (immediately) {
             state = 0;
             stopTrack();
         } else {
@@ -75,8 +75,7 @@ public final class MidiPlayer {
             done = true;
             stopTrack();
             try {
-                Class<?> cls = name.getClass();
-                stream = cls.getResourceAsStream(name);
+                stream = name.getClass().getResourceAsStream(name);
                 player = Manager.createPlayer(stream, "audio/midi");
                 player.realize();
                 player.prefetch();

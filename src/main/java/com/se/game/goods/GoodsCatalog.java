@@ -29,8 +29,8 @@ public final class GoodsCatalog extends GoodsCursor {
 	public final int getLimitAt(int index) {
 		return this.table.getField(index, 5);
 	}
-	public final int getSlotAt(int index, int field) {
-		return this.table.getField(index, 6 + (field * 2));
+	public final int getSlotAt(int index, int material) {
+		return this.table.getField(index, 6 + (material * 2));
 	}
 	public final String currentName() {
 		return GoodsLookup.getName(this.currentNameIndex());
@@ -44,14 +44,14 @@ public final class GoodsCatalog extends GoodsCursor {
 	public final int currentLimit() {
 		return this.table.getField(this.getCurrent(), 5);
 	}
-	public final int currentSlotAt(int index) {
-		return this.table.getField(this.getCurrent(), 6 + (index * 2));
+	public final int currentSlotAt(int material) {
+		return this.table.getField(this.getCurrent(), 6 + (material * 2));
 	}
-	public final String currentSlotName(int index) {
-		return GoodsLookup.getName(this.getSlotAt(this.getCurrent(), index));
+	public final String currentSlotName(int material) {
+		return GoodsLookup.getName(this.getSlotAt(this.getCurrent(), material));
 	}
-	public final int currentSlotCount(int index) {
-		return this.table.getField(this.getCurrent(), 6 + (index * 2) + 1);
+	public final int currentSlotCount(int material) {
+		return this.table.getField(this.getCurrent(), 6 + (material * 2) + 1);
 	}
 	/**
 	    * @return byte 0 : ok

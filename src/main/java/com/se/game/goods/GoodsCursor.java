@@ -3,16 +3,16 @@ package com.se.game.goods;
 public abstract class GoodsCursor {
 
 	public final int getBack() {
-		return this.back;
+		return this.firstVisible;
 	}
 	public final int getFront() {
-		return this.front;
+		return this.cursorRow;
 	}
 	public final int getPosition() {
-		return this.front + this.back;
+		return this.cursorRow + this.firstVisible;
 	}
-	public final void setLimitFactor(int limit, int index) {
-		this.limit = (byte) (index * limit);
+	public final void setLimitFactor(int rows, int factor) {
+		this.pageSize = (byte) (factor * rows);
 	}
 	public final void clearIndices() {
 	    if (this.indices != null) {
@@ -26,8 +26,8 @@ public abstract class GoodsCursor {
 	}
 	public final void setFilter(int filterKey) {
 	    if (this.filterKey != filterKey) {
-	        this.front = 0;
-	        this.back = 0;
+	        this.cursorRow = 0;
+	        this.firstVisible = 0;
 	        this.filterKey = filterKey;
 	        if (this.indices != null) {
 	            this.indices = null;
@@ -52,56 +52,56 @@ public abstract class GoodsCursor {
 	    }
 	}
 	public final void skip(int n) {
-	    if (this.front >= n) {
-	        this.front -= n;
-	    } else if (this.back >= n) {
-	        this.back -= n;
+	    if (this.cursorRow >= n) {
+	        this.cursorRow -= n;
+	    } else if (this.firstVisible >= n) {
+	        this.firstVisible -= n;
 	    } else if(n > 1) {
-	        this.front += this.back;
-	        this.back = 0;
+	        this.cursorRow += this.firstVisible;
+	        this.firstVisible = 0;
 	    }
 	}
 	public final void skipOne() {
 	    this.skip(1);
 	}
 	public final void advance(int n) {
-	    int t;
+	    int total;
 	    if (this.filterKey == -1) {
-	        t = this.slotCount();
+	        total = this.slotCount();
 	    } else {
-	        t = this.filteredCount;
+	        total = this.filteredCount;
 	    }
-	    if (this.front < (this.limit - n)) {
-	        if (this.back + this.front < (t - n)) {
-	            this.front += n;
+	    if (this.cursorRow < (this.pageSize - n)) {
+	        if (this.firstVisible + this.cursorRow < (total - n)) {
+	            this.cursorRow += n;
 	        }
-	    } else if (this.back + this.front < (t - n)) {
-	        this.back += n;
+	    } else if (this.firstVisible + this.cursorRow < (total - n)) {
+	        this.firstVisible += n;
 	    } else if(n > 1) {
-	        if(t < this.limit) {
+	        if(total < this.pageSize) {
 	        	return;
 	        }
-	        this.back = (short) (t - this.limit);
+	        this.firstVisible = (short) (total - this.pageSize);
 	    }
 	}
 	public final void advanceOne() {
 	    this.advance(1);
 	}
 	public final int getCurrent() {
-	    int temp = this.getPosition();
+	    int position = this.getPosition();
 	    if (this.filterKey != -1 && this.indices != null) {
-	        return this.indices[temp];
+	        return this.indices[position];
 	    }
-	    return temp;
+	    return position;
 	}
 	public final int indexAhead(int offset) {
-	    int temp = this.back + offset;
+	    int index = this.firstVisible + offset;
 	    if (this.filterKey != -1 && this.indices != null) {
-	        return temp < this.filteredCount ? this.indices[temp] : -1;
-	    } else if (temp >= this.slotCount()) {
+	        return index < this.filteredCount ? this.indices[index] : -1;
+	    } else if (index >= this.slotCount()) {
 	        return -1;
 	    }
-	    return temp;
+	    return index;
 	}
 	public final int getTotal() {
 	    if (this.filterKey == -1) {
@@ -109,11 +109,11 @@ public abstract class GoodsCursor {
 	    }
 	    return this.filteredCount;
 	}
-	short front;
-	short back;
+	short cursorRow;
+	short firstVisible;
 	short[] indices;
 	short filteredCount;
-	byte limit;
+	byte pageSize;
 	int filterKey = -1;
 	byte mode = GoodsCursor.MODE_CYCLE;
 	static final byte MODE_CYCLE = 1;

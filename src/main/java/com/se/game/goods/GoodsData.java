@@ -27,7 +27,7 @@ public final class GoodsData {
     public static final void resetGoods() {
         table = new GoodsStock(134);
         for (int i = 0; i < 134; i++) {
-            table.addItems((short) i, 1);
+            table.addItems(i, 1);
         }
     }
 

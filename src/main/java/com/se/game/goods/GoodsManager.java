@@ -93,8 +93,8 @@ public final class GoodsManager {
         return result == 2 ? (byte) 1 : (byte) 0;
     }
 
-    public static final int countOf(final int itemId) {
-        return bag.getExtra(bag.getCurrent(), itemId);
+    public static final int countOf(final int field) {
+        return bag.getExtra(bag.getCurrent(), field);
     }
 
     // Returns 0 when bought, 1 when the bag refused, 2 when money is short.
@@ -102,7 +102,7 @@ public final class GoodsManager {
         int cost = GoodsData.getCurrentPrice() * count;
         if (money >= cost) {
             byte result = bag.addItems(
-                    (short) GoodsData.getCurrentCount(),
+                    GoodsData.getCurrentCount(),
                     (short) count
             );
             if (result == 2) {
@@ -213,13 +213,12 @@ public final class GoodsManager {
             nameBuffer.append(recordPrefix).append(recordIndex);
             byte[] data = readRecord(nameBuffer.toString());
             int pos = 0;
-            int moneyBytes = bytesToInt(
+            money = bytesToInt(
                     data[pos++],
                     data[pos++],
                     data[pos++],
                     data[pos++]
             );
-            money = moneyBytes;
             short count = bytesToShort(data[pos++], data[pos++]);
             bag.used = count;
             for (int i = 0; i < count; i++) {

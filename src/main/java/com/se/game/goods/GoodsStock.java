@@ -49,7 +49,7 @@ public final class GoodsStock extends GoodsCursor {
     }
 
     final int getKind(int index) {
-        return GoodsLookup.getType((int) this.itemIds[index]);
+        return GoodsLookup.getType(this.itemIds[index]);
     }
     final int slotCount() {
         return this.used;
@@ -64,7 +64,7 @@ public final class GoodsStock extends GoodsCursor {
             --this.filteredCount;
             if(this.mode == 0)
             	this.indices[this.getPosition()] = this.indices[this.filteredCount];
-            else if(this.mode == 1)
+            else if(this.mode == MODE_CYCLE)
                 for(int i = this.getPosition(); i < this.filteredCount; ++i) 
                 {
                 	this.indices[i] = (short)(this.indices[i + 1] - 1);
@@ -184,21 +184,21 @@ public final class GoodsStock extends GoodsCursor {
         if (this.used >= this.capacity) {
             return true;
         }
-        int temp = need / GoodsLookup.getValue(itemId);
+        int newSlots = need / GoodsLookup.getValue(itemId);
         if (need % GoodsLookup.getValue(itemId) != 0) {
-            temp++;
+            newSlots++;
         }
-        if (this.used + temp > this.capacity) {
+        if (this.used + newSlots > this.capacity) {
             return true;
         }
         return false;
     }
-    final boolean canStack(int itemId, int count) {
-    	short value = this.countOf(itemId);
-        int temp;
-        if ((temp = value % 99) == 0) {
+    final boolean needsNewSlot(int itemId, int count) {
+    	short held = this.countOf(itemId);
+        int lastStack;
+        if ((lastStack = held % 99) == 0) {
             return true;
-        } else if ((temp += count) > 99) {
+        } else if ((lastStack += count) > 99) {
             return true;
         }
         return false;
@@ -207,20 +207,20 @@ public final class GoodsStock extends GoodsCursor {
         if (this.used + 4 <= this.capacity) {
             return false;
         }
-        int temp = 0;
-        if (canStack(itemId1, count1)) {
-            temp++;
+        int newSlots = 0;
+        if (needsNewSlot(itemId1, count1)) {
+            newSlots++;
         }
-        if (canStack(itemId2, count2)) {
-            temp++;
+        if (needsNewSlot(itemId2, count2)) {
+            newSlots++;
         }
-        if (canStack(itemId3, count3)) {
-            temp++;
+        if (needsNewSlot(itemId3, count3)) {
+            newSlots++;
         }
-        if (canStack(itemId4, count4)) {
-            temp++;
+        if (needsNewSlot(itemId4, count4)) {
+            newSlots++;
         }
-        if (this.used + temp <= this.capacity) {
+        if (this.used + newSlots <= this.capacity) {
             return false;
         }
         return true;
