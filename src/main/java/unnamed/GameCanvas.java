@@ -122,24 +122,24 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return key;
         }
         switch (key) {
-            case 35: // '#'
-            case 42: // '*'
-            case 48: // '0'
-            case 49: // '1'
-            case 51: // '3'
-            case 55: // '7'
-            case 57: // '9'
+            case KEY_POUND: // '#'
+            case KEY_STAR: // '*'
+            case KEY_NUM0: // '0'
+            case KEY_NUM1: // '1'
+            case KEY_NUM3: // '3'
+            case KEY_NUM7: // '7'
+            case KEY_NUM9: // '9'
                 return key;
-            case 50: // '2'
-                return 1;
-            case 52: // '4'
-                return 2;
-            case 53: // '5'
-                return 8;
-            case 54: // '6'
-                return 5;
-            case 56: // '8'
-                return 6;
+            case KEY_NUM2: // '2'
+                return UP;
+            case KEY_NUM4: // '4'
+                return LEFT;
+            case KEY_NUM5: // '5'
+                return FIRE;
+            case KEY_NUM6: // '6'
+                return RIGHT;
+            case KEY_NUM8: // '8'
+                return DOWN;
             default:
                 return getGameAction(key);
         }
@@ -161,7 +161,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public abstract void onKeyUp(byte stage, int keyCode);
 
-    public abstract void onPointer(int x, int y);
+    public abstract void onPointer(int key, int step);
 
     public abstract void onStart();
 

@@ -2,13 +2,14 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen {
     MainMid mainMid;
     Image[] images;
-    com.se.base.Sprite sprites;
+    com.se.base.Sprite menuText;
     Image moreImage;
     int itemCount = 5;
     TextPager textPanel;
@@ -32,10 +33,10 @@ public final class MenuScreen {
 
     public final void loadMoreImage() {
         if (this.mainMid.ready) {
-            this.state = (byte) 0;
+            this.state = 0;
             this.mainMid.ready = false;
         } else {
-            this.state = (byte) 3;
+            this.state = 3;
         }
         this.itemCount = 5;
         if (GameConfig2.flags[0] == 0) {
@@ -48,35 +49,35 @@ public final class MenuScreen {
         }
     }
 
-    public final void loadImages(SplashScene loader) {
+    public final void loadImages(SplashScene scene) {
         this.images = new Image[7];
-        loader.repaintNow();
+        scene.repaintNow();
         com.se.base.MidiPlayer.queueTrack("/begin.mid", -1);
         try {
             this.images[0] = Image.createImage("/menu/menu0.png");
-            loader.repaintNow();
+            scene.repaintNow();
             this.images[1] = Image.createImage("/menu/menu1.png");
-            loader.repaintNow();
+            scene.repaintNow();
             this.images[2] = Image.createImage("/menu/menu2.png");
-            loader.repaintNow();
+            scene.repaintNow();
             this.images[3] = Image.createImage("/img/form0.png");
-            loader.repaintNow();
+            scene.repaintNow();
             this.images[4] = Image.createImage("/menu/menu3.png");
-            loader.repaintNow();
+            scene.repaintNow();
             this.images[5] = Image.createImage("/menu/menu4.png");
-            loader.repaintNow();
+            scene.repaintNow();
             this.images[6] = Image.createImage("/menu/menu5.png");
-            loader.repaintNow();
-            this.sprites = com.se.base.Sprite.load("/menu/menutext.png", "/menu/menutext.clp");
-            loader.repaintNow();
+            scene.repaintNow();
+            this.menuText = com.se.base.Sprite.load("/menu/menutext.png", "/menu/menutext.clp");
+            scene.repaintNow();
             this.worldMapText = com.se.base.Sprite.load("/img/worldmaptext.png", "/img/woldmap.clp");
-            loader.repaintNow();
+            scene.repaintNow();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public final void release(SplashScene loader) {
+    public final void release(SplashScene scene) {
         if (this.worldMapText != null) {
             this.worldMapText.release();
             this.worldMapText = null;
@@ -88,16 +89,16 @@ public final class MenuScreen {
         if (this.images != null) {
             for (int i = 0; i < this.images.length; i++) {
                 this.images[i] = null;
-                loader.repaintNow();
+                scene.repaintNow();
             }
             this.images = null;
-            loader.repaintNow();
+            scene.repaintNow();
         }
-        if (this.sprites != null) {
-            this.sprites.release();
-            loader.repaintNow();
-            this.sprites = null;
-            loader.repaintNow();
+        if (this.menuText != null) {
+            this.menuText.release();
+            scene.repaintNow();
+            this.menuText = null;
+            scene.repaintNow();
         }
         if (SplashScene.splashImage != null) {
             SplashScene.splashImage = null;
@@ -212,10 +213,10 @@ public final class MenuScreen {
             right = 2;
         }
         if ((keyMask & 1) == 1) {
-            this.sprites.drawFrame(graphics, 9, left, GameCanvas.screenHeight - 15);
+            this.menuText.drawFrame(graphics, 9, left, GameCanvas.screenHeight - 15);
         }
         if ((keyMask & 2) == 2) {
-            this.sprites.drawFrame(graphics, 10, right, GameCanvas.screenHeight - 15);
+            this.menuText.drawFrame(graphics, 10, right, GameCanvas.screenHeight - 15);
         }
     }
 
@@ -224,45 +225,45 @@ public final class MenuScreen {
             case 1:
             case 2:
             case 4:
-                this.sprites.drawFrame(graphics, item, GameCanvas.screenWidth / 2, y, 17);
+                this.menuText.drawFrame(graphics, item, GameCanvas.screenWidth / 2, y, 17);
                 return;
             case 3:
-                this.sprites.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 24);
-                this.sprites.drawFrame(graphics, 3, GameCanvas.screenWidth / 2, y, 20);
+                this.menuText.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 24);
+                this.menuText.drawFrame(graphics, 3, GameCanvas.screenWidth / 2, y, 20);
                 return;
             case 5:
-                this.sprites.drawFrame(graphics, 5, GameCanvas.screenWidth / 2, y, 24);
-                this.sprites.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 20);
+                this.menuText.drawFrame(graphics, 5, GameCanvas.screenWidth / 2, y, 24);
+                this.menuText.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 20);
                 return;
             case 6:
-                this.sprites.drawFrame(graphics, 22, (GameCanvas.screenWidth / 2) - 19, y, 20);
-                this.sprites.drawFrame(graphics, 12, (GameCanvas.screenWidth / 2) - 6, y, 20);
+                this.menuText.drawFrame(graphics, 22, (GameCanvas.screenWidth / 2) - 19, y, 20);
+                this.menuText.drawFrame(graphics, 12, (GameCanvas.screenWidth / 2) - 6, y, 20);
                 return;
             case 8:
-                this.sprites.drawFrame(graphics, 15, GameCanvas.screenWidth / 2, y, 40);
-                this.sprites.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 36);
+                this.menuText.drawFrame(graphics, 15, GameCanvas.screenWidth / 2, y, 40);
+                this.menuText.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 36);
                 return;
             case 9:
-                this.sprites.drawFrame(graphics, 19, GameCanvas.screenWidth / 2, y, 40);
-                this.sprites.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 36);
+                this.menuText.drawFrame(graphics, 19, GameCanvas.screenWidth / 2, y, 40);
+                this.menuText.drawFrame(graphics, 12, GameCanvas.screenWidth / 2, y, 36);
                 return;
             case 10:
                 int offsetX = (GameCanvas.screenWidth / 2) - 65;
-                this.sprites.drawFrame(graphics, 18, offsetX, y, 0);
+                this.menuText.drawFrame(graphics, 18, offsetX, y, 0);
                 int offsetX2 = offsetX + 96;
-                this.sprites.drawFrame(graphics, 15, offsetX2, y, 0);
-                this.sprites.drawFrame(graphics, 20, offsetX2 + 25, y, 0);
+                this.menuText.drawFrame(graphics, 15, offsetX2, y, 0);
+                this.menuText.drawFrame(graphics, 20, offsetX2 + 25, y, 0);
                 return;
             default:
                 return;
         }
     }
 
-    public final void drawBackground(Graphics graphics, int selected, int offsetX, int offsetY) {
+    public final void drawBackground(Graphics graphics, int item, int offsetX, int offsetY) {
         graphics.drawImage(this.images[0], 0, 0, 0);
         drawBottomPanel(graphics, offsetX, offsetY, 160, 184, this.color[5]);
         drawHighlight(graphics, (GameCanvas.screenWidth / 2) - 40, offsetY + 40, 80, 14);
-        drawMenuItem(graphics, selected, offsetY + 40 + 1);
+        drawMenuItem(graphics, item, offsetY + 40 + 1);
         graphics.setColor(3944234);
         graphics.fillRect(offsetX + 24, offsetY + 62, 112, 104);
     }
@@ -302,9 +303,9 @@ public final class MenuScreen {
         } else if (this.state == 7) {
             this.animStep = (byte) (this.animStep + this.animDir);
             if (this.animStep == 4) {
-                this.animDir = (byte) -1;
+                this.animDir = -1;
             } else if (this.animStep == 0) {
-                this.animDir = (byte) 1;
+                this.animDir = 1;
             }
             int color0 = this.color[5];
             int color1 = this.color[5];
@@ -358,11 +359,11 @@ public final class MenuScreen {
                 GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) + 20, (GameCanvas.screenHeight / 2) + 10, 40, 25, color1, this.images[3]);
                 drawMenuItem(g, 10, (GameCanvas.screenHeight / 2) - 40);
                 if (GameUtils.keysMirrored) {
-                    this.sprites.drawFrame(g, 21, ((GameCanvas.screenWidth / 2) - 60) + 20, (GameCanvas.screenHeight / 2) + 16, 17);
-                    this.sprites.drawFrame(g, 10, (GameCanvas.screenWidth / 2) + 20 + 20, (GameCanvas.screenHeight / 2) + 16, 17);
+                    this.menuText.drawFrame(g, 21, ((GameCanvas.screenWidth / 2) - 60) + 20, (GameCanvas.screenHeight / 2) + 16, 17);
+                    this.menuText.drawFrame(g, 10, (GameCanvas.screenWidth / 2) + 20 + 20, (GameCanvas.screenHeight / 2) + 16, 17);
                 } else {
-                    this.sprites.drawFrame(g, 10, ((GameCanvas.screenWidth / 2) - 60) + 20, (GameCanvas.screenHeight / 2) + 16, 17);
-                    this.sprites.drawFrame(g, 21, (GameCanvas.screenWidth / 2) + 20 + 20, (GameCanvas.screenHeight / 2) + 16, 17);
+                    this.menuText.drawFrame(g, 10, ((GameCanvas.screenWidth / 2) - 60) + 20, (GameCanvas.screenHeight / 2) + 16, 17);
+                    this.menuText.drawFrame(g, 21, (GameCanvas.screenWidth / 2) + 20 + 20, (GameCanvas.screenHeight / 2) + 16, 17);
                 }
             }
             drawMenuArrows(g, 3);
@@ -401,19 +402,19 @@ public final class MenuScreen {
         } else if (this.state == 2) {
             g.drawImage(this.images[6], 0, 0, 0);
             if (this.frame < 5) {
-                this.sprites.drawFrame(g, 0, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 50, 17);
+                this.menuText.drawFrame(g, 0, GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 50, 17);
             }
             this.frame = (byte) (this.frame + 1);
             if (this.frame >= 10) {
-                this.frame = (byte) 0;
+                this.frame = 0;
             }
         } else if (this.state == 4) {
             drawBackground(g, 2, xOffset, yOffset);
-            this.sprites.drawFrame(g, 6, (GameCanvas.screenWidth / 2) - 19, yOffset + 106);
+            this.menuText.drawFrame(g, 6, (GameCanvas.screenWidth / 2) - 19, yOffset + 106);
             if (com.se.base.MidiPlayer.enabled) {
-                this.sprites.drawFrame(g, 7, (GameCanvas.screenWidth / 2) + 6, yOffset + 106);
+                this.menuText.drawFrame(g, 7, (GameCanvas.screenWidth / 2) + 6, yOffset + 106);
             } else {
-                this.sprites.drawFrame(g, 8, (GameCanvas.screenWidth / 2) + 6, yOffset + 106);
+                this.menuText.drawFrame(g, 8, (GameCanvas.screenWidth / 2) + 6, yOffset + 106);
             }
             drawMenuArrows(g, 3);
         } else if (this.state == 5) {
@@ -445,7 +446,7 @@ public final class MenuScreen {
                         str = str + "#r客服电话：#r" + GameConfig2.strings[3];
                     }
                     this.textPanel.setText(str, xOffset + 24 + 1, yOffset + 62, 112, 104, false, 0);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             drawBackground(g, 4, xOffset, yOffset);
@@ -470,8 +471,8 @@ public final class MenuScreen {
             }
             this.frame = (byte) (this.frame + 1);
             if (this.frame >= 60) {
-                this.state = (byte) 8;
-                this.frame = (byte) 0;
+                this.state = 8;
+                this.frame = 0;
             }
         } else if (this.state == 8) {
             g.setColor(16777215);
@@ -491,8 +492,8 @@ public final class MenuScreen {
     public final int readHeroLevel(int heroIndex) {
         try {
             return GameCanvas.readRecord("HeroInfo" + heroIndex)[0];
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return -1;
         }
     }
@@ -505,11 +506,11 @@ public final class MenuScreen {
             if (GameUtils.isLeftKey(key)) {
                 this.mainMid.openUrlAndExit();
             } else if (GameUtils.isRightKey(key)) {
-                this.state = (byte) 3;
+                this.state = 3;
             }
         } else if (this.state == 0) {
             if (GameUtils.isLeftKey(key)) {
-                this.state = (byte) 1;
+                this.state = 1;
                 if (this.textPanel != null) {
                     this.textPanel.release();
                     this.textPanel = null;
@@ -518,9 +519,9 @@ public final class MenuScreen {
         } else if (this.state == 8) {
             if (GameUtils.isLeftKey(key)) {
                 com.se.base.MidiPlayer.setEnabled(true);
-                this.state = (byte) 2;
+                this.state = 2;
             } else if (GameUtils.isRightKey(key)) {
-                this.state = (byte) 2;
+                this.state = 2;
             }
         } else if (this.state == 7) {
             if (this.mode == 0) {
@@ -528,15 +529,15 @@ public final class MenuScreen {
                     GameCanvas2.lastSelected = this.column;
                     if ((this.hero0Level == -1 && GameCanvas2.lastSelected == 0) || (this.hero1Level == -1 && GameCanvas2.lastSelected == 1)) {
                         GameUtils.isPaused = true;
-                        GameCanvas2.mode = (byte) 2;
+                        GameCanvas2.mode = 2;
                         GameCanvas.setTransition((byte) 3, true);
                         return;
                     }
-                    this.mode = (byte) 1;
-                    this.column = (byte) 0;
+                    this.mode = 1;
+                    this.column = 0;
                     return;
                 } else if (GameUtils.isRightKey(key)) {
-                    this.state = (byte) 3;
+                    this.state = 3;
                     return;
                 } else {
                     this.column = (byte) (this.column + 1);
@@ -547,15 +548,15 @@ public final class MenuScreen {
                 if (GameUtils.isActionKey(key)) {
                     if (this.column == 0) {
                         GameUtils.isPaused = false;
-                        GameCanvas2.mode = (byte) 2;
+                        GameCanvas2.mode = 2;
                         GameCanvas.setTransition((byte) 3, true);
                         return;
                     }
-                    this.column = (byte) 1;
-                    this.mode = (byte) 2;
+                    this.column = 1;
+                    this.mode = 2;
                     return;
                 } else if (GameUtils.isRightKey(key)) {
-                    this.mode = (byte) 0;
+                    this.mode = 0;
                     return;
                 } else {
                     this.column = (byte) (this.column + 1);
@@ -566,14 +567,14 @@ public final class MenuScreen {
                 if (GameUtils.isActionKey(key)) {
                     if (this.column == 0) {
                         GameUtils.isPaused = true;
-                        GameCanvas2.mode = (byte) 2;
+                        GameCanvas2.mode = 2;
                         GameCanvas.setTransition((byte) 3, true);
                         return;
                     }
-                    this.mode = (byte) 1;
+                    this.mode = 1;
                     return;
                 } else if (GameUtils.isRightKey(key)) {
-                    this.mode = (byte) 1;
+                    this.mode = 1;
                     return;
                 } else {
                     this.column = (byte) (this.column + 1);
@@ -584,66 +585,66 @@ public final class MenuScreen {
                 return;
             }
         } else if (this.state == 3) {
-            if (GameUtils.isLeftKey(key) || key == 8) {
+            if (GameUtils.isLeftKey(key) || key == Canvas.FIRE) {
                 switch (this.selected) {
                     case 0:
                         this.hero0Level = readHeroLevel(0);
                         this.hero1Level = readHeroLevel(1);
-                        this.state = (byte) 7;
+                        this.state = 7;
                         return;
                     case 1:
-                        this.state = (byte) 4;
+                        this.state = 4;
                         return;
                     case 2:
-                        this.state = (byte) 5;
+                        this.state = 5;
                         return;
                     case 3:
-                        this.state = (byte) 6;
+                        this.state = 6;
                         return;
                     case 4:
                         GameCanvas.stop();
                         return;
                     case 5:
-                        this.state = (byte) 9;
+                        this.state = 9;
                         return;
                     default:
                         return;
                 }
-            } else if (key == 1 || key == 6) {
-                this.selected = GameUtils.cycleIndex(key, this.selected, (byte) this.itemCount, 1, 6);
+            } else if (key == Canvas.UP || key == Canvas.DOWN) {
+                this.selected = GameUtils.cycleIndex(key, this.selected, (byte) this.itemCount, Canvas.UP, Canvas.DOWN);
             }
         } else if (this.state == 1) {
-            if (GameUtils.isLeftKey(key) || key == 8) {
-                this.state = (byte) 8;
+            if (GameUtils.isLeftKey(key) || key == Canvas.FIRE) {
+                this.state = 8;
             }
         } else if (this.state == 2) {
-            this.state = (byte) 3;
+            this.state = 3;
         } else if (this.state == 5) {
             if (GameUtils.isRightKey(key)) {
-                this.state = (byte) 3;
+                this.state = 3;
             }
-            if (key == 2 || key == 1) {
+            if (key == Canvas.LEFT || key == Canvas.UP) {
                 if (this.textPanel.hasPreviousRows()) {
                     this.textPanel.retreat();
                 }
-            } else if ((key == 5 || key == 6) && this.textPanel.hasMoreRows()) {
+            } else if ((key == Canvas.RIGHT || key == Canvas.DOWN) && this.textPanel.hasMoreRows()) {
                 this.textPanel.advance();
             }
         } else if (this.state == 6) {
             if (GameUtils.isRightKey(key)) {
-                this.state = (byte) 3;
+                this.state = 3;
             }
-            if (key == 2 || key == 1) {
+            if (key == Canvas.LEFT || key == Canvas.UP) {
                 if (this.textPanel.hasPreviousRows()) {
                     this.textPanel.retreat();
                 }
-            } else if ((key == 5 || key == 6) && this.textPanel.hasMoreRows()) {
+            } else if ((key == Canvas.RIGHT || key == Canvas.DOWN) && this.textPanel.hasMoreRows()) {
                 this.textPanel.advance();
             }
         } else if (this.state == 4) {
             if (GameUtils.isRightKey(key)) {
-                this.state = (byte) 3;
-            } else if (GameUtils.isLeftKey(key) || key == 8) {
+                this.state = 3;
+            } else if (GameUtils.isLeftKey(key) || key == Canvas.FIRE) {
                 com.se.base.MidiPlayer.toggle();
             }
         }

@@ -73,7 +73,7 @@ public final class SplashScene extends GameCanvas {
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
-        if (from == (byte) 3 && to == (byte) 3) {
+        if (from == 3 && to == 3) {
             this.gameWorld.initWorld(this);
             this.gameWorld.loadWorld(this);
             while (this.progress < 100) {
@@ -83,13 +83,13 @@ public final class SplashScene extends GameCanvas {
             this.tipText = null;
             return true;
         }
-        if (from == (byte) 3 && this.gameWorld != null) {
+        if (from == 3 && this.gameWorld != null) {
             this.gameWorld.exitWorld(this);
             repaintNow();
             this.gameWorld = null;
             repaintNow();
         }
-        if (from == (byte) 2 && this.mainMenu != null) {
+        if (from == 2 && this.mainMenu != null) {
             this.mainMenu.release(this);
             repaintNow();
             this.mainMenu = null;
@@ -259,23 +259,23 @@ public final class SplashScene extends GameCanvas {
         this.midlet.exit();
     }
 
-    public final void onPointer(int type, int pointerIndex) {
+    public final void onPointer(int key, int step) {
         if (this.tipText != null) {
-            if (type == 1 || type == 2) {
+            if (key == UP || key == LEFT) {
                 if (this.tipText.hasPreviousRows()) {
                     this.tipText.retreat();
                     return;
                 }
                 return;
             }
-            if ((type == 6 || type == 5) && this.tipText.hasMoreRows()) {
+            if ((key == DOWN || key == RIGHT) && this.tipText.hasMoreRows()) {
                 this.tipText.advance();
             }
         }
     }
 
     public final void exitStage(byte stage) {
-        if (stage == (byte) 3) {
+        if (stage == 3) {
             this.gameWorld.updateCamera();
         }
     }

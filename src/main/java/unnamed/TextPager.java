@@ -33,7 +33,7 @@ public final class TextPager {
     }
 
     public TextPager(Font font, int charWidth, int lineHeight) {
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(0, 0, Font.SIZE_SMALL);
         this.lineCount = 0;
         this.rowOffset = 0;
         this.linesPerPage = 0;
@@ -74,7 +74,7 @@ public final class TextPager {
                     this.pageStarts[i] = null;
                 }
             }
-            this.pageStarts = (int[][]) null;
+            this.pageStarts = null;
         }
         this.text = null;
     }
@@ -92,7 +92,7 @@ public final class TextPager {
         this.pageCount += this.lineCount % this.linesPerPage != 0 ? 1 : 0;
         this.pageIndex = 1;
         this.rowOffset = 0;
-        this.pageStarts = (int[][]) null;
+        this.pageStarts = null;
         this.pageStarts = new int[this.pageCount][6];
         for (int i = 0; i < this.pageStarts.length; i++) {
             this.pageStarts[i][0] = -1;
@@ -241,7 +241,6 @@ public final class TextPager {
     }
 
     public final boolean isScrollDone() {
-        Object unused = null;
         if (GameCanvas2.checkKeyDd2()) {
             return false;
         }
@@ -268,7 +267,6 @@ public final class TextPager {
     }
 
     public final void drawDownArrow(Graphics graphics, int x, int y, int fillColor, int edgeColor, int size) {
-        Object unused = null;
         if (GameCanvas2.checkKeyDd2()) {
             return;
         }
