@@ -57,9 +57,9 @@ public final class EnemyManager extends SpriteTable {
 
     public int enemyCount;
 
-    short[] posX2;
+    short[] spawnX;
 
-    short[] posY2;
+    short[] spawnY;
 
     byte[] kinds;
 
@@ -118,91 +118,91 @@ public final class EnemyManager extends SpriteTable {
         targetIndex = -1;
     }
 
-    public final void activateEnemy(int slot, int index, boolean boss) {
-        int animState = 0, turnState = 0;
-        switch (kinds[index]) {
+    public final void activateEnemy(int slot, int enemyIndex, boolean withEffect) {
+        int spriteType = 0, spriteKind = 0;
+        switch (kinds[enemyIndex]) {
             case 0:
-                animState = 156;
+                spriteType = 156;
                 break;
             case 1:
-                animState = 157;
+                spriteType = 157;
                 break;
             case 2:
-                animState = 158;
+                spriteType = 158;
                 break;
             case 3:
-                animState = 159;
+                spriteType = 159;
                 break;
             case 4:
-                animState = 160;
+                spriteType = 160;
                 break;
             case 5:
-                animState = 160;
-                turnState = 9;
+                spriteType = 160;
+                spriteKind = 9;
                 break;
             case 6:
-                animState = 161;
+                spriteType = 161;
                 break;
             case 7:
-                animState = 162;
+                spriteType = 162;
                 break;
             case 8:
                 GameCanvas2.bossActive = true;
                 GameCanvas2.boss = new Creature();
-                GameCanvas2.boss.spawn(163, posX2[index], posY2[index]);
-                timers[index] = ATTACK_COOLDOWN_MAX;
+                GameCanvas2.boss.spawn(163, spawnX[enemyIndex], spawnY[enemyIndex]);
+                timers[enemyIndex] = ATTACK_COOLDOWN_MAX;
                 return;
             case 9:
                 GameCanvas2.boss = new Creature();
-                GameCanvas2.boss.spawn(164, posX2[index], posY2[index]);
+                GameCanvas2.boss.spawn(164, spawnX[enemyIndex], spawnY[enemyIndex]);
                 GameCanvas2.bossActive = true;
-                timers[index] = ATTACK_COOLDOWN_MAX;
+                timers[enemyIndex] = ATTACK_COOLDOWN_MAX;
                 return;
             case 10:
-                animState = 165;
+                spriteType = 165;
                 break;
             default:
                 break;
         }
-        targets[index] = (short) slot;
-        if (boss) {
-            GameCanvas2.hitEffects.acquireSlot(posX2[index], posY2[index], (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        targets[enemyIndex] = (short) slot;
+        if (withEffect) {
+            GameCanvas2.hitEffects.acquireSlot(spawnX[enemyIndex], spawnY[enemyIndex], (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         }
-        insertSprite(slot, posX2[index], posY2[index], (short) animState, (byte) turnState, (byte) 0, false, "", (byte) index, (byte) 0, (byte) turnState);
-        timers[index] = RISE_TICKS;
-        hitPoints[index] = enemyData.getField(kinds[index], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE;
+        insertSprite(slot, spawnX[enemyIndex], spawnY[enemyIndex], (short) spriteType, (byte) spriteKind, (byte) 0, false, "", (byte) enemyIndex, (byte) 0, (byte) spriteKind);
+        timers[enemyIndex] = RISE_TICKS;
+        hitPoints[enemyIndex] = enemyData.getField(kinds[enemyIndex], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE;
     }
 
-    public final void activateIdle(int slot, boolean boss) {
+    public final void activateIdle(int enemyIndex, boolean withEffect) {
         for (int i = 0; i < size(); i++) {
             if (isInactive(i)) {
-                activateEnemy(i, slot, boss);
+                activateEnemy(i, enemyIndex, withEffect);
                 return;
             }
         }
     }
 
-    public final void reset(SplashScene warehouseContext) {
+    public final void reset(SplashScene scene) {
         enemyCount = 0;
-        warehouseContext.repaintNow();
-        posX2 = null;
-        warehouseContext.repaintNow();
-        posY2 = null;
-        warehouseContext.repaintNow();
+        scene.repaintNow();
+        spawnX = null;
+        scene.repaintNow();
+        spawnY = null;
+        scene.repaintNow();
         kinds = null;
-        warehouseContext.repaintNow();
+        scene.repaintNow();
         timers = null;
-        warehouseContext.repaintNow();
+        scene.repaintNow();
         hitPoints = null;
-        warehouseContext.repaintNow();
+        scene.repaintNow();
         targets = null;
-        warehouseContext.repaintNow();
+        scene.repaintNow();
         hitFlash = null;
-        warehouseContext.repaintNow();
+        scene.repaintNow();
         poisonTimer = null;
-        warehouseContext.repaintNow();
+        scene.repaintNow();
         freezeTimer = null;
-        warehouseContext.repaintNow();
+        scene.repaintNow();
     }
 
     public final void updateEnemies() {
@@ -214,8 +214,8 @@ public final class EnemyManager extends SpriteTable {
                 if (timers[i] > 0) {
                     timers[i]--;
                 } else if (timers[i] == 0) {
-                    if (Math.abs((TileMap.getViewX() + GameCanvas.screenWidth / 2) - posX2[i]) < GameCanvas.screenWidth) {
-                        if (Math.abs((TileMap.getViewY() + GameCanvas.screenHeight / 2) - posY2[i]) < GameCanvas.screenHeight) {
+                    if (Math.abs((TileMap.getViewX() + GameCanvas.screenWidth / 2) - spawnX[i]) < GameCanvas.screenWidth) {
+                        if (Math.abs((TileMap.getViewY() + GameCanvas.screenHeight / 2) - spawnY[i]) < GameCanvas.screenHeight) {
                             activateIdle(i, true);
                         }
                     }
@@ -257,28 +257,26 @@ public final class EnemyManager extends SpriteTable {
         int dropCount = enemyData.getField(kind, GOODS_FIELD_PATTERN_ID);
         int cumulativeWeight = 0;
         int randomRoll = com.se.base.MathUtil.randomWithin(0, 100);
-        int velocityX = spriteX;
-        int velocityY = spriteY;
         if (randomRoll > SOFT_ROLL_CHANCE) {
-            int randomPattern = com.se.base.MathUtil.randomWithin(1, 6) - 3;
+            int randomSpeed = com.se.base.MathUtil.randomWithin(1, 6) - 3;
             for (int i = 0; i < dropCount; i++) {
-                if (randomPattern == 0) {
-                    randomPattern = 1;
+                if (randomSpeed == 0) {
+                    randomSpeed = 1;
                 }
-                GameCanvas2.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), velocityX, velocityY, randomPattern);
-                randomPattern = com.se.base.MathUtil.randomWithin(1, 6) - 3;
+                GameCanvas2.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), spriteX, spriteY, randomSpeed);
+                randomSpeed = com.se.base.MathUtil.randomWithin(1, 6) - 3;
             }
         } else {
-            int upwardForce;
-            if (velocityX > GameCanvas2.heroSprites.getPosX(0)) {
-                upwardForce = 2;
+            int speed;
+            if (spriteX > GameCanvas2.heroSprites.getPosX(0)) {
+                speed = 2;
             } else {
-                upwardForce = -2;
+                speed = -2;
             }
             for (int i = 0; i < dropCount; i++) {
                 cumulativeWeight += enemyData.getField(kind, GOODS_FIELD_DROP_BASE + 1 + i * GOODS_FIELD_DROP_STEP);
                 if (GameCanvas.seed < cumulativeWeight) {
-                    GameCanvas2.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), velocityX, velocityY, upwardForce);
+                    GameCanvas2.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), spriteX, spriteY, speed);
                     return;
                 }
             }
@@ -296,11 +294,11 @@ public final class EnemyManager extends SpriteTable {
         rareCount = 0;
     }
 
-    public final void buildRareList(SplashScene warehouseContext) {
+    public final void buildRareList(SplashScene scene) {
         rareCount = 0;
         for (int i = 0; i < size(); i++) {
-            if (warehouseContext != null) {
-                warehouseContext.repaintNow();
+            if (scene != null) {
+                scene.repaintNow();
             }
             if (isInactive(i)) {
                 continue;
@@ -311,20 +309,20 @@ public final class EnemyManager extends SpriteTable {
         }
         if (rareCount > 0) {
             rareStates = new byte[rareCount];
-            if (warehouseContext != null) {
-                warehouseContext.repaintNow();
+            if (scene != null) {
+                scene.repaintNow();
             }
             rareIndices = new short[rareCount];
-            if (warehouseContext != null) {
-                warehouseContext.repaintNow();
+            if (scene != null) {
+                scene.repaintNow();
             }
         } else {
             return;
         }
         int nextRareSlot = 0;
         for (int i = 0; i < size(); i++) {
-            if (warehouseContext != null) {
-                warehouseContext.repaintNow();
+            if (scene != null) {
+                scene.repaintNow();
             }
             if (nextRareSlot == rareCount) {
                 return;
@@ -344,10 +342,10 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void buildEnemyList(SplashScene warehouseContext) {
+    public final void buildEnemyList(SplashScene scene) {
         enemyCount = 0;
         for (int i = 0; i < size(); i++) {
-            warehouseContext.repaintNow();
+            scene.repaintNow();
             if (isInactive(i)) {
                 continue;
             }
@@ -356,28 +354,28 @@ public final class EnemyManager extends SpriteTable {
             }
         }
         if (enemyCount > 0) {
-            posX2 = new short[enemyCount];
-            warehouseContext.repaintNow();
-            posY2 = new short[enemyCount];
-            warehouseContext.repaintNow();
+            spawnX = new short[enemyCount];
+            scene.repaintNow();
+            spawnY = new short[enemyCount];
+            scene.repaintNow();
             kinds = new byte[enemyCount];
-            warehouseContext.repaintNow();
+            scene.repaintNow();
             timers = new short[enemyCount];
-            warehouseContext.repaintNow();
+            scene.repaintNow();
             hitPoints = new int[enemyCount];
-            warehouseContext.repaintNow();
+            scene.repaintNow();
             targets = new short[enemyCount];
-            warehouseContext.repaintNow();
+            scene.repaintNow();
             hitFlash = new byte[enemyCount];
-            warehouseContext.repaintNow();
+            scene.repaintNow();
             freezeTimer = new byte[enemyCount];
-            warehouseContext.repaintNow();
+            scene.repaintNow();
             poisonTimer = new byte[enemyCount];
-            warehouseContext.repaintNow();
+            scene.repaintNow();
         }
         int nextEnemySlot = 0;
         for (int i = 0; i < size(); i++) {
-            warehouseContext.repaintNow();
+            scene.repaintNow();
             if (nextEnemySlot == enemyCount) {
                 return;
             }
@@ -422,8 +420,8 @@ public final class EnemyManager extends SpriteTable {
             }
             if (match) {
                 timers[nextEnemySlot] = 0;
-                posX2[nextEnemySlot] = (short) getPosX(i);
-                posY2[nextEnemySlot] = (short) getPosY(i);
+                spawnX[nextEnemySlot] = (short) getPosX(i);
+                spawnY[nextEnemySlot] = (short) getPosY(i);
                 if (getSpriteType(i) == 163) {
                     if (Inventory.countOf(7) == 2) {
                         lastEnemy = nextEnemySlot;
@@ -487,8 +485,8 @@ public final class EnemyManager extends SpriteTable {
             short[] bounds = getBounds(rareIndices[i]);
             int h = bounds[3] - bounds[1];
             int y = h / 6;
-            int h2 = h / 3;
-            g.fillArc(TileMap.toScreenX(getPosX(rareIndices[i]) + bounds[0]), TileMap.toScreenY(getPosY(rareIndices[i]) - y), bounds[2] - bounds[0], h2, 0, 360);
+            int shadowHeight = h / 3;
+            g.fillArc(TileMap.toScreenX(getPosX(rareIndices[i]) + bounds[0]), TileMap.toScreenY(getPosY(rareIndices[i]) - y), bounds[2] - bounds[0], shadowHeight, 0, 360);
         }
     }
 
@@ -501,48 +499,48 @@ public final class EnemyManager extends SpriteTable {
             short[] bounds = getBounds(targets[i]);
             int h = bounds[3] - bounds[1];
             int y = h / 6;
-            int h2 = h / 2;
-            g.fillArc(TileMap.toScreenX(getPosX(targets[i]) + bounds[0]), TileMap.toScreenY(getPosY(targets[i]) - y), bounds[2] - bounds[0], h2, 0, 360);
+            int shadowHeight = h / 2;
+            g.fillArc(TileMap.toScreenX(getPosX(targets[i]) + bounds[0]), TileMap.toScreenY(getPosY(targets[i]) - y), bounds[2] - bounds[0], shadowHeight, 0, 360);
         }
     }
 
-    public final boolean hasMode(int slot, int mode) {
-        if (getAnimMode(findSpriteIndex((short) slot)) == mode) {
+    public final boolean hasMode(int key, int mode) {
+        if (getAnimMode(findSpriteIndex((short) key)) == mode) {
             return true;
         }
         return false;
     }
 
-    public final void setMode(int slot, int mode, int turnNext) {
-        int spriteIndex = findSpriteIndex((short) slot);
+    public final void setMode(int key, int mode, int side) {
+        int spriteIndex = findSpriteIndex((short) key);
         if (getAnimMode(spriteIndex) != mode) {
             initFrame(spriteIndex, mode, 0);
         }
-        setFlipped(spriteIndex, turnNext == SIDE_LEFT);
+        setFlipped(spriteIndex, side == SIDE_LEFT);
     }
 
-    public final void setMoveMode(int spriteIndex, int moveDirection, int axis) {
+    public final void setMoveMode(int spriteIndex, int moving, int direction) {
         int animMode = 0;
         boolean flipped = false;
         if (getSpriteType(spriteIndex) != 153 && getSpriteType(spriteIndex) != 154 && !(getSpriteType(spriteIndex) == 166 && getSpriteKind(spriteIndex) == 2) && getSpriteType(spriteIndex) != 155) {
             if (getSpriteType(spriteIndex) == 164) {
-                if ((moveDirection == 1 || moveDirection == 0) && getAnimMode(spriteIndex) != 2) {
+                if ((moving == 1 || moving == 0) && getAnimMode(spriteIndex) != 2) {
                     initFrame(spriteIndex, 2, 0);
                 }
             }
             return;
         }
-        if (axis == 0) {
+        if (direction == 0) {
             animMode = 1;
-        } else if (axis == 1) {
+        } else if (direction == 1) {
             animMode = 0;
-        } else if (axis == DIR_LEFT) {
+        } else if (direction == DIR_LEFT) {
             animMode = 2;
             flipped = true;
-        } else if (axis == DIR_RIGHT) {
+        } else if (direction == DIR_RIGHT) {
             animMode = 2;
         }
-        if (moveDirection == 1) {
+        if (moving == 1) {
             animMode += 3;
         }
         if (getSpriteType(spriteIndex) == 166) {
@@ -554,8 +552,8 @@ public final class EnemyManager extends SpriteTable {
         setFlipped(spriteIndex, flipped);
     }
 
-    public final boolean tryMove(int slot, int direction, int targetPosition, int stepSize) {
-        int spriteIndex = findSpriteIndex((short) slot);
+    public final boolean tryMove(int key, int direction, int targetPosition, int stepSize) {
+        int spriteIndex = findSpriteIndex((short) key);
         if (direction == 0) {
             if (getPosY(spriteIndex) <= targetPosition) {
                 setMoveMode(spriteIndex, 0, direction);
@@ -614,95 +612,95 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final int getSpriteWidth(int spriteIndex) {
-        int viewX = 0;
+        int width = 0;
         switch (getSpriteType(spriteIndex)) {
             case 156:
-                viewX = 52;
+                width = 52;
                 break;
             case 157:
-                viewX = 36;
+                width = 36;
                 break;
             case 158:
-                viewX = 36;
+                width = 36;
                 break;
             case 159:
-                viewX = 52;
+                width = 52;
                 break;
             case 160:
-                viewX = 56;
+                width = 56;
                 break;
             case 161:
-                viewX = 76;
+                width = 76;
                 break;
             case 162:
-                viewX = 92;
+                width = 92;
                 break;
             case 163:
-                viewX = 150;
+                width = 150;
                 break;
             case 164:
-                viewX = 150;
+                width = 150;
                 break;
             case 165:
-                viewX = 150;
+                width = 150;
                 break;
             default:
                 break;
         }
-        return viewX;
+        return width;
     }
 
     public final int getSpriteYOffset(int spriteIndex) {
-        int viewY = 0;
+        int offsetY = 0;
         switch (getSpriteType(spriteIndex)) {
             case 156:
-                viewY -= 46;
+                offsetY -= 46;
                 break;
             case 157:
-                viewY -= 26;
+                offsetY -= 26;
                 break;
             case 158:
-                viewY -= 42;
+                offsetY -= 42;
                 break;
             case 159:
-                viewY -= 36;
+                offsetY -= 36;
                 break;
             case 160:
-                viewY -= 36;
+                offsetY -= 36;
                 break;
             case 161:
-                viewY -= 40;
+                offsetY -= 40;
                 break;
             case 162:
-                viewY -= 56;
+                offsetY -= 56;
                 break;
             case 163:
-                viewY -= 90;
+                offsetY -= 90;
                 break;
             case 164:
-                viewY -= 90;
+                offsetY -= 90;
                 break;
             case 165:
-                viewY -= 90;
+                offsetY -= 90;
                 break;
             default:
                 break;
         }
-        return viewY;
+        return offsetY;
     }
 
     public final void onPaintSprite(Graphics g, int spriteIndex) {
         if (getSpriteType(spriteIndex) == 156 || getSpriteType(spriteIndex) == 157 || getSpriteType(spriteIndex) == 158 || getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161 || getSpriteType(spriteIndex) == 162 || getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
-            short viewY = TileMap.toScreenY(getPosY(spriteIndex));
-            int hpBarY = viewY + getSpriteYOffset(spriteIndex);
+            short screenY = TileMap.toScreenY(getPosY(spriteIndex));
+            int hpBarY = screenY + getSpriteYOffset(spriteIndex);
             int hpBarWidth = getSpriteWidth(spriteIndex);
             int hpBarHeight = 6;
-            GameCanvas2.drawBar(g, TileMap.toScreenX(getPosX(spriteIndex)) - hpBarWidth / 2, hpBarY, hpBarWidth, hpBarHeight, hitPoints[getLayerOrder(spriteIndex)], enemyData.getField(kinds[getLayerOrder(spriteIndex)], 1) * NORMAL_HP_SCALE, 10173745, 14492680);
+            GameCanvas2.drawBar(g, TileMap.toScreenX(getPosX(spriteIndex)) - hpBarWidth / 2, hpBarY, hpBarWidth, hpBarHeight, hitPoints[getLayerOrder(spriteIndex)], enemyData.getField(kinds[getLayerOrder(spriteIndex)], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE, 10173745, 14492680);
         }
     }
 
-    public final void release(SplashScene warehouseContext) {
-        reset(warehouseContext);
+    public final void release(SplashScene scene) {
+        reset(scene);
         initCounters2();
         unloadData();
         hitBox = null;
@@ -713,8 +711,8 @@ public final class EnemyManager extends SpriteTable {
         GameUtils.fillCorners(hitBox, this, spriteIndex);
     }
 
-    public final boolean rollChance(int spriteIndex, int numerator, int min, int max) {
-        getPoints(spriteIndex)[com.se.base.MathUtil.randomWithin(3, 3 + numerator)]++;
+    public final boolean rollChance(int spriteIndex, int weightCount, int min, int max) {
+        getPoints(spriteIndex)[com.se.base.MathUtil.randomWithin(3, 3 + weightCount)]++;
         if (getPoints(spriteIndex)[0] <= 0) {
             getPoints(spriteIndex)[0] = (short) com.se.base.MathUtil.randomWithin(min, max);
             return true;
@@ -724,9 +722,9 @@ public final class EnemyManager extends SpriteTable {
     }
 
     // points[3..] hold direction weights; the heaviest becomes the new order in points[1]
-    public final void initCounters(int spriteIndex, int numerator) {
-        getPoints(spriteIndex)[1] = (short) GameUtils.indexOfMax(getPoints(spriteIndex), 3, numerator);
-        for (int i = 0; i < numerator; i++) {
+    public final void initCounters(int spriteIndex, int weightCount) {
+        getPoints(spriteIndex)[1] = (short) GameUtils.indexOfMax(getPoints(spriteIndex), 3, weightCount);
+        for (int i = 0; i < weightCount; i++) {
             getPoints(spriteIndex)[3 + i] = 0;
         }
     }
@@ -773,8 +771,8 @@ public final class EnemyManager extends SpriteTable {
         if (rollChance(spriteIndex, 5, 45, 60)) {
             int deltaX = hitBox[0] - GameCanvas2.heroSprites.hitBox[0];
             int deltaY = hitBox[1] - GameCanvas2.heroSprites.hitBox[1];
-            int distance = deltaX * deltaX + deltaY * deltaY;
-            if (distance < 10000) {
+            int distanceSquared = deltaX * deltaX + deltaY * deltaY;
+            if (distanceSquared < 10000) {
                 if (Math.abs(deltaX) >= Math.abs(deltaY)) {
                     if (deltaX < 0) {
                         getPoints(spriteIndex)[6] += 10;
@@ -816,9 +814,9 @@ public final class EnemyManager extends SpriteTable {
             int deltaX = hitBox[0] - GameCanvas2.heroSprites.hitBox[0];
             int deltaY = hitBox[1] - GameCanvas2.heroSprites.hitBox[1];
             int distanceSquared = deltaX * deltaX + deltaY * deltaY;
-            int distanceToPlayerSq = minDistance * minDistance;
+            int minDistanceSquared = minDistance * minDistance;
             int maxDistanceSquared = maxDistance * maxDistance;
-            if ((Math.abs(deltaY) < minDistance || Math.abs(deltaX) < minDistance) && distanceSquared < maxDistanceSquared && distanceSquared > distanceToPlayerSq) {
+            if ((Math.abs(deltaY) < minDistance || Math.abs(deltaX) < minDistance) && distanceSquared < maxDistanceSquared && distanceSquared > minDistanceSquared) {
                 if (Math.abs(deltaX) < minDistance) {
                     if (deltaY < 0) {
                         if (getSpriteType(spriteIndex) == 162) {
@@ -853,7 +851,7 @@ public final class EnemyManager extends SpriteTable {
                 initCounters(spriteIndex, 5);
             } else {
                 getPoints(spriteIndex)[3] = 0;
-                if (distanceSquared > maxDistanceSquared || distanceSquared < distanceToPlayerSq) {
+                if (distanceSquared > maxDistanceSquared || distanceSquared < minDistanceSquared) {
                     if (Math.abs(deltaX) >= Math.abs(deltaY)) {
                         if (deltaX > 0) {
                             getPoints(spriteIndex)[6] += 20;
@@ -888,51 +886,51 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void spawnSlash(int slashType, int posX, int posY, byte direction, boolean spriteCondition) {
+    public final void spawnSlash(int slashType, int posX, int posY, byte direction, boolean flipped) {
         if (slashType == 0) {
             if (direction == 0) {
                 posY += 5;
             } else if (direction == 1) {
                 posY -= 20;
             } else if (direction == 2) {
-                if (spriteCondition) {
+                if (flipped) {
                     posX -= 12;
                 } else {
                     posX += 12;
                 }
             }
-            GameCanvas2.effects.acquireSlot(posX, posY, (short) 27, (byte) 2, (byte) 20, spriteCondition, "", (byte) 0, (byte) 0, direction);
+            GameCanvas2.effects.acquireSlot(posX, posY, (short) 27, (byte) 2, (byte) 20, flipped, "", (byte) 0, (byte) 0, direction);
         } else if (slashType == 1) {
             if (direction == 0) {
                 posY += 30;
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 0, (byte) 8, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -2, (byte) 6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 2, (byte) 6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) 4, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) 4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 0, (byte) 8, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -2, (byte) 6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 2, (byte) 6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) 4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) 4, (byte) 0);
             } else if (direction == 1) {
                 posY -= 50;
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 0, (byte) -8, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -2, (byte) -6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 2, (byte) -6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) -4, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) -4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 0, (byte) -8, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -2, (byte) -6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 2, (byte) -6, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) -4, (byte) 0);
+                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) -4, (byte) 0);
             } else if (direction == 2) {
                 posY -= 50;
-                if (spriteCondition) {
+                if (flipped) {
                     posX -= 30;
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -8, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -6, (byte) -2, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -6, (byte) 2, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) -4, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) -4, (byte) 4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -8, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -6, (byte) -2, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -6, (byte) 2, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) -4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) 4, (byte) 0);
                 } else {
                     posX += 30;
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 8, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 6, (byte) -2, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 6, (byte) 2, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) -4, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, spriteCondition, "", (byte) 4, (byte) 4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 8, (byte) 0, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 6, (byte) -2, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 6, (byte) 2, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) -4, (byte) 0);
+                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) 4, (byte) 0);
                 }
             }
         }
@@ -1000,8 +998,7 @@ public final class EnemyManager extends SpriteTable {
             }
             if (getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161) {
                 if (getAnimMode(spriteIndex) > 5) {
-                    byte player = GameCanvas2.heroSprites.state;
-                    if (player != 19 && GameCanvas2.heroSprites.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
+                    if (GameCanvas2.heroSprites.state != 19 && GameCanvas2.heroSprites.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
                         if (getSpriteType(spriteIndex) == 161 && com.se.base.MathUtil.randomWithin(0, 100) < SOFT_ROLL_CHANCE) {
                             GameCanvas2.heroSprites.castFreeze();
                         }
@@ -1021,8 +1018,7 @@ public final class EnemyManager extends SpriteTable {
                     GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                     GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                 } else if (getAnimMode(spriteIndex) >= 9 && getAnimMode(spriteIndex) < 12) {
-                    byte player = GameCanvas2.heroSprites.state;
-                    if (player != 19 && GameCanvas2.heroSprites.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
+                    if (GameCanvas2.heroSprites.state != 19 && GameCanvas2.heroSprites.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
                         GameCanvas2.heroSprites.startDash(3);
                         GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 3), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5));
                     }
@@ -1143,16 +1139,16 @@ public final class EnemyManager extends SpriteTable {
         GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
     }
 
-    public final int chooseDirection(int keyX, int keyY) {
-        int RandX = com.se.base.MathUtil.randomWithin(0, 2);
-        if (keyX != 0) {
-            if (RandX == 0) {
+    public final int chooseDirection(int deltaX, int deltaY) {
+        int coin = com.se.base.MathUtil.randomWithin(0, 2);
+        if (deltaX != 0) {
+            if (coin == 0) {
                 return 1;
             }
             return 6;
         }
-        if (keyY != 0) {
-            if (RandX == 0) {
+        if (deltaY != 0) {
+            if (coin == 0) {
                 return 2;
             }
             return 5;
@@ -1160,12 +1156,12 @@ public final class EnemyManager extends SpriteTable {
         return 2;
     }
 
-    public final void castAttack(int spriteIndex, int keyX, int keyY, boolean withDamage) {
+    public final void castAttack(int spriteIndex, int deltaX, int deltaY, boolean withDamage) {
         if (hitFlash[getLayerOrder(spriteIndex)] <= 0) {
             GameCanvas2.hitEffects.spawn(3, getPosX(spriteIndex), getPosY(spriteIndex), 1, getLayerOrder(spriteIndex));
         }
         hitFlash[getLayerOrder(spriteIndex)] = 75;
-        applyMove(spriteIndex, chooseDirection(keyX, keyY), 10);
+        applyMove(spriteIndex, chooseDirection(deltaX, deltaY), 10);
         if (withDamage) {
             takeDamage(spriteIndex, 3600);
         }
@@ -1173,12 +1169,12 @@ public final class EnemyManager extends SpriteTable {
         GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
-    public final void poison(int spriteIndex, int keyX, int keyY, boolean withDamage) {
+    public final void poison(int spriteIndex, int deltaX, int deltaY, boolean withDamage) {
         if (poisonTimer[getLayerOrder(spriteIndex)] <= 0) {
             GameCanvas2.hitEffects.spawn(0, getPosX(spriteIndex), getPosY(spriteIndex), 1, getLayerOrder(spriteIndex));
         }
         poisonTimer[getLayerOrder(spriteIndex)] = 75;
-        applyMove(spriteIndex, chooseDirection(keyX, keyY), 4);
+        applyMove(spriteIndex, chooseDirection(deltaX, deltaY), 4);
         advance(spriteIndex);
         if (withDamage) {
             takeDamage(spriteIndex, 2700);
@@ -1186,8 +1182,8 @@ public final class EnemyManager extends SpriteTable {
         GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HIT_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
-    public final void knockback(int spriteIndex, int keyX, int keyY, int attackType) {
-        applyMove(spriteIndex, chooseDirection(keyX, keyY), 2);
+    public final void knockback(int spriteIndex, int deltaX, int deltaY, int attackType) {
+        applyMove(spriteIndex, chooseDirection(deltaX, deltaY), 2);
         advance(spriteIndex);
         takeDamage(spriteIndex, GameCanvas2.heroSprites.computeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 2), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5)));
         spawnEffect(spriteIndex);
@@ -1202,14 +1198,14 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void stun(int spriteIndex, int mapX, int mapY, int level, boolean castAttack) {
-        applyMove(spriteIndex, chooseDirection(mapX, mapY), 20);
+    public final void stun(int spriteIndex, int deltaX, int deltaY, int level, boolean withDamage) {
+        applyMove(spriteIndex, chooseDirection(deltaX, deltaY), 20);
         advance(spriteIndex);
         int damage = 3300;
         if (level == 1) {
             damage = 24000;
         }
-        if (castAttack) {
+        if (withDamage) {
             takeDamage(spriteIndex, damage);
         }
         spawnEffect(spriteIndex);
@@ -1218,13 +1214,13 @@ public final class EnemyManager extends SpriteTable {
 
     public final void takeDamage(int slot, int damage) {
         int effectType = 4;
-        int bonusDamage = com.se.base.MathUtil.randomWithin(0, 100);
-        damage += (damage * bonusDamage) / 1000;
-        if (bonusDamage > 80) {
+        int roll = com.se.base.MathUtil.randomWithin(0, 100);
+        damage += (damage * roll) / 1000;
+        if (roll > 80) {
             effectType = 1;
             damage++;
         }
-        if (com.se.base.MathUtil.randomWithin(0, 100) < 50) {
+        if (com.se.base.MathUtil.randomWithin(0, 100) < SOFT_ROLL_CHANCE) {
             effectType = 0;
             damage = (damage * 3) / 2;
             damage++;
@@ -1246,9 +1242,9 @@ public final class EnemyManager extends SpriteTable {
                 GameCanvas2.movieFlag = false;
             }
         } else if (getSpriteType(slot) == 164 && Inventory.countOf(21) == 3) {
-            if (hitPoints[getLayerOrder(slot)] <= enemyData.getField(kinds[getLayerOrder(slot)], 1) * 30 * 9 / 10) {
-                int num = GameCanvas2.npcSprites.findSpriteIndex((short) 5);
-                GameCanvas2.npcSprites.setPosition(num, this.getPosX(slot), this.getPosY(slot));
+            if (hitPoints[getLayerOrder(slot)] <= enemyData.getField(kinds[getLayerOrder(slot)], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE * 9 / 10) {
+                int npcIndex = GameCanvas2.npcSprites.findSpriteIndex((short) 5);
+                GameCanvas2.npcSprites.setPosition(npcIndex, this.getPosX(slot), this.getPosY(slot));
                 this.killEnemy(slot, false);
                 GameCanvas2.game.script.triggerEvent("Task21_m0");
                 GameCanvas2.movieFlag = false;
@@ -1260,14 +1256,13 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void updateFloaterOrSlide(int self, boolean canInteract) {
+    public final void updateFloaterOrSlide(int self, boolean withKnockback) {
         if (GameCanvas2.heroSprites.form == 6) {
             return;
         }
-        byte status = GameCanvas2.heroSprites.state;
-        if (status == 2 && GameCanvas2.heroSprites.getOffsetX(1) != 0 && GameCanvas2.heroSprites.getPivotX(1) != 0 && GameUtils.collides(GameCanvas2.heroSprites, 2, false, this, self, true)) {
+        if (GameCanvas2.heroSprites.state == 2 && GameCanvas2.heroSprites.getOffsetX(1) != 0 && GameCanvas2.heroSprites.getPivotX(1) != 0 && GameUtils.collides(GameCanvas2.heroSprites, 2, false, this, self, true)) {
             byte shiftX = 0, shiftY = 0;
-            if (canInteract) {
+            if (withKnockback) {
                 if (freezeTimer[getLayerOrder(self)] > 0) {
                     setDirection(self, GameCanvas2.heroSprites.facing, 0);
                 } else {
