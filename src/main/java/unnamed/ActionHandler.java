@@ -22,8 +22,8 @@ public final class ActionHandler extends SpriteTable {
             if (getAnimMode(index) == 3) {
                 setInactive(index, true);
             } else if (getAnimMode(index) != 2) {
-                int key = getLayerOrder(index) & 255 | getPriority(index) << 8 & 65280;
-                if (key != EnemyManager.targetIndex) {
+                int target = getLayerOrder(index) & 255 | getPriority(index) << 8 & 65280;
+                if (target != EnemyManager.targetIndex) {
                     initFrame(index, 2, 0);
                 }
             }
@@ -55,15 +55,15 @@ public final class ActionHandler extends SpriteTable {
         advance(index);
     }
 
-    public final void execute(int sprite, int anim, int px, int py) {
-        if (anim > 1) {
-            setPosition(sprite, px, py);
+    public final void execute(int index, int timer, int px, int py) {
+        if (timer > 1) {
+            setPosition(index, px, py);
         } else {
-            setInactive(sprite, true);
+            setInactive(index, true);
         }
     }
 
-    public final void spawn(int sprite, int px, int py, int kind, int mode) {
-        acquireSlot(px, py, (short)21, (byte)kind, (byte)0, false, "", (byte)mode, (byte)0, (byte)sprite);
+    public final void spawn(int anim, int px, int py, int kind, int target) {
+        acquireSlot(px, py, (short)21, (byte)kind, (byte)0, false, "", (byte)target, (byte)0, (byte)anim);
     }
 }

@@ -7,8 +7,8 @@ import com.se.base.MathUtil;
 import javax.microedition.lcdui.Graphics;
 
 public final class Camera {
-    int extentX, extentY;
-    int viewX, viewY;
+    int stepX, stepY;
+    int goalX, goalY;
     int minX, minY, maxX, maxY;
     int centerX = 120, centerY = 160;
     int halfW = 72, halfH = 112;
@@ -16,9 +16,9 @@ public final class Camera {
     SpriteTable target;
     int targetIndex;
 
-    public Camera(int tileW, int tileH, int rows, boolean flag) {
+    public Camera(int viewWidth, int viewHeight, int tileSize, boolean directDraw) {
         // the map is only accessed statically afterwards
-        new TileMap(tileW, tileH, rows, flag);
+        new TileMap(viewWidth, viewHeight, tileSize, directDraw);
     }
 
     public final void enter(String mapFile) {
@@ -73,10 +73,10 @@ public final class Camera {
     }
 
     public final void setView(int x, int y, int speedX, int speedY) {
-        viewX = MathUtil.clamp(x, minX, maxX - TileMap.getViewWidth());
-        viewY = MathUtil.clamp(y, minY, maxY - TileMap.getViewHeight());
-        extentX = speedX;
-        extentY = speedY;
+        goalX = MathUtil.clamp(x, minX, maxX - TileMap.getViewWidth());
+        goalY = MathUtil.clamp(y, minY, maxY - TileMap.getViewHeight());
+        stepX = speedX;
+        stepY = speedY;
         mode = 1;
         return;
     }
@@ -87,8 +87,8 @@ public final class Camera {
 
     // steps the view towards x, y; true once it no longer moves
     private boolean reachedPoint(int x, int y) {
-        int sx = MathUtil.moveToward(x, TileMap.getViewX(), extentX);
-        int sy = MathUtil.moveToward(y, TileMap.getViewY(), extentY);
+        int sx = MathUtil.moveToward(x, TileMap.getViewX(), stepX);
+        int sy = MathUtil.moveToward(y, TileMap.getViewY(), stepY);
         int ox = TileMap.getViewX(), oy = TileMap.getViewY();
         TileMap.setScrollX(sx);
         TileMap.setScrollY(sy);
@@ -99,10 +99,10 @@ public final class Camera {
         return false;
     }
 
-    private int computeStep(int camera, int actorLo, int maxPos, int range, int actorCoord, int viewLo, int viewHi) {
+    private int computeStep(int speed, int viewPos, int viewMin, int viewMax, int actorPos, int zoneMin, int zoneMax) {
         int step = 0;
-        if (camera != 0 && (step = MathUtil.reflectAtBounds(camera, actorCoord, viewLo, viewHi, 0)) != 0) {
-            step = MathUtil.reflectAtBounds(step, actorLo, maxPos, range, step);
+        if (speed != 0 && (step = MathUtil.reflectAtBounds(speed, actorPos, zoneMin, zoneMax, 0)) != 0) {
+            step = MathUtil.reflectAtBounds(step, viewPos, viewMin, viewMax, step);
         }
         return step;
     }
@@ -121,7 +121,7 @@ public final class Camera {
             return;
         }
         if (mode == 1) {
-            if (reachedPoint(viewX, viewY)) {
+            if (reachedPoint(goalX, goalY)) {
                 mode = 0;
             }
         } else if (mode == 2) {

@@ -22,149 +22,149 @@ public final class GameUtils {
         GameUtils.keysMirrored = true;
         GameUtils.keysFlipped = true;
     }
-    public static final int[] getHitBox(final SpriteTable spriteTable, final int n, final boolean b) {
-        final int[] array = new int[4];
-        if (b) {
-            array[0] = spriteTable.getPosX(n) + spriteTable.getOffsetY(n);
-            array[1] = spriteTable.getPosY(n) + spriteTable.getPivotY(n);
-            array[2] = MathUtil.toUnsigned(spriteTable.getAltOffsetY(n));
-            array[3] = MathUtil.toUnsigned(spriteTable.getBoundsHeight(n));
+    public static final int[] getHitBox(final SpriteTable table, final int index, final boolean body) {
+        final int[] box = new int[4];
+        if (body) {
+            box[0] = table.getPosX(index) + table.getOffsetY(index);
+            box[1] = table.getPosY(index) + table.getPivotY(index);
+            box[2] = MathUtil.toUnsigned(table.getAltOffsetY(index));
+            box[3] = MathUtil.toUnsigned(table.getBoundsHeight(index));
         }
         else {
-            array[0] = spriteTable.getPosX(n) + spriteTable.getAnchorX(n);
-            array[1] = spriteTable.getPosY(n) + spriteTable.getAnchorY(n);
-            array[2] = MathUtil.toUnsigned(spriteTable.getOffsetX(n));
-            array[3] = MathUtil.toUnsigned(spriteTable.getPivotX(n));
+            box[0] = table.getPosX(index) + table.getAnchorX(index);
+            box[1] = table.getPosY(index) + table.getAnchorY(index);
+            box[2] = MathUtil.toUnsigned(table.getOffsetX(index));
+            box[3] = MathUtil.toUnsigned(table.getPivotX(index));
         }
-        return array;
+        return box;
     }
-    public static final boolean collides(final SpriteTable spriteTable, final int n, final boolean b, final SpriteTable spriteTable2, final int n2, final boolean b2) {
-        final int[] hitBox = getHitBox(spriteTable, n, b);
-        final int[] hitBox2 = getHitBox(spriteTable2, n2, b2);
-        return hitBox[2] > 0 && hitBox[3] > 0 && MathUtil.boxesOverlap(hitBox[0], hitBox[1], hitBox[2], hitBox[3], hitBox2[0], hitBox2[1], hitBox2[2], hitBox2[3]);
+    public static final boolean collides(final SpriteTable table, final int index, final boolean body, final SpriteTable other, final int otherIndex, final boolean otherBody) {
+        final int[] box = getHitBox(table, index, body);
+        final int[] otherBox = getHitBox(other, otherIndex, otherBody);
+        return box[2] > 0 && box[3] > 0 && MathUtil.boxesOverlap(box[0], box[1], box[2], box[3], otherBox[0], otherBox[1], otherBox[2], otherBox[3]);
     }
-    public static final byte cycleIndex(final int n, byte b, final byte b2, final int n2, final int n3) {
-        final byte b3 = (byte)(b2 - 1);
-        if (n == n2) {
-            if (b > 0) {
-                --b;
+    public static final byte cycleIndex(final int key, byte index, final byte count, final int prevKey, final int nextKey) {
+        final byte last = (byte)(count - 1);
+        if (key == prevKey) {
+            if (index > 0) {
+                --index;
             }
             else {
-                b = b3;
+                index = last;
             }
         }
-        else if (n == n3) {
-            if (b < b3) {
-                ++b;
+        else if (key == nextKey) {
+            if (index < last) {
+                ++index;
             }
             else {
-                b = 0;
+                index = 0;
             }
         }
-        return b;
+        return index;
     }
-    public static final int indexOfMax(final short[] array, final int n, final int n2) {
-        short s = 0;
-        int n3 = n;
-        for (int i = n; i < n + n2; ++i) {
-            if (array[i] >= s) {
-                s = array[i];
-                n3 = i;
+    public static final int indexOfMax(final short[] values, final int start, final int count) {
+        short max = 0;
+        int maxIndex = start;
+        for (int i = start; i < start + count; ++i) {
+            if (values[i] >= max) {
+                max = values[i];
+                maxIndex = i;
             }
         }
-        return n3;
+        return maxIndex;
     }
-    public static final boolean isInView(final int n, final int n2) {
-        return MathUtil.pointInRect(TileMap.toScreenX(n), TileMap.toScreenY(n2), 0, GameCanvas.screenWidth, 0, GameCanvas.screenHeight);
+    public static final boolean isInView(final int x, final int y) {
+        return MathUtil.pointInRect(TileMap.toScreenX(x), TileMap.toScreenY(y), 0, GameCanvas.screenWidth, 0, GameCanvas.screenHeight);
     }
-    public static final byte tileAt(final int n, final int n2, final byte b) {
-        if (n >= 0 && n < TileMap.getMapPixelWidth() && n2 >= 0 && n2 < TileMap.getMapPixelHeight()) {
+    public static final byte tileAt(final int x, final int y, final byte outside) {
+        if (x >= 0 && x < TileMap.getMapPixelWidth() && y >= 0 && y < TileMap.getMapPixelHeight()) {
             try {
-                return TileMap.getCollision(n, n2);
+                return TileMap.getCollision(x, y);
             }
             catch (Exception ex) {
-                return b;
+                return outside;
             }
         }
-        return b;
+        return outside;
     }
-    // moves the sprite by (b, b2), sliding sideways around blocking tiles (value 1)
-    public static final void slideWithBounce(final SpriteTable spriteTable, final int n, byte b, byte b2, final byte b3) {
-        int n2 = 0;
-        int n3 = 0;
-        final int posX = spriteTable.getPosX(n);
-        final int posY = spriteTable.getPosY(n);
-        final int n4 = posX + spriteTable.getOffsetY(n);
-        final int n5 = posY + spriteTable.getPivotY(n);
-        final int n6 = n4 + spriteTable.getAltOffsetY(n);
-        final int n7 = n5 + spriteTable.getBoundsHeight(n);
-        if (b != 0) {
-            if (b > 0) {
-                n2 = n6;
+    // moves the sprite by (dx, dy), sliding sideways around blocking tiles (value 1)
+    public static final void slideWithBounce(final SpriteTable table, final int index, byte dx, byte dy, final byte outside) {
+        int edgeX = 0;
+        int edgeY = 0;
+        final int posX = table.getPosX(index);
+        final int posY = table.getPosY(index);
+        final int left = posX + table.getOffsetY(index);
+        final int top = posY + table.getPivotY(index);
+        final int right = left + table.getAltOffsetY(index);
+        final int bottom = top + table.getBoundsHeight(index);
+        if (dx != 0) {
+            if (dx > 0) {
+                edgeX = right;
             }
-            else if (b < 0) {
-                n2 = n4;
+            else if (dx < 0) {
+                edgeX = left;
             }
-            if (tileAt(n2 + b, posY, b3) == 1 || tileAt(n2 + b, n7, b3) == 1 || tileAt(n2 + b, n5, b3) == 1) {
-                if (tileAt(n2, n7 + 8, b3) != 1 && tileAt(n2 + b, n7 + 8, b3) != 1) {
-                    b2 = 2;
+            if (tileAt(edgeX + dx, posY, outside) == 1 || tileAt(edgeX + dx, bottom, outside) == 1 || tileAt(edgeX + dx, top, outside) == 1) {
+                if (tileAt(edgeX, bottom + 8, outside) != 1 && tileAt(edgeX + dx, bottom + 8, outside) != 1) {
+                    dy = 2;
                 }
-                else if (tileAt(n2, n5 - 8, b3) != 1 && tileAt(n2 + b, n5 - 8, b3) != 1) {
-                    b2 = -2;
+                else if (tileAt(edgeX, top - 8, outside) != 1 && tileAt(edgeX + dx, top - 8, outside) != 1) {
+                    dy = -2;
                 }
-                b = 0;
+                dx = 0;
             }
         }
-        if (b2 != 0) {
-            if (b2 > 0) {
-                n3 = n7;
+        if (dy != 0) {
+            if (dy > 0) {
+                edgeY = bottom;
             }
-            else if (b2 < 0) {
-                n3 = n5;
+            else if (dy < 0) {
+                edgeY = top;
             }
-            if (tileAt(posX, n3 + b2, b3) == 1 || tileAt(n6, n3 + b2, b3) == 1 || tileAt(n4, n3 + b2, b3) == 1) {
-                if (tileAt(n6 + 8, n3, b3) != 1 && tileAt(n6 + 8, n3 + b2, b3) != 1) {
-                    b = 2;
+            if (tileAt(posX, edgeY + dy, outside) == 1 || tileAt(right, edgeY + dy, outside) == 1 || tileAt(left, edgeY + dy, outside) == 1) {
+                if (tileAt(right + 8, edgeY, outside) != 1 && tileAt(right + 8, edgeY + dy, outside) != 1) {
+                    dx = 2;
                 }
-                else if (tileAt(n4 - 8, n3, b3) != 1 && tileAt(n4 - 8, n3 + b2, b3) != 1) {
-                    b = -2;
+                else if (tileAt(left - 8, edgeY, outside) != 1 && tileAt(left - 8, edgeY + dy, outside) != 1) {
+                    dx = -2;
                 }
-                b2 = 0;
+                dy = 0;
             }
         }
-        spriteTable.setDelta(n, b, b2);
+        table.setDelta(index, dx, dy);
     }
-    public static final void fillCorners(final short[] array, final SpriteTable spriteTable, final int n) {
-        array[14] = spriteTable.getSpriteType(n);
-        array[15] = (short)spriteTable.getSpriteKind(n);
-        array[0] = (short)spriteTable.getPosX(n);
-        array[1] = (short)spriteTable.getPosY(n);
-        array[2] = (short)(array[0] + spriteTable.getOffsetY(n));
-        array[3] = (short)(array[1] + spriteTable.getPivotY(n));
-        array[6] = (short)spriteTable.getAltOffsetY(n);
-        array[7] = (short)spriteTable.getBoundsHeight(n);
-        array[4] = (short)(array[2] + array[6]);
-        array[5] = (short)(array[3] + array[7]);
-        array[8] = (short)(array[0] + spriteTable.getAnchorX(n));
-        array[9] = (short)(array[1] + spriteTable.getAnchorY(n));
-        array[12] = (short)spriteTable.getOffsetX(n);
-        array[13] = (short)spriteTable.getPivotX(n);
-        array[10] = (short)(array[8] + array[12]);
-        array[11] = (short)(array[9] + array[13]);
+    public static final void fillCorners(final short[] box, final SpriteTable table, final int index) {
+        box[14] = table.getSpriteType(index);
+        box[15] = (short)table.getSpriteKind(index);
+        box[0] = (short)table.getPosX(index);
+        box[1] = (short)table.getPosY(index);
+        box[2] = (short)(box[0] + table.getOffsetY(index));
+        box[3] = (short)(box[1] + table.getPivotY(index));
+        box[6] = (short)table.getAltOffsetY(index);
+        box[7] = (short)table.getBoundsHeight(index);
+        box[4] = (short)(box[2] + box[6]);
+        box[5] = (short)(box[3] + box[7]);
+        box[8] = (short)(box[0] + table.getAnchorX(index));
+        box[9] = (short)(box[1] + table.getAnchorY(index));
+        box[12] = (short)table.getOffsetX(index);
+        box[13] = (short)table.getPivotX(index);
+        box[10] = (short)(box[8] + box[12]);
+        box[11] = (short)(box[9] + box[13]);
     }
-    public static final boolean isActionKey(final int n) {
-        return n == 53 || n == 8 || isLeftKey(n);
+    public static final boolean isActionKey(final int key) {
+        return key == 53 || key == 8 || isLeftKey(key);
     }
-    public static final boolean isLeftKey(final int n) {
-        return (GameUtils.keysMirrored && GameCanvas.leftSoftKey == n) || (!GameUtils.keysMirrored && GameCanvas.rightSoftKey == n);
+    public static final boolean isLeftKey(final int key) {
+        return (GameUtils.keysMirrored && GameCanvas.leftSoftKey == key) || (!GameUtils.keysMirrored && GameCanvas.rightSoftKey == key);
     }
-    public static final boolean isRightKey(final int n) {
-        return (!GameUtils.keysMirrored && GameCanvas.leftSoftKey == n) || (GameUtils.keysMirrored && GameCanvas.rightSoftKey == n);
+    public static final boolean isRightKey(final int key) {
+        return (!GameUtils.keysMirrored && GameCanvas.leftSoftKey == key) || (GameUtils.keysMirrored && GameCanvas.rightSoftKey == key);
     }
-    public static final boolean isUpKey(final int n) {
-        return (GameUtils.keysFlipped && GameCanvas.leftSoftKey == n) || (!GameUtils.keysFlipped && GameCanvas.rightSoftKey == n);
+    public static final boolean isUpKey(final int key) {
+        return (GameUtils.keysFlipped && GameCanvas.leftSoftKey == key) || (!GameUtils.keysFlipped && GameCanvas.rightSoftKey == key);
     }
-    public static final boolean isDownKey(final int n) {
-        return (!GameUtils.keysFlipped && GameCanvas.leftSoftKey == n) || (GameUtils.keysFlipped && GameCanvas.rightSoftKey == n);
+    public static final boolean isDownKey(final int key) {
+        return (!GameUtils.keysFlipped && GameCanvas.leftSoftKey == key) || (GameUtils.keysFlipped && GameCanvas.rightSoftKey == key);
     }
 }

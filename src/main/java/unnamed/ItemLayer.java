@@ -41,7 +41,7 @@ public final class ItemLayer extends SpriteTable {
         selectedIndex = -1;
     }
 
-    public final void onTick(int layer) {
+    public final void onTick(int index) {
         try {
             if (GameCanvas2.actorsFrozen) {
                 return;
@@ -52,45 +52,45 @@ public final class ItemLayer extends SpriteTable {
             if (!ScriptRunner.isPaused()) {
                 return;
             }
-            if (getSpriteType(layer) == 163 || getSpriteType(layer) == 164 && getAnimMode(layer) == 2) {
-                setDelta(layer, (byte) getPoints(layer)[0], (byte) getPoints(layer)[1]);
+            if (getSpriteType(index) == 163 || getSpriteType(index) == 164 && getAnimMode(index) == 2) {
+                setDelta(index, (byte) getPoints(index)[0], (byte) getPoints(index)[1]);
             }
-            advance(layer);
+            advance(index);
             return;
         } catch (Exception ex) {
             return;
         }
     }
 
-    public final boolean hasState(int spriteType, int state) {
-        if (getAnimMode(findSpriteIndex((short) spriteType)) == state) {
+    public final boolean hasState(int key, int state) {
+        if (getAnimMode(findSpriteIndex((short) key)) == state) {
             return true;
         }
         return false;
     }
 
-    public final void setState(int spriteType, int state, int flags) {
-        int spriteIndex = findSpriteIndex((short) spriteType);
+    public final void setState(int key, int state, int side) {
+        int spriteIndex = findSpriteIndex((short) key);
         if (getAnimMode(spriteIndex) != state) {
             initFrame(spriteIndex, state, 0);
         }
 
-        setFlipped(spriteIndex, flags == 2 ? true : false);
+        setFlipped(spriteIndex, side == EnemyManager.SIDE_LEFT ? true : false);
     }
 
-    public final void onEvent(int spriteType, int event, int direction) {
+    public final void onEvent(int index, int event, int direction) {
         boolean flipState = false;
 
-        if (getSpriteType(spriteType) == 153) {
+        if (getSpriteType(index) == 153) {
             int animState;
             if (direction == 0) {
                 animState = 1;
             } else if (direction == 1) {
                 animState = 0;
-            } else if (direction == 2) {
+            } else if (direction == EnemyManager.DIR_LEFT) {
                 animState = 2;
                 flipState = true;
-            } else if (direction == 3) {
+            } else if (direction == EnemyManager.DIR_RIGHT) {
                 animState = 2;
             } else {
                 animState = 0;
@@ -100,20 +100,20 @@ public final class ItemLayer extends SpriteTable {
                 animState += 3;
             }
 
-            if (getAnimMode(spriteType) != animState) {
-                initFrame(spriteType, animState, 0);
+            if (getAnimMode(index) != animState) {
+                initFrame(index, animState, 0);
             }
 
-            setFlipped(spriteType, flipState);
+            setFlipped(index, flipState);
             return;
         }
-        if ((getSpriteType(spriteType) == 163 || getSpriteType(spriteType) == 164 || getSpriteType(spriteType) == 165) && (event == 1 || event == 0) && getAnimMode(spriteType) != 2) {
-            initFrame(spriteType, 2, 0);
+        if ((getSpriteType(index) == 163 || getSpriteType(index) == 164 || getSpriteType(index) == 165) && (event == 1 || event == 0) && getAnimMode(index) != 2) {
+            initFrame(index, 2, 0);
         }
     }
 
-    public final boolean moveStep(int targetType, int direction, int targetPos, int speed) {
-        int spriteIndex = findSpriteIndex((short) targetType);
+    public final boolean moveStep(int key, int direction, int targetPos, int speed) {
+        int spriteIndex = findSpriteIndex((short) key);
 
         if (direction == 0) {
             if (getPosY(spriteIndex) <= targetPos) {
@@ -135,7 +135,7 @@ public final class ItemLayer extends SpriteTable {
             onEvent(spriteIndex, 1, direction);
             getPoints(spriteIndex)[0] = 0;
             getPoints(spriteIndex)[1] = (short) speed;
-        } else if (direction == 2) {
+        } else if (direction == EnemyManager.DIR_LEFT) {
             if (getPosX(spriteIndex) <= targetPos) {
                 onEvent(spriteIndex, 0, direction);
                 getPoints(spriteIndex)[0] = 0;
@@ -145,7 +145,7 @@ public final class ItemLayer extends SpriteTable {
             onEvent(spriteIndex, 1, direction);
             getPoints(spriteIndex)[1] = 0;
             getPoints(spriteIndex)[0] = (short) -speed;
-        } else if (direction == 3) {
+        } else if (direction == EnemyManager.DIR_RIGHT) {
             if (getPosX(spriteIndex) >= targetPos) {
                 onEvent(spriteIndex, 0, direction);
                 getPoints(spriteIndex)[0] = 0;
@@ -159,20 +159,20 @@ public final class ItemLayer extends SpriteTable {
         return false;
     }
 
-    public final void onFrameChanged(int layer) {
+    public final void onFrameChanged(int index) {
         if (ScriptRunner.isPaused()) {
-            if (getSpriteType(layer) == 163) {
-                if (getAnimMode(layer) == 3) {
-                    initFrame(layer, 0, 0);
+            if (getSpriteType(index) == 163) {
+                if (getAnimMode(index) == 3) {
+                    initFrame(index, 0, 0);
                     return;
                 }
-            } else if (getSpriteType(layer) == 165) {
-                if (getAnimMode(layer) == 5) {
-                    initFrame(layer, 0, 0);
+            } else if (getSpriteType(index) == 165) {
+                if (getAnimMode(index) == 5) {
+                    initFrame(index, 0, 0);
                     return;
                 }
-            } else if (getSpriteType(layer) == 164 && getAnimMode(layer) == 3) {
-                initFrame(layer, 0, 0);
+            } else if (getSpriteType(index) == 164 && getAnimMode(index) == 3) {
+                initFrame(index, 0, 0);
                 return;
             }
         }

@@ -16,7 +16,7 @@ public final class ScriptRunner {
     public ScriptEngine script;
     private static byte pauseLevel;
     public int waitCounter = 0;
-    private static byte loadState = 0;
+    private static byte mapChangeState = 0;
     public static String loadingName = null;
     TextPager textBox;
     byte phase = 0;
@@ -31,34 +31,34 @@ public final class ScriptRunner {
         this.script.reset();
         batchMode = 0;
         waitState = 0;
-        pendingState = (byte) 0;
+        pendingState = 0;
     }
 
-    public final int evalValue(int key) {
-        if (key == 61) {
+    public final int evalValue(int op) {
+        if (op == 61) {
             return MathUtil.randomWithin(0, this.script.getByte(0));
         }
-        if (key == 64) {
+        if (op == 64) {
             return GameCanvas2.heroSprites.getPosX(0);
         }
-        if (key == 66) {
-            if (this.script.getByte(0) == (byte) 2) {
+        if (op == 66) {
+            if (this.script.getByte(0) == 2) {
                 return GameCanvas2.npcSprites.getPosX(GameCanvas2.npcSprites.findSpriteIndex(this.script.getByte(1)));
             }
-            if (this.script.getByte(0) == (byte) 1) {
+            if (this.script.getByte(0) == 1) {
                 return GameCanvas2.enemySprites.getPosX(GameCanvas2.enemySprites.findSpriteIndex(this.script.getByte(1)));
             }
-            if (this.script.getByte(0) == (byte) 0) {
+            if (this.script.getByte(0) == 0) {
                 return GameCanvas2.heroSprites.getPosX(0);
             }
-        } else if (key == 67) {
-            if (this.script.getByte(0) == (byte) 2) {
+        } else if (op == 67) {
+            if (this.script.getByte(0) == 2) {
                 return GameCanvas2.npcSprites.getPosY(GameCanvas2.npcSprites.findSpriteIndex(this.script.getByte(1)));
             }
-            if (this.script.getByte(0) == (byte) 1) {
+            if (this.script.getByte(0) == 1) {
                 return GameCanvas2.enemySprites.getPosY(GameCanvas2.enemySprites.findSpriteIndex(this.script.getByte(1)));
             }
-            if (this.script.getByte(0) == (byte) 0) {
+            if (this.script.getByte(0) == 0) {
                 return GameCanvas2.heroSprites.getPosY(0);
             }
         }
@@ -66,7 +66,7 @@ public final class ScriptRunner {
     }
 
     public static final boolean isPaused() {
-        if (pauseLevel > (byte) 0) {
+        if (pauseLevel > 0) {
             return true;
         }
         return false;
@@ -218,12 +218,12 @@ public final class ScriptRunner {
                     } else if (this.script.getInt(0) == 2) {
                         GameCanvas2.itemLayer.focusOn(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     }
-                    pendingState = (byte) 1;
+                    pendingState = 1;
                 }
                 if (pendingState != 1 || GameCanvas2.itemLayer.mode != 2) {
                     return false;
                 }
-                pendingState = (byte) 0;
+                pendingState = 0;
                 return true;
             case 50:
                 GoodsManager.canPlace(this.script.getInt(0), this.script.getInt(1));
@@ -233,15 +233,15 @@ public final class ScriptRunner {
                 GameCanvas2.showMessage("得倒" + this.script.getInt(0) + "金币");
                 return true;
             case 52:
-                if (this.phase == (byte) 0) {
+                if (this.phase == 0) {
                     showMessage(this.script.getString(0));
                 }
-                if (this.phase == (byte) 2) {
+                if (this.phase == 2) {
                     return true;
                 }
                 return false;
             case 53:
-                this.phase = (byte) 2;
+                this.phase = 2;
                 if (this.textBox != null) {
                     this.textBox.release();
                     this.textBox = null;
@@ -266,7 +266,7 @@ public final class ScriptRunner {
                 startDrop(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
                 return true;
             case 58:
-                this.tickCount = (short) 0;
+                this.tickCount = 0;
                 this.dropping = false;
                 return true;
             case 59:
@@ -279,8 +279,8 @@ public final class ScriptRunner {
                 return true;
             case 63:
                 GameCanvas2.showScene(this.script.getString(0));
-                GameCanvas2.enemySprites.buildRareList((SplashScene) null);
-                GameCanvas2.npcSprites.selectNextTarget((SplashScene) null);
+                GameCanvas2.enemySprites.buildRareList(null);
+                GameCanvas2.npcSprites.selectNextTarget(null);
                 return true;
             case 65:
                 markItems(this.script.getInt(0), this.script.getInt(1));
@@ -368,44 +368,44 @@ public final class ScriptRunner {
         }
     }
 
-    public final void spawnEffect(int effectId, int x, int y, int param) {
+    public final void spawnEffect(int effectId, int x, int y, int anim) {
         if (!GameCanvas2.isBusy()) {
-            GameCanvas2.hitEffects.acquireSlot(x, y, (short) effectId, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) param);
+            GameCanvas2.hitEffects.acquireSlot(x, y, (short) effectId, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) anim);
         }
     }
 
     public final boolean useItem(int itemId) {
-        int findSlot = Inventory.findSlot(itemId);
-        if (findSlot < 0) {
+        int slot = Inventory.findSlot(itemId);
+        if (slot < 0) {
             return false;
         }
-        Inventory.removeSlot(findSlot);
+        Inventory.removeSlot(slot);
         return true;
     }
 
-    public final void markItems(int kind, int variant) {
+    public final void markItems(int type, int anim) {
         for (int index = 0; index < GameCanvas2.hitEffects.size(); index++) {
-            if (GameCanvas2.hitEffects.getSpriteType(index) == kind && GameCanvas2.hitEffects.getAnimMode(index) == variant) {
+            if (GameCanvas2.hitEffects.getSpriteType(index) == type && GameCanvas2.hitEffects.getAnimMode(index) == anim) {
                 GameCanvas2.hitEffects.setInactive(index, true);
             }
         }
     }
 
-    short tickCount = (short) 0;
+    short tickCount = 0;
     byte tickInterval;
-    short iconId;
-    byte iconType;
+    short dropType;
+    byte dropKind;
     boolean dropping = false;
 
     // A count of 0 drops once right away; a negative count keeps dropping until stopped.
-    public final void startDrop(int id, int type, int count, int interval) {
-        this.iconId = (short) id;
-        this.iconType = (byte) type;
+    public final void startDrop(int type, int kind, int count, int interval) {
+        this.dropType = (short) type;
+        this.dropKind = (byte) kind;
         this.tickInterval = (byte) interval;
         this.tickCount = (short) count;
         this.dropping = false;
-        if (this.tickCount == (short) 0) {
-            GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.iconId, this.iconType, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        if (this.tickCount == 0) {
+            GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.dropType, this.dropKind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             Weather.setShake(10, true);
         } else if (count < 0) {
             this.dropping = true;
@@ -413,9 +413,9 @@ public final class ScriptRunner {
     }
 
     public final void tickDrop() {
-        if (this.tickCount > (short) 0 || this.dropping) {
+        if (this.tickCount > 0 || this.dropping) {
             if (this.tickCount % this.tickInterval == 0) {
-                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.iconId, this.iconType, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.dropType, this.dropKind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                 Weather.setShake(10, true);
             }
             this.tickCount = (short) (this.tickCount - 1);
@@ -436,65 +436,65 @@ public final class ScriptRunner {
     }
 
     // Requests the stage switch on the first call and reports true once it has completed.
-    public final boolean beginSave(int saveSlot, int saveType, String fileName) {
+    public final boolean beginSave(int startPoint, int saveType, String fileName) {
         if (GameCanvas2.isSaveBusy()) {
             return false;
         }
-        if (loadState == (byte) 0) {
+        if (mapChangeState == 0) {
             loadingName = new StringBuffer().append(fileName).append(".mob").toString();
-            GameCanvas2.saveSlot = (byte) saveSlot;
+            GameCanvas2.saveSlot = (byte) startPoint;
             GameCanvas2.saveAmount = saveType;
             GameCanvas2.saveCount = (byte) saveType;
             GameCanvas.setTransition((byte) 3, true);
-            loadState = (byte) 1;
+            mapChangeState = 1;
         }
-        if (loadState != (byte) 2) {
+        if (mapChangeState != 2) {
             return false;
         }
-        loadState = (byte) 0;
+        mapChangeState = 0;
         loadingName = null;
         return true;
     }
 
     public static final boolean isSaveReady() {
-        if (loadState == (byte) 1) {
+        if (mapChangeState == 1) {
             return true;
         }
         return false;
     }
 
     public static final void finishSave() {
-        loadState = (byte) 2;
+        mapChangeState = 2;
     }
 
     final void showMessage(String message) {
         this.textBox = new TextPager(null, 0, 0);
         this.textBox.setText(message, 10, 10, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, true, 0);
-        this.phase = (byte) 1;
-        this.frameCount = (byte) 0;
+        this.phase = 1;
+        this.frameCount = 0;
     }
 
     public final void closeMessage() {
-        if (this.phase == (byte) 1) {
+        if (this.phase == 1) {
             if (this.textBox != null) {
                 this.textBox.release();
                 this.textBox = null;
             }
-            this.phase = (byte) 2;
+            this.phase = 2;
         }
     }
 
     public final void paintSkip(Graphics g) {
-        if (this.phase == (byte) 1) {
+        if (this.phase == 1) {
             this.textBox.drawPage(g, 16777215);
             if (this.textBox.isTextFinished() && this.textBox.isLastPage()) {
                 this.frameCount = (byte) (this.frameCount + 1);
-                if (this.frameCount >= (byte) 75) {
-                    this.frameCount = (byte) 0;
+                if (this.frameCount >= 75) {
+                    this.frameCount = 0;
                     if (this.textBox != null) {
                         this.textBox.release();
                         this.textBox = null;
-                        this.phase = (byte) 2;
+                        this.phase = 2;
                     }
                 }
             }

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 import com.action.SpriteLayer;
 
 public final class SpriteEffect extends SpriteLayer {
-	public SpriteEffect(final int n, final int n2, final int n3, final int n4) {
-		super(n, n2, n3, n4);
+	public SpriteEffect(final int layerCount, final int layerHeight, final int rowCapacity, final int layerWidth) {
+		super(layerCount, layerHeight, rowCapacity, layerWidth);
 	}
 	@Override
-	public final void paintEntry(final Graphics graphics, final int n, final int n2) {
-		final byte spriteKind = getSpriteKind(n, n2);
-		final short spriteId = getSpriteId(n, n2);
+	public final void paintEntry(final Graphics graphics, final int layer, final int entry) {
+		final byte spriteKind = getSpriteKind(layer, entry);
+		final short spriteId = getSpriteId(layer, entry);
 		switch (spriteKind) {
 			case 0: {
 				break;

@@ -90,12 +90,11 @@ public final class Weather {
         Weather.fadeActive = true;
         Weather.fadeColor = fadeColor;
         Weather.fadeAlpha = fadeAlpha;
-        final int n = 0;
     }
-    public static final void fillFade(final Graphics graphics, final int n, final int n2) {
+    public static final void fillFade(final Graphics graphics, final int x, final int y) {
         if (Weather.fadeActive && Weather.fadeAlpha >= 255) {
             graphics.setColor(Weather.fadeColor);
-            graphics.fillRect(n - graphics.getTranslateX(), n2 - graphics.getTranslateY(), Weather.screenWidth, Weather.screenHeight);
+            graphics.fillRect(x - graphics.getTranslateX(), y - graphics.getTranslateY(), Weather.screenWidth, Weather.screenHeight);
         }
     }
     public static final boolean isFlashFinished() {
@@ -107,12 +106,12 @@ public final class Weather {
     public static final void resetFlash() {
         Weather.flashState = 0;
     }
-    public static final boolean updateFlash(final byte b) {
+    public static final boolean updateFlash(final byte direction) {
         if (Weather.flashState == 0) {
-            if (b == -1) {
+            if (direction == -1) {
                 startFlashIn();
             }
-            else if (b == 1) {
+            else if (direction == 1) {
                 startFlashOut();
             }
         }
@@ -157,8 +156,8 @@ public final class Weather {
             graphics.fillRect(0, 0, Weather.screenWidth, Weather.screenHeight);
         }
     }
-    public static final void setBlinkCount(final int n) {
-        Weather.blinkCount = (byte)n;
+    public static final void setBlinkCount(final int count) {
+        Weather.blinkCount = (byte)count;
     }
     public static final void drawBlink(final Graphics graphics) {
         if (Weather.blinkCount > 0) {
@@ -171,8 +170,8 @@ public final class Weather {
             --Weather.blinkCount;
         }
     }
-    public static final void shake(final Graphics graphics, final boolean b) {
-        if (b) {
+    public static final void shake(final Graphics graphics, final boolean begin) {
+        if (begin) {
             if (Weather.shakeX == 0 && Weather.shakeY == 0) {
                 return;
             }
@@ -208,10 +207,10 @@ public final class Weather {
             }
         }
     }
-    public static final void setShake(final int n, final boolean b) {
-        if (Weather.shakeX == 0 && Weather.shakeY == 0 || b) {
-            Weather.shakeX = MathUtil.randomBelow(n);
-            Weather.shakeY = MathUtil.randomBelow(n);
+    public static final void setShake(final int strength, final boolean force) {
+        if (Weather.shakeX == 0 && Weather.shakeY == 0 || force) {
+            Weather.shakeX = MathUtil.randomBelow(strength);
+            Weather.shakeY = MathUtil.randomBelow(strength);
         }
     }
     public static final void initSnow(final int snowCount) {
@@ -230,12 +229,12 @@ public final class Weather {
             }
         }
     }
-    public static final void configureSnow(final byte b, final byte b2, final short n, final byte snowType, final int n2, final int n3) {
-        Weather.windX = (byte)(-b);
-        Weather.fallSpeed = b2;
-        Weather.phaseLength = n;
+    public static final void configureSnow(final byte wind, final byte speed, final short phaseLength, final byte snowType, final int offsetX, final int unused) {
+        Weather.windX = (byte)(-wind);
+        Weather.fallSpeed = speed;
+        Weather.phaseLength = phaseLength;
         for (int i = 0; i < Weather.snowCount; ++i) {
-            Weather.snowX[i] = (short)(n2 + Weather.snowX[i] % GameCanvas.screenWidth);
+            Weather.snowX[i] = (short)(offsetX + Weather.snowX[i] % GameCanvas.screenWidth);
             resetFlake(i);
         }
         Weather.snowType = snowType;
@@ -270,17 +269,17 @@ public final class Weather {
         Weather.snowState = 0;
         Weather.snowImage = null;
     }
-    static final void resetFlake(final int n) {
-        Weather.snowDX[n] = (byte)MathUtil.randomWithin(Weather.windX, 0);
+    static final void resetFlake(final int index) {
+        Weather.snowDX[index] = (byte)MathUtil.randomWithin(Weather.windX, 0);
         if (Weather.snowType == 0) {
-            Weather.snowDY[n] = (byte)(Weather.fallSpeed + MathUtil.randomBelow(Weather.fallRandom));
+            Weather.snowDY[index] = (byte)(Weather.fallSpeed + MathUtil.randomBelow(Weather.fallRandom));
         }
         else {
-            Weather.snowDY[n] = (byte)(Weather.fallSpeed / 2 + MathUtil.randomBelow(Weather.fallRandom) / 2);
+            Weather.snowDY[index] = (byte)(Weather.fallSpeed / 2 + MathUtil.randomBelow(Weather.fallRandom) / 2);
         }
-        Weather.snowLife[n] = (byte)MathUtil.randomWithin(8, Weather.snowLifeMax);
+        Weather.snowLife[index] = (byte)MathUtil.randomWithin(8, Weather.snowLifeMax);
     }
-    public static final void drawSnow(final Graphics graphics, final int n, final int n2) {
+    public static final void drawSnow(final Graphics graphics, final int viewX, final int viewY) {
         if (Weather.snowState != 1) {
             return;
         }
@@ -305,44 +304,34 @@ public final class Weather {
             Weather.phaseLength = (short)MathUtil.randomWithin(10, 100);
         }
         for (int i = 0; i < Weather.snowCount; ++i) {
-            final int n3 = Weather.snowX[i] - n;
-            final int n4 = Weather.snowY[i] - 0;
+            final int x = Weather.snowX[i] - viewX;
+            final int y = Weather.snowY[i] - 0;
             if (Weather.snowLife[i] >= Weather.snowMinLife) {
                 --Weather.snowLife[i];
                 if (Weather.snowType == 0) {
-                    graphics.drawLine(n3, n4, n3 + Weather.snowDX[i], n4 + Weather.snowDY[i]);
-                    final short[] snowX = Weather.snowX;
-                    final int n5 = i;
-                    snowX[n5] += Weather.snowDX[i];
+                    graphics.drawLine(x, y, x + Weather.snowDX[i], y + Weather.snowDY[i]);
+                    Weather.snowX[i] += Weather.snowDX[i];
                 }
                 else if (Weather.snowType == 1) {
-                    graphics.drawImage(Weather.snowImage, n3, n4, 0);
+                    graphics.drawImage(Weather.snowImage, x, y, 0);
                     if (Weather.snowPhase < 0) {
-                        final short[] snowX2 = Weather.snowX;
-                        final int n6 = i;
-                        snowX2[n6] += Weather.snowDX[i];
+                        Weather.snowX[i] += Weather.snowDX[i];
                     }
                     else {
-                        final short[] snowX3 = Weather.snowX;
-                        final int n7 = i;
-                        --snowX3[n7];
+                        --Weather.snowX[i];
                     }
                 }
-                final short[] snowY = Weather.snowY;
-                final int n8 = i;
-                snowY[n8] += Weather.snowDY[i];
+                Weather.snowY[i] += Weather.snowDY[i];
             }
             else {
                 if (Weather.snowType == 0) {
-                    graphics.drawArc(n3 - Weather.snowLife[i] + Weather.snowDX[i], n4 - Weather.snowLife[i] + Weather.snowDY[i], Weather.snowLife[i] * 2, Weather.snowLife[i], 0, 360);
+                    graphics.drawArc(x - Weather.snowLife[i] + Weather.snowDX[i], y - Weather.snowLife[i] + Weather.snowDY[i], Weather.snowLife[i] * 2, Weather.snowLife[i], 0, 360);
                 }
                 else {
-                    graphics.drawImage(Weather.snowImage, n3, n4, 0);
+                    graphics.drawImage(Weather.snowImage, x, y, 0);
                     Weather.snowLife[i] = 0;
                 }
-                final byte[] snowLife = Weather.snowLife;
-                final int n9 = i;
-                snowLife[n9] -= 2;
+                Weather.snowLife[i] -= 2;
             }
             if (Weather.snowLife[i] <= 0) {
                 resetFlake(i);
@@ -350,11 +339,11 @@ public final class Weather {
             else if (Weather.snowY[i] > GameCanvas.screenHeight) {
                 Weather.snowY[i] = 0;
             }
-            else if (n3 < 0) {
-                Weather.snowX[i] = (short)(n + GameCanvas.screenWidth);
+            else if (x < 0) {
+                Weather.snowX[i] = (short)(viewX + GameCanvas.screenWidth);
             }
-            else if (n3 > GameCanvas.screenWidth) {
-                Weather.snowX[i] = (short)n;
+            else if (x > GameCanvas.screenWidth) {
+                Weather.snowX[i] = (short)viewX;
             }
         }
     }
