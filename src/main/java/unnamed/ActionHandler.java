@@ -9,7 +9,7 @@ public final class ActionHandler extends SpriteTable {
         allocate(70, (byte)5);
     }
 
-    public final void onFrameChanged(int index) {
+    public final void onAnimationEnd(int index) {
         if (getSpriteType(index) == 30) return;
         if (getSpriteType(index) == 21 && getAnimMode(index) != 4) return;
         if (getSpriteType(index) == 24) return;
@@ -17,7 +17,7 @@ public final class ActionHandler extends SpriteTable {
     }
 
     public final void onTick(int index) {
-        if (GameCanvas2.actorsFrozen) return;
+        if (GameWorld.actorsFrozen) return;
         if (getSpriteType(index) == 30) {
             if (getAnimMode(index) == 3) {
                 setInactive(index, true);
@@ -30,32 +30,32 @@ public final class ActionHandler extends SpriteTable {
         } else if (getSpriteType(index) == 21) {
             if (getSpriteKind(index) == 3) {
                 if (getAnimMode(index) == 0) {
-                    execute(index, GameCanvas2.boss.actionTimer, GameCanvas2.boss.getPosX(GameCanvas2.enemySprites.targets[getLayerOrder(index)]), GameCanvas2.boss.getPosY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]) - 100);
+                    follow(index, GameWorld.boss.actionTimer, GameWorld.boss.getPosX(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]), GameWorld.boss.getPosY(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]) - 100);
                 } else if (getAnimMode(index) == 3) {
-                    execute(index, GameCanvas2.boss.cooldown, GameCanvas2.boss.getPosX(GameCanvas2.enemySprites.targets[getLayerOrder(index)]), GameCanvas2.boss.getPosY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]) - 100);
+                    follow(index, GameWorld.boss.burnTimer, GameWorld.boss.getPosX(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]), GameWorld.boss.getPosY(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]) - 100);
                 }
             } else if (getSpriteKind(index) == 1) {
                 if (getAnimMode(index) == 0) {
-                    execute(index, GameCanvas2.enemySprites.poisonTimer[getLayerOrder(index)], GameCanvas2.enemySprites.getPosX(GameCanvas2.enemySprites.targets[getLayerOrder(index)]), GameCanvas2.enemySprites.getPosY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]) + GameCanvas2.enemySprites.getOffsetY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]));
+                    follow(index, GameWorld.enemySprites.poisonTimer[getLayerOrder(index)], GameWorld.enemySprites.getPosX(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]), GameWorld.enemySprites.getPosY(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]) + GameWorld.enemySprites.getOffsetY(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]));
                 } else if (getAnimMode(index) == 3) {
-                    execute(index, GameCanvas2.enemySprites.hitFlash[getLayerOrder(index)], GameCanvas2.enemySprites.getPosX(GameCanvas2.enemySprites.targets[getLayerOrder(index)]), GameCanvas2.enemySprites.getPosY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]) + GameCanvas2.enemySprites.getOffsetY(GameCanvas2.enemySprites.targets[getLayerOrder(index)]));
+                    follow(index, GameWorld.enemySprites.burnTimer[getLayerOrder(index)], GameWorld.enemySprites.getPosX(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]), GameWorld.enemySprites.getPosY(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]) + GameWorld.enemySprites.getOffsetY(GameWorld.enemySprites.spriteSlots[getLayerOrder(index)]));
                 }
             } else if (getSpriteKind(index) == 2) {
                 if (getAnimMode(index) == 0) {
-                    execute(index, GameCanvas2.heroSprites.stats[6], GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40);
+                    follow(index, GameWorld.hero.stats[6], GameWorld.hero.getPosX(0), GameWorld.hero.getPosY(0) - 40);
                 } else if (getAnimMode(index) == 1) {
-                    execute(index, GameCanvas2.heroSprites.stats[7], GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40);
+                    follow(index, GameWorld.hero.stats[7], GameWorld.hero.getPosX(0), GameWorld.hero.getPosY(0) - 40);
                 } else if (getAnimMode(index) == 3) {
-                    execute(index, GameCanvas2.heroSprites.stats[5], GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40);
+                    follow(index, GameWorld.hero.stats[5], GameWorld.hero.getPosX(0), GameWorld.hero.getPosY(0) - 40);
                 } else if (getAnimMode(index) == 2) {
-                    execute(index, GameCanvas2.heroSprites.stats[4], GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40);
+                    follow(index, GameWorld.hero.stats[4], GameWorld.hero.getPosX(0), GameWorld.hero.getPosY(0) - 40);
                 }
             }
         }
         advance(index);
     }
 
-    public final void execute(int index, int timer, int px, int py) {
+    public final void follow(int index, int timer, int px, int py) {
         if (timer > 1) {
             setPosition(index, px, py);
         } else {

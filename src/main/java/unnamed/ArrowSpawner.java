@@ -39,52 +39,52 @@ public final class ArrowSpawner extends SpriteTable {
 			dx = speed;
 			frame = 2;
 		}
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 25,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 25,
 				(byte) 1, (byte) 0, flipped, "", (byte) dx, (byte) dy, (byte) (frame + variant * 3));
 	}
 
 	public final void emitRadialBurst(int posX, int posY, int kind) {
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) kind, (byte) 1, false, "", (byte) -4, (byte) 0, (byte) 0);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) kind, (byte) 1, false, "", (byte) 4, (byte) 0, (byte) 0);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) kind, (byte) 1, false, "", (byte) 0, (byte) -4,
 				(byte) 0);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) kind, (byte) 1, false, "", (byte) 0, (byte) 4, (byte) 0);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) kind, (byte) 1, false, "", (byte) -3, (byte) -3,
 				(byte) 0);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) kind, (byte) 1, false, "", (byte) 3, (byte) 3, (byte) 0);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) kind, (byte) 1, false, "", (byte) -3, (byte) 3,
 				(byte) 0);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 12,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 12,
 				(byte) kind, (byte) 1, false, "", (byte) 3, (byte) -3,
 				(byte) 0);
 	}
 
-	public final void emitLayers(int posX, int posY, int kind) {
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
+	public final void emitPoison(int posX, int posY, int kind) {
+		GameWorld.effects.acquireSlot(posX, posY, (short) 13,
 				(byte) kind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 13,
 				(byte) kind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 13,
 				(byte) kind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
-		GameCanvas2.effects.acquireSlot(posX, posY, (short) 13,
+		GameWorld.effects.acquireSlot(posX, posY, (short) 13,
 				(byte) kind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
 	}
 
-	public final void onFrameChanged(int index) {
+	public final void onAnimationEnd(int index) {
 		if (getSpriteType(index) == 19 || getSpriteType(index) == 16
 				|| getSpriteType(index) == 17 || getSpriteType(index) == 18) {
 			setInactive(index, true);
 		} else if (getSpriteType(index) == 11) {
 			if (getAnimMode(index) == 1 || getAnimMode(index) == 3) {
 				if (getAnimMode(index) == 3)
-					GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+					GameWorld.hitEffects.acquireSlot(getPosX(index),
 							getPosY(index), (short) 16, (byte) 0,
 							(byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 				setInactive(index, true);
@@ -94,15 +94,15 @@ public final class ArrowSpawner extends SpriteTable {
 			}
 		} else if (getSpriteType(index) == 14) {
 			if (getAnimMode(index) == 1) {
-				GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+				GameWorld.hitEffects.acquireSlot(getPosX(index),
 						getPosY(index), (short) 14, (byte) 0, (byte) 0,
 						false, "", (byte) 0, (byte) 0, (byte) 0);
 				if (getSpriteKind(index) == 10) {
-					if (getPosX(index) < GameCanvas2.heroSprites.getPosX(0)
-							|| getPosY(index) > GameCanvas2.heroSprites.getPosY(0)) {
+					if (getPosX(index) < GameWorld.hero.getPosX(0)
+							|| getPosY(index) > GameWorld.hero.getPosY(0)) {
 						if (getLayerOrder(index) == 2) {
 							for (int x = 20; x < GameCanvas.screenWidth; x += 40) {
-								GameCanvas2.effects.acquireSlot(
+								GameWorld.effects.acquireSlot(
 										TileMap.getViewX() + x,
 										getPosY(index), (short) 10,
 										(byte) 2, (byte) 0, false, "",
@@ -110,7 +110,7 @@ public final class ArrowSpawner extends SpriteTable {
 							}
 						} else {
 							for (int y = 20; y < GameCanvas.screenHeight; y += 40) {
-								GameCanvas2.effects.acquireSlot(
+								GameWorld.effects.acquireSlot(
 										getPosX(index),
 										TileMap.getViewY() + y,
 										(short) 10, (byte) 2, (byte) 0, false,
@@ -125,7 +125,7 @@ public final class ArrowSpawner extends SpriteTable {
 						if (TileMap.toScreenX(getPosX(index)) < GameCanvas.screenWidth
 								/ 2 + 40
 								&& TileMap.toScreenY(getPosY(index)) > 40) {
-							GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+							GameWorld.hitEffects.acquireSlot(getPosX(index),
 									getPosY(index), (short) 10,
 									(byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0,
 									(byte) 0);
@@ -140,14 +140,14 @@ public final class ArrowSpawner extends SpriteTable {
 
 		} else if (getSpriteType(index) == 12 || getSpriteType(index) == 13 || getSpriteType(index) == 27) {
 			if (getSpriteType(index) == 27 && (getAnimMode(index) < 3 || getAnimMode(index) == 5)) {
-				GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+				GameWorld.hitEffects.acquireSlot(getPosX(index),
 						getPosY(index), (short) 27, (byte) 0,
 						(byte) 0, false, "", (byte) 0, (byte) 0,
 						(byte) 3);
 				if (getPoints(index)[0] > 0) {
 					getPoints(index)[0]--;
 					if (getPoints(index)[0] == 0) {
-						GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+						GameWorld.hitEffects.acquireSlot(getPosX(index),
 								getPosY(index), (short) 27, (byte) 0,
 								(byte) 0, false, "", (byte) 0, (byte) 0,
 								(byte) 4);
@@ -166,7 +166,7 @@ public final class ArrowSpawner extends SpriteTable {
 			if (TileMap.toScreenY(getPosY(index)) < -100) {
 				Weather.restoreFade();
 				EnemyManager.disabled = false;
-				GameCanvas2.heroSprites.queueAction(1);
+				GameWorld.hero.queueAction(1);
 				for (int y = 0; y < GameCanvas.screenHeight; y += 60) {
 					int rowY = TileMap.getViewY() + y;
 					for (int x = 0; x < GameCanvas.screenWidth / 30; x++) {
@@ -176,17 +176,17 @@ public final class ArrowSpawner extends SpriteTable {
 						int py = rowY + MathUtil.randomWithin(0, 60);
 						if (TileMap.toScreenY(py) > 0
 							&& px > 0) {
-							GameCanvas2.effects.acquireSlot(px,
+							GameWorld.effects.acquireSlot(px,
 									py, (short) 11,
 									(byte) 1, (byte) 0, false, "",
 									(byte) 0, (byte) 0, (byte) 0);
 						}
 					}
 				}
-				GameCanvas2.enemySprites.updateBurnTimers();
-				if (GameCanvas2.boss != null) {
-					GameCanvas2.boss.guard(false);
-					GameCanvas2.boss.takeDamage(0, 2500);
+				GameWorld.enemySprites.freezeAll();
+				if (GameWorld.boss != null) {
+					GameWorld.boss.freeze(false);
+					GameWorld.boss.takeDamage(0, 2500);
 				}
 				setInactive(index, true);
 				return;
@@ -209,22 +209,22 @@ public final class ArrowSpawner extends SpriteTable {
 	}
 
 	public final void onTick(int index) {
-		if (GameCanvas2.actorsFrozen)
+		if (GameWorld.actorsFrozen)
 			return;
 		
 		int screenX, screenY;
 		if (getSpriteType(index) == 25) {
 			try {
 				if (TileMap.getCollision(getPosX(index), getPosY(index)) != 1) {
-					for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
-						if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
+					for (int enemy = 0; enemy < GameWorld.enemySprites.enemyCount; enemy++) {
+						if (GameWorld.enemySprites.timers[enemy] == EnemyManager.TIMER_ACTIVE
 								&& GameUtils.collides(
 										this, index, true,
-										GameCanvas2.enemySprites,
-										GameCanvas2.enemySprites.targets[enemy],
+										GameWorld.enemySprites,
+										GameWorld.enemySprites.spriteSlots[enemy],
 										true)) {
-							GameCanvas2.enemySprites.knockback(
-									GameCanvas2.enemySprites.targets[enemy],
+							GameWorld.enemySprites.knockback(
+									GameWorld.enemySprites.spriteSlots[enemy],
 									getLayerOrder(index),
 									getPriority(index),
 									getAnimMode(index) / 3);
@@ -232,13 +232,13 @@ public final class ArrowSpawner extends SpriteTable {
 							break;
 						}
 					}
-					if (GameCanvas2.boss != null
-							&& !GameCanvas2.boss.isInactive(0)) {
-						if (GameUtils.collides(GameCanvas2.boss, 0,
+					if (GameWorld.boss != null
+							&& !GameWorld.boss.isInactive(0)) {
+						if (GameUtils.collides(GameWorld.boss, 0,
 								true, this, index,
 								true)) {
-							GameCanvas2.boss
-									.doAttack(
+							GameWorld.boss
+									.takeArrowHit(
 											getLayerOrder(index),
 											getPriority(index),
 											getAnimMode(index) / 3);
@@ -281,10 +281,10 @@ public final class ArrowSpawner extends SpriteTable {
 			} else if (getSpriteKind(index) == 2 || getSpriteKind(index) == 10) {
 				if (GameUtils.collides(
 						this, index, true,
-						GameCanvas2.heroSprites, 0, true)) {
+						GameWorld.hero, 0, true)) {
 					setInactive(index, true);
-					GameCanvas2.heroSprites.takeDamage(500);
-					GameCanvas2.heroSprites.castIgnite();
+					GameWorld.hero.takeDamage(500);
+					GameWorld.hero.castIgnite();
 				}
 			}
 		}
@@ -335,30 +335,30 @@ public final class ArrowSpawner extends SpriteTable {
 				}
 				if (GameUtils.collides(
 						this, index, true,
-						GameCanvas2.heroSprites, 0, true)) {
+						GameWorld.hero, 0, true)) {
 					setInactive(index, true);
-					GameCanvas2.heroSprites.takeDamage(100);
-					GameCanvas2.heroSprites.castFire();
-					GameCanvas2.heroSprites.startDash(2);
+					GameWorld.hero.takeDamage(100);
+					GameWorld.hero.castConfusion();
+					GameWorld.hero.knockback(2);
 				}
 			} else if (getSpriteKind(index) == 3) {
 				setTile(index, (byte) (getTile(index) - 1));
 				if (getTile(index) <= 0) {
 					if(getAnimMode(index) == 0) {
-						GameCanvas2.effects.acquireSlot(getPosX(index),
+						GameWorld.effects.acquireSlot(getPosX(index),
 								getPosY(index), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) 0);
-						GameCanvas2.effects.acquireSlot(getPosX(index),
+						GameWorld.effects.acquireSlot(getPosX(index),
 								getPosY(index), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 0);
-						GameCanvas2.effects.acquireSlot(getPosX(index),
+						GameWorld.effects.acquireSlot(getPosX(index),
 								getPosY(index), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 0, (byte) -4, (byte) 0);
-						GameCanvas2.effects.acquireSlot(getPosX(index),
+						GameWorld.effects.acquireSlot(getPosX(index),
 								getPosY(index), (short) 12,
 								(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 4, (byte) 0);
 					}else {
-						GameCanvas2.effects.acquireSlot(getPosX(index),
+						GameWorld.effects.acquireSlot(getPosX(index),
 								getPosY(index), (short) 31,
 								(byte) 2, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) getAnimMode(index));
 					}
@@ -377,20 +377,20 @@ public final class ArrowSpawner extends SpriteTable {
 				}
 				if (GameUtils.collides(
 						this, index, true,
-						GameCanvas2.heroSprites, 0, true)) {
-					GameCanvas2.heroSprites.castFire();
-					GameCanvas2.heroSprites.startDash(2);
-					GameCanvas2.heroSprites.takeDamage(100);
+						GameWorld.hero, 0, true)) {
+					GameWorld.hero.castConfusion();
+					GameWorld.hero.knockback(2);
+					GameWorld.hero.takeDamage(100);
 					if(getAnimMode(index) != 0)
 						setInactive(index, true);
 				}
 			} else {
 				if (GameUtils.collides(
 						this, index, true,
-						GameCanvas2.heroSprites, 0, true)) {
-					GameCanvas2.heroSprites.takeDamage(100);
-					GameCanvas2.heroSprites.castFire();
-					GameCanvas2.heroSprites.startDash(2);
+						GameWorld.hero, 0, true)) {
+					GameWorld.hero.takeDamage(100);
+					GameWorld.hero.castConfusion();
+					GameWorld.hero.knockback(2);
 					setInactive(index, true);
 				}
 				if (screenX < 0 || screenX > GameCanvas.screenWidth || screenY < 0
@@ -406,11 +406,11 @@ public final class ArrowSpawner extends SpriteTable {
 				setDelta(index, getLayerOrder(index), getPriority(index));
 				if (getTile(index) <= 0) {
 					setInactive(index, true);
-					GameCanvas2.effects.acquireSlot(getPosX(index),
+					GameWorld.effects.acquireSlot(getPosX(index),
 							getPosY(index), (short) 33, (byte) 3,
 							(byte) 15, false, "", (byte) -2,
 							(byte) 4, (byte) 0);
-					GameCanvas2.effects.acquireSlot(getPosX(index),
+					GameWorld.effects.acquireSlot(getPosX(index),
 							getPosY(index), (short) 33, (byte) 3,
 							(byte) 15, false, "", (byte) 2,
 							(byte) 4, (byte) 0);
@@ -422,14 +422,14 @@ public final class ArrowSpawner extends SpriteTable {
 				}
 				if (GameUtils.collides(
 						this, index, true,
-						GameCanvas2.heroSprites, 0, true)) {
+						GameWorld.hero, 0, true)) {
 					setInactive(index, true);
-					GameCanvas2.heroSprites.takeDamage(500);
-					GameCanvas2.heroSprites.castIgnite();
+					GameWorld.hero.takeDamage(500);
+					GameWorld.hero.castIgnite();
 				}
 			} else if (getSpriteKind(index) == 4) {
-				if (GameCanvas2.boss.phase <= 0) {
-					GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+				if (GameWorld.boss.phase <= 0) {
+					GameWorld.hitEffects.acquireSlot(getPosX(index),
 							getPosY(index), (short) 10,
 							(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 					setInactive(index, true);
@@ -443,32 +443,32 @@ public final class ArrowSpawner extends SpriteTable {
 					// circle around the boss, 60 px radius in 8.8 fixed point
 					setPosition(
 							index,
-							GameCanvas2.boss.getPosX(0) + (60
+							GameWorld.boss.getPosX(0) + (60
 									* MathUtil.sin(angleStep * 3) >> 8),
-							GameCanvas2.boss.getPosY(0) + (60
+							GameWorld.boss.getPosY(0) + (60
 									* MathUtil.cos(angleStep * 3) >> 8) - 20);
 				}
 				if (GameUtils.collides(
 						this, index, true,
-						GameCanvas2.heroSprites, 0, true)) {
+						GameWorld.hero, 0, true)) {
 					setInactive(index, true);
-					GameCanvas2.heroSprites.takeDamage(500);
-					GameCanvas2.heroSprites.castIgnite();
+					GameWorld.hero.takeDamage(500);
+					GameWorld.hero.castIgnite();
 				}
 			} else if (getSpriteKind(index) == 11) {
 				setTile(index, (byte) (getTile(index) - 1));
 				if (getTile(index) <= 0) {
-					GameCanvas2.effects.acquireSlot(getPosX(index),
+					GameWorld.effects.acquireSlot(getPosX(index),
 							getPosY(index), (short) 10,
 							(byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 					setInactive(index, true);
 				}
 				if (GameUtils.collides(
 						this, index, true,
-						GameCanvas2.heroSprites, 0, true)) {
+						GameWorld.hero, 0, true)) {
 					setInactive(index, true);
-					GameCanvas2.heroSprites.takeDamage(500);
-					GameCanvas2.heroSprites.castIgnite();
+					GameWorld.hero.takeDamage(500);
+					GameWorld.hero.castIgnite();
 				}
 			}
 			advance(index);
@@ -480,13 +480,13 @@ public final class ArrowSpawner extends SpriteTable {
 				} else {
 					if (getSpriteKind(index) == 4) {
 						int dx;
-						if (GameCanvas2.heroSprites.getPosX(0) > getPosX(index)) {
+						if (GameWorld.hero.getPosX(0) > getPosX(index)) {
 							dx = 2;
 						} else {
 							dx = -2;
 						}
 						int dy;
-						if (GameCanvas2.heroSprites.getPosY(0) > getPosY(index)) {
+						if (GameWorld.hero.getPosY(0) > getPosY(index)) {
 							dy = 2;
 						} else {
 							dy = -2;
@@ -496,19 +496,19 @@ public final class ArrowSpawner extends SpriteTable {
 				}
 				if (GameUtils.collides(
 						this, index, true,
-						GameCanvas2.heroSprites, 0, true)) {
-					GameCanvas2.heroSprites.castFire();
-					GameCanvas2.heroSprites.takeDamage(200);
-					GameCanvas2.heroSprites.startDash(3);
+						GameWorld.hero, 0, true)) {
+					GameWorld.hero.castConfusion();
+					GameWorld.hero.takeDamage(200);
+					GameWorld.hero.knockback(3);
 				}
 			} else {
 				if (getSpriteKind(index) == 2) {
 					if (GameUtils.collides(
 							this, index, true,
-							GameCanvas2.heroSprites, 0, true)) {
-						GameCanvas2.heroSprites.castFire();
-						GameCanvas2.heroSprites.takeDamage(200);
-						GameCanvas2.heroSprites.startDash(3);
+							GameWorld.hero, 0, true)) {
+						GameWorld.hero.castConfusion();
+						GameWorld.hero.takeDamage(200);
+						GameWorld.hero.knockback(3);
 					}
 				}
 				setDelta(index, getLayerOrder(index), getPriority(index));
@@ -525,113 +525,113 @@ public final class ArrowSpawner extends SpriteTable {
 					if(getPivotX(index) > 0){
 						if (getSpriteType(index) == 11) {
 							if (getAnimMode(index) == 0) {
-								for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
-									if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
-											&& GameCanvas2.enemySprites.freezeTimer[enemy] <= 0
+								for (int enemy = 0; enemy < GameWorld.enemySprites.enemyCount; enemy++) {
+									if (GameWorld.enemySprites.timers[enemy] == EnemyManager.TIMER_ACTIVE
+											&& GameWorld.enemySprites.freezeTimer[enemy] <= 0
 											&& GameUtils
 													.collides(
 															this,
 															index, true,
-															GameCanvas2.enemySprites,
-															GameCanvas2.enemySprites.targets[enemy],
+															GameWorld.enemySprites,
+															GameWorld.enemySprites.spriteSlots[enemy],
 															true)) {
-										GameCanvas2.enemySprites.freeze(
-												GameCanvas2.enemySprites.targets[enemy],
+										GameWorld.enemySprites.freeze(
+												GameWorld.enemySprites.spriteSlots[enemy],
 												true);
 									}
 								}
-								if (GameCanvas2.boss != null
-										&& !GameCanvas2.boss.isInactive(0)) {
+								if (GameWorld.boss != null
+										&& !GameWorld.boss.isInactive(0)) {
 									if (GameUtils.collides(
-											GameCanvas2.boss,
+											GameWorld.boss,
 											0, true, this,
 											index, true))
-										GameCanvas2.boss.guard(true);
+										GameWorld.boss.freeze(true);
 								}
 							}
 						} else if (getSpriteType(index) == 10) {
 	
 							if (getFrameIndex(index) == 2) {
-								for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
-									if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
-											&& GameCanvas2.enemySprites
-													.getTile(GameCanvas2.enemySprites.targets[enemy]) <= 0
+								for (int enemy = 0; enemy < GameWorld.enemySprites.enemyCount; enemy++) {
+									if (GameWorld.enemySprites.timers[enemy] == EnemyManager.TIMER_ACTIVE
+											&& GameWorld.enemySprites
+													.getTile(GameWorld.enemySprites.spriteSlots[enemy]) <= 0
 											&& GameUtils
 													.collides(
 															this,
 															index, true,
-															GameCanvas2.enemySprites,
-															GameCanvas2.enemySprites.targets[enemy],
+															GameWorld.enemySprites,
+															GameWorld.enemySprites.spriteSlots[enemy],
 															true)) {
-										GameCanvas2.enemySprites.castAttack(
-												GameCanvas2.enemySprites.targets[enemy],
+										GameWorld.enemySprites.burn(
+												GameWorld.enemySprites.spriteSlots[enemy],
 												getDeltaX(index),
 												getDeltaY(index), true);
 									}
 								}
-								if (GameCanvas2.boss != null
-										&& !GameCanvas2.boss.isInactive(0)) {
+								if (GameWorld.boss != null
+										&& !GameWorld.boss.isInactive(0)) {
 									if (GameUtils.collides(
-											GameCanvas2.boss,
+											GameWorld.boss,
 											0, true, this,
 											index, true))
-										GameCanvas2.boss.shoot(true);
+										GameWorld.boss.burn(true);
 								}
 							}
 						} else if (getSpriteType(index) == 12) {
-							for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
-								if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
-										&& GameCanvas2.enemySprites
-												.getTile(GameCanvas2.enemySprites.targets[enemy]) <= 0
+							for (int enemy = 0; enemy < GameWorld.enemySprites.enemyCount; enemy++) {
+								if (GameWorld.enemySprites.timers[enemy] == EnemyManager.TIMER_ACTIVE
+										&& GameWorld.enemySprites
+												.getTile(GameWorld.enemySprites.spriteSlots[enemy]) <= 0
 										&& GameUtils
 												.collides(this,
 														index, true,
-														GameCanvas2.enemySprites,
-														GameCanvas2.enemySprites.targets[enemy],
+														GameWorld.enemySprites,
+														GameWorld.enemySprites.spriteSlots[enemy],
 														true)) {
-									GameCanvas2.enemySprites
+									GameWorld.enemySprites
 											.stun(
-													GameCanvas2.enemySprites.targets[enemy],
+													GameWorld.enemySprites.spriteSlots[enemy],
 													getDeltaX(index),
 													getDeltaY(index),
 													getTile(index),
 													true);
 								}
 							}
-							if (GameCanvas2.boss != null
-									&& !GameCanvas2.boss.isInactive(0)) {
+							if (GameWorld.boss != null
+									&& !GameWorld.boss.isInactive(0)) {
 								if (GameUtils
-										.collides(GameCanvas2.boss,
+										.collides(GameWorld.boss,
 												0, true, this,
 												index, true))
-									GameCanvas2.boss.hop(true);
+									GameWorld.boss.stun(true);
 							}
 						} else if (getSpriteType(index) == 13) {
-							for (int enemy = 0; enemy < GameCanvas2.enemySprites.enemyCount; enemy++) {
-								if (GameCanvas2.enemySprites.timers[enemy] == EnemyManager.RISE_TICKS
-										&& GameCanvas2.enemySprites
-												.getTile(GameCanvas2.enemySprites.targets[enemy]) <= 0
+							for (int enemy = 0; enemy < GameWorld.enemySprites.enemyCount; enemy++) {
+								if (GameWorld.enemySprites.timers[enemy] == EnemyManager.TIMER_ACTIVE
+										&& GameWorld.enemySprites
+												.getTile(GameWorld.enemySprites.spriteSlots[enemy]) <= 0
 										&& GameUtils
 												.collides(this,
 														index, true,
-														GameCanvas2.enemySprites,
-														GameCanvas2.enemySprites.targets[enemy],
+														GameWorld.enemySprites,
+														GameWorld.enemySprites.spriteSlots[enemy],
 														true)) {
-									GameCanvas2.enemySprites
+									GameWorld.enemySprites
 											.poison(
-													GameCanvas2.enemySprites.targets[enemy],
+													GameWorld.enemySprites.spriteSlots[enemy],
 													getDeltaX(index),
 													getDeltaY(index),
 													true);
 								}
 							}
-							if (GameCanvas2.boss != null
-									&& !GameCanvas2.boss.isInactive(0)) {
+							if (GameWorld.boss != null
+									&& !GameWorld.boss.isInactive(0)) {
 								if (GameUtils
-										.collides(GameCanvas2.boss,
+										.collides(GameWorld.boss,
 												0, true, this,
 												index, true))
-									GameCanvas2.boss.strike(true);
+									GameWorld.boss.poison(true);
 							}
 						}
 					}
@@ -641,17 +641,17 @@ public final class ArrowSpawner extends SpriteTable {
 					if (getAnimMode(index) < 3) {
 						if (GameUtils.collides(
 								this, index,
-								true, GameCanvas2.heroSprites, 0,
+								true, GameWorld.hero, 0,
 								true)) {
-							GameCanvas2.hitEffects.acquireSlot(getPosX(index),
+							GameWorld.hitEffects.acquireSlot(getPosX(index),
 									getPosY(index), (short) 27, (byte) 0,
 									(byte) 0, false, "", (byte) 0, (byte) 0,
 									(byte) 4);
-							GameCanvas2.heroSprites.castPoison();
+							GameWorld.hero.castPoison();
 							if(getLayerOrder(index) == 1){
-								GameCanvas2.heroSprites.takeDamage(1000);
+								GameWorld.hero.takeDamage(1000);
 							}else
-								GameCanvas2.heroSprites.takeDamage(50);
+								GameWorld.hero.takeDamage(50);
 							setInactive(index, true);
 						}
 					}
@@ -659,29 +659,29 @@ public final class ArrowSpawner extends SpriteTable {
 					if (getSpriteType(index) == 13) {
 						if (GameUtils.collides(
 								this, index,
-								true, GameCanvas2.heroSprites, 0,
+								true, GameWorld.hero, 0,
 								true)) {
-							GameCanvas2.hitEffects.acquireSlot(GameCanvas2.heroSprites.getPosX(0),
-									GameCanvas2.heroSprites.getPosY(0), (short) 18, (byte) 0,
+							GameWorld.hitEffects.acquireSlot(GameWorld.hero.getPosX(0),
+									GameWorld.hero.getPosY(0), (short) 18, (byte) 0,
 									(byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-							GameCanvas2.heroSprites.castPoison();
-							GameCanvas2.heroSprites.takeDamage(500);
+							GameWorld.hero.castPoison();
+							GameWorld.hero.takeDamage(500);
 						}
 					} else if (getSpriteType(index) == 11) {
 
 						if (GameUtils.collides(
 								this, index,
-								true, GameCanvas2.heroSprites, 0,
+								true, GameWorld.hero, 0,
 								true)) {
-							GameCanvas2.hitEffects.acquireSlot(GameCanvas2.heroSprites.getPosX(0),
-									GameCanvas2.heroSprites.getPosY(0), (short) 16, (byte) 0,
+							GameWorld.hitEffects.acquireSlot(GameWorld.hero.getPosX(0),
+									GameWorld.hero.getPosY(0), (short) 16, (byte) 0,
 									(byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 							if (MathUtil.randomWithin(0, 100) < 50) {
-								GameCanvas2.heroSprites.takeDamage(100);
-								GameCanvas2.heroSprites.castBlast();
+								GameWorld.hero.takeDamage(100);
+								GameWorld.hero.spawnEffect();
 							} else {
-								GameCanvas2.heroSprites.takeDamage(100);
-								GameCanvas2.heroSprites.startDash(2);
+								GameWorld.hero.takeDamage(100);
+								GameWorld.hero.knockback(2);
 							}
 						}
 					}
@@ -695,7 +695,7 @@ public final class ArrowSpawner extends SpriteTable {
 	}
 
 	public static int stage = 5;
-	public static int WHITE = 0xffffff;
+	public static int stageColor = 0xffffff;
 
 	public static final void resetStage() {
 		stage = 0;
@@ -703,7 +703,7 @@ public final class ArrowSpawner extends SpriteTable {
 
 	public static final void paintStage(Graphics g, int x, int y) {
 		if (stage < 5) {
-			g.setColor(WHITE);
+			g.setColor(stageColor);
 			switch (stage) {
 			case 0:
 				GraphicsUtil.drawThickCircle(g, x, y, 56, 60);

@@ -139,7 +139,7 @@ public final class Camera {
         return;
     }
 
-    public final void clearTarget() {
+    public final void release() {
         TileMap.release(true);
         target = null;
         return;

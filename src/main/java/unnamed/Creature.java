@@ -10,7 +10,7 @@ import com.se.base.MathUtil;
 
 public final class Creature extends SpriteTable {
 
-    int health, maxHealth, elementPower, level, defense, stunTimer, cooldown, actionTimer;
+    int health, maxHealth, elementPower, element, defense, stunTimer, burnTimer, actionTimer;
 	public int aiTimer, aiLevel;
 	public byte aiState, aiType;
     short[] counters;
@@ -22,7 +22,7 @@ public final class Creature extends SpriteTable {
     public Creature() {
         super(true);
         allocate(1, (byte) 3);
-        GameCanvas2.bossActive = true;
+        GameWorld.bossActive = true;
     }
 
     public final void dispose() {
@@ -38,7 +38,7 @@ public final class Creature extends SpriteTable {
             maxHealth = 300000;
             health = maxHealth;
             defense = 30;
-            level = 4;
+            element = 4;
             elementPower = 8;
 			counters[0] = 0x0F;
 			counters[1] = 0x05;
@@ -49,7 +49,7 @@ public final class Creature extends SpriteTable {
 			maxHealth = 500000;
             health = maxHealth;
             defense = 50;
-            level = 1;
+            element = 1;
             elementPower = 8;
 			try {
                 
@@ -63,11 +63,11 @@ public final class Creature extends SpriteTable {
 			maxHealth = 800000;
             health = maxHealth;
             defense = 80;
-            level = 3;
+            element = 3;
             elementPower = 10;
         }
         stunTimer = 0;
-        cooldown = 0;
+        burnTimer = 0;
         actionTimer = 0;
 		insertSprite(0, x, y, (short) id, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         initFrame(0, 2, 0);
@@ -87,7 +87,7 @@ public final class Creature extends SpriteTable {
 		}
 	}
 	
-	public final void showIcon(int idx)
+	public final void dropLootFor(int idx)
 	{
 		int kind = 0;
 		if (getSpriteType(idx) == 163)
@@ -98,27 +98,27 @@ public final class Creature extends SpriteTable {
 		else
 		if (getSpriteType(idx) == 165)
 			kind = 10;
-		GameCanvas2.enemySprites.dropLoot(kind, getPosX(idx), getPosY(idx));
+		GameWorld.enemySprites.dropLoot(kind, getPosX(idx), getPosY(idx));
 	}
 	
 	
     public final void kill(int idx, boolean defeated) {
 		if (defeated) {
-			GameCanvas2.hitEffects.acquireSlot(getPosX(idx), getPosY(idx), (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+			GameWorld.hitEffects.acquireSlot(getPosX(idx), getPosY(idx), (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 		}
         actionTimer = 0;
-        cooldown = 0;
+        burnTimer = 0;
         stunTimer = 0;
         phase = 0;
         if (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165) {
           
-			GameCanvas2.bossActive = false;
+			GameWorld.bossActive = false;
 			if (defeated) {
 				int spreadX = MathUtil.randomBelow(65);
 				for (int spreadY = MathUtil.randomBelow(65), k = 0; k < 10; k++) {
 					spreadX += MathUtil.randomBelow(65);
 					spreadY += MathUtil.randomBelow(65);
-					GameCanvas2.hitEffects.acquireSlot(getPosX(idx) + spreadX % 65, getPosY(idx) + spreadY % 65, (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+					GameWorld.hitEffects.acquireSlot(getPosX(idx) + spreadX % 65, getPosY(idx) + spreadY % 65, (short) 20, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
 				}
         
 			}
@@ -126,11 +126,11 @@ public final class Creature extends SpriteTable {
 		setInactive(idx, true);
 		if (defeated) {
 			Inventory.mark(getSpriteType(idx));
-			showIcon(idx);
+			dropLootFor(idx);
 		}
 	}
 	
-	public final void resetIfGrounded(int idx)
+	public final void returnToHover(int idx)
 	{
 		if (TileMap.toScreenY(getPosY(idx)) >= 80)
 			setDelta(idx, (byte)0, (byte)-8);
@@ -142,15 +142,15 @@ public final class Creature extends SpriteTable {
 	}
 	
 	public final void onPaintSprite(Graphics g, int idx) {
-		if (!ScriptRunner.isPaused() && (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165)) {
+		if (!ScriptRunner.isCutscene() && (getSpriteType(idx) == 163 || getSpriteType(idx) == 164 || getSpriteType(idx) == 165)) {
             int y = TileMap.toScreenY(getPosY(idx));
 			y -= 75;
-			GameCanvas2.drawBar(g, TileMap.toScreenX(getPosX(idx)) - 75, y, 150, 6, health, maxHealth, 0x009B3D31, 0x00DD2408);
+			GameWorld.drawBar(g, TileMap.toScreenX(getPosX(idx)) - 75, y, 150, 6, health, maxHealth, 0x009B3D31, 0x00DD2408);
 		}
 	}
 
     public final void onTick(int idx) {
-        if (EnemyManager.disabled || GameCanvas2.actorsFrozen || Dialog.isShowing()) {
+        if (EnemyManager.disabled || GameWorld.actorsFrozen || Dialog.isShowing()) {
 			return;
 		}
         if (stunTimer > 0) {
@@ -158,9 +158,9 @@ public final class Creature extends SpriteTable {
 			tryCombo(idx);
 			return;
 		}
-        if (cooldown > 0) {
+        if (burnTimer > 0) {
 			takeDamage(idx, 50);
-			cooldown--;
+			burnTimer--;
 		}
 		if (getSpriteType(idx) == 163) {
             updateType163(idx);
@@ -172,7 +172,7 @@ public final class Creature extends SpriteTable {
 		advance(idx);
 	}
 	
-	public final void onFrameChanged(int idx) {
+	public final void onAnimationEnd(int idx) {
 		if (getSpriteType(idx) == 163) {
             updateType163Action(idx);
         } else if (getSpriteType(idx) == 164) {
@@ -205,7 +205,7 @@ public final class Creature extends SpriteTable {
 		health -= dmg;
 		if (dmg > 9999)
 			dmg = 9999;
-		GameCanvas2.spawnFloatText(dmg, TileMap.toScreenX(getPosX(idx)), TileMap.toScreenY(getPosY(idx)) - 64, showType);
+		GameWorld.spawnFloatText(dmg, TileMap.toScreenX(getPosX(idx)), TileMap.toScreenY(getPosY(idx)) - 64, showType);
 		if (Inventory.countOf(7) == 3 && getSpriteType(idx) == 163)
 		{
 			if (health < maxHealth / 2)
@@ -213,19 +213,19 @@ public final class Creature extends SpriteTable {
         } else if (getSpriteType(idx) == 165) {
             if (health <= 0) {
 				Inventory.mark(10);
-				GameCanvas2.game.script.triggerEvent("movie4");
-				GameCanvas2.movieFlag = false;
+				GameWorld.scriptRunner.script.triggerEvent("movie4");
+				GameWorld.movieFlag = false;
 				kill(idx, true);
                 health = 0;
             }
         } else if (getSpriteType(idx) == 164 && Inventory.countOf(0x15) == 3) {
-            if (health <= maxHealth * 9 / 10 && GameCanvas2.movieFlag) {
-				int index = GameCanvas2.npcSprites.findSpriteIndex((short)5);
-				GameCanvas2.npcSprites.setPosition(index, getPosX(idx), getPosY(idx));
+            if (health <= maxHealth * 9 / 10 && GameWorld.movieFlag) {
+				int index = GameWorld.npcSprites.findSpriteIndex((short)5);
+				GameWorld.npcSprites.setPosition(index, getPosX(idx), getPosY(idx));
 				setInactive(0, true);
-				GameCanvas2.heroSprites.queueAction(1);
-				GameCanvas2.game.script.triggerEvent("Task21_m0");
-				GameCanvas2.movieFlag = false;
+				GameWorld.hero.queueAction(1);
+				GameWorld.scriptRunner.script.triggerEvent("Task21_m0");
+				GameWorld.movieFlag = false;
                 return;
 			}
             if (health <= 0) {
@@ -240,25 +240,25 @@ public final class Creature extends SpriteTable {
 		}
     }
 
-    public final void doAttack(int dx, int dy, int attackType) {
+    public final void takeArrowHit(int dx, int dy, int attackType) {
         if (isInactive(0))
         {
 			return;
 		}
-        takeDamage(0, GameCanvas2.heroSprites.computeDamage(defense, level, elementPower));
-        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 22, (byte) 0, (byte) 0, isFlipped(0), "", (byte) 0, (byte) 0, (byte) 1);
+        takeDamage(0, GameWorld.hero.computeDamage(defense, element, elementPower));
+        GameWorld.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 22, (byte) 0, (byte) 0, isFlipped(0), "", (byte) 0, (byte) 0, (byte) 1);
         if (attackType == 1) {
-            guard(false);
+            freeze(false);
         } else if (attackType == 2) {
-            shoot(false);
+            burn(false);
         } else if (attackType == 3) {
-            strike(false);
+            poison(false);
         } else {
-            GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) MathUtil.randomWithin(0, 2));
+            GameWorld.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) MathUtil.randomWithin(0, 2));
         }
 	}
 
-    public final void hop(boolean damaged) {
+    public final void stun(boolean damaged) {
         if (isInactive(0))
 		{
 			return;
@@ -266,20 +266,20 @@ public final class Creature extends SpriteTable {
         if (damaged) {
             takeDamage(0, 3300);
         }
-        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
-    public final void strike(boolean damaged) {
+    public final void poison(boolean damaged) {
         if (isInactive(0)) {
 			return;
 		}
         if (damaged) {
             takeDamage(0, 2700);
         }
-        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 13, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 13, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
-    public final void guard(boolean damaged) {
+    public final void freeze(boolean damaged) {
         if (isInactive(0)) {
 			return;
 		}
@@ -287,35 +287,35 @@ public final class Creature extends SpriteTable {
             takeDamage(0, 3000);
         }
         stunTimer = 60;
-        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+        GameWorld.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
     }
 
-    public final void shoot(boolean damaged) {
+    public final void burn(boolean damaged) {
         if (isInactive(0)) {
 			return;
 		}
-        if (cooldown <= 0) {
-			GameCanvas2.hitEffects.spawn(3, getPosX(0), getPosY(0), 3, getLayerOrder(0));
+        if (burnTimer <= 0) {
+			GameWorld.hitEffects.spawn(3, getPosX(0), getPosY(0), 3, getLayerOrder(0));
 		}
-        cooldown = 75;
+        burnTimer = 75;
         if (damaged) {
             takeDamage(0, 3600);
         }
-        GameCanvas2.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 17, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.hitEffects.acquireSlot(getPosX(0), getPosY(0), (short) 17, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 	
 	public final void tryCombo(int idx)
 	{
-		if (GameCanvas2.heroSprites.form == 6)
+		if (GameWorld.hero.form == 6)
 			return;
-		if (GameCanvas2.heroSprites.state == 2 && GameCanvas2.heroSprites.getPivotX(1) != 0 && GameCanvas2.heroSprites.getOffsetY(1) != 0
-			&& GameUtils.collides(GameCanvas2.heroSprites, 2, false, this, idx, true))
+		if (GameWorld.hero.state == 2 && GameWorld.hero.getPivotX(1) != 0 && GameWorld.hero.getOffsetY(1) != 0
+			&& GameUtils.collides(GameWorld.hero, 2, false, this, idx, true))
 		{
-			GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) - 7, (short)19, (byte)0,
+			GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx) - 7, (short)19, (byte)0,
 			(byte)0, false, "", (byte)0, (byte)0, Hero.comboStep);
-			GameCanvas2.hitEffects.acquireSlot(getPosX(idx), getPosY(idx), (short)22, (byte)0,
+			GameWorld.hitEffects.acquireSlot(getPosX(idx), getPosY(idx), (short)22, (byte)0,
 			(byte)0, isFlipped(idx), "", (byte)0, (byte)0, (byte)1);
-			takeDamage(idx, GameCanvas2.heroSprites.computeDamage(defense, level, elementPower));
+			takeDamage(idx, GameWorld.hero.computeDamage(defense, element, elementPower));
 			Hero.drainPending = true;
 		}
 	}
@@ -343,7 +343,7 @@ public final class Creature extends SpriteTable {
 			{
 				initFrame(idx, 2, 0);
 				for (int i = 0; i < 5; i++)
-					GameCanvas2.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)),
+					GameWorld.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)),
 					(TileMap.getViewY() + MathUtil.randomWithin(0x0A, GameCanvas.screenHeight - 0x0A)), (short)31,
 					(byte)3, (byte)0x3C, false, "", (byte)0, (byte)0, (byte)0);
 			
@@ -354,7 +354,7 @@ public final class Creature extends SpriteTable {
 			{
 				initFrame(idx, 2, 0);
 				for (int i = 0; i < 10; i++)
-					GameCanvas2.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)),
+					GameWorld.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)),
 					(TileMap.getViewY() + MathUtil.randomWithin(0x0A, GameCanvas.screenHeight - 0x0A)), (short)31,
 					(byte)3, (byte)0x7F, false, "", (byte)0, (byte)0,
 					(byte)MathUtil.randomWithin(1, 9));
@@ -365,17 +365,17 @@ public final class Creature extends SpriteTable {
 			if (aiType == 5)
 			{
 				initFrame(idx, 2, 0);
-				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) - 16, GameCanvas2.heroSprites.getPosY(0) - 32, (short)12, (byte)3,
+				GameWorld.effects.acquireSlot(GameWorld.hero.getPosX(0) - 16, GameWorld.hero.getPosY(0) - 32, (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) + 16, GameCanvas2.heroSprites.getPosY(0) - 32, (short)12, (byte)3,
+				GameWorld.effects.acquireSlot(GameWorld.hero.getPosX(0) + 16, GameWorld.hero.getPosY(0) - 32, (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) - 32, GameCanvas2.heroSprites.getPosY(0), (short)12, (byte)3,
+				GameWorld.effects.acquireSlot(GameWorld.hero.getPosX(0) - 32, GameWorld.hero.getPosY(0), (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) + 32, GameCanvas2.heroSprites.getPosY(0), (short)12, (byte)3,
+				GameWorld.effects.acquireSlot(GameWorld.hero.getPosX(0) + 32, GameWorld.hero.getPosY(0), (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) - 16, GameCanvas2.heroSprites.getPosY(0) + 32, (short)12, (byte)3,
+				GameWorld.effects.acquireSlot(GameWorld.hero.getPosX(0) - 16, GameWorld.hero.getPosY(0) + 32, (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
-				GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) + 16, GameCanvas2.heroSprites.getPosY(0) + 32, (short)12, (byte)3,
+				GameWorld.effects.acquireSlot(GameWorld.hero.getPosX(0) + 16, GameWorld.hero.getPosY(0) + 32, (short)12, (byte)3,
 				(byte)80, false, "", (byte)0, (byte)0, (byte)0);
 			
 				aiState = 0;
@@ -391,7 +391,7 @@ public final class Creature extends SpriteTable {
 				if (type == 2 || type == 3)
 					y = -y;
 				for (int i = 0; i < 3; i++)
-					GameCanvas2.effects.acquireSlot(GameCanvas2.heroSprites.getPosX(0) + x + MathUtil.randomWithin(0, 16), GameCanvas2.heroSprites.getPosY(0) + y
+					GameWorld.effects.acquireSlot(GameWorld.hero.getPosX(0) + x + MathUtil.randomWithin(0, 16), GameWorld.hero.getPosY(0) + y
 					+ MathUtil.randomWithin(0, 16), (short)12, (byte)4, (byte)80, false, "",
 					(byte)0, (byte)0, (byte)0);
 			
@@ -515,20 +515,20 @@ public final class Creature extends SpriteTable {
                         direction = 2;
                         initFrame(idx, 2, 0);
                     }
-					if (GameUtils.collides(this, idx, true, GameCanvas2.heroSprites, 0, true)) {
-                        GameCanvas2.heroSprites.takeDamage(50);
-                        GameCanvas2.heroSprites.startDash(4);
+					if (GameUtils.collides(this, idx, true, GameWorld.hero, 0, true)) {
+                        GameWorld.hero.takeDamage(50);
+                        GameWorld.hero.knockback(4);
                     }
                 } else if (direction == 2) {
-                    resetIfGrounded(idx);
+                    returnToHover(idx);
                 }
             } else if (aiType == 0) {
                 if (getAnimMode(idx) == 5 && getPivotX(idx) == 5 && getOffsetY(idx) == 5) {
-                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
                 }
             } else if (aiType == 2) {
                 if (direction == 1) {
@@ -551,20 +551,20 @@ public final class Creature extends SpriteTable {
 						setDelta(idx, (byte)dx, (byte)dy);
                     }
                 } else if (direction == 3) {
-                    resetIfGrounded(idx);
+                    returnToHover(idx);
                 }
                 if (getAnimMode(idx) == 4) {
                     if (phase > 0) {
                         phase--;
                         if (phase % 2 == 0) {
-                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
-                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
-                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
-                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
-                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
-                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
-                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
-                            GameCanvas2.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
+                            GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+                            GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+                            GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+                            GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
+                            GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
+                            GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
+                            GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
+                            GameWorld.effects.acquireSlot(getPosX(idx), getPosY(idx), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
                         }
 
                     } else {
@@ -594,12 +594,12 @@ public final class Creature extends SpriteTable {
                 for (int i = 0; i < 360; i += 45) {
                     int x = getPosX(0) + (60 * MathUtil.sin(i) >> 8);
                     int y = getPosY(0) + (60 * MathUtil.cos(i) >> 8) - 20;
-                    GameCanvas2.effects.acquireSlot(x, y, (short) 33, (byte) 4, (byte) (i / 3), false, "", (byte) i, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(x, y, (short) 33, (byte) 4, (byte) (i / 3), false, "", (byte) i, (byte) 0, (byte) 0);
                 }
             } else if (aiType == 3) {
                 for (int j = 40; j < GameCanvas.screenWidth - 40; j += 50) {
-                    GameCanvas2.effects.acquireSlot(TileMap.getViewX() + j, TileMap.getViewY() + 0x28, (short) 10, (byte) 10, (byte) 2, false, "", (byte) 40, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(TileMap.getViewX() + j, (TileMap.getViewY() + GameCanvas.screenHeight) - 0x14, (short) 10, (byte) 10, (byte) 2, false, "", (byte) -40, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(TileMap.getViewX() + j, TileMap.getViewY() + 0x28, (short) 10, (byte) 10, (byte) 2, false, "", (byte) 40, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(TileMap.getViewX() + j, (TileMap.getViewY() + GameCanvas.screenHeight) - 0x14, (short) 10, (byte) 10, (byte) 2, false, "", (byte) -40, (byte) 0, (byte) 0);
                 }
                 aiState = 0;
                 direction = 0;
@@ -618,14 +618,14 @@ public final class Creature extends SpriteTable {
             } else if (aiType == 5) {
                 initFrame(idx, 2, 0);
                 for (int i = 0; i < 10; i++) {
-                    GameCanvas2.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)), (TileMap.getViewY() + MathUtil.randomWithin(0x0A, GameCanvas.screenHeight - 0x0A)), (short) 33, (byte) 11, (byte) 60, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot((TileMap.getViewX() + MathUtil.randomWithin(0x0A, GameCanvas.screenWidth - 0x0A)), (TileMap.getViewY() + MathUtil.randomWithin(0x0A, GameCanvas.screenHeight - 0x0A)), (short) 33, (byte) 11, (byte) 60, false, "", (byte) 0, (byte) 0, (byte) 0);
                 }
                 aiState = 0;
                 direction = 0;
             }
         } else if (getAnimMode(idx) == 4 && aiType == 0) {
             initFrame(idx, 2, 0);
-            GameCanvas2.effects.acquireSlot(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 3, (byte) 15, false, "", (byte) 0, (byte) 4, (byte) 0);
+            GameWorld.effects.acquireSlot(getPosX(0), getPosY(0) + 30, (short) 33, (byte) 3, (byte) 15, false, "", (byte) 0, (byte) 4, (byte) 0);
             aiState = 0;
         }
     }
@@ -676,23 +676,23 @@ public final class Creature extends SpriteTable {
                         direction = 2;
                         initFrame(idx, 2, 0);
                     }
-                    if (GameUtils.collides(this, idx, true, GameCanvas2.heroSprites, 0, true)) {
-                        GameCanvas2.heroSprites.takeDamage(50);
-                        GameCanvas2.heroSprites.startDash(4);
+                    if (GameUtils.collides(this, idx, true, GameWorld.hero, 0, true)) {
+                        GameWorld.hero.takeDamage(50);
+                        GameWorld.hero.knockback(4);
                     }
                 } else if (direction == 2) {
-                    resetIfGrounded(idx);
+                    returnToHover(idx);
                 }
             } else if (aiType == 2) {
                 if (direction == 1) {
                     if (phase > 0) {
                         phase--;
-                        if (GameCanvas2.heroSprites.getPosX(0) > getPosX(idx)) {
+                        if (GameWorld.hero.getPosX(0) > getPosX(idx)) {
                             dx = 2;
                         } else {
                             dx = -2;
                         }
-                        if (GameCanvas2.heroSprites.getPosY(0) > getPosY(idx)) {
+                        if (GameWorld.hero.getPosY(0) > getPosY(idx)) {
                             dy = 2;
                         } else {
                             dy = -2;
@@ -702,12 +702,12 @@ public final class Creature extends SpriteTable {
                         direction = 2;
                     }
                 } else if (direction == 2) {
-                    resetIfGrounded(idx);
+                    returnToHover(idx);
                 }
             } else if ((aiType == 6 || aiType == 4) && direction == 1) {
                 if (attackTimer % 15 == 0) {
                     int x = TileMap.getViewX() + GameCanvas.screenWidth * 3 / 4 + MathUtil.randomWithin(0, GameCanvas.screenWidth / 2);
-                    GameCanvas2.effects.acquireSlot(x, TileMap.getViewY(), (short) 14, (byte) 10, (byte) 0, false, "", (byte) (attackTimer / 15), (byte) 0, (byte) 1);
+                    GameWorld.effects.acquireSlot(x, TileMap.getViewY(), (short) 14, (byte) 10, (byte) 0, false, "", (byte) (attackTimer / 15), (byte) 0, (byte) 1);
                 }
                 attackTimer--;
                 if (attackTimer <= 0) {

@@ -40,7 +40,7 @@ public final class Dialog {
     public static final void paint(Graphics g) {
         if (state == 1) {
             if (mode == 0) {
-                GameCanvas2.drawPanel(g, 0, GameCanvas.screenHeight - 48, GameCanvas.screenWidth, 48, 7494995, frameImage);
+                GameWorld.drawPanel(g, 0, GameCanvas.screenHeight - 48, GameCanvas.screenWidth, 48, 7494995, frameImage);
                 panel.drawPage(g, 16777215);
                 if (portraitImage != null) {
                     if (portraitOnLeft) {

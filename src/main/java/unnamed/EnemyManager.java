@@ -17,11 +17,11 @@ public final class EnemyManager extends SpriteTable {
 
     public static final int TYPE_BOSS_C = 165;
 
-    public static final int TYPE_ATTACK_EFFECT = 17;
+    public static final int TYPE_BURN_EFFECT = 17;
 
-    public static final int TYPE_HIT_EFFECT = 18;
+    public static final int TYPE_POISON_EFFECT = 18;
 
-    public static final int TYPE_HEAL_EFFECT = 19;
+    public static final int TYPE_STRIKE_EFFECT = 19;
 
     public static final int TYPE_SPAWN_EFFECT = 22;
 
@@ -29,7 +29,7 @@ public final class EnemyManager extends SpriteTable {
 
     public static final int GOODS_FIELD_MAX_HP = 1;
 
-    public static final int GOODS_FIELD_PATTERN_ID = 6;
+    public static final int GOODS_FIELD_DROP_COUNT = 6;
 
     public static final int GOODS_FIELD_DROP_BASE = 7;
 
@@ -37,11 +37,11 @@ public final class EnemyManager extends SpriteTable {
 
     public static final int SIDE_LEFT = 2;
 
-    public static final int RISE_TICKS = -10;
+    public static final int TIMER_ACTIVE = -10;
 
     public static final int RARE_STATE_ACTIVE = -11;
 
-    public static final int MAX_HP_CAP = 12000;
+    public static final int AREA_DAMAGE = 12000;
 
     public static final int DIR_LEFT = 2;
 
@@ -49,9 +49,9 @@ public final class EnemyManager extends SpriteTable {
 
     public static final int SOFT_ROLL_CHANCE = 50;
 
-    public static final int ATTACK_COOLDOWN_MAX = 200;
+    public static final int TIMER_GONE = 200;
 
-    public static final int FLASH_PERIOD = 12;
+    public static final int BURN_PERIOD = 12;
 
     public com.se.game.goods.GoodsTable enemyData;
 
@@ -67,15 +67,15 @@ public final class EnemyManager extends SpriteTable {
 
     int[] hitPoints;
 
-    byte[] hitFlash;
+    byte[] burnTimer;
 
     byte[] freezeTimer;
 
     byte[] poisonTimer;
 
-    public short[] targets;
+    public short[] spriteSlots;
 
-    public static int lastEnemy;
+    public static int bossEnemy;
 
     int rareCount;
 
@@ -96,7 +96,7 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void spawnEffect(int spriteIndex) {
-        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_SPAWN_EFFECT, (byte) 0, (byte) 0, isFlipped(spriteIndex), "", (byte) 0, (byte) 0, (byte) 1);
+        GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_SPAWN_EFFECT, (byte) 0, (byte) 0, isFlipped(spriteIndex), "", (byte) 0, (byte) 0, (byte) 1);
     }
 
     public final void loadData() {
@@ -147,16 +147,16 @@ public final class EnemyManager extends SpriteTable {
                 spriteType = 162;
                 break;
             case 8:
-                GameCanvas2.bossActive = true;
-                GameCanvas2.boss = new Creature();
-                GameCanvas2.boss.spawn(163, spawnX[enemyIndex], spawnY[enemyIndex]);
-                timers[enemyIndex] = ATTACK_COOLDOWN_MAX;
+                GameWorld.bossActive = true;
+                GameWorld.boss = new Creature();
+                GameWorld.boss.spawn(163, spawnX[enemyIndex], spawnY[enemyIndex]);
+                timers[enemyIndex] = TIMER_GONE;
                 return;
             case 9:
-                GameCanvas2.boss = new Creature();
-                GameCanvas2.boss.spawn(164, spawnX[enemyIndex], spawnY[enemyIndex]);
-                GameCanvas2.bossActive = true;
-                timers[enemyIndex] = ATTACK_COOLDOWN_MAX;
+                GameWorld.boss = new Creature();
+                GameWorld.boss.spawn(164, spawnX[enemyIndex], spawnY[enemyIndex]);
+                GameWorld.bossActive = true;
+                timers[enemyIndex] = TIMER_GONE;
                 return;
             case 10:
                 spriteType = 165;
@@ -164,12 +164,12 @@ public final class EnemyManager extends SpriteTable {
             default:
                 break;
         }
-        targets[enemyIndex] = (short) slot;
+        spriteSlots[enemyIndex] = (short) slot;
         if (withEffect) {
-            GameCanvas2.hitEffects.acquireSlot(spawnX[enemyIndex], spawnY[enemyIndex], (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameWorld.hitEffects.acquireSlot(spawnX[enemyIndex], spawnY[enemyIndex], (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         }
         insertSprite(slot, spawnX[enemyIndex], spawnY[enemyIndex], (short) spriteType, (byte) spriteKind, (byte) 0, false, "", (byte) enemyIndex, (byte) 0, (byte) spriteKind);
-        timers[enemyIndex] = RISE_TICKS;
+        timers[enemyIndex] = TIMER_ACTIVE;
         hitPoints[enemyIndex] = enemyData.getField(kinds[enemyIndex], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE;
     }
 
@@ -195,9 +195,9 @@ public final class EnemyManager extends SpriteTable {
         scene.repaintNow();
         hitPoints = null;
         scene.repaintNow();
-        targets = null;
+        spriteSlots = null;
         scene.repaintNow();
-        hitFlash = null;
+        burnTimer = null;
         scene.repaintNow();
         poisonTimer = null;
         scene.repaintNow();
@@ -208,7 +208,7 @@ public final class EnemyManager extends SpriteTable {
     public final void updateEnemies() {
         try {
             for (int i = 0; i < enemyCount; i++) {
-                if (timers[i] == ATTACK_COOLDOWN_MAX) {
+                if (timers[i] == TIMER_GONE) {
                     continue;
                 }
                 if (timers[i] > 0) {
@@ -228,22 +228,22 @@ public final class EnemyManager extends SpriteTable {
 
     public final void killEnemy(int spriteIndex, boolean withLoot) {
         if (withLoot) {
-            GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         }
         timers[getLayerOrder(spriteIndex)] = 100;
         poisonTimer[getLayerOrder(spriteIndex)] = 0;
-        hitFlash[getLayerOrder(spriteIndex)] = 0;
+        burnTimer[getLayerOrder(spriteIndex)] = 0;
         freezeTimer[getLayerOrder(spriteIndex)] = 0;
         if (getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
-            GameCanvas2.bossActive = false;
-            timers[getLayerOrder(spriteIndex)] = ATTACK_COOLDOWN_MAX;
+            GameWorld.bossActive = false;
+            timers[getLayerOrder(spriteIndex)] = TIMER_GONE;
             if (withLoot) {
                 int randDeltaX = com.se.base.MathUtil.randomBelow(65);
                 int randDeltaY = com.se.base.MathUtil.randomBelow(65);
                 for (int i = 0; i < 10; i++) {
                     randDeltaX += com.se.base.MathUtil.randomBelow(65);
                     randDeltaY += com.se.base.MathUtil.randomBelow(65);
-                    GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex) + (randDeltaX % 65), getPosY(spriteIndex) + (randDeltaY % 65), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex) + (randDeltaX % 65), getPosY(spriteIndex) + (randDeltaY % 65), (short) TYPE_EXPLOSION_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                 }
             }
         }
@@ -254,7 +254,7 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void dropLoot(int kind, int spriteX, int spriteY) {
-        int dropCount = enemyData.getField(kind, GOODS_FIELD_PATTERN_ID);
+        int dropCount = enemyData.getField(kind, GOODS_FIELD_DROP_COUNT);
         int cumulativeWeight = 0;
         int randomRoll = com.se.base.MathUtil.randomWithin(0, 100);
         if (randomRoll > SOFT_ROLL_CHANCE) {
@@ -263,12 +263,12 @@ public final class EnemyManager extends SpriteTable {
                 if (randomSpeed == 0) {
                     randomSpeed = 1;
                 }
-                GameCanvas2.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), spriteX, spriteY, randomSpeed);
+                GameWorld.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), spriteX, spriteY, randomSpeed);
                 randomSpeed = com.se.base.MathUtil.randomWithin(1, 6) - 3;
             }
         } else {
             int speed;
-            if (spriteX > GameCanvas2.heroSprites.getPosX(0)) {
+            if (spriteX > GameWorld.hero.getPosX(0)) {
                 speed = 2;
             } else {
                 speed = -2;
@@ -276,7 +276,7 @@ public final class EnemyManager extends SpriteTable {
             for (int i = 0; i < dropCount; i++) {
                 cumulativeWeight += enemyData.getField(kind, GOODS_FIELD_DROP_BASE + 1 + i * GOODS_FIELD_DROP_STEP);
                 if (GameCanvas.seed < cumulativeWeight) {
-                    GameCanvas2.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), spriteX, spriteY, speed);
+                    GameWorld.spawnDrop(enemyData.getField(kind, GOODS_FIELD_DROP_BASE + i * GOODS_FIELD_DROP_STEP), spriteX, spriteY, speed);
                     return;
                 }
             }
@@ -288,7 +288,7 @@ public final class EnemyManager extends SpriteTable {
         dropLoot(kinds[enemyIndex], getPosX(spriteIndex), getPosY(spriteIndex));
     }
 
-    public final void initCounters2() {
+    public final void clearRareList() {
         rareIndices = null;
         rareStates = null;
         rareCount = 0;
@@ -364,9 +364,9 @@ public final class EnemyManager extends SpriteTable {
             scene.repaintNow();
             hitPoints = new int[enemyCount];
             scene.repaintNow();
-            targets = new short[enemyCount];
+            spriteSlots = new short[enemyCount];
             scene.repaintNow();
-            hitFlash = new byte[enemyCount];
+            burnTimer = new byte[enemyCount];
             scene.repaintNow();
             freezeTimer = new byte[enemyCount];
             scene.repaintNow();
@@ -424,19 +424,19 @@ public final class EnemyManager extends SpriteTable {
                 spawnY[nextEnemySlot] = (short) getPosY(i);
                 if (getSpriteType(i) == 163) {
                     if (Inventory.countOf(7) == 2) {
-                        lastEnemy = nextEnemySlot;
-                        timers[nextEnemySlot] = ATTACK_COOLDOWN_MAX;
+                        bossEnemy = nextEnemySlot;
+                        timers[nextEnemySlot] = TIMER_GONE;
                     }
                 }
                 if (getSpriteType(i) == 164) {
                     if (Inventory.countOf(21) == 2) {
-                        lastEnemy = nextEnemySlot;
-                        timers[nextEnemySlot] = ATTACK_COOLDOWN_MAX;
+                        bossEnemy = nextEnemySlot;
+                        timers[nextEnemySlot] = TIMER_GONE;
                     }
                 }
                 if (getSpriteType(i) == 165) {
-                    lastEnemy = nextEnemySlot;
-                    timers[nextEnemySlot] = ATTACK_COOLDOWN_MAX;
+                    bossEnemy = nextEnemySlot;
+                    timers[nextEnemySlot] = TIMER_GONE;
                 }
                 setInactive(i, true);
                 nextEnemySlot++;
@@ -444,39 +444,39 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void updateBurnTimers() {
+    public final void freezeAll() {
         for (int i = 0; i < enemyCount; i++) {
-            if (timers[i] == RISE_TICKS) {
-                freeze(targets[i], false);
-                takeDamage(targets[i], MAX_HP_CAP);
+            if (timers[i] == TIMER_ACTIVE) {
+                freeze(spriteSlots[i], false);
+                takeDamage(spriteSlots[i], AREA_DAMAGE);
             }
         }
     }
 
     public final void poisonAll() {
         for (int i = 0; i < enemyCount; i++) {
-            if (timers[i] == RISE_TICKS) {
-                poison(targets[i], 0, 4, false);
+            if (timers[i] == TIMER_ACTIVE) {
+                poison(spriteSlots[i], 0, 4, false);
                 poisonTimer[i] = 127;
-                takeDamage(targets[i], MAX_HP_CAP);
+                takeDamage(spriteSlots[i], AREA_DAMAGE);
             }
         }
     }
 
     public final void burnAll() {
         for (int i = 0; i < enemyCount; i++) {
-            if (timers[i] == RISE_TICKS) {
-                if (hitFlash[i] <= 0) {
-                    GameCanvas2.hitEffects.spawn(3, getPosX(targets[i]), getPosY(targets[i]), 1, targets[i]);
+            if (timers[i] == TIMER_ACTIVE) {
+                if (burnTimer[i] <= 0) {
+                    GameWorld.hitEffects.spawn(3, getPosX(spriteSlots[i]), getPosY(spriteSlots[i]), 1, spriteSlots[i]);
                 }
-                hitFlash[i] = 127;
-                takeDamage(targets[i], 24000);
-                GameCanvas2.hitEffects.acquireSlot(getPosX(targets[i]), getPosY(targets[i]), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                burnTimer[i] = 127;
+                takeDamage(spriteSlots[i], 24000);
+                GameWorld.hitEffects.acquireSlot(getPosX(spriteSlots[i]), getPosY(spriteSlots[i]), (short) TYPE_BURN_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         }
     }
 
-    public final void paintRare(Graphics g) {
+    public final void paintRareShadows(Graphics g) {
         g.setColor(3091240);
         for (int i = 0; i < rareCount; i++) {
             if (rareStates[i] != RARE_STATE_ACTIVE || isInactive(rareIndices[i])) {
@@ -490,17 +490,17 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void paintEnemies(Graphics g) {
+    public final void paintEnemyShadows(Graphics g) {
         g.setColor(3091240);
         for (int i = 0; i < enemyCount; i++) {
-            if (timers[i] != RISE_TICKS || isInactive(targets[i])) {
+            if (timers[i] != TIMER_ACTIVE || isInactive(spriteSlots[i])) {
                 continue;
             }
-            short[] bounds = getBounds(targets[i]);
+            short[] bounds = getBounds(spriteSlots[i]);
             int h = bounds[3] - bounds[1];
             int y = h / 6;
             int shadowHeight = h / 2;
-            g.fillArc(TileMap.toScreenX(getPosX(targets[i]) + bounds[0]), TileMap.toScreenY(getPosY(targets[i]) - y), bounds[2] - bounds[0], shadowHeight, 0, 360);
+            g.fillArc(TileMap.toScreenX(getPosX(spriteSlots[i]) + bounds[0]), TileMap.toScreenY(getPosY(spriteSlots[i]) - y), bounds[2] - bounds[0], shadowHeight, 0, 360);
         }
     }
 
@@ -599,15 +599,15 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void onTick(int spriteIndex) {
-        if (ScriptRunner.isPaused()) {
+        if (ScriptRunner.isCutscene()) {
             if (getSpriteType(spriteIndex) == 164) {
                 if (getAnimMode(spriteIndex) == 3) {
                     initFrame(spriteIndex, 0, 0);
                 }
             }
         }
-        if (GameCanvas2.bossActive) {
-            updateFloater(spriteIndex);
+        if (GameWorld.bossActive) {
+            updateBossPhase(spriteIndex);
         }
     }
 
@@ -695,13 +695,13 @@ public final class EnemyManager extends SpriteTable {
             int hpBarY = screenY + getSpriteYOffset(spriteIndex);
             int hpBarWidth = getSpriteWidth(spriteIndex);
             int hpBarHeight = 6;
-            GameCanvas2.drawBar(g, TileMap.toScreenX(getPosX(spriteIndex)) - hpBarWidth / 2, hpBarY, hpBarWidth, hpBarHeight, hitPoints[getLayerOrder(spriteIndex)], enemyData.getField(kinds[getLayerOrder(spriteIndex)], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE, 10173745, 14492680);
+            GameWorld.drawBar(g, TileMap.toScreenX(getPosX(spriteIndex)) - hpBarWidth / 2, hpBarY, hpBarWidth, hpBarHeight, hitPoints[getLayerOrder(spriteIndex)], enemyData.getField(kinds[getLayerOrder(spriteIndex)], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE, 10173745, 14492680);
         }
     }
 
     public final void release(SplashScene scene) {
         reset(scene);
-        initCounters2();
+        clearRareList();
         unloadData();
         hitBox = null;
         release();
@@ -722,7 +722,7 @@ public final class EnemyManager extends SpriteTable {
     }
 
     // points[3..] hold direction weights; the heaviest becomes the new order in points[1]
-    public final void initCounters(int spriteIndex, int weightCount) {
+    public final void pickHeaviestOrder(int spriteIndex, int weightCount) {
         getPoints(spriteIndex)[1] = (short) GameUtils.indexOfMax(getPoints(spriteIndex), 3, weightCount);
         for (int i = 0; i < weightCount; i++) {
             getPoints(spriteIndex)[3 + i] = 0;
@@ -765,12 +765,12 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void chasePlayer(int spriteIndex) {
-        if (GameCanvas2.checkKeyDd2()) {
+        if (GameWorld.checkKeyDd2()) {
             return;
         }
         if (rollChance(spriteIndex, 5, 45, 60)) {
-            int deltaX = hitBox[0] - GameCanvas2.heroSprites.hitBox[0];
-            int deltaY = hitBox[1] - GameCanvas2.heroSprites.hitBox[1];
+            int deltaX = hitBox[0] - GameWorld.hero.hitBox[0];
+            int deltaY = hitBox[1] - GameWorld.hero.hitBox[1];
             int distanceSquared = deltaX * deltaX + deltaY * deltaY;
             if (distanceSquared < 10000) {
                 if (Math.abs(deltaX) >= Math.abs(deltaY)) {
@@ -789,7 +789,7 @@ public final class EnemyManager extends SpriteTable {
             } else {
                 getPoints(spriteIndex)[2] = 0;
             }
-            initCounters(spriteIndex, 5);
+            pickHeaviestOrder(spriteIndex, 5);
             updateMoveState(spriteIndex);
         }
     }
@@ -797,7 +797,7 @@ public final class EnemyManager extends SpriteTable {
     public final void retreat(int spriteIndex) {
         if (rollChance(spriteIndex, 5, 30, 60)) {
             getPoints(spriteIndex)[getPoints(spriteIndex)[1]] -= 10;
-            initCounters(spriteIndex, 5);
+            pickHeaviestOrder(spriteIndex, 5);
             updateMoveState(spriteIndex);
         }
     }
@@ -811,8 +811,8 @@ public final class EnemyManager extends SpriteTable {
             return;
         }
         if (rollChance(spriteIndex, 5, 5, 15)) {
-            int deltaX = hitBox[0] - GameCanvas2.heroSprites.hitBox[0];
-            int deltaY = hitBox[1] - GameCanvas2.heroSprites.hitBox[1];
+            int deltaX = hitBox[0] - GameWorld.hero.hitBox[0];
+            int deltaY = hitBox[1] - GameWorld.hero.hitBox[1];
             int distanceSquared = deltaX * deltaX + deltaY * deltaY;
             int minDistanceSquared = minDistance * minDistance;
             int maxDistanceSquared = maxDistance * maxDistance;
@@ -848,7 +848,7 @@ public final class EnemyManager extends SpriteTable {
                         spawnSlash(0, getPosX(spriteIndex), getPosY(spriteIndex), (byte) 2, deltaX > 0);
                     }
                 }
-                initCounters(spriteIndex, 5);
+                pickHeaviestOrder(spriteIndex, 5);
             } else {
                 getPoints(spriteIndex)[3] = 0;
                 if (distanceSquared > maxDistanceSquared || distanceSquared < minDistanceSquared) {
@@ -865,7 +865,7 @@ public final class EnemyManager extends SpriteTable {
                     }
                 }
                 clearBlockedDirs(spriteIndex);
-                initCounters(spriteIndex, 5);
+                pickHeaviestOrder(spriteIndex, 5);
                 updateMoveState(spriteIndex);
             }
         }
@@ -899,52 +899,52 @@ public final class EnemyManager extends SpriteTable {
                     posX += 12;
                 }
             }
-            GameCanvas2.effects.acquireSlot(posX, posY, (short) 27, (byte) 2, (byte) 20, flipped, "", (byte) 0, (byte) 0, direction);
+            GameWorld.effects.acquireSlot(posX, posY, (short) 27, (byte) 2, (byte) 20, flipped, "", (byte) 0, (byte) 0, direction);
         } else if (slashType == 1) {
             if (direction == 0) {
                 posY += 30;
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 0, (byte) 8, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -2, (byte) 6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 2, (byte) 6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) 4, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) 4, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 0, (byte) 8, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -2, (byte) 6, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 2, (byte) 6, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) 4, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) 4, (byte) 0);
             } else if (direction == 1) {
                 posY -= 50;
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 0, (byte) -8, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -2, (byte) -6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 2, (byte) -6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) -4, (byte) 0);
-                GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) -4, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 0, (byte) -8, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -2, (byte) -6, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 2, (byte) -6, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) -4, (byte) 0);
+                GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) -4, (byte) 0);
             } else if (direction == 2) {
                 posY -= 50;
                 if (flipped) {
                     posX -= 30;
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -8, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -6, (byte) -2, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -6, (byte) 2, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) -4, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) 4, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -8, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -6, (byte) -2, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -6, (byte) 2, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) -4, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) -4, (byte) 4, (byte) 0);
                 } else {
                     posX += 30;
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 8, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 6, (byte) -2, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 6, (byte) 2, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) -4, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) 4, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 8, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 6, (byte) -2, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 6, (byte) 2, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) -4, (byte) 0);
+                    GameWorld.effects.acquireSlot(posX, posY, (short) 31, (byte) 2, (byte) 0, flipped, "", (byte) 4, (byte) 4, (byte) 0);
                 }
             }
         }
     }
 
     public final void updateBehavior(int spriteIndex) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return;
         }
         updateHitBox(spriteIndex);
         if (getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 165) {
             if (Math.abs((TileMap.getViewX() + GameCanvas.screenWidth / 2) - getPosX(spriteIndex)) < GameCanvas.screenWidth / 2) {
                 if (Math.abs((TileMap.getViewY() + GameCanvas.screenHeight / 2) - getPosY(spriteIndex)) < GameCanvas.screenHeight / 2) {
-                    GameCanvas2.bossActive = true;
+                    GameWorld.bossActive = true;
                 }
             }
         } else {
@@ -957,8 +957,8 @@ public final class EnemyManager extends SpriteTable {
             if (getPoints(spriteIndex)[2] == 0) {
                 retreat(spriteIndex);
                 if (getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 162) {
-                    int deltaX = hitBox[0] - GameCanvas2.heroSprites.hitBox[0];
-                    int deltaY = hitBox[1] - GameCanvas2.heroSprites.hitBox[1];
+                    int deltaX = hitBox[0] - GameWorld.hero.hitBox[0];
+                    int deltaY = hitBox[1] - GameWorld.hero.hitBox[1];
                     int distanceToPlayerSq = deltaX * deltaX + deltaY * deltaY;
                     if (distanceToPlayerSq < 6400) {
                         getPoints(spriteIndex)[2] = 1;
@@ -984,7 +984,7 @@ public final class EnemyManager extends SpriteTable {
             } else if (getPoints(spriteIndex)[2] == 2) {
                 chasePlayer(spriteIndex);
             }
-            updateFloaterOrSlide(spriteIndex, true);
+            checkHeroHit(spriteIndex, true);
             try {
                 if (isInactive(spriteIndex)) {
                     return;
@@ -998,29 +998,29 @@ public final class EnemyManager extends SpriteTable {
             }
             if (getSpriteType(spriteIndex) == 159 || getSpriteType(spriteIndex) == 160 || getSpriteType(spriteIndex) == 161) {
                 if (getAnimMode(spriteIndex) > 5) {
-                    if (GameCanvas2.heroSprites.state != 19 && GameCanvas2.heroSprites.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
+                    if (GameWorld.hero.state != 19 && GameWorld.hero.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
                         if (getSpriteType(spriteIndex) == 161 && com.se.base.MathUtil.randomWithin(0, 100) < SOFT_ROLL_CHANCE) {
-                            GameCanvas2.heroSprites.castFreeze();
+                            GameWorld.hero.castFreeze();
                         }
                         if (getSpriteType(spriteIndex) == 160 && getSpriteKind(spriteIndex) != 0 && com.se.base.MathUtil.randomWithin(0, 100) < SOFT_ROLL_CHANCE) {
-                            GameCanvas2.heroSprites.castPoison();
+                            GameWorld.hero.castPoison();
                         }
-                        GameCanvas2.heroSprites.startDash(3);
-                        GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 3), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5));
+                        GameWorld.hero.knockback(3);
+                        GameWorld.hero.strikeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 3), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5));
                     }
                 }
             } else if (getSpriteType(spriteIndex) == 162 && getOffsetX(spriteIndex) > 0) {
                 if (getAnimMode(spriteIndex) >= 6 && getAnimMode(spriteIndex) < 9) {
-                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) - 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) + 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-                    GameCanvas2.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) - 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 60 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) - 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                    GameWorld.effects.acquireSlot(getPosX(spriteIndex) + 30 + com.se.base.MathUtil.randomWithin(0, 10), getPosY(spriteIndex) + 40 + com.se.base.MathUtil.randomWithin(0, 10), (short) 11, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                 } else if (getAnimMode(spriteIndex) >= 9 && getAnimMode(spriteIndex) < 12) {
-                    if (GameCanvas2.heroSprites.state != 19 && GameCanvas2.heroSprites.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
-                        GameCanvas2.heroSprites.startDash(3);
-                        GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 3), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5));
+                    if (GameWorld.hero.state != 19 && GameWorld.hero.collides(hitBox[8], hitBox[9], hitBox[12], hitBox[13])) {
+                        GameWorld.hero.knockback(3);
+                        GameWorld.hero.strikeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 3), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5));
                     }
                 } else if (getAnimMode(spriteIndex) >= 12 && getAnimMode(spriteIndex) < 15) {
                     spawnSlash(1, getPosX(spriteIndex), getPosY(spriteIndex), (byte) (getAnimMode(spriteIndex) - 12), isFlipped(spriteIndex));
@@ -1032,9 +1032,9 @@ public final class EnemyManager extends SpriteTable {
 
     public final void tryGrab(int spriteIndex) {
         if (getSpriteType(spriteIndex) == 151 || getSpriteType(spriteIndex) == 152 || getSpriteType(spriteIndex) == 153 || getSpriteType(spriteIndex) == 154 || getSpriteType(spriteIndex) == 155 || getSpriteType(spriteIndex) == 166 || getSpriteType(spriteIndex) == 167) {
-            if (GameUtils.collides(this, spriteIndex, true, GameCanvas2.heroSprites, 0, true)) {
+            if (GameUtils.collides(this, spriteIndex, true, GameWorld.hero, 0, true)) {
                 if (targetIndex != spriteIndex) {
-                    GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
+                    GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
                 }
                 targetIndex = spriteIndex;
             } else if (targetIndex == spriteIndex) {
@@ -1060,7 +1060,7 @@ public final class EnemyManager extends SpriteTable {
             if (disabled) {
                 return;
             }
-            if (GameCanvas2.actorsFrozen) {
+            if (GameWorld.actorsFrozen) {
                 return;
             }
             if (Dialog.isShowing()) {
@@ -1072,11 +1072,11 @@ public final class EnemyManager extends SpriteTable {
                         freezeTimer[getLayerOrder(spriteIndex)]--;
                         setDelta(spriteIndex, (byte) 0, (byte) 0);
                     }
-                    if (hitFlash[getLayerOrder(spriteIndex)] > 0) {
-                        if (hitFlash[getLayerOrder(spriteIndex)] % FLASH_PERIOD == 0) {
+                    if (burnTimer[getLayerOrder(spriteIndex)] > 0) {
+                        if (burnTimer[getLayerOrder(spriteIndex)] % BURN_PERIOD == 0) {
                             takeDamage(spriteIndex, 5);
                         }
-                        hitFlash[getLayerOrder(spriteIndex)]--;
+                        burnTimer[getLayerOrder(spriteIndex)]--;
                     }
                     if (poisonTimer[getLayerOrder(spriteIndex)] > 0) {
                         poisonTimer[getLayerOrder(spriteIndex)]--;
@@ -1086,7 +1086,7 @@ public final class EnemyManager extends SpriteTable {
             } catch (Exception localException) {
             }
             try {
-                if (ScriptRunner.isPaused()) {
+                if (ScriptRunner.isCutscene()) {
                     if (getSpriteType(spriteIndex) == 164 || getSpriteType(spriteIndex) == 153 || getSpriteType(spriteIndex) == 163 || getSpriteType(spriteIndex) == 154 || (getSpriteType(spriteIndex) == 166 && getSpriteKind(spriteIndex) == 2 && getAnimMode(spriteIndex) >= 5 && getAnimMode(spriteIndex) < 8) || (getSpriteType(spriteIndex) == 155 && getAnimMode(spriteIndex) != 6)) {
                         setDelta(spriteIndex, (byte) getPoints(spriteIndex)[0], (byte) getPoints(spriteIndex)[1]);
                     }
@@ -1099,18 +1099,18 @@ public final class EnemyManager extends SpriteTable {
             } catch (Exception localException1) {
             }
             try {
-                if (GameCanvas2.bossActive) {
-                    runShooter(spriteIndex);
+                if (GameWorld.bossActive) {
+                    updateBoss(spriteIndex);
                     advance(spriteIndex);
                 }
             } catch (Exception localException2) {
             }
-            if (GameCanvas2.mode != 2 && GameCanvas2.mode != 3 && GameCanvas2.mode != 8) {
+            if (GameWorld.mode != 2 && GameWorld.mode != 3 && GameWorld.mode != 8) {
                 try {
-                    if (GameCanvas2.mode == 1 && getSpriteType(spriteIndex) == 153) {
-                        if (GameUtils.collides(this, spriteIndex, true, GameCanvas2.heroSprites, 0, true)) {
+                    if (GameWorld.mode == 1 && getSpriteType(spriteIndex) == 153) {
+                        if (GameUtils.collides(this, spriteIndex, true, GameWorld.hero, 0, true)) {
                             if (targetIndex != spriteIndex) {
-                                GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
+                                GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex) - 30, (short) 30, (byte) 0, (byte) 0, false, "", (byte) (spriteIndex & 255), (byte) (spriteIndex >> 8 & 255), (byte) 1);
                             }
                             targetIndex = spriteIndex;
                         } else if (targetIndex == spriteIndex) {
@@ -1136,7 +1136,7 @@ public final class EnemyManager extends SpriteTable {
         if (withDamage) {
             takeDamage(spriteIndex, 3000);
         }
-        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+        GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
     }
 
     public final int chooseDirection(int deltaX, int deltaY) {
@@ -1156,22 +1156,22 @@ public final class EnemyManager extends SpriteTable {
         return 2;
     }
 
-    public final void castAttack(int spriteIndex, int deltaX, int deltaY, boolean withDamage) {
-        if (hitFlash[getLayerOrder(spriteIndex)] <= 0) {
-            GameCanvas2.hitEffects.spawn(3, getPosX(spriteIndex), getPosY(spriteIndex), 1, getLayerOrder(spriteIndex));
+    public final void burn(int spriteIndex, int deltaX, int deltaY, boolean withDamage) {
+        if (burnTimer[getLayerOrder(spriteIndex)] <= 0) {
+            GameWorld.hitEffects.spawn(3, getPosX(spriteIndex), getPosY(spriteIndex), 1, getLayerOrder(spriteIndex));
         }
-        hitFlash[getLayerOrder(spriteIndex)] = 75;
+        burnTimer[getLayerOrder(spriteIndex)] = 75;
         applyMove(spriteIndex, chooseDirection(deltaX, deltaY), 10);
         if (withDamage) {
             takeDamage(spriteIndex, 3600);
         }
         advance(spriteIndex);
-        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_ATTACK_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_BURN_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
     public final void poison(int spriteIndex, int deltaX, int deltaY, boolean withDamage) {
         if (poisonTimer[getLayerOrder(spriteIndex)] <= 0) {
-            GameCanvas2.hitEffects.spawn(0, getPosX(spriteIndex), getPosY(spriteIndex), 1, getLayerOrder(spriteIndex));
+            GameWorld.hitEffects.spawn(0, getPosX(spriteIndex), getPosY(spriteIndex), 1, getLayerOrder(spriteIndex));
         }
         poisonTimer[getLayerOrder(spriteIndex)] = 75;
         applyMove(spriteIndex, chooseDirection(deltaX, deltaY), 4);
@@ -1179,22 +1179,22 @@ public final class EnemyManager extends SpriteTable {
         if (withDamage) {
             takeDamage(spriteIndex, 2700);
         }
-        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HIT_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_POISON_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
     public final void knockback(int spriteIndex, int deltaX, int deltaY, int attackType) {
         applyMove(spriteIndex, chooseDirection(deltaX, deltaY), 2);
         advance(spriteIndex);
-        takeDamage(spriteIndex, GameCanvas2.heroSprites.computeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 2), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5)));
+        takeDamage(spriteIndex, GameWorld.hero.computeDamage(enemyData.getField(kinds[getLayerOrder(spriteIndex)], 2), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 4), enemyData.getField(kinds[getLayerOrder(spriteIndex)], 5)));
         spawnEffect(spriteIndex);
         if (attackType == 1) {
             this.freeze(spriteIndex, false);
         } else if (attackType == 2) {
-            this.castAttack(spriteIndex, 0, 0, false);
+            this.burn(spriteIndex, 0, 0, false);
         } else if (attackType == 3) {
             this.poison(spriteIndex, 0, 0, false);
         } else {
-            GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
+            GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_STRIKE_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
         }
     }
 
@@ -1209,7 +1209,7 @@ public final class EnemyManager extends SpriteTable {
             takeDamage(spriteIndex, damage);
         }
         spawnEffect(spriteIndex);
-        GameCanvas2.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
+        GameWorld.hitEffects.acquireSlot(getPosX(spriteIndex), getPosY(spriteIndex), (short) TYPE_STRIKE_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) com.se.base.MathUtil.randomWithin(0, 2));
     }
 
     public final void takeDamage(int slot, int damage) {
@@ -1233,21 +1233,21 @@ public final class EnemyManager extends SpriteTable {
         if (damage > 9999) {
             damage = 9999;
         }
-        GameCanvas2.spawnFloatText(damage, TileMap.toScreenX(getPosX(slot)), TileMap.toScreenY(getPosY(slot)) - 64, effectType);
+        GameWorld.spawnFloatText(damage, TileMap.toScreenX(getPosX(slot)), TileMap.toScreenY(getPosY(slot)) - 64, effectType);
         if (getSpriteType(slot) == 165) {
             if (hitPoints[getLayerOrder(slot)] <= 0) {
                 Inventory.mark(kinds[getLayerOrder(slot)]);
                 this.killEnemy(slot, true);
-                GameCanvas2.game.script.triggerEvent("movie4");
-                GameCanvas2.movieFlag = false;
+                GameWorld.scriptRunner.script.triggerEvent("movie4");
+                GameWorld.movieFlag = false;
             }
         } else if (getSpriteType(slot) == 164 && Inventory.countOf(21) == 3) {
             if (hitPoints[getLayerOrder(slot)] <= enemyData.getField(kinds[getLayerOrder(slot)], GOODS_FIELD_MAX_HP) * NORMAL_HP_SCALE * 9 / 10) {
-                int npcIndex = GameCanvas2.npcSprites.findSpriteIndex((short) 5);
-                GameCanvas2.npcSprites.setPosition(npcIndex, this.getPosX(slot), this.getPosY(slot));
+                int npcIndex = GameWorld.npcSprites.findSpriteIndex((short) 5);
+                GameWorld.npcSprites.setPosition(npcIndex, this.getPosX(slot), this.getPosY(slot));
                 this.killEnemy(slot, false);
-                GameCanvas2.game.script.triggerEvent("Task21_m0");
-                GameCanvas2.movieFlag = false;
+                GameWorld.scriptRunner.script.triggerEvent("Task21_m0");
+                GameWorld.movieFlag = false;
             }
         } else if (hitPoints[getLayerOrder(slot)] <= 0) {
             hitPoints[getLayerOrder(slot)] = 0;
@@ -1256,17 +1256,17 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void updateFloaterOrSlide(int self, boolean withKnockback) {
-        if (GameCanvas2.heroSprites.form == 6) {
+    public final void checkHeroHit(int self, boolean withKnockback) {
+        if (GameWorld.hero.form == 6) {
             return;
         }
-        if (GameCanvas2.heroSprites.state == 2 && GameCanvas2.heroSprites.getOffsetX(1) != 0 && GameCanvas2.heroSprites.getPivotX(1) != 0 && GameUtils.collides(GameCanvas2.heroSprites, 2, false, this, self, true)) {
+        if (GameWorld.hero.state == 2 && GameWorld.hero.getOffsetX(1) != 0 && GameWorld.hero.getPivotX(1) != 0 && GameUtils.collides(GameWorld.hero, 2, false, this, self, true)) {
             byte shiftX = 0, shiftY = 0;
             if (withKnockback) {
                 if (freezeTimer[getLayerOrder(self)] > 0) {
-                    setDirection(self, GameCanvas2.heroSprites.facing, 0);
+                    setDirection(self, GameWorld.hero.facing, 0);
                 } else {
-                    setDirection(self, GameCanvas2.heroSprites.facing, 8);
+                    setDirection(self, GameWorld.hero.facing, 8);
                 }
                 shiftX = (byte) getDeltaX(self);
                 shiftY = (byte) getDeltaY(self);
@@ -1279,8 +1279,8 @@ public final class EnemyManager extends SpriteTable {
                 }
             }
             spawnEffect(self);
-            GameCanvas2.effects.acquireSlot(hitBox[0] + shiftX, hitBox[1] + shiftY - 7, (short) TYPE_HEAL_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, Hero.comboStep);
-            this.takeDamage(self, GameCanvas2.heroSprites.computeDamage(enemyData.getField(kinds[getLayerOrder(self)], 2), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5)));
+            GameWorld.effects.acquireSlot(hitBox[0] + shiftX, hitBox[1] + shiftY - 7, (short) TYPE_STRIKE_EFFECT, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, Hero.comboStep);
+            this.takeDamage(self, GameWorld.hero.computeDamage(enemyData.getField(kinds[getLayerOrder(self)], 2), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5)));
             Hero.drainPending = true;
         }
     }
@@ -1309,8 +1309,8 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void runShooter(int self) {
-        if (GameCanvas2.actorsFrozen) {
+    public final void updateBoss(int self) {
+        if (GameWorld.actorsFrozen) {
             return;
         }
         GameUtils.fillCorners(hitBox, this, self);
@@ -1323,13 +1323,13 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void updateFloater(int self) {
+    public final void updateBossPhase(int self) {
         switch (getSpriteType(self)) {
             case 163:
-                updateFloaterPhase(self);
+                updateRunnerPhase(self);
                 break;
             case 164:
-                updateStalkerPhase(self);
+                updateCrawlerPhase(self);
                 break;
             case 165:
                 updateDasher(self);
@@ -1361,23 +1361,23 @@ public final class EnemyManager extends SpriteTable {
         if ((getPoints(self)[1] == 4 || (getPoints(self)[1] == 3 && getAnimMode(self) == 0) || getPoints(self)[1] == 0) && rollChance(self, 5, 5, 60)) {
             getPoints(self)[getPoints(self)[1]] -= 10;
             getPoints(self)[4] += 2;
-            initCounters(self, 5);
+            pickHeaviestOrder(self, 5);
             selectFrame(self);
         }
-        updateFloaterOrSlide(self, false);
+        checkHeroHit(self, false);
         if (getAnimMode(self) == 6) {
-            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
-                GameCanvas2.heroSprites.startDash(4);
+            if (GameWorld.hero.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.hero.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
+                GameWorld.hero.knockback(4);
                 return;
             }
         } else if (getAnimMode(self) == 5) {
             if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 8, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -2, (byte) 6, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 2, (byte) 6, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) -4, (byte) 4, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 31, (byte) 2, (byte) 0, false, "", (byte) 4, (byte) 4, (byte) 0);
                 return;
             }
         } else if (getAnimMode(self) == 2 && getTile(self) <= 0) {
@@ -1411,7 +1411,7 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void updateFloaterPhase(int self) {
+    public final void updateRunnerPhase(int self) {
         if (getAnimMode(self) == 0) {
             if (getPoints(self)[1] != 3) {
                 getPoints(self)[1] = 3;
@@ -1449,14 +1449,14 @@ public final class EnemyManager extends SpriteTable {
             }
             getPoints(self)[9]--;
             if (getPoints(self)[9] % 2 == 0) {
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 3);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 4);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 5);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 6);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 7);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self), (short) 31, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 8);
             }
         } else if (getAnimMode(self) == 5) {
             initFrame(self, 0, 0);
@@ -1513,12 +1513,12 @@ public final class EnemyManager extends SpriteTable {
                 if (rollChance(self, 6, 10, 60)) {
                     getPoints(self)[getPoints(self)[1]] -= 10;
                     getPoints(self)[4] += 2;
-                    initCounters(self, 6);
+                    pickHeaviestOrder(self, 6);
                     selectAnim(self);
                 }
             }
         }
-        updateFloaterOrSlide(self, false);
+        checkHeroHit(self, false);
         if (getAnimMode(self) == 7) {
             setDelta(self, (byte) getPoints(self)[9], (byte) 0);
             if ((getPoints(self)[9] > 0
@@ -1529,17 +1529,17 @@ public final class EnemyManager extends SpriteTable {
             }
             animTick++;
             if (animTick % 7 == 0) {
-                GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 40, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         } else if (getAnimMode(self) == 6) {
             animTick++;
             if (animTick % 2 == 0) {
-                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + com.se.base.MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + com.se.base.MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), (short) 10, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(TileMap.getViewX() + com.se.base.MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + com.se.base.MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), (short) 10, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             }
         } else if (getAnimMode(self) == 5) {
-            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
-                GameCanvas2.heroSprites.startDash(14);
+            if (GameWorld.hero.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.hero.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
+                GameWorld.hero.knockback(14);
                 return;
             }
         } else if (getAnimMode(self) == 2 && getTile(self) <= 0) {
@@ -1574,7 +1574,7 @@ public final class EnemyManager extends SpriteTable {
         }
     }
 
-    public final void updateStalkerPhase(int self) {
+    public final void updateCrawlerPhase(int self) {
         if (getAnimMode(self) == 0) {
             if (getPoints(self)[1] != 3) {
                 getPoints(self)[1] = 3;
@@ -1606,7 +1606,7 @@ public final class EnemyManager extends SpriteTable {
             }
         } else if (getAnimMode(self) == 4) {
             initFrame(self, 0, 0);
-            GameCanvas2.effects.acquireSlot(getPosX(self), getPosY(self) + 30, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameWorld.effects.acquireSlot(getPosX(self), getPosY(self) + 30, (short) 33, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         } else if (getAnimMode(self) == 6) {
             initFrame(self, 0, 0);
         }
@@ -1640,7 +1640,7 @@ public final class EnemyManager extends SpriteTable {
     }
 
     public final void updateStalker(int self) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return;
         }
         if (TileMap.toScreenX(getPosX(self)) < 40
@@ -1661,17 +1661,17 @@ public final class EnemyManager extends SpriteTable {
                     if (rollChance(self, 5, 10, 60)) {
                         getPoints(self)[getPoints(self)[1]] -= 10;
                         getPoints(self)[4] += 2;
-                        initCounters(self, 6);
+                        pickHeaviestOrder(self, 6);
                         selectStance(self);
                     }
                 }
             }
         }
-        updateFloaterOrSlide(self, false);
+        checkHeroHit(self, false);
         if (getAnimMode(self) == 9) {
             if (TileMap.toScreenX(getPosX(self)) < -80) {
                 if (getPoints(self)[8] > 0) {
-                    setPosition(self, getPosX(self), GameCanvas2.heroSprites.getPosY(0));
+                    setPosition(self, getPosX(self), GameWorld.hero.getPosY(0));
                     getPoints(self)[8]--;
                     initFrame(self, 8, 0);
                 } else {
@@ -1679,15 +1679,15 @@ public final class EnemyManager extends SpriteTable {
                     initFrame(self, 0, 0);
                 }
             }
-            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameCanvas2.heroSprites.startDash(4);
-                GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
+            if (GameWorld.hero.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.hero.knockback(4);
+                GameWorld.hero.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
                 return;
             }
         } else if (getAnimMode(self) == 8) {
             if (TileMap.toScreenX(getPosX(self)) > GameCanvas.screenWidth + 80) {
                 if (getPoints(self)[8] > 0) {
-                    setPosition(self, getPosX(self), GameCanvas2.heroSprites.getPosY(0));
+                    setPosition(self, getPosX(self), GameWorld.hero.getPosY(0));
                     getPoints(self)[8]--;
                     initFrame(self, 9, 0);
                 } else {
@@ -1695,31 +1695,31 @@ public final class EnemyManager extends SpriteTable {
                     initFrame(self, 0, 0);
                 }
             }
-            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameCanvas2.heroSprites.startDash(4);
-                GameCanvas2.heroSprites.takeDamage(1000);
+            if (GameWorld.hero.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.hero.knockback(4);
+                GameWorld.hero.takeDamage(1000);
                 return;
             }
         } else if (getAnimMode(self) == 7) {
             if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
-                GameCanvas2.effects.acquireSlot(getPosX(self) - 5, getPosY(self) - 10, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
-                GameCanvas2.effects.acquireSlot(getPosX(self) - 45, getPosY(self) - 20, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
-                GameCanvas2.effects.acquireSlot(getPosX(self) + 35, getPosY(self) - 30, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self) - 5, getPosY(self) - 10, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self) - 45, getPosY(self) - 20, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(getPosX(self) + 35, getPosY(self) - 30, (short) 27, (byte) 2, (byte) 20, false, "", (byte) 1, (byte) 0, (byte) 0);
             }
         } else if (getAnimMode(self) == 0) {
             getPoints(self)[1] = 3;
         } else if (getAnimMode(self) == 6) {
             if (getOffsetX(self) == 5 && getPivotX(self) == 5) {
-                GameCanvas2.effects.emitLayers(getPosX(self) - 40, getPosY(self) + 70, 2);
+                GameWorld.effects.emitPoison(getPosX(self) - 40, getPosY(self) + 70, 2);
             } else if (getOffsetX(self) == 6 && getPivotX(self) == 6) {
-                GameCanvas2.effects.emitLayers(getPosX(self) + 40, getPosY(self) + 50, 2);
+                GameWorld.effects.emitPoison(getPosX(self) + 40, getPosY(self) + 50, 2);
             } else if (getOffsetX(self) == 7 && getPivotX(self) == 7) {
-                GameCanvas2.effects.emitLayers(getPosX(self), getPosY(self) + 100, 2);
+                GameWorld.effects.emitPoison(getPosX(self), getPosY(self) + 100, 2);
             }
         } else if (getAnimMode(self) == 5) {
-            if (GameCanvas2.heroSprites.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
-                GameCanvas2.heroSprites.startDash(4);
-                GameCanvas2.heroSprites.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
+            if (GameWorld.hero.collides(hitBox[2], hitBox[3], hitBox[6], hitBox[7])) {
+                GameWorld.hero.knockback(4);
+                GameWorld.hero.strikeDamage(enemyData.getField(kinds[getLayerOrder(self)], 3), enemyData.getField(kinds[getLayerOrder(self)], 4), enemyData.getField(kinds[getLayerOrder(self)], 5));
                 return;
             }
         } else if ((getAnimMode(self) == 1 || getAnimMode(self) == 2 || getAnimMode(self) == 3 || getAnimMode(self) == 4) && getTile(self) <= 0) {

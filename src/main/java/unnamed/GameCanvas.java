@@ -22,12 +22,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     long secondStart;
     int frameCount;
     public static int seed = MathUtil.randomWithin(0, 100);
-    public boolean needRepaint;
+    public boolean enterPending;
     public int step;
     public boolean paused;
 
     public GameCanvas(byte leftKey, byte rightKey, short width, short height, byte delay) {
-        needRepaint = true;
+        enterPending = true;
         paused = false;
         leftSoftKey = leftKey;
         rightSoftKey = rightKey;
@@ -44,16 +44,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public final void run() {
         onStart();
-        secondStart = GameCanvas2.currentTimeMillisIfRunning();
+        secondStart = GameWorld.currentTimeMillisIfRunning();
         while (running) {
             while (paused) {
                 repaintNow();
             }
-            frameStart = GameCanvas2.currentTimeMillisIfRunning();
+            frameStart = GameWorld.currentTimeMillisIfRunning();
             if (transition == 3) {
                 stage = nextStage;
-                exitStage(stage);
-                needRepaint = true;
+                endTransition(stage);
+                enterPending = true;
                 transition = 0;
                 step = 0;
             } else if (transition == 2) {
@@ -61,13 +61,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             } else if (transition == 1) {
                 if (stepTransition(stage, nextStage, step)) {
                     transition = 2;
-                    needRepaint = true;
+                    enterPending = true;
                 }
                 step++;
             } else {
-                if (needRepaint) {
+                if (enterPending) {
                     enterStage(stage);
-                    needRepaint = false;
+                    enterPending = false;
                 }
                 updateStage(stage);
             }
@@ -76,12 +76,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             seed %= 100;
             if (transition == 0) {
                 // wait out the rest of the frame
-                while (GameCanvas2.currentTimeMillisIfRunning() - frameStart < frameDelay) {
+                while (GameWorld.currentTimeMillisIfRunning() - frameStart < frameDelay) {
                     Thread.yield();
                 }
-                if (GameCanvas2.currentTimeMillisIfRunning() - secondStart >= 1000L) {
+                if (GameWorld.currentTimeMillisIfRunning() - secondStart >= 1000L) {
                     frameCount = 0;
-                    secondStart = GameCanvas2.currentTimeMillisIfRunning();
+                    secondStart = GameWorld.currentTimeMillisIfRunning();
                 } else {
                     frameCount++;
                 }
@@ -153,7 +153,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public abstract void drawStage(Graphics graphics, byte stage);
 
-    public abstract void exitStage(byte stage);
+    public abstract void endTransition(byte stage);
 
     public abstract void drawTransition(Graphics graphics, byte stage, byte nextStage, int step);
 
@@ -161,7 +161,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public abstract void onKeyUp(byte stage, int keyCode);
 
-    public abstract void onPointer(int key, int step);
+    public abstract void onTransitionKey(int key, int step);
 
     public abstract void onStart();
 
@@ -187,7 +187,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 MidiPlayer.requestPlay();
             }
         } else if (transition > 0) {
-            onPointer(mapKey(keyCode), step);
+            onTransitionKey(mapKey(keyCode), step);
         } else {
             onKeyDown(stage, mapKey(keyCode));
         }
@@ -229,7 +229,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             return;
         }
         paused = true;
-        MidiPlayer.setPlaying(true);
+        MidiPlayer.stop(true);
     }
 
     protected final void showNotify() {

@@ -96,8 +96,8 @@ public final class GameConfig2 {
     }
 
     public static final boolean moveForward() {
-        if (currentCount >= GameCanvas2.levelCap - 1) {
-            if (reserveCount + GameCanvas2.levelCap < maxCount) {
+        if (currentCount >= GameWorld.levelCap - 1) {
+            if (reserveCount + GameWorld.levelCap < maxCount) {
                 ++reserveCount;
                 return true;
             } else {
@@ -127,60 +127,60 @@ public final class GameConfig2 {
             if (SplashScene.loader.phase == SplashScene.loader.phaseDone) {
                 SplashScene.loader.phase = SplashScene.loader.phaseNext;
                 if (choice == 2) {
-                    GameCanvas2.levelChoice = 2;
+                    GameWorld.levelChoice = 2;
                     byte[] temp = new byte[1];
-                    temp[0] = GameCanvas2.levelChoice;
+                    temp[0] = GameWorld.levelChoice;
                     GameCanvas.writeRecord("level", temp, 1);
                 } else if (choice == 1) {
-                    GameCanvas2.levelChoice = 1;
+                    GameWorld.levelChoice = 1;
                     byte[] temp = new byte[1];
-                    temp[0] = GameCanvas2.levelChoice;
+                    temp[0] = GameWorld.levelChoice;
                     GameCanvas.writeRecord("level", temp, 1);
                 } else if (choice == 0) {
                     switch (getTotal()) {
                         case 0:
-                            GoodsManager.canPlace(62, 99);
+                            GoodsManager.addItem(62, 99);
                             break;
                         case 1:
-                            GoodsManager.canPlace(71, 99);
+                            GoodsManager.addItem(71, 99);
                             break;
                         case 2:
-                            GoodsManager.canPlace(73, 99);
+                            GoodsManager.addItem(73, 99);
                             break;
                         case 3:
-                            GoodsManager.canPlace(63, 20);
-                            GoodsManager.canPlace(64, 20);
-                            GoodsManager.canPlace(65, 20);
-                            GoodsManager.canPlace(66, 20);
+                            GoodsManager.addItem(63, 20);
+                            GoodsManager.addItem(64, 20);
+                            GoodsManager.addItem(65, 20);
+                            GoodsManager.addItem(66, 20);
                             break;
                         case 4:
-                            GoodsManager.canPlace(115, 1);
-                            GoodsManager.canPlace(116, 1);
-                            GoodsManager.canPlace(117, 1);
-                            GoodsManager.canPlace(118, 1);
+                            GoodsManager.addItem(115, 1);
+                            GoodsManager.addItem(116, 1);
+                            GoodsManager.addItem(117, 1);
+                            GoodsManager.addItem(118, 1);
                             break;
                         case 5:
-                            GoodsManager.canPlace(119, 20);
-                            GoodsManager.canPlace(120, 20);
-                            GoodsManager.canPlace(121, 20);
-                            GoodsManager.canPlace(122, 20);
+                            GoodsManager.addItem(119, 20);
+                            GoodsManager.addItem(120, 20);
+                            GoodsManager.addItem(121, 20);
+                            GoodsManager.addItem(122, 20);
                             break;
                         case 6:
-                            GoodsManager.canPlace(123, 5);
-                            GoodsManager.canPlace(124, 5);
-                            GoodsManager.canPlace(125, 5);
-                            GoodsManager.canPlace(126, 5);
+                            GoodsManager.addItem(123, 5);
+                            GoodsManager.addItem(124, 5);
+                            GoodsManager.addItem(125, 5);
+                            GoodsManager.addItem(126, 5);
                             break;
                         case 7:
-                            GoodsManager.canPlace(82, 1);
+                            GoodsManager.addItem(82, 1);
                             break;
                         case 8:
-                            GoodsManager.canPlace(90, 1);
+                            GoodsManager.addItem(90, 1);
                             break;
                         case 9:
-                            GoodsManager.canPlace(133, 1);
+                            GoodsManager.addItem(133, 1);
                     }
-                    GoodsManager.saveBag(GameCanvas2.lastSelected);
+                    GoodsManager.saveBag(GameWorld.saveSlot);
                 }
             }
         }
@@ -188,10 +188,10 @@ public final class GameConfig2 {
 
     public static final void open(byte type) {
         if (type != 0) {
-            if (type == 1 && GameCanvas2.levelChoice == 1) {
+            if (type == 1 && GameWorld.levelChoice == 1) {
                 return;
             }
-            if (GameCanvas2.levelChoice == 2) {
+            if (GameWorld.levelChoice == 2) {
                 return;
             }
         }
@@ -203,7 +203,7 @@ public final class GameConfig2 {
         } else if (type == 2) {
             textPanel.setText(SplashScene.loader.getText(11), 10, 10, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 40, false, 0);
         }
-        GameCanvas2.mode = 6;
+        GameWorld.mode = 6;
         state = 1;
     }
 

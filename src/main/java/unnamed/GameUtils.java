@@ -10,7 +10,7 @@ public final class GameUtils {
     public static Font font;
     public static final byte GLYPH_HEIGHT;
     public static StringBuffer buffer;
-    public static boolean isPaused;
+    public static boolean isNewGame;
     public static boolean keysMirrored;
     public static boolean keysFlipped;
     static {
@@ -18,7 +18,7 @@ public final class GameUtils {
         font.charWidth('\u56fd'); // result unused
         GLYPH_HEIGHT = (byte)font.getHeight();
         buffer = new StringBuffer();
-        isPaused = false;
+        isNewGame = false;
         GameUtils.keysMirrored = true;
         GameUtils.keysFlipped = true;
     }

@@ -46,21 +46,21 @@ public final class GoodsScreen {
         page = 0;
         row = 0;
         descText = null;
-        GameCanvas2.messageTimer = 0;
+        GameWorld.messageTimer = 0;
         try {
             if (id == 1) {
                 GoodsData.loadGoods("/shop.bin");
-                GoodsData.table.setLimitFactor(ROWS, 1);
+                GoodsData.stock.setPageSize(ROWS, 1);
             } else if (id == 2) {
                 recipes = new GoodsCatalog("/craft.bin");
-                recipes.setLimitFactor(ROWS, 1);
+                recipes.setPageSize(ROWS, 1);
             }
         } catch (IOException e) {
             e.printStackTrace();
             screen = -1;
             return;
         }
-        GoodsManager.bag.setLimitFactor(ROWS, 1);
+        GoodsManager.bag.setPageSize(ROWS, 1);
         refresh(false);
     }
 
@@ -93,7 +93,7 @@ public final class GoodsScreen {
     // The list the cursor keys move: the bag, the shop's stock or the recipes.
     static final GoodsCursor list() {
         if (screen == 1 && tab == 0) {
-            return GoodsData.table;
+            return GoodsData.stock;
         }
         if (screen == 2) {
             return recipes;
@@ -120,7 +120,7 @@ public final class GoodsScreen {
             return;
         }
         if (key == 1 || key == 6 || key == 2 || key == 5) {
-            GameCanvas2.messageTimer = 0;
+            GameWorld.messageTimer = 0;
         }
         if (page == 1) {
             if (key == 1 || key == 6) {
@@ -136,7 +136,7 @@ public final class GoodsScreen {
             } else if (confirm) {
                 // the purchase menu (world mode 6) takes over from the bag
                 close();
-                GameCanvas2.setSceneIndex((byte) 0);
+                GameWorld.setSceneIndex((byte) 0);
             }
         } else if (key == 2 || key == 5) {
             int tabs = screen == 0 ? TABS.length : screen == 1 ? SHOP_TABS.length : CRAFT_TABS.length;
@@ -153,7 +153,7 @@ public final class GoodsScreen {
                 GameCanvas.setTransition((byte) 2, true);
             }
         } else if (key == 1) {
-            list().skip(1);
+            list().moveBack(1);
         } else if (key == 6) {
             list().advance(1);
         } else if (confirm && list().getTotal() > 0) {
@@ -167,18 +167,18 @@ public final class GoodsScreen {
             page = 1;
             row = 0;
         } else if (screen == 1 && tab == 0) {
-            String name = GoodsLookup.getName(GoodsData.getCurrentCount());
+            String name = GoodsLookup.getName(GoodsData.getCurrentItemId());
             byte result = GoodsManager.buyItem(1);
-            GameCanvas2.showMessage(result == 0 ? "\u8d2d\u4e70" + name : result == 1 ? "\u80cc\u5305\u5df2\u6ee1" : "\u91d1\u94b1\u4e0d\u8db3");
+            GameWorld.showMessage(result == 0 ? "\u8d2d\u4e70" + name : result == 1 ? "\u80cc\u5305\u5df2\u6ee1" : "\u91d1\u94b1\u4e0d\u8db3");
         } else if (screen == 1) {
             int item = GoodsManager.bag.currentItemId();
             GoodsManager.sellItem(1);
-            GameCanvas2.showMessage("\u5356\u51fa" + GoodsLookup.getName(item));
+            GameWorld.showMessage("\u5356\u51fa" + GoodsLookup.getName(item));
             refresh(true);
         } else {
             String name = recipes.currentName();
-            byte result = recipes.purchase();
-            GameCanvas2.showMessage(result == 0 ? "\u6253\u9020\u6210\u529f\uff1a" + name : result == 1 ? "\u91d1\u94b1\u4e0d\u8db3"
+            byte result = recipes.craft();
+            GameWorld.showMessage(result == 0 ? "\u6253\u9020\u6210\u529f\uff1a" + name : result == 1 ? "\u91d1\u94b1\u4e0d\u8db3"
                     : result == 2 ? "\u6750\u6599\u4e0d\u8db3" : "\u80cc\u5305\u5df2\u6ee1");
         }
     }
@@ -188,16 +188,16 @@ public final class GoodsScreen {
         int item = GoodsManager.bag.currentItemId();
         page = 0;
         if (row == 1) {
-            byte result = GameCanvas2.heroSprites.equipFromBag();
+            byte result = GameWorld.hero.equipFromBag();
             if (result == 1) {
-                GameCanvas2.showMessage("\u8fd9\u4ef6\u7269\u54c1\u4e0d\u662f\u88c5\u5907");
+                GameWorld.showMessage("\u8fd9\u4ef6\u7269\u54c1\u4e0d\u662f\u88c5\u5907");
             } else if (result == 2) {
-                GameCanvas2.showMessage("\u5df2\u7ecf\u88c5\u5907\u4e86");
+                GameWorld.showMessage("\u5df2\u7ecf\u88c5\u5907\u4e86");
             }
         } else if (!usable(item)) {
-            GameCanvas2.showMessage("\u4e0d\u80fd\u4f7f\u7528");
+            GameWorld.showMessage("\u4e0d\u80fd\u4f7f\u7528");
         } else if (row == 0) {
-            GameCanvas2.heroSprites.useItem(item, true);
+            GameWorld.hero.useItem(item, true);
             if (GoodsLookup.getType(item) == 2) {
                 // a spell is cast in the level
                 close();
@@ -205,16 +205,16 @@ public final class GoodsScreen {
             }
         } else {
             GoodsManager.assignSlot(row - 2);
-            GameCanvas2.showMessage(GoodsLookup.getName(item) + "\u8bbe\u4e3a\u5feb\u6377\u952e" + SLOT_KEYS[row - 2]);
+            GameWorld.showMessage(GoodsLookup.getName(item) + "\u8bbe\u4e3a\u5feb\u6377\u952e" + SLOT_KEYS[row - 2]);
         }
         refresh(true);
     }
 
     // A quick slot used from the level (keys 1, 3, 7, 9): the bag's "use" on the item it holds.
     public static final void useSlot(int slot) {
-        int item = GoodsManager.getSlotKind(slot);
+        int item = GoodsManager.getSlotItem(slot);
         if (item >= 0 && GoodsManager.getSlotAmount(slot) > 0 && usable(item)) {
-            GameCanvas2.heroSprites.useItem(item, true);
+            GameWorld.hero.useItem(item, true);
         }
     }
 
@@ -228,7 +228,7 @@ public final class GoodsScreen {
         int descTop = listTop + ROWS * h + 4;
         int bottom = descTop + h * 3 + 4;
         g.setFont(GameUtils.font);
-        GameCanvas2.drawPanel(g, 4, 20, 232, bottom - 20, 1579080, null);
+        GameWorld.drawPanel(g, 4, 20, 232, bottom - 20, 1579080, null);
         g.setColor(16777215);
         g.drawString(screen == 0 ? "\u80cc\u5305" : screen == 1 ? "\u5546\u5e97" : "\u6253\u9020", 10, top, 20);
         g.drawString("\u91d1\u94b1 " + GoodsManager.money, 230, top, 24);
@@ -255,20 +255,20 @@ public final class GoodsScreen {
             }
             desc.drawPage(g, 12632256);
         }
-        if (GameCanvas2.messageTimer > 0 && GameCanvas2.message != null) {
+        if (GameWorld.messageTimer > 0 && GameWorld.message != null) {
             g.setColor(16776960);
-            g.drawString(GameCanvas2.message, 10, descTop + h * 2, 20);
+            g.drawString(GameWorld.message, 10, descTop + h * 2, 20);
         }
         if (page == 1) {
-            GameCanvas2.drawPanel(g, 130, listTop, 96, ACTIONS.length * h + 6, 3165264, null);
+            GameWorld.drawPanel(g, 130, listTop, 96, ACTIONS.length * h + 6, 3165264, null);
             for (int i = 0; i < ACTIONS.length; i++) {
                 drawRow(g, ACTIONS[i], "", listTop + 3 + i * h, h, i == row, 134, 222);
             }
         } else if (page == 2) {
-            GameCanvas2.drawPanel(g, 30, listTop, 180, (GameCanvas2.levelCap + 1) * h + 6, 3165264, null);
+            GameWorld.drawPanel(g, 30, listTop, 180, (GameWorld.levelCap + 1) * h + 6, 3165264, null);
             g.setColor(16777215);
             g.drawString("\u9009\u62e9\u793c\u5305", 120, listTop + 3, 17);
-            for (int i = 0; i < GameCanvas2.levelCap; i++) {
+            for (int i = 0; i < GameWorld.levelCap; i++) {
                 drawRow(g, PACKS[GameConfig2.reserveCount + i], "", listTop + 3 + (i + 1) * h, h, i == GameConfig2.currentCount, 34, 206);
             }
         }
@@ -284,44 +284,44 @@ public final class GoodsScreen {
             drawRow(g, "\uff08\u7a7a\uff09", "", y, h, false);
             return null;
         }
-        for (int i = 0; i < ROWS && list.getBack() + i < total; i++) {
+        for (int i = 0; i < ROWS && list.getFirstVisible() + i < total; i++) {
             int index = list.indexAhead(i);
             String name;
             String right;
             if (screen == 2) {
                 name = recipes.nameAt(index);
-                right = recipes.getStatAt(index) + "\u91d1";
+                right = recipes.getPriceAt(index) + "\u91d1";
             } else {
                 int item = ((GoodsStock) list).itemAt(index);
                 name = GoodsLookup.getName(item);
                 if (screen == 1) {
-                    right = GoodsLookup.getWeight(item) + "\u91d1";
+                    right = GoodsLookup.getShopPrice(item) + "\u91d1";
                     if (tab == 1) {
                         name = name + " \u00d7" + ((GoodsStock) list).countAt(index);
                     }
                 } else {
                     right = "\u00d7" + ((GoodsStock) list).countAt(index);
                     for (int k = 0; k < SLOT_KEYS.length; k++) {
-                        if (GoodsManager.getSlotKind(k) == item) {
+                        if (GoodsManager.getSlotItem(k) == item) {
                             right = "[" + SLOT_KEYS[k] + "] " + right;
                         }
                     }
                 }
             }
-            drawRow(g, name, right, y + i * h, h, i == list.getFront());
+            drawRow(g, name, right, y + i * h, h, i == list.getCursorRow());
         }
-        if (list.getBack() > 0) {
+        if (list.getFirstVisible() > 0) {
             desc.drawUpArrow(g, 222, y - 8, 16777215, 0, 4);
         }
-        if (list.getBack() + ROWS < total) {
+        if (list.getFirstVisible() + ROWS < total) {
             desc.drawDownArrow(g, 222, y + ROWS * h - 4, 16777215, 0, 4);
         }
         if (screen == 2) {
             StringBuffer text = new StringBuffer("\u6750\u6599\uff1a");
-            for (int i = 0; i < recipes.currentLimit(); i++) {
-                int item = recipes.currentSlotAt(i);
+            for (int i = 0; i < recipes.currentMaterialCount(); i++) {
+                int item = recipes.currentMaterialAt(i);
                 text.append(i > 0 ? "\uff0c" : "").append(GoodsLookup.getName(item)).append(' ')
-                        .append(GoodsManager.canUseSlot(item)).append('/').append(recipes.currentSlotCount(i));
+                        .append(GoodsManager.countOf(item)).append('/').append(recipes.currentMaterialAmount(i));
             }
             return text.toString();
         }

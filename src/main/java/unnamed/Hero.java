@@ -31,8 +31,8 @@ public final class Hero extends SpriteTable {
     byte nextForm;
     int spellTimer = 0;
     int ultimateTimer = 0;
-    public boolean guardHeld = false;
-    public boolean counterReady = false;
+    public boolean attackHeld = false;
+    public boolean comboQueued = false;
     public static byte comboStep;
     byte[] arrowVariants = { 0, 2, 3, 1, 3, 2, 1 };
     int attackCooldown;
@@ -95,7 +95,7 @@ public final class Hero extends SpriteTable {
     }
 
     public final void setAction(int action, int dir) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return;
         }
 
@@ -125,7 +125,7 @@ public final class Hero extends SpriteTable {
         GoodsManager.money = 1000;
     }
 
-    public final void drawAuras(int x, int y) {
+    public final void moveTo(int x, int y) {
         this.setPosition(0, x, y);
         this.setPosition(1, x, y);
     }
@@ -190,7 +190,7 @@ public final class Hero extends SpriteTable {
         switch (itemId) {
             case 60:
                 if (this.stats[0] == this.stats[1]) {
-                    GameCanvas2.showMessage("生命值已满");
+                    GameWorld.showMessage("生命值已满");
                     return;
                 }
 
@@ -198,7 +198,7 @@ public final class Hero extends SpriteTable {
                 break;
             case 61:
                 if (this.stats[0] == this.stats[1]) {
-                    GameCanvas2.showMessage("生命值已满");
+                    GameWorld.showMessage("生命值已满");
                     return;
                 }
 
@@ -206,7 +206,7 @@ public final class Hero extends SpriteTable {
                 break;
             case 62:
                 if (this.stats[0] == this.stats[1]) {
-                    GameCanvas2.showMessage("生命值已满");
+                    GameWorld.showMessage("生命值已满");
                     return;
                 }
 
@@ -217,7 +217,7 @@ public final class Hero extends SpriteTable {
             case 65:
             case 66:
                 if (this.stats[itemId - 59] == 0) {
-                    GameCanvas2.showMessage("不需要");
+                    GameWorld.showMessage("不需要");
                     return;
                 }
 
@@ -228,7 +228,7 @@ public final class Hero extends SpriteTable {
                 break;
             case 68:
                 if (this.stats[2] == this.stats[3]) {
-                    GameCanvas2.showMessage("体力充足");
+                    GameWorld.showMessage("体力充足");
                     return;
                 }
 
@@ -237,7 +237,7 @@ public final class Hero extends SpriteTable {
             case 69:
             case 70:
                 if (this.stats[2] == this.stats[3]) {
-                    GameCanvas2.showMessage("体力充足");
+                    GameWorld.showMessage("体力充足");
                     return;
                 }
 
@@ -245,7 +245,7 @@ public final class Hero extends SpriteTable {
                 break;
             case 71:
                 if (this.stats[2] == this.stats[3]) {
-                    GameCanvas2.showMessage("体力充足");
+                    GameWorld.showMessage("体力充足");
                     return;
                 }
 
@@ -254,7 +254,7 @@ public final class Hero extends SpriteTable {
             case 72:
             case 73:
                 if (this.stats[13] == GoodsLookup.getRaw(this.equipment[0], 13)) {
-                    GameCanvas2.showMessage("不需要");
+                    GameWorld.showMessage("不需要");
                     return;
                 }
 
@@ -262,7 +262,7 @@ public final class Hero extends SpriteTable {
                 break;
             case 74:
                 if (this.stats[13] == GoodsLookup.getRaw(this.equipment[0], 13)) {
-                    GameCanvas2.showMessage("不需要");
+                    GameWorld.showMessage("不需要");
                     return;
                 }
 
@@ -282,15 +282,15 @@ public final class Hero extends SpriteTable {
                 break;
         }
 
-        GameCanvas2.showMessage("使用" + GoodsLookup.getName(itemId));
-        GoodsManager.addItem(itemId, 1);
+        GameWorld.showMessage("使用" + GoodsLookup.getName(itemId));
+        GoodsManager.removeItem(itemId, 1);
         if (showText) {
-            GameCanvas2.showPopup(0, this.getPosX(0), this.getPosY(0) - 16);
+            GameWorld.showPopup(0, this.getPosX(0), this.getPosY(0) - 16);
         }
     }
 
     public final void takeDamage(int damage) {
-        if (this.state == 28 || this.pendingAction == 28 || ScriptRunner.isPaused()) {
+        if (this.state == 28 || this.pendingAction == 28 || ScriptRunner.isCutscene()) {
             return;
         }
         int total = damage + damage * MathUtil.randomWithin(0, 100) / 100;
@@ -302,21 +302,21 @@ public final class Hero extends SpriteTable {
         }
 
         this.stats[0] -= total;
-        GameCanvas2.spawnFloatText(total, TileMap.toScreenX(this.getPosX(0)), TileMap.toScreenY(this.getPosY(0)) - 64, 2);
-        if (Inventory.countOf(7) == 3 && GameCanvas2.movieFlag
+        GameWorld.spawnFloatText(total, TileMap.toScreenX(this.getPosX(0)), TileMap.toScreenY(this.getPosY(0)) - 64, 2);
+        if (Inventory.countOf(7) == 3 && GameWorld.movieFlag
                 && this.stats[0] < 50
                 && this.state != 28) {
-            GameCanvas2.movieFlag = false;
+            GameWorld.movieFlag = false;
             this.queueAction(28);
             this.state = 28;
-            GameCanvas2.game.script.triggerEvent("Task7_movie");
+            GameWorld.scriptRunner.script.triggerEvent("Task7_movie");
             this.stats[0] = this.stats[1];
-            GameCanvas2.inputLocked = false;
-            GameCanvas2.statusBar.setFlag(0, true);
+            GameWorld.inputLocked = false;
+            GameWorld.statusBar.setFlag(0, true);
         } else if (this.state != 28 && this.stats[0] <= 0) {
             this.stats[0] = 0;
             this.queueAction(28);
-            GameCanvas2.onDefeat();
+            GameWorld.onDefeat();
         }
     }
 
@@ -379,39 +379,39 @@ public final class Hero extends SpriteTable {
     public final void drawAura(int x, int y) {
         switch (this.facing) {
             case 0:
-                GameCanvas2.effects.acquireSlot(x, y, (short) 10, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) -32, (byte) 0);
+                GameWorld.effects.acquireSlot(x, y, (short) 10, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) -32, (byte) 0);
                 return;
             case 1:
-                GameCanvas2.effects.acquireSlot(x, y, (short) 10, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 32, (byte) 0);
+                GameWorld.effects.acquireSlot(x, y, (short) 10, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 32, (byte) 0);
                 return;
             case 2:
-                GameCanvas2.effects.acquireSlot(x, y, (short) 10, (byte) 1, (byte) 0, true, "", (byte) -32, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(x, y, (short) 10, (byte) 1, (byte) 0, true, "", (byte) -32, (byte) 0, (byte) 0);
                 return;
             case 3:
-                GameCanvas2.effects.acquireSlot(x, y, (short) 10, (byte) 1, (byte) 0, false, "", (byte) 32, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(x, y, (short) 10, (byte) 1, (byte) 0, false, "", (byte) 32, (byte) 0, (byte) 0);
                 return;
             default:
         }
     }
 
     public final void drawBurst(int x, int y) {
-        GameCanvas2.effects.acquireSlot(x - 64, y, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        GameCanvas2.effects.acquireSlot(x + 64, y, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        GameCanvas2.effects.acquireSlot(x - 32, y - 32, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        GameCanvas2.effects.acquireSlot(x + 32, y - 32, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        GameCanvas2.effects.acquireSlot(x - 32, y + 32, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
-        GameCanvas2.effects.acquireSlot(x + 32, y + 32, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(x - 64, y, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(x + 64, y, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(x - 32, y - 32, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(x + 32, y - 32, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(x - 32, y + 32, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(x + 32, y + 32, (short) 11, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
     }
 
     public final void drawSparks(int x, int y) {
-        GameCanvas2.effects.acquireSlot(x, y, (short) 12, (byte) 1, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) 0);
-        GameCanvas2.effects.acquireSlot(x, y, (short) 12, (byte) 1, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 0);
-        GameCanvas2.effects.acquireSlot(x, y, (short) 12, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) -4, (byte) 0);
-        GameCanvas2.effects.acquireSlot(x, y, (short) 12, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 4, (byte) 0);
+        GameWorld.effects.acquireSlot(x, y, (short) 12, (byte) 1, (byte) 0, false, "", (byte) -4, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(x, y, (short) 12, (byte) 1, (byte) 0, false, "", (byte) 4, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(x, y, (short) 12, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) -4, (byte) 0);
+        GameWorld.effects.acquireSlot(x, y, (short) 12, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 4, (byte) 0);
     }
 
     public final void drawRing(int x, int y) {
-        GameCanvas2.effects.emitRadialBurst(x, y, 1);
+        GameWorld.effects.emitRadialBurst(x, y, 1);
     }
 
     public final void startSpellCast(int x, int y) {
@@ -422,18 +422,18 @@ public final class Hero extends SpriteTable {
     }
 
     public final void drawShockwave(int x, int y) {
-        GameCanvas2.effects.acquireSlot(TileMap.getViewX() + GameCanvas.screenWidth / 2, TileMap.getViewY() + GameCanvas.screenHeight + 85 + 192, (short) 15, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+        GameWorld.effects.acquireSlot(TileMap.getViewX() + GameCanvas.screenWidth / 2, TileMap.getViewY() + GameCanvas.screenHeight + 85 + 192, (short) 15, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
         EnemyManager.disabled = true;
         Weather.saveFade();
         Weather.setFade(1460911, (short) 128);
     }
 
     public final void drawFlash(int x, int y) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return;
         }
 
-        GameCanvas2.effects.emitLayers(x, y, 1);
+        GameWorld.effects.emitPoison(x, y, 1);
     }
 
     public final void startUltimate(int x, int y) {
@@ -457,9 +457,9 @@ public final class Hero extends SpriteTable {
         this.hitBox = new short[16];
     }
 
-    public final void onFrameChanged(int index) {
+    public final void onAnimationEnd(int index) {
         if (this.state == 2 && index == 1 && this.getSpriteType(index) == 2) {
-            if (!this.guardHeld && !this.counterReady) {
+            if (!this.attackHeld && !this.comboQueued) {
                 comboStep = 0;
                 this.pendingAction = 1;
             } else {
@@ -469,8 +469,8 @@ public final class Hero extends SpriteTable {
                 }
 
                 this.pendingAction = 2;
-                if (this.counterReady) {
-                    this.counterReady = false;
+                if (this.comboQueued) {
+                    this.comboQueued = false;
                 }
             }
         }
@@ -490,13 +490,13 @@ public final class Hero extends SpriteTable {
             this.setPosition(2, this.getPosX(1), this.getPosY(1));
             this.setPosition(0, this.getPosX(1), this.getPosY(1));
             if (this.form == 6 && this.getOffsetX(index) == 50 && this.getPivotX(index) == 50) {
-                GameCanvas2.effects.shootDirected(this.getPosX(index), this.getPosY(index), this.arrowVariants[this.equipment[0] - 127], 8, this.facing);
+                GameWorld.effects.shootDirected(this.getPosX(index), this.getPosY(index), this.arrowVariants[this.equipment[0] - 127], 8, this.facing);
             }
         }
     }
 
     public final void updateStamina() {
-        if (ScriptRunner.isPaused()) {
+        if (ScriptRunner.isCutscene()) {
             return;
         }
 
@@ -550,7 +550,7 @@ public final class Hero extends SpriteTable {
     }
 
     public final void update() {
-        if (GameCanvas2.busy) {
+        if (GameWorld.busy) {
             return;
         }
 
@@ -573,7 +573,7 @@ public final class Hero extends SpriteTable {
                     && this.attackPhase == 0) {
                 this.attackPhase = 1;
                 ArrowSpawner.resetStage();
-                ArrowSpawner.WHITE = 16777215;
+                ArrowSpawner.stageColor = 16777215;
             }
 
             this.pendingAction = -1;
@@ -583,7 +583,7 @@ public final class Hero extends SpriteTable {
                 && this.attackPhase < 2) {
             if (ArrowSpawner.stage > 4) {
                 ArrowSpawner.resetStage();
-                ArrowSpawner.WHITE = 5950973;
+                ArrowSpawner.stageColor = 5950973;
                 ++this.attackPhase;
             }
         } else if (this.attackPhase >= 2) {
@@ -633,15 +633,15 @@ public final class Hero extends SpriteTable {
         if (this.spellTimer > 0) {
             --this.spellTimer;
             if (this.spellTimer % 7 == 0) {
-                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(GameCanvas.screenWidth / 2, GameCanvas.screenWidth), TileMap.getViewY(), (short) 14, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
-                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + GameCanvas.screenWidth - 1, TileMap.getViewY() + MathUtil.randomWithin(0, GameCanvas.screenHeight / 2), (short) 14, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+                GameWorld.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(GameCanvas.screenWidth / 2, GameCanvas.screenWidth), TileMap.getViewY(), (short) 14, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
+                GameWorld.effects.acquireSlot(TileMap.getViewX() + GameCanvas.screenWidth - 1, TileMap.getViewY() + MathUtil.randomWithin(0, GameCanvas.screenHeight / 2), (short) 14, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 1);
             }
 
             if (this.spellTimer == 0) {
-                GameCanvas2.inventory.endSpell();
-                if (GameCanvas2.statusBar != null) {
-                    GameCanvas2.statusBar.setSpellActive(false);
-                    GameCanvas2.statusBar.startCountdown(0, 5000);
+                GameWorld.skills.endSpell();
+                if (GameWorld.statusBar != null) {
+                    GameWorld.statusBar.setSpellActive(false);
+                    GameWorld.statusBar.startCountdown(0, 5000);
                 }
 
                 EnemyManager.disabled = false;
@@ -653,14 +653,14 @@ public final class Hero extends SpriteTable {
         if (this.ultimateTimer > 0) {
             --this.ultimateTimer;
             if (this.ultimateTimer % 4 == 0) {
-                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY(), (short) 27, (byte) 1, (byte) MathUtil.randomWithin(2, 40), false, "", (byte) 0, (byte) 0, (byte) 5);
+                GameWorld.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY(), (short) 27, (byte) 1, (byte) MathUtil.randomWithin(2, 40), false, "", (byte) 0, (byte) 0, (byte) 5);
             }
 
             if (this.ultimateTimer == 0) {
-                GameCanvas2.inventory.endUltimate();
-                if (GameCanvas2.statusBar != null) {
-                    GameCanvas2.statusBar.setUltimateActive(false);
-                    GameCanvas2.statusBar.startCountdown(0, 2000);
+                GameWorld.skills.endUltimate();
+                if (GameWorld.statusBar != null) {
+                    GameWorld.statusBar.setUltimateActive(false);
+                    GameWorld.statusBar.startCountdown(0, 2000);
                 }
 
                 EnemyManager.disabled = false;
@@ -736,10 +736,10 @@ public final class Hero extends SpriteTable {
         int height = (bounds = this.getBounds(this.activeSprite))[3] - bounds[1];
         int width = bounds[2] - bounds[0];
         g.fillArc(TileMap.toScreenX(this.getPosX(this.activeSprite) + bounds[0]), TileMap.toScreenY(this.getPosY(0) - height / 6), width, height / 3, 0, 360);
-        this.renderVisible(g, effect, true);
+        this.queueVisible(g, effect, true);
     }
 
-    public final void drawFrame(int index, int action) {
+    public final void initFacingFrame(int index, int action) {
         switch (this.facing) {
             case 0:
                 this.initFrame(index, action + 1, 0);
@@ -762,7 +762,7 @@ public final class Hero extends SpriteTable {
     }
 
     public final void performAttack() {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return;
         }
 
@@ -785,7 +785,7 @@ public final class Hero extends SpriteTable {
                 this.activeSprite = 1;
                 value = (byte) (comboStep * 3);
                 if (this.form != 6) {
-                    this.drawFrame(2, value);
+                    this.initFacingFrame(2, value);
                 } else {
                     drainPending = true;
                 }
@@ -801,7 +801,7 @@ public final class Hero extends SpriteTable {
             this.performAttack();
         } else {
             if (this.state != 49 && this.state != 50) {
-                this.drawFrame(this.activeSprite, value);
+                this.initFacingFrame(this.activeSprite, value);
             } else {
                 this.setFlipped(0, false);
                 this.initFrame(this.activeSprite, value, 0);
@@ -809,29 +809,29 @@ public final class Hero extends SpriteTable {
         }
     }
 
-    public final void startDash(int speed) {
+    public final void knockback(int speed) {
         if (this.state != 28
                 && this.state != 19 && this.getAnimMode(0) != 37
                 && this.getAnimMode(0) != 38 && this.getAnimMode(0) != 39) {
-            GameCanvas2.stopActionEffect();
-            GameCanvas2.cancelRoast();
+            GameWorld.stopActionEffect();
+            GameWorld.cancelCharge();
             this.speedScale = speed;
             this.pendingAction = 19;
-            this.castBlast();
+            this.spawnEffect();
         }
     }
 
-    public final void castFire() {
+    public final void castConfusion() {
         if (this.state != 28
                 && this.state != 19 && this.getAnimMode(0) != 37
                 && this.getAnimMode(0) != 38 && this.getAnimMode(0) != 39) {
-            GameCanvas2.stopActionEffect();
-            GameCanvas2.cancelRoast();
+            GameWorld.stopActionEffect();
+            GameWorld.cancelCharge();
             this.pendingAction = 19;
-            GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameWorld.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 19, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             if (this.stats[7] == 0) {
-                GameCanvas2.hitEffects.spawn(1, this.getPosX(0), this.getPosY(0), 2, 0);
-                GameCanvas2.queueScrollText("混乱中");
+                GameWorld.hitEffects.spawn(1, this.getPosX(0), this.getPosY(0), 2, 0);
+                GameWorld.queueScrollText("混乱中");
             }
 
             this.stats[7] = 200;
@@ -842,13 +842,13 @@ public final class Hero extends SpriteTable {
         if (this.state != 28
                 && this.state != 19 && this.getAnimMode(0) != 37
                 && this.getAnimMode(0) != 38 && this.getAnimMode(0) != 39) {
-            GameCanvas2.stopActionEffect();
-            GameCanvas2.cancelRoast();
+            GameWorld.stopActionEffect();
+            GameWorld.cancelCharge();
             this.pendingAction = 19;
-            GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 17, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameWorld.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 17, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             if (this.stats[5] == 0) {
-                GameCanvas2.hitEffects.spawn(3, this.getPosX(0), this.getPosY(0), 2, 0);
-                GameCanvas2.queueScrollText("被点燃");
+                GameWorld.hitEffects.spawn(3, this.getPosX(0), this.getPosY(0), 2, 0);
+                GameWorld.queueScrollText("被点燃");
             }
 
             this.stats[5] = 200;
@@ -859,14 +859,14 @@ public final class Hero extends SpriteTable {
         if (this.state != 28
                 && this.state != 19 && this.getAnimMode(0) != 37
                 && this.getAnimMode(0) != 38 && this.getAnimMode(0) != 39) {
-            GameCanvas2.stopActionEffect();
-            GameCanvas2.cancelRoast();
+            GameWorld.stopActionEffect();
+            GameWorld.cancelCharge();
             this.pendingAction = 19;
-            GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
-            GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 16, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameWorld.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 11, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2);
+            GameWorld.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 16, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             if (this.stats[4] == 0) {
-                GameCanvas2.hitEffects.spawn(2, this.getPosX(0), this.getPosY(0), 2, 0);
-                GameCanvas2.queueScrollText("被冻住了.无法移动");
+                GameWorld.hitEffects.spawn(2, this.getPosX(0), this.getPosY(0), 2, 0);
+                GameWorld.queueScrollText("被冻住了.无法移动");
             }
 
             this.stats[4] = 60;
@@ -877,22 +877,22 @@ public final class Hero extends SpriteTable {
         if (this.state != 28
                 && this.state != 19 && this.getAnimMode(0) != 37
                 && this.getAnimMode(0) != 38 && this.getAnimMode(0) != 39) {
-            GameCanvas2.stopActionEffect();
-            GameCanvas2.cancelRoast();
+            GameWorld.stopActionEffect();
+            GameWorld.cancelCharge();
             this.speedScale = 2;
             this.pendingAction = 19;
-            GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 18, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameWorld.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 18, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             if (this.stats[6] == 0) {
-                GameCanvas2.hitEffects.spawn(0, this.getPosX(0), this.getPosY(0), 2, 0);
-                GameCanvas2.queueScrollText("中毒了");
+                GameWorld.hitEffects.spawn(0, this.getPosX(0), this.getPosY(0), 2, 0);
+                GameWorld.queueScrollText("中毒了");
             }
 
             this.stats[6] = 200;
         }
     }
 
-    public final void castBlast() {
-        GameCanvas2.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 22, (byte) 0, (byte) 0, this.isFlipped(0), "", (byte) 0, (byte) 0, (byte) 0);
+    public final void spawnEffect() {
+        GameWorld.hitEffects.acquireSlot(this.getPosX(0), this.getPosY(0), (short) 22, (byte) 0, (byte) 0, this.isFlipped(0), "", (byte) 0, (byte) 0, (byte) 0);
     }
 
     public final void onKeyPress(int key) {
@@ -935,9 +935,9 @@ public final class Hero extends SpriteTable {
                 return;
             }
 
-            this.guardHeld = true;
+            this.attackHeld = true;
             if (this.state == 2) {
-                this.counterReady = true;
+                this.comboQueued = true;
             } else {
                 this.queueAction(2);
             }
@@ -950,7 +950,7 @@ public final class Hero extends SpriteTable {
         }
 
         if (key == 8) {
-            this.guardHeld = false;
+            this.attackHeld = false;
         }
     }
 
@@ -1033,7 +1033,7 @@ public final class Hero extends SpriteTable {
     }
 
     final void equipItem(int slot) {
-        if (GameCanvas2.checkKeyDd2()) {
+        if (GameWorld.checkKeyDd2()) {
             return;
         }
 
@@ -1066,10 +1066,10 @@ public final class Hero extends SpriteTable {
             int refund = 0;
             if (slot == 0) {
                 refund = GoodsLookup.getRaw(previous, 13) - this.stats[13];
-                this.stats[13] = (short) (GoodsLookup.getRaw(this.equipment[0], 13) - GoodsManager.countOf(0));
+                this.stats[13] = (short) (GoodsLookup.getRaw(this.equipment[0], 13) - GoodsManager.getCurrentExtra(0));
             }
 
-            GoodsManager.bag.push(previous, (short) 1);
+            GoodsManager.bag.setCurrentSlot(previous, (short) 1);
             if (slot == 0) {
                 GoodsManager.bag.setCurrentExtra(0, (short) refund);
             }
@@ -1079,9 +1079,9 @@ public final class Hero extends SpriteTable {
 
         if (slot == 0) {
             this.stats[14] += GoodsLookup.getRaw(this.equipment[slot], 7);
-            GameCanvas2.showMessage("装备" + GoodsLookup.getName(this.equipment[0]));
+            GameWorld.showMessage("装备" + GoodsLookup.getName(this.equipment[0]));
         } else {
-            GameCanvas2.showMessage("装备" + GoodsLookup.getName(this.equipment[slot]));
+            GameWorld.showMessage("装备" + GoodsLookup.getName(this.equipment[slot]));
             this.stats[15] += GoodsLookup.getRaw(this.equipment[slot], 7);
             this.stats[1] += GoodsLookup.getRaw(this.equipment[slot], 13);
             this.stats[3] += GoodsLookup.getRaw(this.equipment[slot], 14);
@@ -1126,9 +1126,9 @@ public final class Hero extends SpriteTable {
                 + 2 + 1];
         int pos = 0;
         ++pos;
-        data[0] = GameCanvas2.saveTag;
+        data[0] = GameWorld.saveTag;
         ++pos;
-        data[1] = GameCanvas2.saveVersion;
+        data[1] = GameWorld.saveVersion;
 
         int index;
         for (index = 0; index < this.stats.length; ++index) {
@@ -1150,9 +1150,9 @@ public final class Hero extends SpriteTable {
             byte[] data = GameCanvas.readRecord("HeroInfo" + slot);
             int pos = 0;
             ++pos;
-            GameCanvas2.saveTag = data[0];
+            GameWorld.saveTag = data[0];
             ++pos;
-            GameCanvas2.saveVersion = data[1];
+            GameWorld.saveVersion = data[1];
 
             int index;
             for (index = 0; index < this.stats.length; ++index) {

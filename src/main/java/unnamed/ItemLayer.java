@@ -43,13 +43,13 @@ public final class ItemLayer extends SpriteTable {
 
     public final void onTick(int index) {
         try {
-            if (GameCanvas2.actorsFrozen) {
+            if (GameWorld.actorsFrozen) {
                 return;
             }
             if (Dialog.isShowing()) {
                 return;
             }
-            if (!ScriptRunner.isPaused()) {
+            if (!ScriptRunner.isCutscene()) {
                 return;
             }
             if (getSpriteType(index) == 163 || getSpriteType(index) == 164 && getAnimMode(index) == 2) {
@@ -78,7 +78,7 @@ public final class ItemLayer extends SpriteTable {
         setFlipped(spriteIndex, side == EnemyManager.SIDE_LEFT ? true : false);
     }
 
-    public final void onEvent(int index, int event, int direction) {
+    public final void setMoveMode(int index, int event, int direction) {
         boolean flipState = false;
 
         if (getSpriteType(index) == 153) {
@@ -117,50 +117,50 @@ public final class ItemLayer extends SpriteTable {
 
         if (direction == 0) {
             if (getPosY(spriteIndex) <= targetPos) {
-                onEvent(spriteIndex, 0, direction);
+                setMoveMode(spriteIndex, 0, direction);
                 getPoints(spriteIndex)[0] = 0;
                 getPoints(spriteIndex)[1] = 0;
                 return true;
             }
-            onEvent(spriteIndex, 1, direction);
+            setMoveMode(spriteIndex, 1, direction);
             getPoints(spriteIndex)[0] = 0;
             getPoints(spriteIndex)[1] = (short) -speed;
         } else if (direction == 1) {
             if (getPosY(spriteIndex) >= targetPos) {
-                onEvent(spriteIndex, 0, direction);
+                setMoveMode(spriteIndex, 0, direction);
                 getPoints(spriteIndex)[0] = 0;
                 getPoints(spriteIndex)[1] = 0;
                 return true;
             }
-            onEvent(spriteIndex, 1, direction);
+            setMoveMode(spriteIndex, 1, direction);
             getPoints(spriteIndex)[0] = 0;
             getPoints(spriteIndex)[1] = (short) speed;
         } else if (direction == EnemyManager.DIR_LEFT) {
             if (getPosX(spriteIndex) <= targetPos) {
-                onEvent(spriteIndex, 0, direction);
+                setMoveMode(spriteIndex, 0, direction);
                 getPoints(spriteIndex)[0] = 0;
                 getPoints(spriteIndex)[1] = 0;
                 return true;
             }
-            onEvent(spriteIndex, 1, direction);
+            setMoveMode(spriteIndex, 1, direction);
             getPoints(spriteIndex)[1] = 0;
             getPoints(spriteIndex)[0] = (short) -speed;
         } else if (direction == EnemyManager.DIR_RIGHT) {
             if (getPosX(spriteIndex) >= targetPos) {
-                onEvent(spriteIndex, 0, direction);
+                setMoveMode(spriteIndex, 0, direction);
                 getPoints(spriteIndex)[0] = 0;
                 getPoints(spriteIndex)[1] = 0;
                 return true;
             }
-            onEvent(spriteIndex, 1, direction);
+            setMoveMode(spriteIndex, 1, direction);
             getPoints(spriteIndex)[1] = 0;
             getPoints(spriteIndex)[0] = (short) speed;
         }
         return false;
     }
 
-    public final void onFrameChanged(int index) {
-        if (ScriptRunner.isPaused()) {
+    public final void onAnimationEnd(int index) {
+        if (ScriptRunner.isCutscene()) {
             if (getSpriteType(index) == 163) {
                 if (getAnimMode(index) == 3) {
                     initFrame(index, 0, 0);

@@ -22,7 +22,7 @@ public class MainMid extends MIDlet {
 
     protected final void startApp() throws MIDletStateChangeException {
         if (launchCount == 0) {
-            new GameCanvas2(this, 0).launch();
+            new GameWorld(this, 0).launch();
             launchCount++;
         } else {
             showScreen();

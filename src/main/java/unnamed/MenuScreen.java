@@ -344,8 +344,8 @@ public final class MenuScreen {
                 } else {
                     color1 = colorPalette[this.animStep];
                 }
-                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) - 40, (GameCanvas.screenHeight / 2) - 30, 80, 30, color0, this.images[3]);
-                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) - 40, GameCanvas.screenHeight / 2, 80, 30, color1, this.images[3]);
+                GameWorld.drawPanel(g, (GameCanvas.screenWidth / 2) - 40, (GameCanvas.screenHeight / 2) - 30, 80, 30, color0, this.images[3]);
+                GameWorld.drawPanel(g, (GameCanvas.screenWidth / 2) - 40, GameCanvas.screenHeight / 2, 80, 30, color1, this.images[3]);
                 drawMenuItem(g, 8, ((GameCanvas.screenHeight / 2) - 15) + 6);
                 drawMenuItem(g, 9, (GameCanvas.screenHeight / 2) + 15 + 6);
             } else if (this.mode == 2) {
@@ -354,9 +354,9 @@ public final class MenuScreen {
                 } else {
                     color1 = colorPalette[this.animStep];
                 }
-                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) - 80, (GameCanvas.screenHeight / 2) - 49, 160, 30, this.color[5], this.images[3]);
-                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) - 60, (GameCanvas.screenHeight / 2) + 10, 40, 25, color0, this.images[3]);
-                GameCanvas2.drawPanel(g, (GameCanvas.screenWidth / 2) + 20, (GameCanvas.screenHeight / 2) + 10, 40, 25, color1, this.images[3]);
+                GameWorld.drawPanel(g, (GameCanvas.screenWidth / 2) - 80, (GameCanvas.screenHeight / 2) - 49, 160, 30, this.color[5], this.images[3]);
+                GameWorld.drawPanel(g, (GameCanvas.screenWidth / 2) - 60, (GameCanvas.screenHeight / 2) + 10, 40, 25, color0, this.images[3]);
+                GameWorld.drawPanel(g, (GameCanvas.screenWidth / 2) + 20, (GameCanvas.screenHeight / 2) + 10, 40, 25, color1, this.images[3]);
                 drawMenuItem(g, 10, (GameCanvas.screenHeight / 2) - 40);
                 if (GameUtils.keysMirrored) {
                     this.menuText.drawFrame(g, 21, ((GameCanvas.screenWidth / 2) - 60) + 20, (GameCanvas.screenHeight / 2) + 16, 17);
@@ -499,7 +499,7 @@ public final class MenuScreen {
     }
 
     public final void handleKey(int key) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return;
         }
         if (this.state == 9) {
@@ -526,10 +526,10 @@ public final class MenuScreen {
         } else if (this.state == 7) {
             if (this.mode == 0) {
                 if (GameUtils.isActionKey(key)) {
-                    GameCanvas2.lastSelected = this.column;
-                    if ((this.hero0Level == -1 && GameCanvas2.lastSelected == 0) || (this.hero1Level == -1 && GameCanvas2.lastSelected == 1)) {
-                        GameUtils.isPaused = true;
-                        GameCanvas2.mode = 2;
+                    GameWorld.saveSlot = this.column;
+                    if ((this.hero0Level == -1 && GameWorld.saveSlot == 0) || (this.hero1Level == -1 && GameWorld.saveSlot == 1)) {
+                        GameUtils.isNewGame = true;
+                        GameWorld.mode = 2;
                         GameCanvas.setTransition((byte) 3, true);
                         return;
                     }
@@ -547,8 +547,8 @@ public final class MenuScreen {
             } else if (this.mode == 1) {
                 if (GameUtils.isActionKey(key)) {
                     if (this.column == 0) {
-                        GameUtils.isPaused = false;
-                        GameCanvas2.mode = 2;
+                        GameUtils.isNewGame = false;
+                        GameWorld.mode = 2;
                         GameCanvas.setTransition((byte) 3, true);
                         return;
                     }
@@ -566,8 +566,8 @@ public final class MenuScreen {
             } else if (this.mode == 2) {
                 if (GameUtils.isActionKey(key)) {
                     if (this.column == 0) {
-                        GameUtils.isPaused = true;
-                        GameCanvas2.mode = 2;
+                        GameUtils.isNewGame = true;
+                        GameWorld.mode = 2;
                         GameCanvas.setTransition((byte) 3, true);
                         return;
                     }

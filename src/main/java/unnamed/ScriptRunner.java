@@ -39,33 +39,33 @@ public final class ScriptRunner {
             return MathUtil.randomWithin(0, this.script.getByte(0));
         }
         if (op == 64) {
-            return GameCanvas2.heroSprites.getPosX(0);
+            return GameWorld.hero.getPosX(0);
         }
         if (op == 66) {
             if (this.script.getByte(0) == 2) {
-                return GameCanvas2.npcSprites.getPosX(GameCanvas2.npcSprites.findSpriteIndex(this.script.getByte(1)));
+                return GameWorld.npcSprites.getPosX(GameWorld.npcSprites.findSpriteIndex(this.script.getByte(1)));
             }
             if (this.script.getByte(0) == 1) {
-                return GameCanvas2.enemySprites.getPosX(GameCanvas2.enemySprites.findSpriteIndex(this.script.getByte(1)));
+                return GameWorld.enemySprites.getPosX(GameWorld.enemySprites.findSpriteIndex(this.script.getByte(1)));
             }
             if (this.script.getByte(0) == 0) {
-                return GameCanvas2.heroSprites.getPosX(0);
+                return GameWorld.hero.getPosX(0);
             }
         } else if (op == 67) {
             if (this.script.getByte(0) == 2) {
-                return GameCanvas2.npcSprites.getPosY(GameCanvas2.npcSprites.findSpriteIndex(this.script.getByte(1)));
+                return GameWorld.npcSprites.getPosY(GameWorld.npcSprites.findSpriteIndex(this.script.getByte(1)));
             }
             if (this.script.getByte(0) == 1) {
-                return GameCanvas2.enemySprites.getPosY(GameCanvas2.enemySprites.findSpriteIndex(this.script.getByte(1)));
+                return GameWorld.enemySprites.getPosY(GameWorld.enemySprites.findSpriteIndex(this.script.getByte(1)));
             }
             if (this.script.getByte(0) == 0) {
-                return GameCanvas2.heroSprites.getPosY(0);
+                return GameWorld.hero.getPosY(0);
             }
         }
         return 0;
     }
 
-    public static final boolean isPaused() {
+    public static final boolean isCutscene() {
         if (pauseLevel > 0) {
             return true;
         }
@@ -74,7 +74,7 @@ public final class ScriptRunner {
 
     // Runs one script command; returns true once the command has finished.
     public final boolean runCommand(int command) {
-        if (GameCanvas2.isBusy()) {
+        if (GameWorld.isBusy()) {
             return false;
         }
         int index;
@@ -84,25 +84,25 @@ public final class ScriptRunner {
             case 0:
                 return waitForMotion(this.script.getInt(0) - (GameCanvas.screenWidth / 2), this.script.getInt(1) - (GameCanvas.screenHeight / 2), this.script.getInt(2), this.script.getInt(3));
             case 1:
-                GameCanvas2.itemLayer.moveTo(this.script.getInt(0) - (GameCanvas.screenWidth / 2), this.script.getInt(1) - (GameCanvas.screenHeight / 2));
+                GameWorld.camera.moveTo(this.script.getInt(0) - (GameCanvas.screenWidth / 2), this.script.getInt(1) - (GameCanvas.screenHeight / 2));
                 return true;
             case 2:
                 if (this.script.getInt(0) == 0) {
-                    GameCanvas2.itemLayer.focusOn(GameCanvas2.heroSprites, 0, 8, 8);
+                    GameWorld.camera.focusOn(GameWorld.hero, 0, 8, 8);
                     return true;
                 } else if (this.script.getInt(0) == 1) {
-                    GameCanvas2.itemLayer.focusOn(GameCanvas2.enemySprites, GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
+                    GameWorld.camera.focusOn(GameWorld.enemySprites, GameWorld.enemySprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     return true;
                 } else if (this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    GameCanvas2.itemLayer.focusOn(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
+                    GameWorld.camera.focusOn(GameWorld.npcSprites, GameWorld.npcSprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     return true;
                 }
             case 3:
-                return beginSave(this.script.getInt(0), this.script.getInt(1), null);
+                return changeMap(this.script.getInt(0), this.script.getInt(1), null);
             case 4:
-                return beginSave(this.script.getInt(0), this.script.getInt(1), this.script.getString(2));
+                return changeMap(this.script.getInt(0), this.script.getInt(1), this.script.getString(2));
             case 5:
                 if (this.script.getInt(0) == 1) {
                     command = 1;
@@ -115,52 +115,52 @@ public final class ScriptRunner {
                 return true;
             case 7:
                 if (this.script.getInt(0) == 0) {
-                    return GameCanvas2.heroSprites.tryStep(this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                    return GameWorld.hero.tryStep(this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
                 } else if (this.script.getInt(0) == 1) {
-                    return GameCanvas2.enemySprites.tryMove(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                    return GameWorld.enemySprites.tryMove(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
                 } else if (this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    return GameCanvas2.npcSprites.moveStep(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
+                    return GameWorld.npcSprites.moveStep(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3), this.script.getInt(4));
                 }
             case 8:
                 if (this.script.getInt(0) == 0) {
-                    GameCanvas2.heroSprites.drawAuras(this.script.getInt(3), this.script.getInt(4));
-                    GameCanvas2.heroSprites.setFlipped(0, this.script.getInt(2) == 1);
+                    GameWorld.hero.moveTo(this.script.getInt(3), this.script.getInt(4));
+                    GameWorld.hero.setFlipped(0, this.script.getInt(2) == 1);
                     return true;
                 } else if (this.script.getInt(0) == 1) {
-                    slot = GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1));
-                    GameCanvas2.enemySprites.setPosition(slot, this.script.getInt(3), this.script.getInt(4));
-                    GameCanvas2.enemySprites.setFlipped(slot, this.script.getInt(2) == 1);
+                    slot = GameWorld.enemySprites.findSpriteIndex((short) this.script.getInt(1));
+                    GameWorld.enemySprites.setPosition(slot, this.script.getInt(3), this.script.getInt(4));
+                    GameWorld.enemySprites.setFlipped(slot, this.script.getInt(2) == 1);
                     return true;
                 } else if (this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    slot = GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1));
-                    GameCanvas2.npcSprites.setPosition(slot, this.script.getInt(3), this.script.getInt(4));
-                    GameCanvas2.npcSprites.setFlipped(slot, this.script.getInt(2) == 1);
+                    slot = GameWorld.npcSprites.findSpriteIndex((short) this.script.getInt(1));
+                    GameWorld.npcSprites.setPosition(slot, this.script.getInt(3), this.script.getInt(4));
+                    GameWorld.npcSprites.setFlipped(slot, this.script.getInt(2) == 1);
                     return true;
                 }
             case 9:
                 if (this.script.getInt(0) == 0) {
-                    GameCanvas2.heroSprites.setAction(this.script.getInt(2), this.script.getInt(3));
+                    GameWorld.hero.setAction(this.script.getInt(2), this.script.getInt(3));
                     return true;
                 } else if (this.script.getInt(0) == 1) {
-                    GameCanvas2.enemySprites.setMode(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                    GameWorld.enemySprites.setMode(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
                     return true;
                 } else if (this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    GameCanvas2.npcSprites.setState(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                    GameWorld.npcSprites.setState(this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
                     return true;
                 }
             case 10:
                 if (this.script.getInt(0) == 1) {
-                    return GameCanvas2.enemySprites.hasMode(this.script.getInt(1), this.script.getInt(2));
+                    return GameWorld.enemySprites.hasMode(this.script.getInt(1), this.script.getInt(2));
                 } else if (this.script.getInt(0) == 0 || this.script.getInt(0) != 2) {
                     return true;
                 } else {
-                    return GameCanvas2.npcSprites.hasState(this.script.getInt(1), this.script.getInt(2));
+                    return GameWorld.npcSprites.hasState(this.script.getInt(1), this.script.getInt(2));
                 }
             case 11:
                 pauseLevel = (byte) this.script.getInt(0);
@@ -191,7 +191,7 @@ public final class ScriptRunner {
                 return true;
             case 17:
                 if (waitState == 0) {
-                    GameCanvas2.openMessage(this.script.getInt(0));
+                    GameWorld.openGoodsScreen(this.script.getInt(0));
                     waitState = 1;
                 } else if (waitState == 2) {
                     waitState = 0;
@@ -204,33 +204,33 @@ public final class ScriptRunner {
                 return Dialog.showUntilDone(this.script.getString(0), this.script.getInt(1), 0);
             case 20:
                 if (this.script.getInt(0) == 1) {
-                    GameCanvas2.enemySprites.setInactive(GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1)), true);
+                    GameWorld.enemySprites.setInactive(GameWorld.enemySprites.findSpriteIndex((short) this.script.getInt(1)), true);
                 } else if (this.script.getInt(0) == 2) {
-                    GameCanvas2.npcSprites.setInactive(GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1)), true);
+                    GameWorld.npcSprites.setInactive(GameWorld.npcSprites.findSpriteIndex((short) this.script.getInt(1)), true);
                 }
                 return true;
             case 21:
                 if (pendingState == 0) {
                     if (this.script.getInt(0) == 0) {
-                        GameCanvas2.itemLayer.focusOn(GameCanvas2.heroSprites, 0, 8, 8);
+                        GameWorld.camera.focusOn(GameWorld.hero, 0, 8, 8);
                     } else if (this.script.getInt(0) == 1) {
-                        GameCanvas2.itemLayer.focusOn(GameCanvas2.enemySprites, GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
+                        GameWorld.camera.focusOn(GameWorld.enemySprites, GameWorld.enemySprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     } else if (this.script.getInt(0) == 2) {
-                        GameCanvas2.itemLayer.focusOn(GameCanvas2.npcSprites, GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
+                        GameWorld.camera.focusOn(GameWorld.npcSprites, GameWorld.npcSprites.findSpriteIndex((short) this.script.getInt(1)), 8, 8);
                     }
                     pendingState = 1;
                 }
-                if (pendingState != 1 || GameCanvas2.itemLayer.mode != 2) {
+                if (pendingState != 1 || GameWorld.camera.mode != 2) {
                     return false;
                 }
                 pendingState = 0;
                 return true;
             case 50:
-                GoodsManager.canPlace(this.script.getInt(0), this.script.getInt(1));
+                GoodsManager.addItem(this.script.getInt(0), this.script.getInt(1));
                 return true;
             case 51:
                 GoodsManager.money += this.script.getInt(0);
-                GameCanvas2.showMessage("得倒" + this.script.getInt(0) + "金币");
+                GameWorld.showMessage("得倒" + this.script.getInt(0) + "金币");
                 return true;
             case 52:
                 if (this.phase == 0) {
@@ -251,13 +251,13 @@ public final class ScriptRunner {
                 return true;
             case 55:
                 if (this.script.getInt(0) == 0) {
-                    spawnEffect(21, GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40, 4);
+                    spawnEffect(21, GameWorld.hero.getPosX(0), GameWorld.hero.getPosY(0) - 40, 4);
                     return true;
                 } else if (this.script.getInt(0) != 1) {
                     return true;
                 } else {
-                    slot = GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(1));
-                    spawnEffect(21, GameCanvas2.enemySprites.getPosX(slot), GameCanvas2.enemySprites.getPosY(slot) - 40, 4);
+                    slot = GameWorld.enemySprites.findSpriteIndex((short) this.script.getInt(1));
+                    spawnEffect(21, GameWorld.enemySprites.getPosX(slot), GameWorld.enemySprites.getPosY(slot) - 40, 4);
                     return true;
                 }
             case 56:
@@ -270,7 +270,7 @@ public final class ScriptRunner {
                 this.dropping = false;
                 return true;
             case 59:
-                GameCanvas2.enemySprites.activateIdle(EnemyManager.lastEnemy, false);
+                GameWorld.enemySprites.activateIdle(EnemyManager.bossEnemy, false);
                 return true;
             case 60:
                 return Dialog.showUntilDone(this.script.getString(0), this.script.getInt(1), 1);
@@ -278,18 +278,18 @@ public final class ScriptRunner {
                 spawnEffect(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
                 return true;
             case 63:
-                GameCanvas2.showScene(this.script.getString(0));
-                GameCanvas2.enemySprites.buildRareList(null);
-                GameCanvas2.npcSprites.selectNextTarget(null);
+                GameWorld.showScene(this.script.getString(0));
+                GameWorld.enemySprites.buildRareList(null);
+                GameWorld.npcSprites.selectNextTarget(null);
                 return true;
             case 65:
-                markItems(this.script.getInt(0), this.script.getInt(1));
+                removeEffects(this.script.getInt(0), this.script.getInt(1));
                 return true;
             case 70:
-                spawnEffect(21, GameCanvas2.heroSprites.getPosX(0), GameCanvas2.heroSprites.getPosY(0) - 40, 4);
+                spawnEffect(21, GameWorld.hero.getPosX(0), GameWorld.hero.getPosY(0) - 40, 4);
                 for (index = 0; index < 6; index++) {
-                    slot = GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(index));
-                    spawnEffect(21, GameCanvas2.enemySprites.getPosX(slot), GameCanvas2.enemySprites.getPosY(slot) - 40, 4);
+                    slot = GameWorld.enemySprites.findSpriteIndex((short) this.script.getInt(index));
+                    spawnEffect(21, GameWorld.enemySprites.getPosX(slot), GameWorld.enemySprites.getPosY(slot) - 40, 4);
                 }
                 return true;
             case 71: {
@@ -299,29 +299,29 @@ public final class ScriptRunner {
                     if (index >= 4) {
                         row -= 4;
                     }
-                    done &= GameCanvas2.enemySprites.tryMove(this.script.getInt(index + 2), this.script.getInt(0), this.script.getInt(1) + (row * 40), 4);
+                    done &= GameWorld.enemySprites.tryMove(this.script.getInt(index + 2), this.script.getInt(0), this.script.getInt(1) + (row * 40), 4);
                 }
                 return done;
             }
             case 72:
                 for (index = 0; index < 8; index += 2) {
-                    GameCanvas2.enemySprites.setMode(this.script.getInt(index), 4, 0);
-                    GameCanvas2.enemySprites.setMode(this.script.getInt(index + 1), 11, 0);
+                    GameWorld.enemySprites.setMode(this.script.getInt(index), 4, 0);
+                    GameWorld.enemySprites.setMode(this.script.getInt(index + 1), 11, 0);
                 }
                 return true;
             case 73:
                 for (index = 0; index < 8; index++) {
                     row = (index * 3) + 1;
-                    slot = GameCanvas2.enemySprites.findSpriteIndex((short) this.script.getInt(row));
-                    GameCanvas2.enemySprites.setPosition(slot, this.script.getInt(row + 1), this.script.getInt(row + 2));
+                    slot = GameWorld.enemySprites.findSpriteIndex((short) this.script.getInt(row));
+                    GameWorld.enemySprites.setPosition(slot, this.script.getInt(row + 1), this.script.getInt(row + 2));
                     if (this.script.getInt(0) == 1) {
                         if (index == 3) {
-                            GameCanvas2.enemySprites.setMode(this.script.getInt(row), 3, 0);
+                            GameWorld.enemySprites.setMode(this.script.getInt(row), 3, 0);
                         } else if (index == 4) {
-                            GameCanvas2.enemySprites.setMode(this.script.getInt(row), 2, 0);
+                            GameWorld.enemySprites.setMode(this.script.getInt(row), 2, 0);
                         }
                     } else if (this.script.getInt(0) == 2) {
-                        GameCanvas2.enemySprites.setMode(this.script.getInt(row), 2, 0);
+                        GameWorld.enemySprites.setMode(this.script.getInt(row), 2, 0);
                     }
                 }
                 return true;
@@ -329,29 +329,29 @@ public final class ScriptRunner {
                 if (this.script.getInt(0) != 2) {
                     return true;
                 }
-                slot = GameCanvas2.npcSprites.findSpriteIndex((short) this.script.getInt(1));
-                GameCanvas2.effects.emitLayers(GameCanvas2.npcSprites.getPosX(slot), GameCanvas2.npcSprites.getPosY(slot), 0);
+                slot = GameWorld.npcSprites.findSpriteIndex((short) this.script.getInt(1));
+                GameWorld.effects.emitPoison(GameWorld.npcSprites.getPosX(slot), GameWorld.npcSprites.getPosY(slot), 0);
                 return true;
             case 75:
-                GameCanvas2.heroSprites.setAction(0, 1);
-                GameCanvas2.enemySprites.setMode(19, 0, 0);
+                GameWorld.hero.setAction(0, 1);
+                GameWorld.enemySprites.setMode(19, 0, 0);
                 for (index = 0; index < 5; index++) {
-                    GameCanvas2.enemySprites.setMode(this.script.getInt(index), 2, 0);
+                    GameWorld.enemySprites.setMode(this.script.getInt(index), 2, 0);
                 }
                 return true;
             case 76:
                 try {
-                    GameCanvas2.loadEndingScene();
-                    GameCanvas2.loadFinished = true;
+                    GameWorld.loadEndingScene();
+                    GameWorld.loadFinished = true;
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
                 return true;
             case 77:
-                GameCanvas2.itemLayer.setBounds(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
+                GameWorld.camera.setBounds(this.script.getInt(0), this.script.getInt(1), this.script.getInt(2), this.script.getInt(3));
                 return true;
             case 78:
-                GameCanvas2.transitionDone = true;
+                GameWorld.transitionDone = true;
                 return true;
             case 80:
                 for (index = 0; index < this.script.getInt(0); index++) {
@@ -361,7 +361,7 @@ public final class ScriptRunner {
                 return true;
             case 81:
                 System.out.println("tosms````````````````");
-                GameCanvas2.setSceneIndex((byte) this.script.getInt(0));
+                GameWorld.setSceneIndex((byte) this.script.getInt(0));
                 return true;
             default:
                 return false;
@@ -369,8 +369,8 @@ public final class ScriptRunner {
     }
 
     public final void spawnEffect(int effectId, int x, int y, int anim) {
-        if (!GameCanvas2.isBusy()) {
-            GameCanvas2.hitEffects.acquireSlot(x, y, (short) effectId, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) anim);
+        if (!GameWorld.isBusy()) {
+            GameWorld.hitEffects.acquireSlot(x, y, (short) effectId, (byte) 2, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) anim);
         }
     }
 
@@ -383,10 +383,10 @@ public final class ScriptRunner {
         return true;
     }
 
-    public final void markItems(int type, int anim) {
-        for (int index = 0; index < GameCanvas2.hitEffects.size(); index++) {
-            if (GameCanvas2.hitEffects.getSpriteType(index) == type && GameCanvas2.hitEffects.getAnimMode(index) == anim) {
-                GameCanvas2.hitEffects.setInactive(index, true);
+    public final void removeEffects(int type, int anim) {
+        for (int index = 0; index < GameWorld.hitEffects.size(); index++) {
+            if (GameWorld.hitEffects.getSpriteType(index) == type && GameWorld.hitEffects.getAnimMode(index) == anim) {
+                GameWorld.hitEffects.setInactive(index, true);
             }
         }
     }
@@ -405,7 +405,7 @@ public final class ScriptRunner {
         this.tickCount = (short) count;
         this.dropping = false;
         if (this.tickCount == 0) {
-            GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.dropType, this.dropKind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+            GameWorld.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.dropType, this.dropKind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
             Weather.setShake(10, true);
         } else if (count < 0) {
             this.dropping = true;
@@ -415,7 +415,7 @@ public final class ScriptRunner {
     public final void tickDrop() {
         if (this.tickCount > 0 || this.dropping) {
             if (this.tickCount % this.tickInterval == 0) {
-                GameCanvas2.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.dropType, this.dropKind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
+                GameWorld.effects.acquireSlot(TileMap.getViewX() + MathUtil.randomWithin(20, GameCanvas.screenWidth - 20), TileMap.getViewY() + MathUtil.randomWithin(40, GameCanvas.screenHeight - 10), this.dropType, this.dropKind, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0);
                 Weather.setShake(10, true);
             }
             this.tickCount = (short) (this.tickCount - 1);
@@ -425,7 +425,7 @@ public final class ScriptRunner {
     public final void loadLevel() {
         int level = this.script.getInt(0);
         try {
-            GameCanvas2.loadScene(level);
+            GameWorld.loadScene(level);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -436,15 +436,15 @@ public final class ScriptRunner {
     }
 
     // Requests the stage switch on the first call and reports true once it has completed.
-    public final boolean beginSave(int startPoint, int saveType, String fileName) {
-        if (GameCanvas2.isSaveBusy()) {
+    public final boolean changeMap(int startPoint, int saveType, String fileName) {
+        if (GameWorld.isSaveBusy()) {
             return false;
         }
         if (mapChangeState == 0) {
             loadingName = new StringBuffer().append(fileName).append(".mob").toString();
-            GameCanvas2.saveSlot = (byte) startPoint;
-            GameCanvas2.saveAmount = saveType;
-            GameCanvas2.saveCount = (byte) saveType;
+            GameWorld.startPoint = (byte) startPoint;
+            GameWorld.saveAmount = saveType;
+            GameWorld.saveCount = (byte) saveType;
             GameCanvas.setTransition((byte) 3, true);
             mapChangeState = 1;
         }
@@ -456,14 +456,14 @@ public final class ScriptRunner {
         return true;
     }
 
-    public static final boolean isSaveReady() {
+    public static final boolean isMapChangePending() {
         if (mapChangeState == 1) {
             return true;
         }
         return false;
     }
 
-    public static final void finishSave() {
+    public static final void finishMapChange() {
         mapChangeState = 2;
     }
 
@@ -510,9 +510,9 @@ public final class ScriptRunner {
     // Starts the move on the first call, then returns true once the layer has stopped moving.
     public final boolean waitForMotion(int tx, int ty, int speedX, int speedY) {
         if (this.firstCall) {
-            GameCanvas2.itemLayer.setView(tx, ty, speedX, speedY);
+            GameWorld.camera.setView(tx, ty, speedX, speedY);
             this.firstCall = false;
-        } else if (GameCanvas2.itemLayer.getMode() == 0) {
+        } else if (GameWorld.camera.getMode() == 0) {
             this.firstCall = true;
             return true;
         }

@@ -20,7 +20,7 @@ public final class SplashScene extends GameCanvas {
     public static StartupLoader loader;
     public static Image splashImage;
     MainMid midlet;
-    GameCanvas2 gameWorld;
+    GameWorld gameWorld;
     MenuScreen mainMenu;
     TextPager tipText;
 
@@ -45,10 +45,10 @@ public final class SplashScene extends GameCanvas {
         super((byte) -6, (byte) -7, (short) 240, (short) 320, (byte) 55);
         this.midlet = mainMidlet;
         loadSplash(mainMidlet);
-        GameUtils.isPaused = false;
+        GameUtils.isNewGame = false;
         if (skipIntro) {
             setTransition((byte) 3, true);
-            GameCanvas2.saveSlot = 0;
+            GameWorld.startPoint = 0;
             return;
         }
         setTransition((byte) 2, true);
@@ -63,7 +63,7 @@ public final class SplashScene extends GameCanvas {
             return false;
         }
         this.progress = 0;
-        MidiPlayer.setPlaying(true);
+        MidiPlayer.stop(true);
         int index = MathUtil.randomWithin(3, 13);
         try {
             BinaryReader bundle = new BinaryReader("/Text.bin");
@@ -110,7 +110,7 @@ public final class SplashScene extends GameCanvas {
                 this.mainMenu.state = 3;
                 break;
             case 3:
-                this.gameWorld = new GameCanvas2(this);
+                this.gameWorld = new GameWorld(this);
                 repaintNow();
                 this.gameWorld.enterWorld(this);
                 repaintNow();
@@ -143,7 +143,7 @@ public final class SplashScene extends GameCanvas {
                 this.tipText.drawUpArrow(g, this.screenWidth - 20, this.screenHeight - 20, 16777215, 0, 6);
             }
         }
-        GameCanvas2.drawProgressBar(g, 3, 32, this.screenHeight - 20, this.progress, 100, 100, this.screenWidth - 70);
+        GameWorld.drawProgressBar(g, 3, 32, this.screenHeight - 20, this.progress, 100, 100, this.screenWidth - 70);
     }
 
     public final void updateStage(byte stage) {
@@ -158,7 +158,7 @@ public final class SplashScene extends GameCanvas {
 
             case 3:
                 if (this.gameWorld != null) {
-                    this.gameWorld.stopWorld();
+                    this.gameWorld.updateWorld();
                     return;
                 }
                 break;
@@ -239,16 +239,16 @@ public final class SplashScene extends GameCanvas {
             TextPager.setColorTable(new int[]{16777215, 0, 65280});
             GoodsManager.initBag(100, 4);
             if (skipIntro) {
-                GoodsManager.canPlace(115, 1);
-                GoodsManager.canPlace(116, 1);
-                GoodsManager.canPlace(117, 1);
-                GoodsManager.canPlace(118, 1);
-                GoodsManager.canPlace(123, 5);
-                GoodsManager.canPlace(124, 5);
-                GoodsManager.canPlace(125, 5);
-                GoodsManager.canPlace(126, 5);
-                GoodsManager.canPlace(82, 1);
-                GoodsManager.canPlace(62, 99);
+                GoodsManager.addItem(115, 1);
+                GoodsManager.addItem(116, 1);
+                GoodsManager.addItem(117, 1);
+                GoodsManager.addItem(118, 1);
+                GoodsManager.addItem(123, 5);
+                GoodsManager.addItem(124, 5);
+                GoodsManager.addItem(125, 5);
+                GoodsManager.addItem(126, 5);
+                GoodsManager.addItem(82, 1);
+                GoodsManager.addItem(62, 99);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -259,7 +259,7 @@ public final class SplashScene extends GameCanvas {
         this.midlet.exit();
     }
 
-    public final void onPointer(int key, int step) {
+    public final void onTransitionKey(int key, int step) {
         if (this.tipText != null) {
             if (key == UP || key == LEFT) {
                 if (this.tipText.hasPreviousRows()) {
@@ -274,7 +274,7 @@ public final class SplashScene extends GameCanvas {
         }
     }
 
-    public final void exitStage(byte stage) {
+    public final void endTransition(byte stage) {
         if (stage == 3) {
             this.gameWorld.updateCamera();
         }

@@ -17,7 +17,7 @@ public final class SpriteEffect extends SpriteLayer {
 				break;
 			}
 			case 1: {
-				GameCanvas2.enemySprites.onPaintSprite(graphics, spriteId);
+				GameWorld.enemySprites.onPaintSprite(graphics, spriteId);
 				break;
 			}
 		}

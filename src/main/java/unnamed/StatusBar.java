@@ -22,14 +22,14 @@ public final class StatusBar {
     }
 
     public final void startCountdown(int index, int millis) {
-        this.countdownEnd[index] = GameCanvas2.currentTimeMillisIfRunning() + millis;
+        this.countdownEnd[index] = GameWorld.currentTimeMillisIfRunning() + millis;
     }
 
     // stats: 0 life, 1 max life, 2 stamina, 3 max stamina
     public final void paint(Graphics g, short[] stats) {
-        GameCanvas2.drawBar(g, 4, 4, 80, 6, stats[0], stats[1], 4210752, 14492680);
-        GameCanvas2.drawBar(g, 4, 12, 80, 4, stats[2], stats[3], 4210752, 49152);
-        long left = this.countdownEnd[0] - GameCanvas2.currentTimeMillisIfRunning();
+        GameWorld.drawBar(g, 4, 4, 80, 6, stats[0], stats[1], 4210752, 14492680);
+        GameWorld.drawBar(g, 4, 12, 80, 4, stats[2], stats[3], 4210752, 49152);
+        long left = this.countdownEnd[0] - GameWorld.currentTimeMillisIfRunning();
         g.setColor(16777215);
         if (left > 0) {
             g.drawString(String.valueOf(left / 1000 + 1), 90, 2, 20);

@@ -241,7 +241,7 @@ public final class TextPager {
     }
 
     public final boolean isScrollDone() {
-        if (GameCanvas2.checkKeyDd2()) {
+        if (GameWorld.checkKeyDd2()) {
             return false;
         }
         return this.scrollDone;
@@ -267,7 +267,7 @@ public final class TextPager {
     }
 
     public final void drawDownArrow(Graphics graphics, int x, int y, int fillColor, int edgeColor, int size) {
-        if (GameCanvas2.checkKeyDd2()) {
+        if (GameWorld.checkKeyDd2()) {
             return;
         }
         graphics.setClip(x, y, (size * 2) + 1, size + 1);

@@ -31,10 +31,10 @@ public class BossTest {
             GoodsTest.closeScreen();
         }
         assertEquals(300 + 6000 + 12000 + 3000 + 6000, stats()[1]);
-        Emu.call(Emu.type("GameCanvas2"), "loadScene", 1);
+        Emu.call(Emu.type("GameWorld"), "loadScene", 1);
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return "1.mob".equals(Emu.get("GameCanvas2.mapName")) && number(Emu.get("GameCanvas2.mode")) == 1
+                return "1.mob".equals(Emu.get("GameWorld.mapName")) && number(Emu.get("GameWorld.mode")) == 1
                         && number(Emu.get("GameCanvas.transition")) == 0;
             }
         }, 60000));
@@ -55,7 +55,7 @@ public class BossTest {
     }
 
     static Object boss() throws Exception {
-        return Emu.get("GameCanvas2.boss");
+        return Emu.get("GameWorld.boss");
     }
 
     static int bossLife() throws Exception {
@@ -69,7 +69,7 @@ public class BossTest {
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
                 stats()[0] = stats()[1];
-                return boss() != null && ((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue();
+                return boss() != null && ((Boolean) Emu.get("GameWorld.bossActive")).booleanValue();
             }
         }, 30000));
         assertEquals(163, number(Emu.call(boss(), "getSpriteType", 0)));
@@ -79,7 +79,7 @@ public class BossTest {
                 stats()[0] = stats()[1];
                 // faces up (the tap walks a few frames), then stands below the boss and strikes
                 Emu.key('2');
-                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
+                Emu.call(hero, "moveTo", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
                 Emu.key(Emu.FIRE);
                 return bossLife() < life;
             }
@@ -87,7 +87,7 @@ public class BossTest {
         stats()[0] = stats()[1];
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
+                Emu.call(hero, "moveTo", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
                 return stats()[0] < stats()[1];
             }
         }, 30000));
@@ -104,7 +104,7 @@ public class BossTest {
                 return boss() != null && number(Emu.call(boss(), "getSpriteType", 0)) == 164;
             }
         }, 30000));
-        Emu.set("GameCanvas2.message", null);
+        Emu.set("GameWorld.message", null);
         Emu.field(boss().getClass(), "health").set(boss(), Integer.valueOf(1));
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
@@ -113,12 +113,12 @@ public class BossTest {
                     return true;
                 }
                 Emu.key('2');
-                Emu.call(hero, "drawAuras", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
+                Emu.call(hero, "moveTo", Emu.x(boss(), 0), Emu.y(boss(), 0) + 30);
                 Emu.key(Emu.FIRE);
                 return false;
             }
         }, 30000));
-        assertFalse(((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue());
+        assertFalse(((Boolean) Emu.get("GameWorld.bossActive")).booleanValue());
         assertEquals(1, number(Emu.call(Emu.type("Inventory"), "countOf", 9)));
         assertTrue(WorldTest.pickUpLoot());
         final int x = Emu.x(hero, 0);
@@ -148,7 +148,7 @@ public class BossTest {
         ScriptTest.readDialog();
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return number(Emu.get("GameCanvas2.mode")) == 9;
+                return number(Emu.get("GameWorld.mode")) == 9;
             }
         }, 30000));
     }

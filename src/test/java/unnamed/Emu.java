@@ -164,10 +164,10 @@ final class Emu {
         waitFor(new Check() {
             public boolean done() throws Exception {
                 return ((Byte) get("GameCanvas.stage")).intValue() == 3 && ((Byte) get("GameCanvas.transition")).intValue() == 0
-                        && ((Byte) get("GameCanvas2.mode")).intValue() == 1;
+                        && ((Byte) get("GameWorld.mode")).intValue() == 1;
             }
         }, 60000);
-        return get("GameCanvas2.heroSprites");
+        return get("GameWorld.hero");
     }
 
     static void hold(int code, long millis) throws Exception {

@@ -23,7 +23,7 @@ public class GoodsTest {
         hero = Emu.startNewGame();
         settle();
         // the enemies stand still: these jobs are about goods, not fights
-        Emu.set("GameCanvas2.actorsFrozen", Boolean.TRUE);
+        Emu.set("GameWorld.actorsFrozen", Boolean.TRUE);
     }
 
     @Before
@@ -38,7 +38,7 @@ public class GoodsTest {
     }
 
     static int mode() throws Exception {
-        return number(Emu.get("GameCanvas2.mode"));
+        return number(Emu.get("GameWorld.mode"));
     }
 
     static short[] stats() throws Exception {
@@ -53,9 +53,9 @@ public class GoodsTest {
         return number(Emu.call(bag(), "countOf", item));
     }
 
-    // as a pick-up does: GoodsManager.canPlace adds to the bag
+    // as a pick-up does: GoodsManager.addItem adds to the bag
     static void give(int item, int amount) throws Exception {
-        Emu.call(Emu.type(MANAGER), "canPlace", item, amount);
+        Emu.call(Emu.type(MANAGER), "addItem", item, amount);
     }
 
     static int money() throws Exception {
@@ -63,7 +63,7 @@ public class GoodsTest {
     }
 
     static String message() throws Exception {
-        return (String) Emu.get("GameCanvas2.message");
+        return (String) Emu.get("GameWorld.message");
     }
 
     static boolean dialog() throws Exception {
@@ -79,10 +79,10 @@ public class GoodsTest {
             if (dialog()) {
                 Emu.key(Emu.FIRE);
                 quiet = now;
-            } else if (number(Emu.get(Emu.get("GameCanvas2.game"), "phase")) == 1) {
+            } else if (number(Emu.get(Emu.get("GameWorld.scriptRunner"), "phase")) == 1) {
                 Emu.key(Emu.RIGHT_SOFT);
                 quiet = now;
-            } else if (((Boolean) Emu.call(Emu.type("ScriptRunner"), "isPaused")).booleanValue()) {
+            } else if (((Boolean) Emu.call(Emu.type("ScriptRunner"), "isCutscene")).booleanValue()) {
                 quiet = now;
             } else if (Emu.frame() - quiet > 1000) {
                 return;
@@ -194,7 +194,7 @@ public class GoodsTest {
         tab(1);
         select(bag(), 60);
         act(2);
-        assertEquals(60, number(Emu.call(Emu.type(MANAGER), "getSlotKind", 0)));
+        assertEquals(60, number(Emu.call(Emu.type(MANAGER), "getSlotItem", 0)));
         closeScreen();
         stats()[0] = 100;
         Emu.key('1');
@@ -204,9 +204,9 @@ public class GoodsTest {
 
     @Test
     public void job4aShopBuysRefusesWithoutMoneyAndSells() throws Exception {
-        Emu.call(Emu.type("GameCanvas2"), "openMessage", 1);
+        Emu.call(Emu.type("GameWorld"), "openGoodsScreen", 1);
         assertEquals(3, mode());
-        Object stock = Emu.get("com.se.game.goods.GoodsData.table");
+        Object stock = Emu.get("com.se.game.goods.GoodsData.stock");
         int cash = money();
         select(stock, 60);
         Emu.key(Emu.FIRE);
@@ -236,7 +236,7 @@ public class GoodsTest {
         give(1, 1);
         Emu.set(MANAGER + ".money", Integer.valueOf(1000));
         int cash = money();
-        Emu.call(Emu.type("GameCanvas2"), "openMessage", 2);
+        Emu.call(Emu.type("GameWorld"), "openGoodsScreen", 2);
         Emu.key(Emu.FIRE);
         assertEquals(1, count(110));
         assertEquals(0, count(8) + count(1));
@@ -259,10 +259,10 @@ public class GoodsTest {
         closeScreen();
         stats()[0] = stats()[1];
         stats()[2] = stats()[3];
-        Object triggers = Emu.get("GameCanvas2.triggers");
+        Object triggers = Emu.get("GameWorld.triggers");
         for (int i = 0; i < number(Emu.call(triggers, "size")); i++) {
             if ("save".equals(Emu.call(triggers, "getLabel", i))) {
-                Emu.call(hero, "drawAuras", Emu.x(triggers, i), Emu.y(triggers, i));
+                Emu.call(hero, "moveTo", Emu.x(triggers, i), Emu.y(triggers, i));
             }
         }
         assertTrue(Emu.waitFor(new Emu.Check() {
@@ -297,7 +297,7 @@ public class GoodsTest {
                 return number(Emu.get("GameCanvas.stage")) == 3 && number(Emu.get("GameCanvas.transition")) == 0 && mode() == 1;
             }
         }, 60000));
-        hero = Emu.get("GameCanvas2.heroSprites");
+        hero = Emu.get("GameWorld.hero");
         assertEquals(Arrays.toString(saved), Arrays.toString(stats()));
         assertEquals(Arrays.toString(equipment), Arrays.toString((short[]) Emu.get(hero, "equipment")));
         assertEquals(3, number(Emu.get(hero, "form")));
@@ -341,7 +341,7 @@ public class GoodsTest {
     static int[] slots() throws Exception {
         int[] slots = new int[4];
         for (int i = 0; i < 4; i++) {
-            slots[i] = number(Emu.call(Emu.type(MANAGER), "getSlotKind", i));
+            slots[i] = number(Emu.call(Emu.type(MANAGER), "getSlotItem", i));
         }
         return slots;
     }
@@ -363,12 +363,12 @@ public class GoodsTest {
         assertEquals(1, number(Emu.call(stock, "addItems", 60, 50)));
         assertEquals(99, counts(stock, 1));
         assertEquals(2, counts(stock, 2));
-        assertEquals(false, Emu.call(stock, "canAdd", 60, 97));
+        assertEquals(false, Emu.call(stock, "lacksRoom", 60, 97));
         assertEquals(0, number(Emu.call(stock, "addItems", 60, 97)));
         assertEquals(3, number(Emu.call(stock, "getUsed")));
         assertEquals(1, number(Emu.call(stock, "addItems", 60, 1)));
         assertEquals(0, number(Emu.call(stock, "addItems", 60, 98)));
-        assertEquals(true, Emu.call(stock, "canAdd", 60, 1));
+        assertEquals(true, Emu.call(stock, "lacksRoom", 60, 1));
         assertEquals(2, number(Emu.call(stock, "addItems", 60, 1)));
         assertEquals(4 * 99, number(Emu.call(stock, "countOf", 60)));
     }
@@ -391,7 +391,7 @@ public class GoodsTest {
         for (int i = 0; i < items.length; i++) {
             Emu.call(stock, "addItems", items[i], 1);
         }
-        Emu.call(stock, "setLimitFactor", 2, 1);
+        Emu.call(stock, "setPageSize", 2, 1);
         Emu.call(stock, "setFilter", 1);
         assertEquals(3, number(Emu.call(stock, "getTotal")));
         assertEquals(0, number(Emu.call(stock, "getCurrent")));
@@ -400,9 +400,9 @@ public class GoodsTest {
         Emu.call(stock, "advance", 1);
         Emu.call(stock, "advance", 1);
         assertEquals(4, number(Emu.call(stock, "getCurrent")));
-        assertEquals(1, number(Emu.call(stock, "getBack")));
+        assertEquals(1, number(Emu.call(stock, "getFirstVisible")));
         assertEquals(2, number(Emu.call(stock, "indexAhead", 0)));
-        Emu.call(stock, "skip", 1);
+        Emu.call(stock, "moveBack", 1);
         assertEquals(2, number(Emu.call(stock, "getCurrent")));
         Emu.call(stock, "setFilter", 0);
         assertEquals(1, number(Emu.call(stock, "getTotal")));
@@ -422,11 +422,11 @@ public class GoodsTest {
             Emu.call(Emu.type("com.se.game.goods.GoodsData"), "loadGoods", "/shop.bin");
             assertEquals(1, number(Emu.call(Emu.type(MANAGER), "buyItem", 1)));
             assertEquals(cash, money());
-            assertEquals(3, number(Emu.call(recipes, "purchase")));
+            assertEquals(3, number(Emu.call(recipes, "craft")));
             assertEquals(cash, money());
             assertEquals(2, count(8));
             Emu.set(MANAGER + ".money", Integer.valueOf(99));
-            assertEquals(1, number(Emu.call(recipes, "purchase")));
+            assertEquals(1, number(Emu.call(recipes, "craft")));
         } finally {
             Emu.set(MANAGER + ".bag", real);
             Emu.set(MANAGER + ".money", Integer.valueOf(cash));
@@ -437,7 +437,7 @@ public class GoodsTest {
     @Test
     public void rule5HeroInfoBytesRoundTrip() throws Exception {
         // the world stands still while the bag is open
-        Emu.call(Emu.type("GameCanvas2"), "openMessage", 0);
+        Emu.call(Emu.type("GameWorld"), "openGoodsScreen", 0);
         Class canvas = Emu.type("GameCanvas");
         try {
             Emu.call(hero, "saveData", 6);
@@ -452,8 +452,8 @@ public class GoodsTest {
             data[2 + 32 + 3] = 0;
             Emu.call(canvas, "writeRecord", "HeroInfo7", data, data.length);
             Emu.call(hero, "loadData", 7);
-            assertEquals(4, number(Emu.get("GameCanvas2.saveTag")));
-            assertEquals(7, number(Emu.get("GameCanvas2.saveVersion")));
+            assertEquals(4, number(Emu.get("GameWorld.saveTag")));
+            assertEquals(7, number(Emu.get("GameWorld.saveVersion")));
             assertEquals(256 + 44, stats()[0]);
             assertEquals(107, equipment[1]);
             Emu.call(hero, "saveData", 8);
@@ -548,7 +548,7 @@ public class GoodsTest {
     @Test
     public void rule11SavingTellsWhenTheStoreFails() throws Exception {
         Object real = bag();
-        Object slot = Emu.get("GameCanvas2.lastSelected");
+        Object slot = Emu.get("GameWorld.saveSlot");
         try {
             Emu.set(MANAGER + ".bag", stock(4));
             assertEquals(Boolean.TRUE, Emu.call(Emu.type(MANAGER), "saveBag", 9));
@@ -564,11 +564,11 @@ public class GoodsTest {
             assertEquals(Boolean.FALSE, Emu.call(Emu.type(MANAGER), "saveBag", 9));
             assertEquals(Boolean.FALSE, Emu.call(Emu.type(MANAGER), "saveSlots", 9));
             // and the save point says so
-            Emu.set("GameCanvas2.lastSelected", Byte.valueOf((byte) 9));
-            Emu.call(Emu.type("GameCanvas2"), "saveGame");
+            Emu.set("GameWorld.saveSlot", Byte.valueOf((byte) 9));
+            Emu.call(Emu.type("GameWorld"), "saveGame");
             assertEquals("\u4fdd\u5b58\u5931\u8d25", message());
         } finally {
-            Emu.set("GameCanvas2.lastSelected", slot);
+            Emu.set("GameWorld.saveSlot", slot);
             Emu.set(MANAGER + ".bag", real);
         }
     }

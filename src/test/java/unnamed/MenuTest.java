@@ -147,8 +147,8 @@ public class MenuTest {
         Emu.key(Emu.RIGHT_SOFT);
         Emu.key(Emu.DOWN);
         Emu.key(Emu.FIRE);
-        assertEquals(0, ((Byte) Emu.get("GameCanvas2.lastSelected")).intValue());
-        assertTrue(((Boolean) Emu.get("GameUtils.isPaused")).booleanValue());
+        assertEquals(0, ((Byte) Emu.get("GameWorld.saveSlot")).intValue());
+        assertTrue(((Boolean) Emu.get("GameUtils.isNewGame")).booleanValue());
     }
 
     @Test

@@ -42,8 +42,8 @@ public class PaidTest {
         Object bag = Emu.get("com.se.game.goods.GoodsManager.bag");
         int before = number(Emu.call(bag, "countOf", 71));
         Emu.call(Emu.type("GameConfig2"), "moveForward");
-        Emu.call(Emu.type("GameCanvas2"), "setSceneIndex", (byte) 0);
-        assertEquals(6, number(Emu.get("GameCanvas2.mode")));
+        Emu.call(Emu.type("GameWorld"), "setSceneIndex", (byte) 0);
+        assertEquals(6, number(Emu.get("GameWorld.mode")));
         assertEquals(Emu.call(dialog, "getText", 1), offer());
         Emu.key(Emu.LEFT_SOFT);
         assertEquals(2, menuState());
@@ -56,7 +56,7 @@ public class PaidTest {
         assertEquals(0, menuState());
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return number(Emu.get("GameCanvas2.mode")) == 1;
+                return number(Emu.get("GameWorld.mode")) == 1;
             }
         }, 30000));
     }
@@ -68,7 +68,7 @@ public class PaidTest {
         ScriptTest.readDialog();
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return number(Emu.get("GameCanvas2.mode")) == 6;
+                return number(Emu.get("GameWorld.mode")) == 6;
             }
         }, 30000));
         assertEquals(Emu.call(dialog, "getText", 10), offer());
@@ -83,7 +83,7 @@ public class PaidTest {
                 return number(Emu.get("GameCanvas.stage")) == 2 && number(Emu.get("GameCanvas.transition")) == 0;
             }
         }, 60000));
-        assertEquals(0, number(Emu.get("GameCanvas2.levelChoice")));
+        assertEquals(0, number(Emu.get("GameWorld.levelChoice")));
         try {
             Emu.call(Emu.type("GameCanvas"), "readRecord", "level");
             assertTrue(false);
@@ -108,7 +108,7 @@ public class PaidTest {
         Emu.call(menu, "onKey", Emu.LEFT_SOFT);
         Emu.call(menu, "onKey", Emu.LEFT_SOFT);
         Emu.call(menu, "drawMenu", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
-        assertEquals(1, number(Emu.get("GameCanvas2.levelChoice")));
+        assertEquals(1, number(Emu.get("GameWorld.levelChoice")));
         assertEquals(1, ((byte[]) Emu.call(Emu.type("GameCanvas"), "readRecord", "level"))[0]);
     }
 }

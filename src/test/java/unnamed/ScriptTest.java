@@ -40,10 +40,10 @@ public class ScriptTest {
     // pages the dialogues that come now with the fire key until none is left (a level change ends them)
     static void readDialog() throws Exception {
         waitFor(DIALOG);
-        final Object map = Emu.get("GameCanvas2.mapName");
+        final Object map = Emu.get("GameWorld.mapName");
         final Emu.Check more = new Emu.Check() {
             public boolean done() throws Exception {
-                return dialog() && number(Emu.get("GameCanvas.transition")) == 0 && map.equals(Emu.get("GameCanvas2.mapName"));
+                return dialog() && number(Emu.get("GameCanvas.transition")) == 0 && map.equals(Emu.get("GameWorld.mapName"));
             }
         };
         for (int i = 0; i < 30 && Emu.frames(20, more); i++) {
@@ -58,10 +58,10 @@ public class ScriptTest {
 
     // walks the hero onto the trigger with the label
     static void stepOn(String label) throws Exception {
-        Object triggers = Emu.get("GameCanvas2.triggers");
+        Object triggers = Emu.get("GameWorld.triggers");
         for (int i = 0; i < number(Emu.call(triggers, "size")); i++) {
             if (label.equals(Emu.call(triggers, "getLabel", i))) {
-                Emu.call(hero, "drawAuras", Emu.x(triggers, i), Emu.y(triggers, i));
+                Emu.call(hero, "moveTo", Emu.x(triggers, i), Emu.y(triggers, i));
             }
         }
     }
@@ -83,7 +83,7 @@ public class ScriptTest {
             }
         });
         readDialog();
-        final Object runner = Emu.get("GameCanvas2.game");
+        final Object runner = Emu.get("GameWorld.scriptRunner");
         waitFor(new Emu.Check() {
             public boolean done() throws Exception {
                 return number(Emu.get(runner, "phase")) == 1;
@@ -95,14 +95,14 @@ public class ScriptTest {
 
     @Test
     public void job2TriggerPansWalksNpcShakesAndRewards() throws Exception {
-        final Object npcs = Emu.get("GameCanvas2.npcSprites");
+        final Object npcs = Emu.get("GameWorld.npcSprites");
         final int npc = number(Emu.call(npcs, "findSpriteIndex", (short) 1));
         int npcX = Emu.x(npcs, npc);
         int money = number(Emu.get("com.se.game.goods.GoodsManager.money"));
         stepOn("event1");
         waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return ((Boolean) Emu.call(Emu.type("ScriptRunner"), "isPaused")).booleanValue();
+                return ((Boolean) Emu.call(Emu.type("ScriptRunner"), "isCutscene")).booleanValue();
             }
         });
         waitFor(DIALOG);
@@ -112,11 +112,11 @@ public class ScriptTest {
         readDialog();
         waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return !((Boolean) Emu.call(Emu.type("ScriptRunner"), "isPaused")).booleanValue();
+                return !((Boolean) Emu.call(Emu.type("ScriptRunner"), "isCutscene")).booleanValue();
             }
         });
         assertEquals(money + 100, number(Emu.get("com.se.game.goods.GoodsManager.money")));
-        assertEquals(2, number(Emu.call(Emu.type("com.se.game.goods.GoodsManager"), "canUseSlot", 60)));
+        assertEquals(2, number(Emu.call(Emu.type("com.se.game.goods.GoodsManager"), "countOf", 60)));
         final int x = Emu.x(hero, 0);
         Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
@@ -133,7 +133,7 @@ public class ScriptTest {
         readDialog();
         waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return "1.mob".equals(Emu.get("GameCanvas2.mapName")) && number(Emu.get("GameCanvas2.mode")) == 1
+                return "1.mob".equals(Emu.get("GameWorld.mapName")) && number(Emu.get("GameWorld.mode")) == 1
                         && number(Emu.get("GameCanvas.transition")) == 0;
             }
         });
@@ -143,12 +143,12 @@ public class ScriptTest {
         readDialog();
         waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                return number(Emu.get("GameCanvas2.mode")) == 9;
+                return number(Emu.get("GameWorld.mode")) == 9;
             }
         });
         waitFor(new Emu.Check() {
             public boolean done() throws Exception {
-                if (number(Emu.get("GameCanvas2.mode")) == 9) {
+                if (number(Emu.get("GameWorld.mode")) == 9) {
                     Emu.key(Emu.FIRE);
                 }
                 return number(Emu.get("GameCanvas.stage")) == 2 && number(Emu.get("GameCanvas.transition")) == 0;

@@ -15,7 +15,7 @@ public class WorldRulesTest {
         hero = Emu.startNewGame();
         ScriptTest.hero = hero;
         ScriptTest.readDialog();
-        Emu.set("GameCanvas2.busy", Boolean.TRUE);
+        Emu.set("GameWorld.busy", Boolean.TRUE);
     }
 
     static int number(Object value) {
@@ -51,25 +51,25 @@ public class WorldRulesTest {
 
     @Test
     public void enemyLootDropsFromItsTable() throws Exception {
-        Object enemies = Emu.get("GameCanvas2.enemySprites");
-        java.util.Arrays.fill((int[]) Emu.get("GameCanvas2.dropTimer"), 0);
+        Object enemies = Emu.get("GameWorld.enemySprites");
+        java.util.Arrays.fill((int[]) Emu.get("GameWorld.dropTimer"), 0);
         Emu.call(enemies, "dropLoot", 0, 300, 300);
         int drops = 0;
         for (int i = 0; i < 12; i++) {
-            if (((int[]) Emu.get("GameCanvas2.dropTimer"))[i] > 0) {
-                int item = ((int[]) Emu.get("GameCanvas2.dropItem"))[i];
+            if (((int[]) Emu.get("GameWorld.dropTimer"))[i] > 0) {
+                int item = ((int[]) Emu.get("GameWorld.dropItem"))[i];
                 assertTrue(item == 60 || item == 38);
                 drops++;
             }
         }
         assertTrue(drops >= 1 && drops <= 2);
-        java.util.Arrays.fill((int[]) Emu.get("GameCanvas2.dropTimer"), 0);
+        java.util.Arrays.fill((int[]) Emu.get("GameWorld.dropTimer"), 0);
     }
 
     @Test
     public void cameraStaysInsideTheMapAndWallsBlock() throws Exception {
         Class map = Emu.type("com.action.TileMap");
-        Object camera = Emu.get("GameCanvas2.itemLayer");
+        Object camera = Emu.get("GameWorld.camera");
         Emu.call(camera, "moveTo", -50, 99999);
         assertEquals(0, number(Emu.call(map, "getViewX")));
         assertEquals(40 * 16 - 320, number(Emu.call(map, "getViewY")));
@@ -84,7 +84,7 @@ public class WorldRulesTest {
 
     @Test
     public void animationHoldsEachFrameForItsTicks() throws Exception {
-        Object effects = Emu.get("GameCanvas2.hitEffects");
+        Object effects = Emu.get("GameWorld.hitEffects");
         int slot = number(Emu.call(effects, "acquireSlot", 100, 100, (short) 22, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0));
         Emu.call(effects, "initFrame", slot, 0, 0);
         int frameTicks = ((byte[]) Emu.get(effects, "frameCount"))[slot];
@@ -100,12 +100,12 @@ public class WorldRulesTest {
     @Test
     public void bossTakesDamageHoldsAtHalfInTaskSevenAndDiesWithLootAndMark() throws Exception {
         Object boss = Emu.type("Creature").newInstance();
-        Emu.set("GameCanvas2.boss", boss);
+        Emu.set("GameWorld.boss", boss);
         Emu.call(boss, "spawn", 163, 300, 300);
         int max = number(Emu.get(boss, "maxHealth"));
         Emu.call(boss, "takeDamage", 0, 1000);
         assertTrue(number(Emu.get(boss, "health")) <= max - 1000);
-        Emu.call(boss, "guard", false);
+        Emu.call(boss, "freeze", false);
         assertEquals(60, number(Emu.get(boss, "stunTimer")));
         Class quest = Emu.type("Inventory");
         for (int i = 0; i < 3; i++) {
@@ -116,10 +116,10 @@ public class WorldRulesTest {
         Emu.call(quest, "mark", 7);
         Emu.call(boss, "takeDamage", 0, max);
         assertTrue(((Boolean) Emu.call(boss, "isInactive", 0)).booleanValue());
-        assertTrue(!((Boolean) Emu.get("GameCanvas2.bossActive")).booleanValue());
+        assertTrue(!((Boolean) Emu.get("GameWorld.bossActive")).booleanValue());
         assertEquals(1, number(Emu.call(quest, "countOf", 163 - 155)));
         assertEquals(1, number(Emu.call(quest, "countOf", 163)));
-        Emu.set("GameCanvas2.boss", null);
+        Emu.set("GameWorld.boss", null);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class WorldRulesTest {
         assertTrue(attacked);
         assertEquals(0, number(Emu.get(boss, "aiState")));
         // a boss on the stage ticks while the hero swings at it
-        Emu.set("GameCanvas2.busy", Boolean.FALSE);
+        Emu.set("GameWorld.busy", Boolean.FALSE);
         final int life = number(Emu.get(boss, "health"));
         short wear = stats()[13];
         try {
@@ -144,7 +144,7 @@ public class WorldRulesTest {
                 public boolean done() throws Exception {
                     stats()[0] = stats()[1];
                     Emu.key('2');
-                    Emu.call(hero, "drawAuras", 100, 330);
+                    Emu.call(hero, "moveTo", 100, 330);
                     Emu.send(Emu.FIRE, true);
                     for (int i = 0; i < 20; i++) {
                         Emu.call(boss, "setPosition", 0, 100, 300);
@@ -156,8 +156,8 @@ public class WorldRulesTest {
                 }
             }, 30000));
         } finally {
-            Emu.set("GameCanvas2.busy", Boolean.TRUE);
-            Emu.set("GameCanvas2.bossActive", Boolean.FALSE);
+            Emu.set("GameWorld.busy", Boolean.TRUE);
+            Emu.set("GameWorld.bossActive", Boolean.FALSE);
             stats()[13] = wear;
         }
     }

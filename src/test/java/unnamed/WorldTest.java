@@ -21,13 +21,13 @@ public class WorldTest {
         ScriptTest.hero = hero;
         ScriptTest.readDialog();
         GoodsTest.settle();
-        enemies = Emu.get("GameCanvas2.enemySprites");
+        enemies = Emu.get("GameWorld.enemySprites");
     }
 
     // each job starts with the hero at full life, so the enemies of one job can't end the next
     @Before
     public void heal() throws Exception {
-        if (((Byte) Emu.get("GameCanvas2.mode")).intValue() == 1) {
+        if (((Byte) Emu.get("GameWorld.mode")).intValue() == 1) {
             stats()[0] = stats()[1];
         }
     }
@@ -57,8 +57,8 @@ public class WorldTest {
 
     // puts the hero at (x, y) and the view around it
     static void teleport(int x, int y) throws Exception {
-        Emu.call(hero, "drawAuras", x, y);
-        Emu.call(Emu.get("GameCanvas2.itemLayer"), "moveTo", x - 120, y - 160);
+        Emu.call(hero, "moveTo", x, y);
+        Emu.call(Emu.get("GameWorld.camera"), "moveTo", x - 120, y - 160);
         Emu.frames(10, null);
     }
 
@@ -67,13 +67,13 @@ public class WorldTest {
         return Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
                 stats()[0] = stats()[1];
-                int[] drops = (int[]) Emu.get("GameCanvas2.dropTimer");
+                int[] drops = (int[]) Emu.get("GameWorld.dropTimer");
                 for (int i = 0; i < drops.length; i++) {
                     if (drops[i] > 0) {
-                        Emu.call(hero, "drawAuras", ((int[]) Emu.get("GameCanvas2.dropX"))[i], ((int[]) Emu.get("GameCanvas2.dropY"))[i]);
+                        Emu.call(hero, "moveTo", ((int[]) Emu.get("GameWorld.dropX"))[i], ((int[]) Emu.get("GameWorld.dropY"))[i]);
                     }
                 }
-                return String.valueOf(Emu.get("GameCanvas2.message")).startsWith("\u5f97\u5230");
+                return String.valueOf(Emu.get("GameWorld.message")).startsWith("\u5f97\u5230");
             }
         }, 30000);
     }
@@ -94,7 +94,7 @@ public class WorldTest {
     }
 
     static boolean floatShown() throws Exception {
-        for (String text : (String[]) Emu.get("GameCanvas2.floatText")) {
+        for (String text : (String[]) Emu.get("GameWorld.floatText")) {
             if (text != null) {
                 return true;
             }
@@ -104,7 +104,7 @@ public class WorldTest {
 
     @Test
     public void job1NewGameStartsAtTheStartPointWithTheHud() throws Exception {
-        Object triggers = Emu.get("GameCanvas2.triggers");
+        Object triggers = Emu.get("GameWorld.triggers");
         int start = -1;
         for (int i = 0; i < number(Emu.call(triggers, "size")); i++) {
             if ("start0".equals(Emu.call(triggers, "getLabel", i))) {
@@ -113,7 +113,7 @@ public class WorldTest {
         }
         assertEquals(Emu.x(triggers, start), Emu.x(hero, 0));
         assertEquals(Emu.y(triggers, start), Emu.y(hero, 0));
-        assertTrue(Emu.get("GameCanvas2.statusBar") != null);
+        assertTrue(Emu.get("GameWorld.statusBar") != null);
         assertEquals(300, stats()[0]);
     }
 
@@ -168,7 +168,7 @@ public class WorldTest {
         // beside the hero at once: an enemy that wanders a screen away from the view is taken off
         Emu.call(enemies, "setPosition", slot, Emu.x(hero, 0) + 26, Emu.y(hero, 0));
         final int hp = enemyHp(slot);
-        java.util.Arrays.fill((String[]) Emu.get("GameCanvas2.floatText"), null);
+        java.util.Arrays.fill((String[]) Emu.get("GameWorld.floatText"), null);
         Emu.hold(Emu.RIGHT, 20);
         // the enemy stays beside the hero and fights back: the hero is healed, this job is not about its death
         Emu.waitFor(new Emu.Check() {
@@ -226,8 +226,8 @@ public class WorldTest {
 
     @Test
     public void job4SpellsCastAndAilmentsShowAndWearOff() throws Exception {
-        final Object effects = Emu.get("GameCanvas2.effects");
-        Emu.call(Emu.type("com.se.game.goods.GoodsManager"), "canPlace", 119, 1);
+        final Object effects = Emu.get("GameWorld.effects");
+        Emu.call(Emu.type("com.se.game.goods.GoodsManager"), "addItem", 119, 1);
         Emu.call(hero, "useItem", 119, true);
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
@@ -235,7 +235,7 @@ public class WorldTest {
                 return countActive(effects, 10) > 0;
             }
         }, 30000));
-        final Object icons = Emu.get("GameCanvas2.hitEffects");
+        final Object icons = Emu.get("GameWorld.hitEffects");
         // the spell's own animation must end before the hero can be poisoned
         Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
@@ -266,7 +266,7 @@ public class WorldTest {
         assertTrue(!((Boolean) Emu.get(Emu.screen(), "paused")).booleanValue());
         stats()[0] = 1;
         Emu.call(hero, "takeDamage", 50);
-        assertEquals(8, number(Emu.get("GameCanvas2.mode")));
+        assertEquals(8, number(Emu.get("GameWorld.mode")));
         assertTrue(Emu.waitFor(new Emu.Check() {
             public boolean done() throws Exception {
                 return number(Emu.get("GameCanvas.stage")) == 2 && number(Emu.get("GameCanvas.transition")) == 0;

@@ -2,7 +2,7 @@ package com.action;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.GameCanvas2;
+import unnamed.GameWorld;
 
 public class SpriteTable {
     private byte[] frameCount; //当前帧持续的 tick 数
@@ -155,14 +155,14 @@ public class SpriteTable {
     }
 
     public final void setTile(int index, byte tile) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return;
         }
         this.tileIndex[index] = tile;
     }
 
     public final short getSpriteKey(int index) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return 0;
         }
         return this.spriteKey[index];
@@ -185,7 +185,7 @@ public class SpriteTable {
 
 
     public final byte getAnchorX(int index) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return 0;
         }
         return this.flipped[index] ? (byte) (-this.anchorX[index] - this.offsetX[index]) : this.anchorX[index];
@@ -256,7 +256,7 @@ public class SpriteTable {
     }
 
     public final short getTile(int index) {
-        if (GameCanvas2.checkKeyDd15()) {
+        if (GameWorld.checkKeyDd15()) {
             return 0;
         }
         return this.tileIndex[index];
@@ -299,7 +299,7 @@ public class SpriteTable {
      * @param frame 起始帧
      */
     public final void initFrame(int index, int action, int frame) {
-        if (GameCanvas2.checkKeyDd2()) {
+        if (GameWorld.checkKeyDd2()) {
             return;
         }
         this.currentFrame[index] = (short) frame;
@@ -400,18 +400,18 @@ public class SpriteTable {
         if (this.pingPong[index]) {
             if (this.currentFrame[index] >= this.loopEndFrame[index]) {
                 this.currentFrame[index] = this.loops[index] ? this.loopStartFrame[index] : (short) (this.currentFrame[index] - 1);
-                this.onFrameChanged(index);
+                this.onAnimationEnd(index);
                 this.initFrame(index, this.alternateAnim[index], 0);
             }
         } else if (this.currentFrame[index] >= this.loopEndFrame[index]) {
 
             this.currentFrame[index] = this.loops[index] ? this.loopStartFrame[index] : (short) (this.currentFrame[index] - 1);
             this.frameTick[index] = 1;
-            this.onFrameChanged(index);
+            this.onAnimationEnd(index);
         }
     }
 
-    public final void renderVisible(Graphics graphics, SpriteLayer layer, boolean sorted) {
+    public final void queueVisible(Graphics graphics, SpriteLayer layer, boolean sorted) {
         try {
             this.firstVisible = this.cyclic ? 0 : this.firstVisible;
             byte found = 0;
@@ -442,7 +442,7 @@ public class SpriteTable {
         this.onPaintSprite(graphics, index);
     }
 
-    public void onFrameChanged(int index) {
+    public void onAnimationEnd(int index) {
     }
 
     public void onPaintSprite(Graphics graphics, int index) {
@@ -478,7 +478,7 @@ public class SpriteTable {
 
     public final void insertSprite(int slot, int x, int y, short type, byte kind, byte tile, boolean flip, String label, byte order, byte prio, byte action) {
         short[] points = null;
-        if (GameCanvas2.checkKeyDd2()) {
+        if (GameWorld.checkKeyDd2()) {
             return;
         }
         this.nextSlot = slot;
@@ -583,7 +583,7 @@ public class SpriteTable {
     }
 
     protected final void resetCursor() {
-        if (GameCanvas2.checkKeyDd2()) {
+        if (GameWorld.checkKeyDd2()) {
             return;
         }
         this.nextSlot = 0;

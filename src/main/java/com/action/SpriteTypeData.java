@@ -77,7 +77,7 @@ public final class SpriteTypeData
 	}
 	
 	//Destruction
-	public static final void destroyAllSprites(boolean destroyAll)
+	public static final void destroyCharacterData(boolean destroyAll)
 	{
 		try
 		{

@@ -33,7 +33,7 @@ public final class TileMap {
 	protected static int startRow;
 	protected static int startCol;
 
-	protected static int m_nPixelSpriteTileSize;
+	protected static int tileSize;
 
 	protected static int tilesetRows, staticTileCount;
 
@@ -57,7 +57,7 @@ public final class TileMap {
 		viewX = 0;
 		TileMap.viewWidth = (short) viewWidth;
 		TileMap.viewHeight = (short) viewHeight;
-		m_nPixelSpriteTileSize = tileSize;
+		TileMap.tileSize = tileSize;
 
 		tilesHigh = (viewHeight % tileSize) == 0 ? (byte) (viewHeight / tileSize + 1)
 				: (byte) (viewHeight / tileSize + 2);
@@ -77,8 +77,8 @@ public final class TileMap {
 	public static final void setView(int x, int y) {
 		viewX = x;
 		viewY = y;
-		bufferRow = viewY / m_nPixelSpriteTileSize;
-		bufferCol = viewX / m_nPixelSpriteTileSize;
+		bufferRow = viewY / tileSize;
+		bufferCol = viewX / tileSize;
 
 		// Buffer the mapData to be drawn
 		if (!directDraw) {
@@ -238,15 +238,15 @@ public final class TileMap {
 	public static final void updateScroll() {
 		if (scrollDX != 0) {
 			viewX = ((viewX + scrollDX) <= 0) ? 0 : (viewX + scrollDX);
-			viewX = ((viewX + viewWidth) > (mapCols) * m_nPixelSpriteTileSize) ? (mapCols)
-					* m_nPixelSpriteTileSize
+			viewX = ((viewX + viewWidth) > (mapCols) * tileSize) ? (mapCols)
+					* tileSize
 					- viewWidth
 					: viewX;
 		}
 		if (scrollDY != 0) {
 			viewY = ((viewY + scrollDY) <= 0) ? 0 : (viewY + scrollDY);
-			viewY = ((viewY + viewHeight) > (mapRows) * m_nPixelSpriteTileSize) ? (mapRows)
-					* m_nPixelSpriteTileSize
+			viewY = ((viewY + viewHeight) > (mapRows) * tileSize) ? (mapRows)
+					* tileSize
 					- viewHeight
 					: viewY;
 		}
@@ -275,12 +275,12 @@ public final class TileMap {
 	private static final void paintDirect(Graphics g) {
 		// Make sure we draw the complete surface for the given view (+/- 1
 		// tile)
-		int maxRows = (viewHeight % m_nPixelSpriteTileSize) == 0 ? viewHeight
-				/ m_nPixelSpriteTileSize + 1 : viewHeight
-				/ m_nPixelSpriteTileSize + 2;
-		int maxCols = (viewWidth % m_nPixelSpriteTileSize) == 0 ? viewWidth
-				/ m_nPixelSpriteTileSize + 1 : viewWidth
-				/ m_nPixelSpriteTileSize + 2;
+		int maxRows = (viewHeight % tileSize) == 0 ? viewHeight
+				/ tileSize + 1 : viewHeight
+				/ tileSize + 2;
+		int maxCols = (viewWidth % tileSize) == 0 ? viewWidth
+				/ tileSize + 1 : viewWidth
+				/ tileSize + 2;
 
 		int tY = pixelToRow(viewY);
 
@@ -290,8 +290,8 @@ public final class TileMap {
 		tX = tX < 0 ? 0 : tX;
 
 		// Pixels that the views overlaps adjacent tiles
-		int overX = viewX & (m_nPixelSpriteTileSize - 1);
-		int overY = viewY & (m_nPixelSpriteTileSize - 1);
+		int overX = viewX & (tileSize - 1);
+		int overY = viewY & (tileSize - 1);
 
 		// Paint that stuff!
 		for (int layer = 0; layer < layerCount; layer++) {
@@ -312,16 +312,16 @@ public final class TileMap {
 								tileId = animatedTileIds[tileId - staticTileCount];
 								// Draw animated tile
 								g.drawRegion(tileImages[tileId - 1], 0, 0,
-										m_nPixelSpriteTileSize,
-										m_nPixelSpriteTileSize, Sprite.TRANS_MIRROR, (x
-												* m_nPixelSpriteTileSize - overX),
-										(y * m_nPixelSpriteTileSize - overY),
+										tileSize,
+										tileSize, Sprite.TRANS_MIRROR, (x
+												* tileSize - overX),
+										(y * tileSize - overY),
 										(Graphics.TOP | Graphics.LEFT));
 							} else {
 								// Draw ordinary tile
 								g.drawImage(tileImages[tileId - 1], (x
-										* m_nPixelSpriteTileSize - overX), (y
-										* m_nPixelSpriteTileSize - overY),
+										* tileSize - overX), (y
+										* tileSize - overY),
 										(Graphics.TOP | Graphics.LEFT));
 							}
 
@@ -341,31 +341,31 @@ public final class TileMap {
 			viewTileCol = viewTileCol < 0 ? 0 : viewTileCol;
 
 			// Pixels that the views overlaps adjacent tiles
-			offsetX = viewX & (m_nPixelSpriteTileSize - 1);
-			offsetY = viewY & (m_nPixelSpriteTileSize - 1);
+			offsetX = viewX & (tileSize - 1);
+			offsetY = viewY & (tileSize - 1);
 
 			if (viewTileRow != bufferRow || viewTileCol != bufferCol) {
 				// Update bufferImage
 				shiftBuffer(viewTileRow, viewTileCol, offsetX, offsetY);
 			}
 
-			int drawX = (-offsetX - (((viewTileCol % tilesWide) * m_nPixelSpriteTileSize)));
-			int drawY = (-offsetY - (((viewTileRow % tilesHigh) * m_nPixelSpriteTileSize)));
+			int drawX = (-offsetX - (((viewTileCol % tilesWide) * tileSize)));
+			int drawY = (-offsetY - (((viewTileRow % tilesHigh) * tileSize)));
 
 			g.drawImage(bufferImage, drawX, drawY, (Graphics.TOP | Graphics.LEFT));
 			if ((viewTileCol % tilesWide) != 0) {
-				g.drawImage(bufferImage, (-offsetX + (bufferWidth - ((viewTileCol % tilesWide) * m_nPixelSpriteTileSize))), drawY,
+				g.drawImage(bufferImage, (-offsetX + (bufferWidth - ((viewTileCol % tilesWide) * tileSize))), drawY,
 						(Graphics.TOP | Graphics.LEFT));
 			}
 			if ((viewTileRow % tilesHigh) != 0) {
-				g.drawImage(bufferImage, drawX, (-offsetY + (bufferHeight - ((viewTileRow % tilesHigh) * m_nPixelSpriteTileSize))),
+				g.drawImage(bufferImage, drawX, (-offsetY + (bufferHeight - ((viewTileRow % tilesHigh) * tileSize))),
 						(Graphics.TOP | Graphics.LEFT));
 			}
 			if ((viewTileRow % tilesHigh) != 0 && (viewTileCol % tilesWide) != 0) {
 				g.drawImage(
 						bufferImage,
-						(-offsetX + (bufferWidth - ((viewTileCol % tilesWide) * m_nPixelSpriteTileSize))),
-						(-offsetY + (bufferHeight - ((viewTileRow % tilesHigh) * m_nPixelSpriteTileSize))),
+						(-offsetX + (bufferWidth - ((viewTileCol % tilesWide) * tileSize))),
+						(-offsetY + (bufferHeight - ((viewTileRow % tilesHigh) * tileSize))),
 						(Graphics.TOP | Graphics.LEFT));
 			}
 
@@ -420,18 +420,18 @@ public final class TileMap {
 									// Get current frame for animated tile
 									tileId = animatedTileIds[tileId - staticTileCount];
 									bufferGraphics.drawRegion(tileImages[tileId - 1],
-											0, 0, m_nPixelSpriteTileSize,
-											m_nPixelSpriteTileSize, Sprite.TRANS_MIRROR,
-											(((col + colOff) % tilesWide) * m_nPixelSpriteTileSize),
-											(((row + rowOff) % tilesHigh) * m_nPixelSpriteTileSize),
+											0, 0, tileSize,
+											tileSize, Sprite.TRANS_MIRROR,
+											(((col + colOff) % tilesWide) * tileSize),
+											(((row + rowOff) % tilesHigh) * tileSize),
 											(Graphics.TOP | Graphics.LEFT));
 								} else {
 									// Draw ordinary tile
 									bufferGraphics
 											.drawImage(
 													tileImages[tileId - 1],
-													(((col + colOff) % tilesWide) * m_nPixelSpriteTileSize),
-													(((row + rowOff) % tilesHigh) * m_nPixelSpriteTileSize),
+													(((col + colOff) % tilesWide) * tileSize),
+													(((row + rowOff) % tilesHigh) * tileSize),
 													(Graphics.TOP | Graphics.LEFT));
 								}
 
@@ -474,19 +474,19 @@ public final class TileMap {
 	}
 
 	public static final int rowToPixel(short row) {
-		return row * m_nPixelSpriteTileSize;
+		return row * tileSize;
 	}
 
 	public static final int colToPixel(short col) {
-		return col * m_nPixelSpriteTileSize;
+		return col * tileSize;
 	}
 
 	public static final int pixelToRow(long y) {
-		return (int) (y / m_nPixelSpriteTileSize);
+		return (int) (y / tileSize);
 	}
 
 	public static final int pixelToCol(long x) {
-		return (int) (x / m_nPixelSpriteTileSize);
+		return (int) (x / tileSize);
 	}
 
 	public static final short toScreenX(long x) {
@@ -499,19 +499,19 @@ public final class TileMap {
 
 	public static final byte getCollision(int x, int y) {
 		byte result = -1;
-		int row = y / m_nPixelSpriteTileSize;
-		int col = x / m_nPixelSpriteTileSize;
+		int row = y / tileSize;
+		int col = x / tileSize;
 		if (row < collision.length && col < collision[0].length)
 			result = collision[row][col];
 		return result;
 	}
 
 	public static final int getMapPixelWidth() {
-		return mapCols * m_nPixelSpriteTileSize;
+		return mapCols * tileSize;
 	}
 
 	public static final int getMapPixelHeight() {
-		return mapRows * m_nPixelSpriteTileSize;
+		return mapRows * tileSize;
 	}
 
 	public static final void loadSpriteExtensionProperties(String fileName) {
@@ -684,7 +684,7 @@ public final class TileMap {
 			tilesetName = bytesToString(nameBytes, 0, 20);
 			tilesetName = tilesetName.substring(0, tilesetName.length());
 			value = is.read();
-			m_nPixelSpriteTileSize = (byte) value;
+			tileSize = (byte) value;
 			value = is.read();
 			tilesetCols = (byte) value;
 			value = is.read();

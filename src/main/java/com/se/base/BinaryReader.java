@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import unnamed.GameCanvas2;
+import unnamed.GameWorld;
 
 public final class BinaryReader {
 
@@ -12,7 +12,7 @@ public final class BinaryReader {
 
     public BinaryReader(
             final String path) {
-        this.stream = GameCanvas2.openStream(path.getClass(), path);
+        this.stream = GameWorld.openStream(path.getClass(), path);
     }
 
     public final void close() throws IOException {

@@ -29,7 +29,7 @@ public final class MidiPlayer {
         if (enabled) {
             requestPlay();
         } else {
-            setPlaying(false);
+            stop(false);
         }
     }
 
@@ -41,7 +41,7 @@ public final class MidiPlayer {
         loopCount = (byte) loops;
     }
 
-    public static final void setPlaying(final boolean immediately) {
+    public static final void stop(final boolean immediately) {
         if (immediately) {
             state = 0;
             stopTrack();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.se.base.MathUtil;
 import com.se.game.goods.GoodsManager;
 
-import unnamed.GameCanvas2;
+import unnamed.GameWorld;
 import unnamed.ScriptRunner;
 
 // Runs src/test/resources/enginetest.txt through the real ScriptRunner, using only
@@ -23,7 +23,7 @@ public class ScriptEngineTest {
     @Before
     public void setUp() throws IOException {
         GoodsManager.money = 0;
-        GameCanvas2.busy = false;
+        GameWorld.busy = false;
         this.runner = new ScriptRunner();
         // one script at a time, two may wait
         this.engine = new ScriptEngine(this.runner, false, 1, 2, 10);
@@ -52,9 +52,9 @@ public class ScriptEngineTest {
     @Test
     public void blockingCommandIsRetried() {
         this.engine.triggerEvent("wait");
-        GameCanvas2.busy = true;
+        GameWorld.busy = true;
         frames(2, 0);
-        GameCanvas2.busy = false;
+        GameWorld.busy = false;
         frames(1, 1);
         frames(1, 1);
         frames(1, 11);

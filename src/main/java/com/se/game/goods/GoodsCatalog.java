@@ -18,39 +18,39 @@ public final class GoodsCatalog extends GoodsCursor {
 	}
 
 	public final String nameAt(int index) {
-		return GoodsLookup.getName(this.getNameIndex(index));
+		return GoodsLookup.getName(this.getProductAt(index));
 	}
-	public final int getNameIndex(int index) {
+	public final int getProductAt(int index) {
 		return this.table.getField(index, 1);
 	}
-	public final int getStatAt(int index) {
+	public final int getPriceAt(int index) {
 		return this.table.getField(index, 2);
 	}
-	public final int getLimitAt(int index) {
+	public final int getMaterialCountAt(int index) {
 		return this.table.getField(index, 5);
 	}
-	public final int getSlotAt(int index, int material) {
+	public final int getMaterialAt(int index, int material) {
 		return this.table.getField(index, 6 + (material * 2));
 	}
 	public final String currentName() {
-		return GoodsLookup.getName(this.currentNameIndex());
+		return GoodsLookup.getName(this.currentProduct());
 	}
-	public final int currentNameIndex() {
+	public final int currentProduct() {
 		return this.table.getField(this.getCurrent(), 1);
 	}
-	public final int currentStat() {
+	public final int currentPrice() {
 		return this.table.getField(this.getCurrent(), 2);
 	}
-	public final int currentLimit() {
+	public final int currentMaterialCount() {
 		return this.table.getField(this.getCurrent(), 5);
 	}
-	public final int currentSlotAt(int material) {
+	public final int currentMaterialAt(int material) {
 		return this.table.getField(this.getCurrent(), 6 + (material * 2));
 	}
-	public final String currentSlotName(int material) {
-		return GoodsLookup.getName(this.getSlotAt(this.getCurrent(), material));
+	public final String currentMaterialName(int material) {
+		return GoodsLookup.getName(this.getMaterialAt(this.getCurrent(), material));
 	}
-	public final int currentSlotCount(int material) {
+	public final int currentMaterialAmount(int material) {
 		return this.table.getField(this.getCurrent(), 6 + (material * 2) + 1);
 	}
 	/**
@@ -59,18 +59,18 @@ public final class GoodsCatalog extends GoodsCursor {
 	    *              2 : not enough goods
 	    *              3 : not enough room
 	    */
-	public final byte purchase() {
-		if (this.currentStat() > GoodsManager.money) {
+	public final byte craft() {
+		if (this.currentPrice() > GoodsManager.money) {
 			return 1;
 		}
 		if (!this.hasRequired()) {
 			return 2;
 		}
-		if(GoodsManager.canPlace(this.currentNameIndex(), 1) == 1)
+		if(GoodsManager.addItem(this.currentProduct(), 1) == 1)
 		{
 			return 3;
 		}
-		GoodsManager.money -= this.currentStat();
+		GoodsManager.money -= this.currentPrice();
 		this.consumeRequired();
 		return 0;
 	}
@@ -79,16 +79,16 @@ public final class GoodsCatalog extends GoodsCursor {
 	 *                 false - not enough goods 
 	 */
 	public final boolean hasRequired() {
-		for (int i = 0; i < this.currentLimit(); i++) {
-			if (this.currentSlotCount(i) > GoodsManager.canUseSlot(this.currentSlotAt(i))) {
+		for (int i = 0; i < this.currentMaterialCount(); i++) {
+			if (this.currentMaterialAmount(i) > GoodsManager.countOf(this.currentMaterialAt(i))) {
 				return false;
 			}
 		}
 		return true;
 	}
 	public final void consumeRequired() {
-		for (int i = 0; i < this.currentLimit(); i++) {
-			GoodsManager.addItem(this.currentSlotAt(i), this.currentSlotCount(i));
+		for (int i = 0; i < this.currentMaterialCount(); i++) {
+			GoodsManager.removeItem(this.currentMaterialAt(i), this.currentMaterialAmount(i));
 		}
 	}
 	public final void release() {

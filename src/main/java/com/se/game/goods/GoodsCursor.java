@@ -2,16 +2,16 @@ package com.se.game.goods;
 
 public abstract class GoodsCursor {
 
-	public final int getBack() {
+	public final int getFirstVisible() {
 		return this.firstVisible;
 	}
-	public final int getFront() {
+	public final int getCursorRow() {
 		return this.cursorRow;
 	}
 	public final int getPosition() {
 		return this.cursorRow + this.firstVisible;
 	}
-	public final void setLimitFactor(int rows, int factor) {
+	public final void setPageSize(int rows, int factor) {
 		this.pageSize = (byte) (factor * rows);
 	}
 	public final void clearIndices() {
@@ -51,7 +51,7 @@ public abstract class GoodsCursor {
 	        }
 	    }
 	}
-	public final void skip(int n) {
+	public final void moveBack(int n) {
 	    if (this.cursorRow >= n) {
 	        this.cursorRow -= n;
 	    } else if (this.firstVisible >= n) {
@@ -61,8 +61,8 @@ public abstract class GoodsCursor {
 	        this.firstVisible = 0;
 	    }
 	}
-	public final void skipOne() {
-	    this.skip(1);
+	public final void moveBackOne() {
+	    this.moveBack(1);
 	}
 	public final void advance(int n) {
 	    int total;

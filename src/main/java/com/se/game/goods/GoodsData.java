@@ -6,44 +6,44 @@ import com.se.base.BinaryReader;
 
 public final class GoodsData {
 
-    public static GoodsStock table;
+    public static GoodsStock stock;
 
     public static final void loadGoods(
             final String path) throws IOException {
-        if (table != null) {
+        if (stock != null) {
             releaseGoods();
         }
         short count;
         BinaryReader reader = new BinaryReader(path);
         if ((count = reader.readShort()) > 0) {
-            table = new GoodsStock(count);
+            stock = new GoodsStock(count);
             for (int i = 0; i < count; i++) {
-                table.addItems(reader.readShort(), 1);
+                stock.addItems(reader.readShort(), 1);
             }
         }
         reader.close();
     }
 
     public static final void resetGoods() {
-        table = new GoodsStock(134);
+        stock = new GoodsStock(134);
         for (int i = 0; i < 134; i++) {
-            table.addItems(i, 1);
+            stock.addItems(i, 1);
         }
     }
 
     public static final void releaseGoods() {
-        if (table != null) {
-            table.clear();
-            table = null;
+        if (stock != null) {
+            stock.clear();
+            stock = null;
         }
     }
 
     public static final int getCurrentPrice() {
-        return GoodsLookup.getWeight(table.currentItemId());
+        return GoodsLookup.getShopPrice(stock.currentItemId());
     }
 
-    public static final int getCurrentCount() {
-        return table.currentItemId();
+    public static final int getCurrentItemId() {
+        return stock.currentItemId();
     }
 
 }

@@ -11,7 +11,7 @@ public final class GoodsLookup {
 		table.load(reader);
 		reader.close();
 	}
-	public static final int getLimit(int index) {
+	public static final int getExtraCount(int index) {
 		return table.records[index][6];
 	}
 	public static final int getType(int index) {
@@ -25,13 +25,13 @@ public final class GoodsLookup {
 	public static final String getDesc(int index) {
 		return table.getName(index, 2);
 	}
-	public static final int getWeight(int index) {
+	public static final int getShopPrice(int index) {
 		return table.getField(index, 3);
 	}
 	public static final int getPrice(int index) {
 		return table.getField(index, 4);
 	}
-	public static final int getValue(int index) {
+	public static final int getStackLimit(int index) {
 		return table.getField(index, 5);
 	}
 	public static final int getRaw(int index, int key) {

@@ -30,7 +30,7 @@ public final class GoodsManager {
         }
     }
 
-    public static final int getSlotKind(final int slotIndex) {
+    public static final int getSlotItem(final int slotIndex) {
         if (slots[(slotIndex * 2)] == -1) {
             return -1;
         }
@@ -70,11 +70,11 @@ public final class GoodsManager {
         return result;
     }
 
-    public static final byte takeNext() {
+    public static final byte takeStack() {
         return takeItem(bag.currentCount());
     }
 
-    public static final byte addItem(
+    public static final byte removeItem(
             final int itemId,
             final int count) {
         byte result = bag.removeChecked(itemId, count);
@@ -86,14 +86,14 @@ public final class GoodsManager {
         return result;
     }
 
-    public static final byte canPlace(
+    public static final byte addItem(
             final int itemId,
             final int count) {
         byte result = bag.addItems((short) itemId, (short) count);
         return result == 2 ? (byte) 1 : (byte) 0;
     }
 
-    public static final int countOf(final int field) {
+    public static final int getCurrentExtra(final int field) {
         return bag.getExtra(bag.getCurrent(), field);
     }
 
@@ -102,7 +102,7 @@ public final class GoodsManager {
         int cost = GoodsData.getCurrentPrice() * count;
         if (money >= cost) {
             byte result = bag.addItems(
-                    GoodsData.getCurrentCount(),
+                    GoodsData.getCurrentItemId(),
                     (short) count
             );
             if (result == 2) {
@@ -116,12 +116,12 @@ public final class GoodsManager {
 
     public static final void sellItem(final int count) {
         if (bag.currentCount() >= count) {
-            money += GoodsLookup.getWeight(bag.currentItemId()) * count;
+            money += GoodsLookup.getShopPrice(bag.currentItemId()) * count;
             takeItem(count);
         }
     }
 
-    public static final int canUseSlot(final int itemId) {
+    public static final int countOf(final int itemId) {
         return bag.countOf(itemId);
     }
 

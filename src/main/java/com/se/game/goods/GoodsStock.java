@@ -16,7 +16,7 @@ public final class GoodsStock extends GoodsCursor {
         this.used = 0;
         this.filterKey = -1;
     }
-    public final void push(short itemId, short count) {
+    public final void setCurrentSlot(short itemId, short count) {
         int i = getCurrent();
         this.itemIds[i] = itemId;
         this.counts[i] = count;
@@ -72,7 +72,7 @@ public final class GoodsStock extends GoodsCursor {
         }
         if(this.getPosition() >= this.getTotal())
         {
-        	this.skipOne();
+        	this.moveBackOne();
         }
         return result;
     }
@@ -137,34 +137,34 @@ public final class GoodsStock extends GoodsCursor {
     }
 
     public final byte addItems(int itemId, int count) {
-        if (this.canAdd(itemId, count)) {
+        if (this.lacksRoom(itemId, count)) {
             return 2;
         }
         int remaining = count;
         for (int i = 0; i < this.used; i++)
-            if ((this.itemIds[i] == itemId) && (GoodsLookup.getValue(itemId) > this.counts[i])) {
-                if (this.counts[i] + remaining <= GoodsLookup.getValue(itemId)) {
+            if ((this.itemIds[i] == itemId) && (GoodsLookup.getStackLimit(itemId) > this.counts[i])) {
+                if (this.counts[i] + remaining <= GoodsLookup.getStackLimit(itemId)) {
                     this.counts[i] += remaining;
                     return 0;
                 } else {
-                    remaining -= (GoodsLookup.getValue(itemId) - this.counts[i]);
-                    this.counts[i] = (short) GoodsLookup.getValue(itemId);
+                    remaining -= (GoodsLookup.getStackLimit(itemId) - this.counts[i]);
+                    this.counts[i] = (short) GoodsLookup.getStackLimit(itemId);
                 }
             }
         if (remaining > 0) {
-            int temp = remaining / GoodsLookup.getValue(itemId);
+            int temp = remaining / GoodsLookup.getStackLimit(itemId);
             for (int i = 0; i < temp; i++) {
                 this.itemIds[this.used] = (short) itemId;
-                this.counts[this.used] = (short) GoodsLookup.getValue(itemId);
-                if(GoodsLookup.getLimit(itemId) > 0)
-                	this.extras[this.used] = new short[GoodsLookup.getLimit(itemId)];
+                this.counts[this.used] = (short) GoodsLookup.getStackLimit(itemId);
+                if(GoodsLookup.getExtraCount(itemId) > 0)
+                	this.extras[this.used] = new short[GoodsLookup.getExtraCount(itemId)];
                 this.used++;
             }
-            if ((temp = remaining % GoodsLookup.getValue(itemId)) != 0) {
+            if ((temp = remaining % GoodsLookup.getStackLimit(itemId)) != 0) {
                 this.itemIds[this.used] = (short) itemId;
                 this.counts[this.used] = (short) temp;
-                if(GoodsLookup.getLimit(itemId) > 0)
-                	this.extras[this.used] = new short[GoodsLookup.getLimit(itemId)];
+                if(GoodsLookup.getExtraCount(itemId) > 0)
+                	this.extras[this.used] = new short[GoodsLookup.getExtraCount(itemId)];
                 this.used++;
 
             }
@@ -175,17 +175,17 @@ public final class GoodsStock extends GoodsCursor {
     public final int freeSlots() {
         return this.capacity - this.used;
     }
-    public final boolean canAdd(int itemId, int count) {
+    public final boolean lacksRoom(int itemId, int count) {
         int need = count;
         for (int i = 0; i < this.used; i++)
-            if (this.itemIds[i] == itemId && GoodsLookup.getValue(itemId) > this.counts[i] && (need -= (GoodsLookup.getValue(itemId) - this.counts[i])) <= 0) {
+            if (this.itemIds[i] == itemId && GoodsLookup.getStackLimit(itemId) > this.counts[i] && (need -= (GoodsLookup.getStackLimit(itemId) - this.counts[i])) <= 0) {
                 return false;
             }
         if (this.used >= this.capacity) {
             return true;
         }
-        int newSlots = need / GoodsLookup.getValue(itemId);
-        if (need % GoodsLookup.getValue(itemId) != 0) {
+        int newSlots = need / GoodsLookup.getStackLimit(itemId);
+        if (need % GoodsLookup.getStackLimit(itemId) != 0) {
             newSlots++;
         }
         if (this.used + newSlots > this.capacity) {
@@ -203,7 +203,7 @@ public final class GoodsStock extends GoodsCursor {
         }
         return false;
     }
-    public final boolean canAddAll(int itemId1, int count1, int itemId2, int count2, int itemId3, int count3, int itemId4, int count4) {
+    public final boolean lacksRoomForAll(int itemId1, int count1, int itemId2, int count2, int itemId3, int count3, int itemId4, int count4) {
         if (this.used + 4 <= this.capacity) {
             return false;
         }
@@ -228,9 +228,9 @@ public final class GoodsStock extends GoodsCursor {
     protected final void setSlot(int index, short itemId, short count) {
         this.itemIds[index] = itemId;
         this.counts[index] = count;
-        if(count == 1 && GoodsLookup.getLimit(itemId) > 0)
+        if(count == 1 && GoodsLookup.getExtraCount(itemId) > 0)
         {
-        	this.extras[index] = new short[GoodsLookup.getLimit(itemId)];
+        	this.extras[index] = new short[GoodsLookup.getExtraCount(itemId)];
         }
     }
 

@@ -17,17 +17,17 @@ import com.se.game.goods.GoodsManager;
 
 // The world: creates and drives the hero, enemies, boss, effects, camera, scripts and save games.
 // Modes: 1 play, 2 entering, 3 a screen opened by a script, 6 purchase menu, 8 game over, 9 ending.
-public final class GameCanvas2 {
-    public static Hero heroSprites;
+public final class GameWorld {
+    public static Hero hero;
     public static EnemyManager enemySprites;
     public static Creature boss;
     public static ArrowSpawner effects;
     public static ActionHandler hitEffects;
     public static ItemLayer npcSprites;
-    public static Camera itemLayer;
-    public static ScriptRunner game;
+    public static Camera camera;
+    public static ScriptRunner scriptRunner;
     public static StatusBar statusBar;
-    public static Skills inventory;
+    public static Skills skills;
     public static SpriteEffect paintLayer;
     public static SpriteTable triggers;
     public static boolean actorsFrozen = false;
@@ -38,10 +38,10 @@ public final class GameCanvas2 {
     public static boolean loadFinished = false;
     public static boolean transitionDone = false;
     public static byte mode = 0;
-    public static byte lastSelected = 0;
+    public static byte saveSlot = 0;
     public static byte levelChoice = 0;
     public static int levelCap = 3;
-    public static byte saveSlot = 0;
+    public static byte startPoint = 0;
     public static int saveAmount = 0;
     public static byte saveCount = 0;
     public static byte saveTag = 0;
@@ -68,11 +68,11 @@ public final class GameCanvas2 {
     MainMid midlet;
     SplashScene scene;
 
-    public GameCanvas2(MainMid mainMidlet, int unused) {
+    public GameWorld(MainMid mainMidlet, int unused) {
         this.midlet = mainMidlet;
     }
 
-    public GameCanvas2(SplashScene scene) {
+    public GameWorld(SplashScene scene) {
         this.scene = scene;
     }
 
@@ -90,10 +90,10 @@ public final class GameCanvas2 {
         busy = true;
         SpriteTypeData.initSpriteTypes(48, 23);
         TileMap.loadSpriteExtensionProperties("sprite.pro");
-        itemLayer = new Camera(GameCanvas.screenWidth, GameCanvas.screenHeight, 16, true);
-        heroSprites = new Hero();
-        heroSprites.loadAssets(scene);
-        heroSprites.initBattle();
+        camera = new Camera(GameCanvas.screenWidth, GameCanvas.screenHeight, 16, true);
+        hero = new Hero();
+        hero.loadAssets(scene);
+        hero.initBattle();
         enemySprites = new EnemyManager();
         enemySprites.allocate(40, (byte) 1);
         enemySprites.loadData();
@@ -105,10 +105,10 @@ public final class GameCanvas2 {
         triggers.allocate(16, (byte) 0);
         paintLayer = new SpriteEffect(8, 48, 0, GameCanvas.screenHeight);
         paintLayer.resetCounts();
-        game = new ScriptRunner();
-        game.resetScript();
+        scriptRunner = new ScriptRunner();
+        scriptRunner.resetScript();
         statusBar = new StatusBar();
-        inventory = new Skills();
+        skills = new Skills();
         Weather.setScreenSize(GameCanvas.screenWidth, GameCanvas.screenHeight);
         Weather.setFadeActive(false);
         Weather.setFlashColor(0, (short) 10);
@@ -118,16 +118,16 @@ public final class GameCanvas2 {
             levelChoice = 0;
         }
         mapName = "0.mob";
-        saveSlot = 0;
-        if (GameUtils.isPaused) {
+        startPoint = 0;
+        if (GameUtils.isNewGame) {
             GoodsManager.clearBag();
             Inventory.setupInventory(35, 1, 1);
         } else {
-            heroSprites.loadData(lastSelected);
-            GoodsManager.loadBag(lastSelected);
-            GoodsManager.loadSlots(lastSelected);
+            hero.loadData(saveSlot);
+            GoodsManager.loadBag(saveSlot);
+            GoodsManager.loadSlots(saveSlot);
             try {
-                mapName = new String(GameCanvas.readRecord("HeroMap" + lastSelected));
+                mapName = new String(GameCanvas.readRecord("HeroMap" + saveSlot));
             } catch (RecordStoreException e) {
                 e.printStackTrace();
             }
@@ -142,17 +142,17 @@ public final class GameCanvas2 {
         effects.reset();
         hitEffects.reset();
         clearDrops();
-        SpriteTypeData.destroyAllSprites(false);
-        if (ScriptRunner.isSaveReady()) {
+        SpriteTypeData.destroyCharacterData(false);
+        if (ScriptRunner.isMapChangePending()) {
             mapName = ScriptRunner.loadingName;
         }
         scene.repaintNow();
     }
 
-    // Loads the map, its actors and its scripts, and places the hero at start point saveSlot.
+    // Loads the map, its actors and its scripts, and places the hero at the start point numbered startPoint.
     public final void loadWorld(SplashScene scene) {
         enemySprites.reset(scene);
-        itemLayer.enter(mapName);
+        camera.enter(mapName);
         scene.repaintNow();
         TileMap.loadLevelSprites(null, enemySprites, npcSprites, triggers);
         scene.repaintNow();
@@ -162,27 +162,27 @@ public final class GameCanvas2 {
         int x = TileMap.getViewX() + GameCanvas.screenWidth / 2;
         int y = TileMap.getViewY() + GameCanvas.screenHeight / 2;
         for (int i = 0; i < triggers.size(); i++) {
-            if (!triggers.isInactive(i) && ("start" + saveSlot).equals(triggers.getLabel(i))) {
+            if (!triggers.isInactive(i) && ("start" + startPoint).equals(triggers.getLabel(i))) {
                 x = triggers.getPosX(i);
                 y = triggers.getPosY(i);
             }
         }
-        heroSprites.drawAuras(x, y);
-        heroSprites.setPosition(2, x, y);
-        itemLayer.moveTo(x - GameCanvas.screenWidth / 2, y - GameCanvas.screenHeight / 2);
-        itemLayer.setTarget(heroSprites, 0);
+        hero.moveTo(x, y);
+        hero.setPosition(2, x, y);
+        camera.moveTo(x - GameCanvas.screenWidth / 2, y - GameCanvas.screenHeight / 2);
+        camera.setTarget(hero, 0);
         touchedTrigger = -1;
         movieFlag = true;
         try {
-            game.script.loadScript(mapName.substring(0, mapName.length() - 4) + ".txt");
-            game.script.triggerEvent("enter" + saveSlot);
+            scriptRunner.script.loadScript(mapName.substring(0, mapName.length() - 4) + ".txt");
+            scriptRunner.script.triggerEvent("enter" + startPoint);
         } catch (IOException e) {
             e.printStackTrace();
         }
         mode = 1;
         busy = false;
-        if (ScriptRunner.isSaveReady()) {
-            ScriptRunner.finishSave();
+        if (ScriptRunner.isMapChangePending()) {
+            ScriptRunner.finishMapChange();
         }
     }
 
@@ -198,33 +198,33 @@ public final class GameCanvas2 {
     public final void exitWorld(SplashScene scene) {
         busy = true;
         releaseBoss();
-        heroSprites.dispose();
+        hero.dispose();
         enemySprites.release(scene);
         npcSprites.release();
         effects.release();
         hitEffects.release();
         triggers.release();
-        itemLayer.clearTarget();
-        SpriteTypeData.destroyAllSprites(true);
+        camera.release();
+        SpriteTypeData.destroyCharacterData(true);
         Dialog.close();
         Weather.clearSnow();
         Weather.setFadeActive(false);
         clearDrops();
-        heroSprites = null;
+        hero = null;
         enemySprites = null;
         npcSprites = null;
         effects = null;
         hitEffects = null;
         triggers = null;
-        itemLayer = null;
-        game = null;
+        camera = null;
+        scriptRunner = null;
         statusBar = null;
         mode = 0;
         busy = false;
     }
 
     // The world's update, once a frame.
-    public final void stopWorld() {
+    public final void updateWorld() {
         if (busy || mode == 0) {
             return;
         }
@@ -253,16 +253,16 @@ public final class GameCanvas2 {
             }
             return;
         }
-        heroSprites.update();
+        hero.update();
         for (int i = 0; i < enemySprites.size(); i++) {
             if (!enemySprites.isInactive(i)) {
                 enemySprites.updateByType(i);
             }
         }
         enemySprites.updateEnemies();
-        itemLayer.update();
-        game.script.update();
-        game.tickDrop();
+        camera.update();
+        scriptRunner.script.update();
+        scriptRunner.tickDrop();
         updateDrops();
         updateTriggers();
         if (messageTimer > 0) {
@@ -279,7 +279,7 @@ public final class GameCanvas2 {
     static final void updateTriggers() {
         int touching = -1;
         for (int i = 0; i < triggers.size(); i++) {
-            if (!triggers.isInactive(i) && GameUtils.collides(triggers, i, true, heroSprites, 0, true)) {
+            if (!triggers.isInactive(i) && GameUtils.collides(triggers, i, true, hero, 0, true)) {
                 touching = i;
             }
         }
@@ -288,7 +288,7 @@ public final class GameCanvas2 {
             if (label.equals("save")) {
                 saveGame();
             } else if (!label.startsWith("start")) {
-                game.script.triggerEvent(label);
+                scriptRunner.script.triggerEvent(label);
             }
         }
         touchedTrigger = touching;
@@ -298,10 +298,10 @@ public final class GameCanvas2 {
     public static final void saveGame() {
         byte[] name = mapName.getBytes();
         saveTag = (byte) (Integer.parseInt(mapName.substring(0, mapName.length() - 4)) + 1);
-        boolean saved = heroSprites.saveData(lastSelected);
-        saved &= GameCanvas.writeRecord("HeroMap" + lastSelected, name, name.length);
-        saved &= GoodsManager.saveBag(lastSelected);
-        saved &= GoodsManager.saveSlots(lastSelected);
+        boolean saved = hero.saveData(saveSlot);
+        saved &= GameCanvas.writeRecord("HeroMap" + saveSlot, name, name.length);
+        saved &= GoodsManager.saveBag(saveSlot);
+        saved &= GoodsManager.saveSlots(saveSlot);
         showMessage(saved ? "\u5df2\u4fdd\u5b58" : "\u4fdd\u5b58\u5931\u8d25");
     }
 
@@ -316,31 +316,31 @@ public final class GameCanvas2 {
             return;
         }
         Weather.shake(g, true);
-        itemLayer.draw(g);
-        enemySprites.paintEnemies(g);
-        enemySprites.paintRare(g);
+        camera.draw(g);
+        enemySprites.paintEnemyShadows(g);
+        enemySprites.paintRareShadows(g);
         paintDrops(g);
-        enemySprites.renderVisible(g, paintLayer, true);
-        npcSprites.renderVisible(g, paintLayer, true);
-        heroSprites.render(g, paintLayer);
-        effects.renderVisible(g, paintLayer, true);
-        hitEffects.renderVisible(g, paintLayer, true);
+        enemySprites.queueVisible(g, paintLayer, true);
+        npcSprites.queueVisible(g, paintLayer, true);
+        hero.render(g, paintLayer);
+        effects.queueVisible(g, paintLayer, true);
+        hitEffects.queueVisible(g, paintLayer, true);
         paintLayer.paintVisible(g);
         if (boss != null) {
             boss.drawShadow(g);
             boss.paintAll(g);
         }
-        ArrowSpawner.paintStage(g, TileMap.toScreenX(heroSprites.getPosX(0)), TileMap.toScreenY(heroSprites.getPosY(0)) - 20);
+        ArrowSpawner.paintStage(g, TileMap.toScreenX(hero.getPosX(0)), TileMap.toScreenY(hero.getPosY(0)) - 20);
         Weather.shake(g, false);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         Weather.fillFade(g, 0, 0);
         Weather.drawFlash(g);
         Weather.drawBlink(g);
         Weather.drawSnow(g, TileMap.getViewX(), 0);
-        statusBar.paint(g, heroSprites.stats);
+        statusBar.paint(g, hero.stats);
         paintTexts(g);
         Dialog.paint(g);
-        game.paintSkip(g);
+        scriptRunner.paintSkip(g);
         if (mode == 3) {
             GoodsScreen.paint(g);
         } else if (mode == 6) {
@@ -382,32 +382,32 @@ public final class GameCanvas2 {
             return;
         } else if (Dialog.isShowing()) {
             Dialog.onKey(key);
-        } else if (game.phase == 1) {
+        } else if (scriptRunner.phase == 1) {
             if (GameUtils.isRightKey(key)) {
-                game.closeMessage();
+                scriptRunner.closeMessage();
             }
-        } else if (ScriptRunner.isPaused() || inputLocked) {
+        } else if (ScriptRunner.isCutscene() || inputLocked) {
             return;
         } else if (key == 8 && EnemyManager.targetIndex >= 0) {
-            game.script.triggerEvent(enemySprites.getLabel(EnemyManager.targetIndex));
+            scriptRunner.script.triggerEvent(enemySprites.getLabel(EnemyManager.targetIndex));
         } else if (GameUtils.isRightKey(key)) {
-            openMessage(0);
+            openGoodsScreen(0);
         } else if (key == 49 || key == 51 || key == 55 || key == 57) {
             GoodsScreen.useSlot(key == 49 ? 0 : key == 51 ? 1 : key == 55 ? 2 : 3);
         } else {
-            heroSprites.onKeyPress(key);
+            hero.onKeyPress(key);
         }
     }
 
     public final void keyUp(int key) {
         if (mode == 1 && !busy) {
-            heroSprites.onKeyRelease(key);
+            hero.onKeyRelease(key);
         }
     }
 
     // The stage is on screen: the camera follows the hero.
     public final void updateCamera() {
-        itemLayer.focusOn(heroSprites, 0, 8, 8);
+        camera.focusOn(hero, 0, 8, 8);
     }
 
     public static final InputStream openStream(Class owner, String path) {
@@ -499,8 +499,8 @@ public final class GameCanvas2 {
         ArrowSpawner.stage = 5;
     }
 
-    public static final void cancelRoast() {
-        heroSprites.attackPhase = 0;
+    public static final void cancelCharge() {
+        hero.attackPhase = 0;
     }
 
     public static final void onDefeat() {
@@ -530,7 +530,7 @@ public final class GameCanvas2 {
                     dropX[i] += dropSpeed[i] * 2;
                     dropSpeed[i] -= dropSpeed[i] > 0 ? 1 : -1;
                 }
-                if (Math.abs(heroSprites.getPosX(0) - dropX[i]) < 16 && Math.abs(heroSprites.getPosY(0) - dropY[i]) < 16 && GoodsManager.canPlace(dropItem[i], 1) == 0) {
+                if (Math.abs(hero.getPosX(0) - dropX[i]) < 16 && Math.abs(hero.getPosY(0) - dropY[i]) < 16 && GoodsManager.addItem(dropItem[i], 1) == 0) {
                     showMessage("\u5f97\u5230" + GoodsLookup.getName(dropItem[i]));
                     dropTimer[i] = 0;
                 }
@@ -563,7 +563,7 @@ public final class GameCanvas2 {
     }
 
     // Opens goods screen id (GoodsScreen); a script waits until it closes (ScriptRunner.waitState = 2).
-    public static final void openMessage(int id) {
+    public static final void openGoodsScreen(int id) {
         goodsScreenId = id;
         GoodsScreen.open(id);
         mode = 3;
@@ -572,7 +572,7 @@ public final class GameCanvas2 {
     // Changes to level N (map "N.mob") through the loading screen.
     public static final void loadScene(int level) throws IOException {
         mapName = level + ".mob";
-        saveSlot = 0;
+        startPoint = 0;
         GameCanvas.setTransition((byte) 3, true);
     }
 
