@@ -507,7 +507,7 @@ public final class ScriptRunner {
         }
     }
 
-    // Starts the move on the first call, then returns true once the layer has stopped moving.
+    // Starts the move on the first call, then returns true once the camera has stopped moving.
     public final boolean waitForMotion(int tx, int ty, int speedX, int speedY) {
         if (this.firstCall) {
             GameWorld.camera.setView(tx, ty, speedX, speedY);
